@@ -1,0 +1,58 @@
+package api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.activity.result.a_2;
+
+import app.battle.BackgroundTasks;
+import app.battle.BuddyCache;
+import app.filters.AppUtils;
+import check.ConnectionState;
+import check.JsonRequest;
+import check.ServerConfig;
+
+import java.util.concurrent.ExecutorService;
+
+public final class FriendEndRequest extends JsonRequest {
+    @Override
+    protected final String getUrl() {
+        return "https://api.service.example/v1/friendend";
+    }
+
+    /**
+     * Without a session the session key is sent as null and the body is only encoded, not
+     * encrypted. Flag "A" marks that form.
+     */
+    private FriendEndRequest(Context context, String peerId, String callToken, boolean push) {
+        super(false, true);
+        StringBuilder sb = new StringBuilder();
+        ExecutorService executor = BackgroundTasks.executor;
+        boolean hasSession = BuddyCache.hasSession();
+        sb.append("s");
+        sb.append("=");
+        a_2.g(sb, hasSession ? ConnectionState.sessionKey : null, "&", "d", "=");
+        a_2.g(sb, peerId, "&", "t", "=");
+        sb.append(callToken);
+        sb.append("&");
+        // "push=true" has no trailing "&", so the common params follow it directly.
+        if (push) {
+            sb.append("push=true");
+        }
+        AppUtils.appendCommonParams(context, sb);
+        if (hasSession) {
+            RequestParams.setBody(ServerConfig.encryptQuery(sb.toString()));
+        } else {
+            RequestParams.setBody(ServerConfig.encodeQuery(sb.toString()));
+            RequestParams.putFlag("A", 1);
+        }
+    }
+
+    public static void execute(Activity activity, String peerId, String callToken, boolean push) {
+        try {
+            new FriendEndRequest(activity, peerId, callToken, push).perform();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package api;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import androidx.appcompat.widget.q_2;
+
+import app.battle.NoOpUpdateListener;
+import app.filters.AppUtils;
+import app.recycler.ui.UpdateListener;
+import check.ConnectionState;
+import check.EventLogger;
+import check.JsonRequest;
+import check.ServerConfig;
+
+public final class HintRequest extends JsonRequest {
+    @Override
+    protected final String getUrl() {
+        return "https://api.service.example/v1/hint";
+    }
+
+    private HintRequest(Context context, String questionId) throws UnsupportedEncodingException {
+        super(false, true);
+        StringBuilder startParams = q_2.e("s", "=");
+        startParams.append(ConnectionState.sessionKey);
+        startParams.append("&");
+        startParams.append("q=");
+        startParams.append(URLEncoder.encode(questionId, "UTF-8"));
+        startParams.append("&");
+        startParams.append("app=sayhi&");
+        AppUtils.appendCommonParams(context, startParams);
+        // The encrypted query is sent as the "ed" form field rather than as the whole body.
+        RequestParams.put("ed", ServerConfig.encryptQuery(startParams.toString()));
+    }
+
+    public static void execute(Context context, String questionId, UpdateListener updateListener) {
+        try {
+            HintRequest hintRequest = new HintRequest(context, questionId);
+            int perform = hintRequest.perform();
+            // The listener gets -1 unless the request succeeds. The hint event is logged only on
+            // success.
+            int i = -1;
+            if (perform == 0) {
+                i = hintRequest.response.getInt("d");
+                EventLogger.logEvent(context, questionId, "hint_points", NoOpUpdateListener.instance);
+            }
+            updateListener.onUpdate(perform, Integer.valueOf(i));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

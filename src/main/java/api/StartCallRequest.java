@@ -1,0 +1,98 @@
+package api;
+
+import android.content.Context;
+
+import androidx.activity.result.a_2;
+import androidx.appcompat.widget.q_2;
+
+import app.battle.BuddySync;
+import app.common.RemoteConfig;
+import app.filters.AppUtils;
+import app.recycler.ui.UpdateListener;
+import check.ConnectionState;
+import check.JsonRequest;
+import check.ServerConfig;
+
+import java.util.concurrent.ExecutorService;
+
+public final class StartCallRequest extends JsonRequest {
+    @Override
+    protected final String getUrl() {
+        return "https://api.service.example/v1/startcall";
+    }
+
+    /**
+     * Builds the form body; every field ends in "&" so the common params appended later join on
+     * cleanly.
+     */
+    private StartCallRequest(Context context, String peerId, boolean isFriend, boolean keep, String topic, boolean quiz,
+            boolean retry) {
+        super(false, true);
+        StringBuilder startParams = q_2.e("s", "=");
+        a_2.g(startParams, ConnectionState.sessionKey, "&", "d", "=");
+        a_2.g(startParams, peerId, "&", "gt", "=");
+        // The "gt" flag is inverted: friends send 0 and other peers send 1.
+        startParams.append(isFriend ? 0 : 1);
+        startParams.append("&");
+        startParams.append("lan");
+        startParams.append("=");
+        startParams.append(AppUtils.getLanguage());
+        startParams.append("&");
+        startParams.append("app=sayhi&");
+        // The keep flag "k" is sent for friends only.
+        if (isFriend) {
+            startParams.append("k");
+            startParams.append("=");
+            startParams.append(keep ? 1 : 0);
+            startParams.append("&");
+        }
+        if (topic != null) {
+            a_2.g(startParams, "t", "=", topic, "&");
+        }
+        // The quiz value depends on the peer: 1 for a friend, 2 otherwise.
+        if (quiz) {
+            if (isFriend) {
+                startParams.append("q=1&");
+            } else {
+                startParams.append("q=2&");
+            }
+        }
+        if (retry) {
+            startParams.append("retry=1&");
+        }
+        ExecutorService executor = BuddySync.executor;
+        AppUtils.appendCommonParams(context, startParams);
+        RequestParams.setBody(ServerConfig.encryptQuery(startParams.toString()));
+    }
+
+    /**
+     * Runs on the calling thread. Exceptions are only printed, and then the listener is never
+     * called.
+     */
+    public static void execute(Context context, String peerId, boolean isFriend, boolean keep, String topic, boolean quiz,
+            boolean retry, final UpdateListener updateListener) {
+        try {
+            StartCallRequest startCallRequest = new StartCallRequest(context, peerId, isFriend, keep, topic, quiz, retry);
+            int perform = startCallRequest.perform();
+            // Points are saved only on success and only when the response has "pts"; "ts" is then
+            // read as required.
+            if (perform == 0 && startCallRequest.response.has("pts")) {
+                RemoteConfig.saveRecord(context, startCallRequest.response.getInt("pts"),
+                        startCallRequest.response.getLong("ts"));
+            }
+            updateListener.onUpdate(perform, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing, and makes no callback from here, when isConnected reports no connection.
+     */
+    public static void enqueue(Context context, String peerId, boolean isFriend, String topic, boolean quiz, boolean retry,
+            UpdateListener updateListener) {
+        if (ConnectionState.isConnected(context, updateListener)) {
+            BuddySync.executor.execute(new StartCallTask(context, peerId, isFriend, topic, quiz, retry, updateListener));
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.api;
+
+import android.content.Context;
+
+import app.call.ServerConfig;
+import app.filters.AppUtils;
+
+import check.ConnectionState;
+import check.JsonRequest;
+
+/**
+ * Asks the server to block or unblock a buddy.
+ */
+public final class BlockRequest extends JsonRequest {
+
+    public BlockRequest(Context context, String buddyId, boolean isBlocked) {
+        super(false, true);
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("s").append("=").append(ConnectionState.sessionKey).append("&");
+        sb.append("h").append("=").append(buddyId).append("&");
+        // The flag is inverted: d is 1 when isBlocked is false.
+        sb.append("d").append("=").append(!isBlocked ? 1 : 0).append("&");
+
+        AppUtils.appendCommonParams(context, sb);
+
+        // The encoded parameters are logged under key "ed"; ServerConfig.host is read but not used
+        // in the URL.
+        Analytics.logEvent(
+                "ed",
+                check.ServerConfig.encode(sb.toString())
+        );
+    }
+
+    @Override
+    protected final String getUrl() {
+        String host = ServerConfig.host;
+        return "https://rs.videochat.example/app/block";
+    }
+}

@@ -1,0 +1,29 @@
+package app.battle;
+
+import android.view.View;
+
+import live.brainbattle.ProfileOthersNewActivity;
+
+public final class DialogClickListener implements View.OnClickListener {
+    public final int type;
+    public final androidx.appcompat.app.f dialog;
+
+    public DialogClickListener(androidx.appcompat.app.f dialog, int type) {
+        this.type = type;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Both branches dismiss the dialog; type 0 does only that.
+        switch (this.type) {
+            case 0:
+                this.dialog.dismiss();
+                return;
+            default:
+                androidx.appcompat.app.p_2 current = this.dialog;
+                int page = ProfileOthersNewActivity.NONE;
+                current.dismiss();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.battle;
+
+import android.view.View;
+
+import live.brainbattle.ProfileOthersNewActivity;
+
+/**
+ * Closes the given dialog when clicked and does nothing else.
+ */
+public final class DismissClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.f dialog;
+
+    public DismissClickListener(androidx.appcompat.app.f dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        androidx.appcompat.app.p_2 dialog = this.dialog;
+        // This local is read but never used; it has no effect.
+        int i = ProfileOthersNewActivity.NONE;
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package app.battle;
+
+import app.recycler.ui.UpdateListener;
+import live.brainbattle.MatchFlipActivity;
+import offscroll.VerticalViewPager;
+
+/**
+ * Both instances never allow swiping and ignore every update.
+ */
+public final class NoopCallbacks implements VerticalViewPager.SwipeFilter, UpdateListener {
+
+    public static final NoopCallbacks defaultInstance = new NoopCallbacks();
+    public static final NoopCallbacks noopInstance = new NoopCallbacks();
+
+    @Override
+    public final boolean canSwipe() {
+        int page = MatchFlipActivity.DEFAULT_PAGE;
+        return false;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object object) {
+    }
+
+}

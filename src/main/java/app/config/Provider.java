@@ -1,0 +1,14 @@
+package app.config;
+
+import app.util.AppUtils;
+
+/**
+ * Supplies the AppUtils instance that callers draw from.
+ */
+public interface Provider
+{
+    /**
+     * Returns the AppUtils instance this provider exposes.
+     */
+    AppUtils getSource();
+}

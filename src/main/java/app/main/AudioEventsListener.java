@@ -1,0 +1,27 @@
+package app.main;
+
+import com.renlevik.plugin.moxi.RtcCallImpl;
+
+import java.util.Objects;
+import java.util.Set;
+
+import org.appspot.apprtc.AppRTCAudioManager;
+
+/**
+ * Audio routing callback; it ignores the device change and keeps no state.
+ */
+public final class AudioEventsListener implements AppRTCAudioManager.AudioManagerEvents {
+
+    public final RtcCallImpl activity;
+
+    public AudioEventsListener(RtcCallImpl activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAudioDeviceChanged(AppRTCAudioManager.AudioDevice selectedAudioDevice, Set<AppRTCAudioManager.AudioDevice> availableAudioDevices) {
+        // Results are thrown away; nothing is stored or logged.
+        Objects.toString(availableAudioDevices);
+        Objects.toString(selectedAudioDevice);
+    }
+}

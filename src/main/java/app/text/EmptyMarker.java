@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Empty class with no members.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+
+/**
+ * Single-layer wrapper that tints itself when pressed and fades itself when disabled.
+ */
+public final class StateTintDrawable extends LayerDrawable
+{
+    /**
+     * Multiplies each channel by 0xcc to darken it slightly and adds 1 to each channel.
+     */
+    protected LightingColorFilter highlightFilter = new LightingColorFilter(0xffcccccc, 0x1);
+    protected int disabledAlpha = 100;
+
+    public StateTintDrawable(Drawable paramDrawable)
+    {
+        super(new Drawable[] { paramDrawable });
+    }
+
+    protected final boolean onStateChange(int[] paramArrayOfInt)
+    {
+        int enabled = 0;
+        int pressed = 0;
+        int length = paramArrayOfInt.length;
+        int index = 0;
+
+        // Scans the state set for the enabled and pressed attributes.
+        for (; ; )
+        {
+            if (index >= length)
+            {
+                break;
+            }
+
+            int state = paramArrayOfInt[index];
+            if (state == 16842910)
+            {
+                enabled = 1;
+            } else if (state == 16842919)
+            {
+                pressed = 1;
+            }
+
+            ++index;
+        }
+
+        if (enabled != 0 && pressed != 0)
+        {
+            setColorFilter(highlightFilter);
+        } else if (enabled == 0)
+        {
+            setColorFilter(null);
+            // Alpha is only lowered here and never restored in the other branches, so a drawable
+            // that becomes enabled again keeps the reduced alpha.
+            setAlpha(disabledAlpha);
+        } else
+        {
+            setColorFilter(null);
+        }
+
+        invalidateSelf();
+
+        return super.onStateChange(paramArrayOfInt);
+    }
+
+    /**
+     * Must return true, or the view never calls onStateChange.
+     */
+    public final boolean isStateful()
+    {
+        return true;
+    }
+}

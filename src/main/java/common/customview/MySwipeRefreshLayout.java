@@ -1,0 +1,20 @@
+package common.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public class MySwipeRefreshLayout extends  SwipeRefreshLayout{
+    public MySwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    @Override
+    public final boolean a(){
+        if (!super.a()) {
+            return false;
+        }
+
+        return true;
+    }
+}

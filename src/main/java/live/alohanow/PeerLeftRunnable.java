@@ -1,0 +1,21 @@
+package live.alohanow;
+
+/**
+ * Forwards a peer-left message to the panel's report task, if one exists when the runnable runs.
+ */
+class PeerLeftRunnable implements Runnable {
+    final MatchFlipPanel.MatchStateListener owner;
+    final String message;
+
+    @Override
+    public void run() {
+        if (this.owner.panel.reportTask != null) {
+            this.owner.panel.reportTask.onPeerLeft(this.message);
+        }
+    }
+
+    PeerLeftRunnable(MatchFlipPanel.MatchStateListener matchStateListener, String str) {
+        this.owner = matchStateListener;
+        this.message = str;
+    }
+}

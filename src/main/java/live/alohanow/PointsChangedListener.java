@@ -1,0 +1,24 @@
+package live.alohanow;
+
+import android.content.Intent;
+
+import broadcast.LocalBroadcast;
+
+/**
+ * Type 0 broadcasts the points-changed action locally.
+ */
+final class PointsChangedListener implements app.recycler.ui.UpdateListener {
+    final VideoChatViewHelper host;
+
+    PointsChangedListener(VideoChatViewHelper host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onUpdate(int type, Object unused) {
+        if (type == 0) {
+            Intent intent = new Intent("aha.ptschngd");
+            LocalBroadcast.getInstance(host.activity).sendBroadcast(intent);
+        }
+    }
+}

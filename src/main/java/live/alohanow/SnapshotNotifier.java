@@ -1,0 +1,31 @@
+package live.alohanow;
+
+import java.io.File;
+
+/**
+ * Hands the saved snapshot path to the panel on the UI thread, choosing the remote or local
+ * handler. The callback must be a PanelSnapshotCallback or the cast throws.
+ */
+final class SnapshotNotifier implements Runnable {
+   public final void run() {
+      if (saver.remote) {
+         VideoChatViewHelper.SnapshotCallback callback = saver.callback;
+         String absolutePath = file.getAbsolutePath();
+         PanelSnapshotCallback panelCallback = (PanelSnapshotCallback) callback;
+         panelCallback.panel.activity.runOnUiThread(new RemoteSnapshotRunnable(panelCallback, absolutePath));
+      } else {
+         VideoChatViewHelper.SnapshotCallback callback = saver.callback;
+         String absolutePath = file.getAbsolutePath();
+         PanelSnapshotCallback panelCallback = (PanelSnapshotCallback) callback;
+         panelCallback.panel.activity.runOnUiThread(new LocalSnapshotRunnable(panelCallback, absolutePath));
+      }
+   }
+   
+   final SnapshotSaver saver;
+   final File file;
+	
+	SnapshotNotifier(SnapshotSaver saver, File file) {
+	   this.saver = saver;
+	   this.file = file;
+	}
+}

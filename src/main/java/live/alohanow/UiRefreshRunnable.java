@@ -1,0 +1,23 @@
+package live.alohanow;
+
+final class UiRefreshRunnable implements Runnable {
+    final MatchFlipActivity.VideoPagerAdapter activityHolder;
+
+    @Override
+    public final void run() {
+        // Hops onto the UI thread before the adapter refreshes.
+        MatchFlipActivity.VideoPagerAdapter.access$2000(this.activityHolder).runOnUiThread(
+                new Runnable() {
+                    @Override
+                    public final void run() {
+                        UiRefreshRunnable.this.activityHolder.refresh();
+                    }
+                }
+        );
+    }
+
+    UiRefreshRunnable(MatchFlipActivity.VideoPagerAdapter adapter) {
+        super();
+        this.activityHolder = adapter;
+    }
+}

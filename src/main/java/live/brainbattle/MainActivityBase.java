@@ -1,0 +1,11 @@
+package live.brainbattle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Empty base activity using AppCompat.
+ */
+public class MainActivityBase extends AppCompatActivity
+{
+	
+}

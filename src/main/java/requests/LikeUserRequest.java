@@ -1,0 +1,72 @@
+package requests;
+
+import android.content.Context;
+
+import check.ConnectionState;
+import check.JsonRequest;
+import check.ServerConfig;
+
+import filters.AppUtils;
+import app.recycler.ui.UpdateListener;
+import ui.ChatCache;
+
+public final class LikeUserRequest extends JsonRequest {
+    public LikeUserRequest(Context context, String target, boolean oneTime) {
+        super(false, true);
+        StringBuilder sb = new StringBuilder();
+        boolean isConnected = ChatCache.isConnected();
+        sb.append("s");
+        sb.append("=");
+        String session = null;
+        if (isConnected) {
+            session = ConnectionState.session;
+        }
+        androidx.activity.result.a_2.g(sb, session, "&", "d", "=");
+        // The target is appended without a separating '&' before d's value, so d=<target>.
+        sb.append(target);
+        sb.append("&");
+        if (oneTime) {
+            sb.append("o=1&");
+        }
+        sb.append("app=sayhi&");
+        AppUtils.appendDeviceParams(context, sb);
+        if (isConnected) {
+            params.putString("ed", ServerConfig.encode(sb.toString()));
+            return;
+        }
+        params.setBody(ServerConfig.encodeAnonymous(sb.toString()));
+        params.putInt("A", 1);
+    }
+
+    public static void likeUser(Context context, String target, boolean oneTime, UpdateListener updateListener) {
+        if (!AppUtils.isNetworkAvailable(context)) {
+            if (updateListener != null) {
+                // 19235 is the code reported when there is no network, before anything is queued.
+                updateListener.onUpdate(19235, null);
+            }
+        } else {
+            ChatCache.executor.execute(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        int result = new LikeUserRequest(context, target, oneTime).send();
+                        if (updateListener != null) {
+                            updateListener.onUpdate(result, null);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (updateListener != null) {
+                            // 159 is reported to the listener when the request throws.
+                            updateListener.onUpdate(159, null);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected final String getUrl() {
+        return "https://api.chatservice.example/app/svc/zanuser";
+    }
+}

@@ -1,0 +1,40 @@
+package ui;
+
+import android.graphics.Bitmap;
+
+import app.buddy.Buddy;
+import live.alohanow.BuddyDataHelper;
+import n1.ConnectionState;
+import app.core.BitmapCache;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Shared state for buddy lookups and icon downloads, all run on one executor.
+ */
+public final class ChatCache {
+    public static final ExecutorService executor = BuddyDataHelper.executor3;
+	public static final ConcurrentHashMap<String, Buddy> buddyCache = new ConcurrentHashMap<>();
+	/**
+	 * fetchingIds is a plain HashSet touched from executor threads and callers without locking.
+	 */
+	public static final HashSet<String> fetchingIds;
+
+	static {
+		new HashMap<>();
+		new HashMap<>();
+		fetchingIds = new HashSet<>();
+	}
+	
+	public static Bitmap getBitmap(String key) {
+		return BitmapCache.instance.getBitmap(key);
+	}
+	
+	public static boolean isConnected() {
+		// Counts as connected whenever a connection object exists.
+		return ConnectionState.connection != null;
+	}
+}
