@@ -10,14 +10,15 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$res" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 # 1. the AARs (copied into target/aar by maven-dependency-plugin): unpacked, their classes into target/classes
-if [ ! -f "$aar/classes.done" ]; then
+marker=$aar/classes.done.$(ls "$aar"/*.aar | wc -l)
+if [ ! -f "$marker" ]; then
   mkdir -p "$target/classes"
   for file in "$aar"/*.aar; do
     dir=$aar/$(basename "$file" .aar)
     rm -rf "$dir" && unzip -qo "$file" -d "$dir"
     unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$target/classes"
   done
-  touch "$aar/classes.done"
+  touch "$marker"
 fi
 
 # 2. resources
@@ -36,9 +37,11 @@ rm -f "$res/app.zip"
 aapt2 compile --dir "$root/src/main/res" -o "$res/app.zip"
 extra=$(printf '%s:' "${packages[@]}")
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt2 link -o "$res/app.apk" -I "$framework" --manifest "$root/src/main/AndroidManifest.xml" \
   --java "$target/generated-sources/r" --auto-add-overlay --extra-packages "${extra%:}" \
-  "${links[@]}" -R "$res/app.zip"
+  "${links[@]}" "${assets[@]}" -R "$res/app.zip"
 
 # 3. Robolectric's view of the app
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF

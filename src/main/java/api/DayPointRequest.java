@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.recycler.ui.UpdateListener;
-import check.JsonRequest;
+import app.request.JsonRequest;
 
 public final class DayPointRequest extends JsonRequest {
     @Override
@@ -21,7 +21,7 @@ public final class DayPointRequest extends JsonRequest {
     public static void execute(String query, UpdateListener updateListener) {
         try {
             DayPointRequest dayPointRequest = new DayPointRequest(query);
-            int perform = dayPointRequest.perform();
+            int perform = dayPointRequest.execute();
             if (perform == 0) {
                 // On success the listener gets the integer "d" boxed; other codes get null.
                 updateListener.onUpdate(perform, Integer.valueOf(dayPointRequest.response.getInt("d")));

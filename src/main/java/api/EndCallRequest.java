@@ -5,17 +5,15 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import androidx.activity.result.a_2;
-import androidx.appcompat.widget.q_2;
 
 import app.battle.BuddySync;
 import app.common.AppPreferences;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
-import check.ServerConnector;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
+import app.request.ServerConnector;
 import live.brainbattle.MatchFlipActivity;
 
 public final class EndCallRequest extends JsonRequest {
@@ -26,23 +24,23 @@ public final class EndCallRequest extends JsonRequest {
 
     private EndCallRequest(Context context, String peerId, int duration, boolean withRegion) {
         super(false, true);
-        StringBuilder startParams = q_2.e("s", "=");
-        a_2.g(startParams, ConnectionState.sessionKey, "&", "d", "=");
-        a_2.g(startParams, peerId, "&", "du", "=");
+        StringBuilder startParams = new StringBuilder().append("s").append("=");
+        startParams.append(ConnectionState.sessionKey).append("&").append("d").append("=");
+        startParams.append(peerId).append("&").append("du").append("=");
         startParams.append(duration);
         startParams.append("&");
         startParams.append("app=sayhi&");
         // Region and match data are added only when asked for; the appended values depend on
         // ServerConnector.
         if (withRegion) {
-            JsonRequest.appendCommon(startParams);
+            JsonRequest.appendDefaults(startParams);
             String region = AppPreferences.getRegion(context);
-            String[] regionCodes = AppPreferences.regionCodes;
+            String[] regionCodes = AppPreferences.SUPPORTED_LANGUAGES;
             int matchMode = MatchFlipActivity.matchMode;
-            ServerConnector.appendQuery(startParams, 2, region, false, false, true);
+            ServerConnector.appendParams(startParams, 2, region, false, false, true);
         }
         AppUtils.appendCommonParams(context, startParams);
-        RequestParams.setBody(ServerConfig.encryptQuery(startParams.toString()));
+        RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }
 
     /**
@@ -53,7 +51,7 @@ public final class EndCallRequest extends JsonRequest {
         BuddySync.executor.execute(() -> {
             try {
                 EndCallRequest endCallRequest = new EndCallRequest(activity, peerId, duration, withRegion);
-                int perform = endCallRequest.perform();
+                int perform = endCallRequest.execute();
                 // The best score is recorded whenever "z" is present, checked without looking at
                 // the result code.
                 if (endCallRequest.response.has("z")) {

@@ -3,14 +3,13 @@ package api;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.activity.result.a_2;
 
 import app.battle.BackgroundTasks;
 import app.battle.BuddyCache;
 import app.filters.AppUtils;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import java.util.concurrent.ExecutorService;
 
@@ -31,8 +30,8 @@ public final class FriendEndRequest extends JsonRequest {
         boolean hasSession = BuddyCache.hasSession();
         sb.append("s");
         sb.append("=");
-        a_2.g(sb, hasSession ? ConnectionState.sessionKey : null, "&", "d", "=");
-        a_2.g(sb, peerId, "&", "t", "=");
+        sb.append(hasSession ? ConnectionState.sessionKey : null).append("&").append("d").append("=");
+        sb.append(peerId).append("&").append("t").append("=");
         sb.append(callToken);
         sb.append("&");
         // "push=true" has no trailing "&", so the common params follow it directly.
@@ -41,16 +40,16 @@ public final class FriendEndRequest extends JsonRequest {
         }
         AppUtils.appendCommonParams(context, sb);
         if (hasSession) {
-            RequestParams.setBody(ServerConfig.encryptQuery(sb.toString()));
+            RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
         } else {
-            RequestParams.setBody(ServerConfig.encodeQuery(sb.toString()));
-            RequestParams.putFlag("A", 1);
+            RequestParams.setBody(ServerConfig.encodeWithRsaKey(sb.toString()));
+            RequestParams.putInt("A", 1);
         }
     }
 
     public static void execute(Activity activity, String peerId, String callToken, boolean push) {
         try {
-            new FriendEndRequest(activity, peerId, callToken, push).perform();
+            new FriendEndRequest(activity, peerId, callToken, push).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,15 +5,14 @@ import android.content.Context;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import androidx.appcompat.widget.q_2;
 
 import app.battle.NoOpUpdateListener;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
+import app.request.ConnectionState;
 import check.EventLogger;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 public final class HintRequest extends JsonRequest {
     @Override
@@ -23,7 +22,7 @@ public final class HintRequest extends JsonRequest {
 
     private HintRequest(Context context, String questionId) throws UnsupportedEncodingException {
         super(false, true);
-        StringBuilder startParams = q_2.e("s", "=");
+        StringBuilder startParams = new StringBuilder().append("s").append("=");
         startParams.append(ConnectionState.sessionKey);
         startParams.append("&");
         startParams.append("q=");
@@ -32,13 +31,13 @@ public final class HintRequest extends JsonRequest {
         startParams.append("app=sayhi&");
         AppUtils.appendCommonParams(context, startParams);
         // The encrypted query is sent as the "ed" form field rather than as the whole body.
-        RequestParams.put("ed", ServerConfig.encryptQuery(startParams.toString()));
+        RequestParams.put("ed", ServerConfig.encodeRequest(startParams.toString()));
     }
 
     public static void execute(Context context, String questionId, UpdateListener updateListener) {
         try {
             HintRequest hintRequest = new HintRequest(context, questionId);
-            int perform = hintRequest.perform();
+            int perform = hintRequest.execute();
             // The listener gets -1 unless the request succeeds. The hint event is logged only on
             // success.
             int i = -1;

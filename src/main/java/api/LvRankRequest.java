@@ -3,7 +3,7 @@ package api;
 import android.content.Context;
 
 import app.recycler.ui.UpdateListener;
-import check.JsonRequest;
+import app.request.JsonRequest;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class LvRankRequest extends JsonRequest {
         try {
             JsonRequest jsonRequest = new LvRankRequest();
             // The raw response goes to the listener whatever the result code.
-            updateListener.onUpdate(jsonRequest.perform(), jsonRequest.response);
+            updateListener.onUpdate(jsonRequest.execute(), jsonRequest.response);
         } catch (Exception e) {
             e.printStackTrace();
             // On any exception the listener still gets code 159 with no data.

@@ -8,8 +8,8 @@ import app.battle.BuddySync;
 import app.core.BitmapCache;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 import logging.ErrorLog;
 import org.json.JSONArray;
 import quiz.CallEventListener;
@@ -27,7 +27,7 @@ public final class OthersProfileRequest extends JsonRequest {
         sb.append(userId);
         sb.append("&");
         AppUtils.appendCommonParams(context, sb);
-        RequestParams.put("ed", ServerConfig.encryptQuery(sb.toString()));
+        RequestParams.put("ed", ServerConfig.encodeRequest(sb.toString()));
     }
 
     /**
@@ -36,7 +36,7 @@ public final class OthersProfileRequest extends JsonRequest {
     public static void execute(Context context, String userId, UpdateListener updateListener) {
         try {
             OthersProfileRequest othersProfileRequest = new OthersProfileRequest(context, userId);
-            int perform = othersProfileRequest.perform();
+            int perform = othersProfileRequest.execute();
             if (perform == 0) {
                 CallEventListener callEventListener = null;
                 try {

@@ -2,13 +2,12 @@ package api;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.q_2;
 
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 public final class PointStatusRequest extends JsonRequest {
     @Override
@@ -18,11 +17,11 @@ public final class PointStatusRequest extends JsonRequest {
 
     private PointStatusRequest(Context context) {
         super(false, true);
-        StringBuilder startParams = q_2.e("s", "=");
+        StringBuilder startParams = new StringBuilder().append("s").append("=");
         startParams.append(ConnectionState.sessionKey);
         startParams.append("&");
         AppUtils.appendCommonParams(context, startParams);
-        RequestParams.setBody(ServerConfig.encryptQuery(startParams.toString()));
+        RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }
 
     /**
@@ -32,7 +31,7 @@ public final class PointStatusRequest extends JsonRequest {
     public static void execute(Context context, UpdateListener updateListener) {
         try {
             PointStatusRequest pointStatusRequest = new PointStatusRequest(context);
-            int perform = pointStatusRequest.perform();
+            int perform = pointStatusRequest.execute();
             if (perform == 0) {
                 pointStatusRequest.response.getInt("star");
                 pointStatusRequest.response.getLong("hp");

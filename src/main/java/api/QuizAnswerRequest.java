@@ -6,9 +6,9 @@ import java.net.URLEncoder;
 
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 public final class QuizAnswerRequest extends JsonRequest {
     @Override
@@ -40,7 +40,7 @@ public final class QuizAnswerRequest extends JsonRequest {
             sb.append(i);
             sb.append("&");
             AppUtils.appendCommonParams(context, sb);
-            RequestParams.setBody(ServerConfig.encryptQuery(sb.toString()));
+            RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public final class QuizAnswerRequest extends JsonRequest {
 
     public static void execute(Context context, String sender, String message, int i, UpdateListener updateListener) {
         try {
-            updateListener.onUpdate(new QuizAnswerRequest(context, sender, message, i).perform(), null);
+            updateListener.onUpdate(new QuizAnswerRequest(context, sender, message, i).execute(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

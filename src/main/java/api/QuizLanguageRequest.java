@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.JsonRequest;
+import app.request.JsonRequest;
 import quiz.Question;
 
 public final class QuizLanguageRequest extends JsonRequest {
@@ -15,14 +15,14 @@ public final class QuizLanguageRequest extends JsonRequest {
 
     private QuizLanguageRequest() {
         super(false, true);
-        RequestParams.put("lan", AppUtils.getLanguage());
+        RequestParams.put("lan", AppUtils.getLanguageCode());
     }
 
     public static void execute(Context ctx, UpdateListener listener, int nbQuestions) {
         try {
             QuizLanguageRequest request = new QuizLanguageRequest();
             // Question.fromJson runs on the response even when perform did not return 0.
-            listener.onUpdate(request.perform(), Question.fromJson(request.response, nbQuestions));
+            listener.onUpdate(request.execute(), Question.fromJson(request.response, nbQuestions));
         } catch (Exception e) {
             e.printStackTrace();
         }

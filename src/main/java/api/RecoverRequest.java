@@ -2,15 +2,14 @@ package api;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.q_2;
 
 import app.battle.BuddySync;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
+import app.request.ConnectionState;
 import check.EventLogger;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 import live.aha.chat.SwitchCallback;
 
 public final class RecoverRequest extends JsonRequest {
@@ -21,17 +20,17 @@ public final class RecoverRequest extends JsonRequest {
 
     private RecoverRequest(Context context) {
         super(false, true);
-        StringBuilder startParams = q_2.e("s", "=");
+        StringBuilder startParams = new StringBuilder().append("s").append("=");
         startParams.append(ConnectionState.sessionKey);
         startParams.append("&app=sayhi");
         AppUtils.appendCommonParams(context, startParams);
-        RequestParams.setBody(ServerConfig.encryptQuery(startParams.toString()));
+        RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }
 
     public static void execute(final Context context, final UpdateListener updateListener) {
         try {
             RecoverRequest recoverRequest = new RecoverRequest(context);
-            int perform = recoverRequest.perform();
+            int perform = recoverRequest.execute();
             // On success the listener is not called here; SwitchCallback is handed the listener
             // and the request after the event is logged.
             if (perform == 0) {

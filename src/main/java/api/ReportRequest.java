@@ -7,15 +7,14 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import androidx.appcompat.widget.q_2;
 
 import app.battle.BuddySync;
 import app.filters.AppUtils;
 import app.filters.MultipartUploader;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 public final class ReportRequest extends JsonRequest {
 	private final File imageFile;
@@ -42,7 +41,7 @@ public final class ReportRequest extends JsonRequest {
 		// files.
 		StringBuilder url = new StringBuilder("https://api.service.example/v1/").append("report");
 
-		StringBuilder params = q_2.e("s", "=");
+		StringBuilder params = new StringBuilder().append("s").append("=");
 		params.append(ConnectionState.sessionKey);
 		params.append("&");
 		// A target of the form "a:b" splits at the first colon into t=a and l=b; without a colon
@@ -69,10 +68,10 @@ public final class ReportRequest extends JsonRequest {
 		}
 		params.append("app=sayhi&");
 		params.append("gt").append("=").append(reportType).append("&");
-		params.append("lan").append("=").append(AppUtils.getLanguage()).append("&");
+		params.append("lan").append("=").append(AppUtils.getLanguageCode()).append("&");
 		// Common params are built with a null context here.
 		AppUtils.appendCommonParams(null, params);
-		String encryptedParams = ServerConfig.encryptQuery(params.toString());
+		String encryptedParams = ServerConfig.encodeRequest(params.toString());
 		url.append("?ed=").append(encryptedParams);
 
 		return url.toString();
@@ -101,13 +100,13 @@ public final class ReportRequest extends JsonRequest {
 	}
 
 	public static void execute(final Activity activity, int reportType, String target, String description, final File imageFile, final File wordFile, final UpdateListener updateListener) {
-		if (!ConnectionState.isConnected(activity, updateListener)) return;
+		if (!ConnectionState.checkConnection(activity, updateListener)) return;
 		BuddySync.executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					ReportRequest request = new ReportRequest(reportType, target, description, imageFile, wordFile);
-					int responseCode = request.perform();
+					int responseCode = request.execute();
 					// The files are deleted only after the listener has run. If perform throws,
 					// they are left in place.
 					updateListener.onUpdate(responseCode, null);

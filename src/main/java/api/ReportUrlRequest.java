@@ -7,9 +7,9 @@ import java.net.URLEncoder;
 import app.battle.BuddyCache;
 import app.common.RemoteConfig;
 import app.filters.AppUtils;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 public final class ReportUrlRequest extends JsonRequest {
 
@@ -43,12 +43,12 @@ public final class ReportUrlRequest extends JsonRequest {
 			}
 			params.append("app=sayhi&");
 			params.append("gt").append("=").append(gt).append("&");
-			params.append("lan").append("=").append(AppUtils.getLanguage()).append("&");
+			params.append("lan").append("=").append(AppUtils.getLanguageCode()).append("&");
 			AppUtils.appendCommonParams(context, params);
 			if (isConnected) {
-				url.append("?ed=").append(ServerConfig.encryptQuery(params.toString()));
+				url.append("?ed=").append(ServerConfig.encodeRequest(params.toString()));
 			} else {
-				url.append("?ed=").append(ServerConfig.encodeQuery(params.toString())).append("&A=1");
+				url.append("?ed=").append(ServerConfig.encodeWithRsaKey(params.toString())).append("&A=1");
 			}
 			return url.toString();
 		} catch (Exception e) {

@@ -2,16 +2,14 @@ package api;
 
 import android.content.Context;
 
-import androidx.activity.result.a_2;
-import androidx.appcompat.widget.q_2;
 
 import app.battle.BuddySync;
 import app.common.RemoteConfig;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import java.util.concurrent.ExecutorService;
 
@@ -28,15 +26,15 @@ public final class StartCallRequest extends JsonRequest {
     private StartCallRequest(Context context, String peerId, boolean isFriend, boolean keep, String topic, boolean quiz,
             boolean retry) {
         super(false, true);
-        StringBuilder startParams = q_2.e("s", "=");
-        a_2.g(startParams, ConnectionState.sessionKey, "&", "d", "=");
-        a_2.g(startParams, peerId, "&", "gt", "=");
+        StringBuilder startParams = new StringBuilder().append("s").append("=");
+        startParams.append(ConnectionState.sessionKey).append("&").append("d").append("=");
+        startParams.append(peerId).append("&").append("gt").append("=");
         // The "gt" flag is inverted: friends send 0 and other peers send 1.
         startParams.append(isFriend ? 0 : 1);
         startParams.append("&");
         startParams.append("lan");
         startParams.append("=");
-        startParams.append(AppUtils.getLanguage());
+        startParams.append(AppUtils.getLanguageCode());
         startParams.append("&");
         startParams.append("app=sayhi&");
         // The keep flag "k" is sent for friends only.
@@ -47,7 +45,7 @@ public final class StartCallRequest extends JsonRequest {
             startParams.append("&");
         }
         if (topic != null) {
-            a_2.g(startParams, "t", "=", topic, "&");
+            startParams.append("t").append("=").append(topic).append("&");
         }
         // The quiz value depends on the peer: 1 for a friend, 2 otherwise.
         if (quiz) {
@@ -62,7 +60,7 @@ public final class StartCallRequest extends JsonRequest {
         }
         ExecutorService executor = BuddySync.executor;
         AppUtils.appendCommonParams(context, startParams);
-        RequestParams.setBody(ServerConfig.encryptQuery(startParams.toString()));
+        RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }
 
     /**
@@ -73,7 +71,7 @@ public final class StartCallRequest extends JsonRequest {
             boolean retry, final UpdateListener updateListener) {
         try {
             StartCallRequest startCallRequest = new StartCallRequest(context, peerId, isFriend, keep, topic, quiz, retry);
-            int perform = startCallRequest.perform();
+            int perform = startCallRequest.execute();
             // Points are saved only on success and only when the response has "pts"; "ts" is then
             // read as required.
             if (perform == 0 && startCallRequest.response.has("pts")) {
@@ -91,7 +89,7 @@ public final class StartCallRequest extends JsonRequest {
      */
     public static void enqueue(Context context, String peerId, boolean isFriend, String topic, boolean quiz, boolean retry,
             UpdateListener updateListener) {
-        if (ConnectionState.isConnected(context, updateListener)) {
+        if (ConnectionState.checkConnection(context, updateListener)) {
             BuddySync.executor.execute(new StartCallTask(context, peerId, isFriend, topic, quiz, retry, updateListener));
         }
     }

@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 import com.renlevik.plugin.moxi.R;
-import resources.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ElevationOverlayProvider {
 
@@ -26,10 +26,10 @@ public final class ElevationOverlayProvider {
      * attributes fall back to 0.
      */
     public ElevationOverlayProvider(Context context) {
-        boolean enabled = ThemeAttributes.getBoolean(context, R.attr.elevationOverlayEnabled, false);
-        int overlay = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        int accent = ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-        int surface = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+        boolean enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int overlay = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accent = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int surface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
         overlayEnabled = enabled;
         overlayColor = overlay;
@@ -51,7 +51,7 @@ public final class ElevationOverlayProvider {
         // The caller's alpha is kept aside, because blending is done on the opaque colour and the
         // alpha is put back at the end.
         int alpha = Color.alpha(color);
-        int blend = ThemeColors.blend(ColorUtils.setAlphaComponent(color, 255), overlayColor, overlayAlphaFraction);
+        int blend = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), overlayColor, overlayAlphaFraction);
         // The accent tint is only added when some overlay was applied, and never when the accent
         // attribute resolved to 0.
         if (overlayAlphaFraction > 0.0f && accentColor != 0) {

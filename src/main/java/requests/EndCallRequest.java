@@ -3,32 +3,31 @@ package requests;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.appcompat.widget.q_2;
 
 import live.alohanow.MatchFlipActivity;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import app.common.AppPreferences;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import ui.ChatCache;
 
 public final class EndCallRequest extends JsonRequest {
     private EndCallRequest(Context context, String target, int duration, boolean includeMatchInfo) {
         super(false, true);
-        StringBuilder sb = q_2.e("s", "=");
-        androidx.activity.result.a_2.g(sb, ConnectionState.session, "&", "d", "=");
-        androidx.activity.result.a_2.g(sb, target, "&", "du", "=");
+        StringBuilder sb = new StringBuilder().append("s").append("=");
+        sb.append(ConnectionState.sessionKey).append("&").append("d").append("=");
+        sb.append(target).append("&").append("du").append("=");
         sb.append(duration);
         sb.append("&");
         sb.append("app=sayhi&");
         // Match information is added only on request: base parameters, gender, the fixed gt=1,
         // language, region and the gender flag.
         if (includeMatchInfo) {
-            JsonRequest.appendBaseParams(sb);
+            JsonRequest.appendDefaults(sb);
             int gender = AppPreferences.getGender(context);
             String region = AppPreferences.getRegion(context);
             String matchLanguage = AppPreferences.getMatchLanguage(context);
@@ -44,15 +43,15 @@ public final class EndCallRequest extends JsonRequest {
             sb.append("=");
             sb.append(1);
             sb.append("&");
-            androidx.activity.result.a_2.g(sb, "lan", "=", matchLanguage, "&");
-            androidx.activity.result.a_2.g(sb, "a", "=", region, "&");
+            sb.append("lan").append("=").append(matchLanguage).append("&");
+            sb.append("a").append("=").append(region).append("&");
             sb.append("k");
             sb.append("=");
             sb.append(hasGender ? 1 : 0);
             sb.append("&");
         }
-        AppUtils.appendDeviceParams(context, sb);
-        params.setBody(ServerConfig.encode(sb.toString()));
+        AppUtils.appendCommonParams(context, sb);
+        RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
     }
 
     public static void endCall(Activity activity, String target, int duration, boolean includeMatchInfo, UpdateListener updateListener) {
@@ -61,7 +60,7 @@ public final class EndCallRequest extends JsonRequest {
         ChatCache.executor.execute(() -> {
             try {
                 JsonRequest endCallRequest = new EndCallRequest(activity, target, duration, includeMatchInfo);
-                int result = endCallRequest.send();
+                int result = endCallRequest.execute();
                 if (updateListener != null) {
                     updateListener.onUpdate(result, endCallRequest.response);
                 }

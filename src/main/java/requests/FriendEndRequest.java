@@ -3,11 +3,11 @@ package requests;
 import android.app.Activity;
 import android.content.Context;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 import ui.ChatCache;
 
 public final class FriendEndRequest extends JsonRequest {
@@ -20,29 +20,29 @@ public final class FriendEndRequest extends JsonRequest {
         sb.append("=");
         String session = null;
         if (isConnected) {
-            session = ConnectionState.session;
+            session = ConnectionState.sessionKey;
         }
-        androidx.activity.result.a_2.g(sb, session, "&", "d", "=");
-        androidx.activity.result.a_2.g(sb, target, "&", "t", "=");
+        sb.append(session).append("&").append("d").append("=");
+        sb.append(target).append("&").append("t").append("=");
         sb.append(type);
         sb.append("&");
         // push=true has no trailing '&'; the device parameters follow straight after it.
         if (push) {
             sb.append("push=true");
         }
-        AppUtils.appendDeviceParams(context, sb);
+        AppUtils.appendCommonParams(context, sb);
         if (isConnected) {
-            params.setBody(ServerConfig.encode(sb.toString()));
+            RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
             return;
         }
         // Without a connection, the body uses anonymous encoding and is marked with A=1.
-        params.setBody(ServerConfig.encodeAnonymous(sb.toString()));
-        params.putInt("A", 1);
+        RequestParams.setBody(ServerConfig.encodeWithRsaKey(sb.toString()));
+        RequestParams.putInt("A", 1);
     }
 
     public static void sendFriendEnd(Activity activity, String target, String type, boolean push) {
         try {
-            new FriendEndRequest(activity, target, type, push).send();
+            new FriendEndRequest(activity, target, type, push).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

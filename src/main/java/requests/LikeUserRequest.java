@@ -2,11 +2,11 @@ package requests;
 
 import android.content.Context;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import ui.ChatCache;
 
@@ -19,9 +19,9 @@ public final class LikeUserRequest extends JsonRequest {
         sb.append("=");
         String session = null;
         if (isConnected) {
-            session = ConnectionState.session;
+            session = ConnectionState.sessionKey;
         }
-        androidx.activity.result.a_2.g(sb, session, "&", "d", "=");
+        sb.append(session).append("&").append("d").append("=");
         // The target is appended without a separating '&' before d's value, so d=<target>.
         sb.append(target);
         sb.append("&");
@@ -29,17 +29,17 @@ public final class LikeUserRequest extends JsonRequest {
             sb.append("o=1&");
         }
         sb.append("app=sayhi&");
-        AppUtils.appendDeviceParams(context, sb);
+        AppUtils.appendCommonParams(context, sb);
         if (isConnected) {
-            params.putString("ed", ServerConfig.encode(sb.toString()));
+            RequestParams.put("ed", ServerConfig.encodeRequest(sb.toString()));
             return;
         }
-        params.setBody(ServerConfig.encodeAnonymous(sb.toString()));
-        params.putInt("A", 1);
+        RequestParams.setBody(ServerConfig.encodeWithRsaKey(sb.toString()));
+        RequestParams.putInt("A", 1);
     }
 
     public static void likeUser(Context context, String target, boolean oneTime, UpdateListener updateListener) {
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             if (updateListener != null) {
                 // 19235 is the code reported when there is no network, before anything is queued.
                 updateListener.onUpdate(19235, null);
@@ -49,7 +49,7 @@ public final class LikeUserRequest extends JsonRequest {
                 @Override
                 public final void run() {
                     try {
-                        int result = new LikeUserRequest(context, target, oneTime).send();
+                        int result = new LikeUserRequest(context, target, oneTime).execute();
                         if (updateListener != null) {
                             updateListener.onUpdate(result, null);
                         }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import app.buddy.BuddyProfile;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import app.core.BitmapCache;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import live.alohanow.BuddyDataHelper;
 import ui.ChatCache;
@@ -26,8 +26,8 @@ public final class OthersProfileRequest extends JsonRequest {
         sb.append("=");
         sb.append(target);
         sb.append("&");
-        AppUtils.appendDeviceParams(context, sb);
-        params.putString("ed", ServerConfig.encode(sb.toString()));
+        AppUtils.appendCommonParams(context, sb);
+        RequestParams.put("ed", ServerConfig.encodeRequest(sb.toString()));
     }
 
     /**
@@ -58,13 +58,13 @@ public final class OthersProfileRequest extends JsonRequest {
 
     public static void fetchOthersProfile(final Context context, final String target, final UpdateListener updateListener) {
         // When not connected, nothing is queued; the listener is left to ensureConnected.
-        if (ConnectionState.ensureConnected(context, updateListener)) {
+        if (ConnectionState.checkConnection(context, updateListener)) {
             ChatCache.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
                         JsonRequest othersProfileRequest = new OthersProfileRequest(context, target);
-                        int result = othersProfileRequest.send();
+                        int result = othersProfileRequest.execute();
                         if (result == 0) {
                             BuddyProfile buddyProfile = null;
                             try {

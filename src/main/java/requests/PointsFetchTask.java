@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 
 import broadcast.LocalBroadcast;
 
-import check.JsonRequest;
+import app.request.JsonRequest;
 
 import app.common.RemoteConfig;
 import app.recycler.ui.UpdateListener;
@@ -32,7 +32,7 @@ public final class PointsFetchTask implements Runnable {
         UpdateListener callback = this.callback;
         try {
             JsonRequest request = new PointsRequest(ctx, type, sessionKey, gameType, timestamp);
-            int result = request.send();
+            int result = request.execute();
             if (result == 0) {
                 int pts;
                 try {

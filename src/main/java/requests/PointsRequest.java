@@ -2,11 +2,11 @@ package requests;
 
 import android.content.Context;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 import ui.ChatCache;
 
 public final class PointsRequest extends JsonRequest {
@@ -23,27 +23,27 @@ public final class PointsRequest extends JsonRequest {
         sb.append("=");
         String session = null;
         if (isConnected) {
-            session = ConnectionState.session;
+            session = ConnectionState.sessionKey;
         }
-        androidx.activity.result.a_2.g(sb, session, "&", "d", "=");
-        androidx.activity.result.a_2.g(sb, sessionKey, "&", "m", "=");
+        sb.append(session).append("&").append("d").append("=");
+        sb.append(sessionKey).append("&").append("m").append("=");
         sb.append(timestamp);
         sb.append("&");
         sb.append("t");
         // Builds "=type&gt", making t=type& followed by the gt key.
-        androidx.activity.result.a_2.g(sb, "=", type, "&", "gt");
+        sb.append("=").append(type).append("&").append("gt");
         sb.append("=");
         sb.append(gameType);
         sb.append("&");
-        AppUtils.appendDeviceParams(context, sb);
+        AppUtils.appendCommonParams(context, sb);
         // Connected requests put "ed" in the params, while anonymous ones set the body and add
         // A=1.
         if (isConnected) {
-            params.putString("ed", ServerConfig.encode(sb.toString()));
+            RequestParams.put("ed", ServerConfig.encodeRequest(sb.toString()));
             return;
         }
-        params.setBody(ServerConfig.encodeAnonymous(sb.toString()));
-        params.putInt("A", 1);
+        RequestParams.setBody(ServerConfig.encodeWithRsaKey(sb.toString()));
+        RequestParams.putInt("A", 1);
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 import ui.ChatCache;
 import ui.GiftCache;
 
@@ -35,7 +35,7 @@ public final class ReportRequest extends JsonRequest {
             boolean isConnected = ChatCache.isConnected();
             sb2.append("s");
             sb2.append("=");
-            sb2.append(isConnected ? ConnectionState.session : null);
+            sb2.append(isConnected ? ConnectionState.sessionKey : null);
             sb2.append("&");
             sb2.append("t");
             sb2.append("=");
@@ -71,16 +71,16 @@ public final class ReportRequest extends JsonRequest {
             sb2.append("&");
             sb2.append("lan");
             sb2.append("=");
-            sb2.append(AppUtils.getLanguage());
+            sb2.append(AppUtils.getLanguageCode());
             sb2.append("&");
-            AppUtils.appendDeviceParams(this.context, sb2);
+            AppUtils.appendCommonParams(this.context, sb2);
             // As in the other requests, unconnected calls use anonymous encoding and add A=1.
             if (isConnected) {
                 sb.append("?ed=");
-                sb.append(ServerConfig.encode(sb2.toString()));
+                sb.append(ServerConfig.encodeRequest(sb2.toString()));
             } else {
                 sb.append("?ed=");
-                sb.append(ServerConfig.encodeAnonymous(sb2.toString()));
+                sb.append(ServerConfig.encodeWithRsaKey(sb2.toString()));
                 sb.append("&A=1");
             }
             return sb.toString();

@@ -2,19 +2,18 @@ package requests;
 
 import android.app.Activity;
 
-import androidx.appcompat.widget.q_2;
 
 import java.io.File;
 import java.net.URL;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import org.json.JSONObject;
 
-import filters.AppUtils;
-import filters.MultipartClient;
+import app.filters.AppUtils;
+import app.filters.MultipartUploader;
 import app.recycler.ui.UpdateListener;
 import ui.ChatCache;
 
@@ -36,12 +35,12 @@ public final class ReportWithFilesRequest extends JsonRequest {
     }
 
     public static void reportWithFiles(Activity activity, int type, String target, String description, File imageFile, File mediaFile, UpdateListener listener) {
-        if (ConnectionState.ensureConnected(activity, listener)) {
+        if (ConnectionState.checkConnection(activity, listener)) {
             ChatCache.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        int result = new ReportWithFilesRequest(type, target, description, imageFile, mediaFile).send();
+                        int result = new ReportWithFilesRequest(type, target, description, imageFile, mediaFile).execute();
                         // The listener is called before the temporary files are deleted. If the
                         // send throws, the files are kept and the listener is never called.
                         listener.onUpdate(result, null);
@@ -63,8 +62,8 @@ public final class ReportWithFilesRequest extends JsonRequest {
     protected final String getUrl() {
         StringBuilder sb = new StringBuilder("https://api.chatservice.example/app/svc/");
         sb.append("report");
-        StringBuilder sb2 = q_2.e("s", "=");
-        sb2.append(ConnectionState.session);
+        StringBuilder sb2 = new StringBuilder().append("s").append("=");
+        sb2.append(ConnectionState.sessionKey);
         sb2.append("&");
         // A target written as "a:b" is split into t=a and l=b at the first colon; otherwise the
         // whole target goes in t.
@@ -103,24 +102,24 @@ public final class ReportWithFilesRequest extends JsonRequest {
         sb2.append("&");
         sb2.append("lan");
         sb2.append("=");
-        sb2.append(AppUtils.getLanguage());
+        sb2.append(AppUtils.getLanguageCode());
         sb2.append("&");
         // No context is passed here, unlike the other requests.
-        AppUtils.appendDeviceParams(null, sb2);
+        AppUtils.appendCommonParams(null, sb2);
         sb.append("?ed=");
-        sb.append(ServerConfig.encode(sb2.toString()));
+        sb.append(ServerConfig.encodeRequest(sb2.toString()));
         return sb.toString();
     }
 
     @Override
-    protected final JSONObject fetchJson() {
+    protected final JSONObject postMultipart() {
         // With no media file the plain request is used, so an image alone is not uploaded through
         // the multipart path.
         if (this.mediaFile == null) {
-            return super.fetchJson();
+            return super.postMultipart();
         }
         try {
-            MultipartClient multipartClient = new MultipartClient(new URL(getUrl()));
+            MultipartUploader multipartClient = new MultipartUploader(new URL(getUrl()));
             File file = this.imageFile;
             if (file != null) {
                 multipartClient.addFile("img", file);

@@ -2,24 +2,23 @@ package requests;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.q_2;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.PointsHelper;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.PointsRequest;
+import app.request.ServerConfig;
 
 import app.common.RemoteConfig;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import app.main.AudioStartCallback;
 
 public final class StartCallRequest extends JsonRequest {
     private StartCallRequest(Context context, String target, boolean matchCall, boolean usePoints, String tag) {
         super(false, true);
-        StringBuilder sb = q_2.e("s", "=");
-        androidx.activity.result.a_2.g(sb, ConnectionState.session, "&", "d", "=");
-        androidx.activity.result.a_2.g(sb, target, "&", "gt", "=");
+        StringBuilder sb = new StringBuilder().append("s").append("=");
+        sb.append(ConnectionState.sessionKey).append("&").append("d").append("=");
+        sb.append(target).append("&").append("gt").append("=");
         // gt is inverted: 0 for a match call, 1 otherwise.
         sb.append(!matchCall ? 1 : 0);
         sb.append("&");
@@ -32,10 +31,10 @@ public final class StartCallRequest extends JsonRequest {
             sb.append("&");
         }
         if (tag != null) {
-            androidx.activity.result.a_2.g(sb, "t", "=", tag, "&");
+            sb.append("t").append("=").append(tag).append("&");
         }
-        AppUtils.appendDeviceParams(context, sb);
-        params.setBody(ServerConfig.encode(sb.toString()));
+        AppUtils.appendCommonParams(context, sb);
+        RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
     }
 
     /**
@@ -46,7 +45,7 @@ public final class StartCallRequest extends JsonRequest {
         int code;
         try {
             JsonRequest startCallRequest = new StartCallRequest(context, target, matchCall, usePoints, tag);
-            int result = startCallRequest.send();
+            int result = startCallRequest.execute();
             // The server may return an updated points balance, which is cached together with its
             // timestamp.
             if (result == 0 && startCallRequest.response.has("pts")) {
@@ -54,11 +53,11 @@ public final class StartCallRequest extends JsonRequest {
             }
             // The listener gets the raw result right away unless points must be consumed. In that
             // case the points flow reports through AudioStartCallback.
-            if (!usePoints || !RemoteConfig.pointsEnabled() || RemoteConfig.hasFreeCalls()) {
+            if (!usePoints || !RemoteConfig.hasServerHost() || RemoteConfig.hasPendingFlags()) {
                 callback = listener;
                 code = result;
             } else {
-                PointsHelper.consumePoints(context, target, "room_points", new AudioStartCallback(listener, 2));
+                PointsRequest.requestPoints(context, target, "room_points", new AudioStartCallback(listener, 2));
                 return;
             }
             callback.onUpdate(code, null);

@@ -5,14 +5,13 @@ import android.app.Activity;
 import app.buddy.GiftItem;
 import app.recycler.ui.UpdateListener;
 import live.alohanow.MatchFlipActivity;
-import app.common.TaskHelper;
-import app.filters.AppUtils;
+import app.common.AppUtils;
 
 /**
  * A single adapter for two callback roles, with the fields cast to different types depending on
  * which method is called.
  */
-public final class ActivityCallback implements TaskHelper.Callback, UpdateListener {
+public final class ActivityCallback implements AppUtils.Callback, UpdateListener {
 	
 	public final Object callback;
 	public final Object activity;
@@ -39,7 +38,7 @@ public final class ActivityCallback implements TaskHelper.Callback, UpdateListen
 		if (code == 0) {
 			call.onUpdate(code, null);
 		} else {
-			AppUtils.showError(actv, "error:" + code);
+			app.filters.AppUtils.showLongToastSafe(actv, "error:" + code);
 			actv.finish();
 		}
 	}

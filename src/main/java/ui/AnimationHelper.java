@@ -16,7 +16,7 @@ import common.customview.LikeAnimView;
 import live.alohanow.customview.RelaxAnimView;
 import app.main.ActionClickListener;
 import app.call.DialogActionListener;
-import app.ui.AlertBuilder;
+import app.ui.DialogBuilder;
 import app.filters.AppUtils;
 import app.filters.BackNavigator;
 
@@ -128,7 +128,7 @@ public final class AnimationHelper extends BackNavigator {
             // The big icon takes the place of the animation, so the style is cleared as well as
             // hidden.
             if (iv_big_icon != null && iv_big_icon.getVisibility() == View.VISIBLE) {
-                whiteAnimView.setStyle(null);
+                whiteAnimView.setAnimState(null);
                 whiteAnimView.setVisibility(View.INVISIBLE);
 
             } else {
@@ -139,13 +139,13 @@ public final class AnimationHelper extends BackNavigator {
                 }
                 last = next;
 
-                whiteAnimView.setStyle(createAnimView(activity, next));
+                whiteAnimView.setAnimState(createAnimView(activity, next));
                 whiteAnimView.setOnClickListener(
                         new RelaxAnimClickListener(whiteAnimView, activity));
                 whiteAnimView.setVisibility(View.VISIBLE);
             }
         } else {
-            whiteAnimView.setStyle(null);
+            whiteAnimView.setAnimState(null);
             whiteAnimView.setVisibility(View.INVISIBLE);
         }
     }
@@ -156,7 +156,7 @@ public final class AnimationHelper extends BackNavigator {
      */
     public static void openChat(final Activity activity,
                                 Buddy buddy) {
-        if (AppUtils.isAlohaUser(buddy.buddyId)) {
+        if (AppUtils.isNumeric(buddy.buddyId)) {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("aloha://chat/" + buddy.buddyId));
@@ -164,16 +164,16 @@ public final class AnimationHelper extends BackNavigator {
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 // The result comes back under request code 756.
                 activity.startActivityForResult(i, 756);
-                BackNavigator.applyEnterTransition(activity);
+                BackNavigator.applyOpenTransition(activity);
             } catch (ActivityNotFoundException e) {
-                AlertBuilder builder = new AlertBuilder(activity, 0);
+                DialogBuilder builder = new DialogBuilder(activity, 0);
                 builder.setIcon(R.drawable.img_add_request_big);
-                builder.applyDefaults();
+                builder.setup();
                 androidx.appcompat.app.AlertDialog.Builder titleBuilder =
                         builder.setTitle(R.string.title_select_action);
-                titleBuilder.d(true);
-                titleBuilder.h(R.string.user_from_other_app_hint);
-                final androidx.appcompat.app.AlertDialog mainDialog = titleBuilder.t();
+                titleBuilder.setCancelable(true);
+                titleBuilder.setMessage(R.string.user_from_other_app_hint);
+                final androidx.appcompat.app.AlertDialog mainDialog = titleBuilder.show();
                 builder.setPositiveButton(R.string.ok, new MarketClickListener(activity,
                         mainDialog));
                 builder.setNegativeButton(R.string.cancel, new DismissClickListener(
@@ -190,16 +190,16 @@ public final class AnimationHelper extends BackNavigator {
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 i.addCategory("aloha");
                 activity.startActivity(i);
-                BackNavigator.applyEnterTransition(activity);
+                BackNavigator.applyOpenTransition(activity);
             } catch (ActivityNotFoundException e) {
-                AlertBuilder builder = new AlertBuilder(activity, 0);
+                DialogBuilder builder = new DialogBuilder(activity, 0);
                 builder.setIcon(R.drawable.img_add_request_big);
-                builder.applyDefaults();
+                builder.setup();
                 androidx.appcompat.app.AlertDialog.Builder titleBuilder =
                         builder.setTitle(R.string.title_select_action);
-                titleBuilder.d(true);
-                titleBuilder.h(R.string.user_from_other_app_hint);
-                final androidx.appcompat.app.AlertDialog mainDialog = titleBuilder.t();
+                titleBuilder.setCancelable(true);
+                titleBuilder.setMessage(R.string.user_from_other_app_hint);
+                final androidx.appcompat.app.AlertDialog mainDialog = titleBuilder.show();
                 builder.setPositiveButton(R.string.ok, new DialogActionListener(activity,
                         mainDialog, 2));
                 builder.setNegativeButton(R.string.cancel, new ActionClickListener(

@@ -10,7 +10,6 @@ import org.webrtc.AHASurfaceViewRenderer;
 import app.buddy.BuddyProfile;
 import app.recycler.ui.UpdateListener;
 import live.alohanow.BuddyDataHelper;
-import profile.ProfileUtils;
 import app.common.ViewUpdateTask;
 
 /**
@@ -26,7 +25,7 @@ public final class CallCallback implements UpdateListener, AHAEglRenderer.FrameL
     public final void onUpdate(int statusCode, Object payload) {
         CallLauncher callLauncher = (CallLauncher) launcher;
         Activity callActivity = (Activity) activity;
-        // Status 0 is the success path; any other code goes to ProfileUtils.handleErrorCode.
+        // Status 0 is the success path; any other code goes to AppUtils.handleErrorCode.
         if (statusCode == 0) {
             try {
                 JSONObject response = (JSONObject) payload;
@@ -45,7 +44,7 @@ public final class CallCallback implements UpdateListener, AHAEglRenderer.FrameL
             }
         } else {
             try {
-                ProfileUtils.handleErrorCode(callActivity, statusCode, (JSONObject) payload);
+                app.common.AppUtils.handleErrorCode(callActivity, statusCode, (JSONObject) payload);
             } catch (Exception e) {
                 e.printStackTrace();
             }

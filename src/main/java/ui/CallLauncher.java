@@ -14,13 +14,12 @@ import app.buddy.BuddyProfile;
 import app.request.ServerConnector;
 import live.alohanow.MatchFlipActivity;
 import app.common.AppPreferences;
-import profile.ProfileUtils;
 import app.common.RemoteConfig;
 import requests.EndCallRequest;
 
 import org.webrtc.Camera2Enumerator;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 public final class CallLauncher {
 
@@ -44,14 +43,14 @@ public final class CallLauncher {
 
         String videoCodec = activity.getString(R.string.pref_videocodec_default);
         String audioCodec = activity.getString(R.string.pref_audiocodec_default);
-        boolean hwCodec = androidx.activity.result.a_2.h(activity, R.string.pref_hwcodec_default);
-        boolean captureToTexture = androidx.activity.result.a_2.h(activity, R.string.pref_capturetotexture_default);
-        boolean noAudioProcessing = androidx.activity.result.a_2.h(activity, R.string.pref_noaudioprocessing_default);
-        boolean aecDump = androidx.activity.result.a_2.h(activity, R.string.pref_aecdump_default);
-        boolean useOpenSLES = androidx.activity.result.a_2.h(activity, R.string.pref_opensles_default);
-        boolean disableBuiltInAEC = androidx.activity.result.a_2.h(activity, R.string.pref_disable_built_in_aec_default);
-        boolean disableBuiltInAGC = androidx.activity.result.a_2.h(activity, R.string.pref_disable_built_in_agc_default);
-        boolean disableBuiltInNS = androidx.activity.result.a_2.h(activity, R.string.pref_disable_built_in_ns_default);
+        boolean hwCodec = Boolean.parseBoolean(activity.getString(R.string.pref_hwcodec_default));
+        boolean captureToTexture = Boolean.parseBoolean(activity.getString(R.string.pref_capturetotexture_default));
+        boolean noAudioProcessing = Boolean.parseBoolean(activity.getString(R.string.pref_noaudioprocessing_default));
+        boolean aecDump = Boolean.parseBoolean(activity.getString(R.string.pref_aecdump_default));
+        boolean useOpenSLES = Boolean.parseBoolean(activity.getString(R.string.pref_opensles_default));
+        boolean disableBuiltInAEC = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_aec_default));
+        boolean disableBuiltInAGC = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_agc_default));
+        boolean disableBuiltInNS = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_ns_default));
 
         int videoWidth = 0;
         int videoHeight = 0;
@@ -84,7 +83,7 @@ public final class CallLauncher {
             }
         }
 
-        boolean captureQualitySlider = androidx.activity.result.a_2.h(activity, R.string.pref_capturequalityslider_default);
+        boolean captureQualitySlider = Boolean.parseBoolean(activity.getString(R.string.pref_capturequalityslider_default));
 
         int videoStartBitrate = 0;
         String bitrateTypeDefault = activity.getString(R.string.pref_startvideobitrate_default);
@@ -102,8 +101,8 @@ public final class CallLauncher {
             audioStartBitrate = Integer.parseInt(bitrateValue);
         }
 
-        boolean displayHud = androidx.activity.result.a_2.h(activity, R.string.pref_displayhud_default);
-        boolean tracing = androidx.activity.result.a_2.h(activity, R.string.pref_tracing_default);
+        boolean displayHud = Boolean.parseBoolean(activity.getString(R.string.pref_displayhud_default));
+        boolean tracing = Boolean.parseBoolean(activity.getString(R.string.pref_tracing_default));
 
         intent.setData(Uri.parse("https://eu.rtc-server.example"));
 
@@ -161,8 +160,8 @@ public final class CallLauncher {
         Intent intent = new Intent(activity, MatchFlipActivity.class);
         int[] hobbys = null;
         if (opponentProfile != null) {
-            intent.putExtra("chrl.dt", opponentProfile.getBuddy().callData);
-            hobbys = ProfileUtils.parseIntArray(opponentProfile.hobby);
+            intent.putExtra("chrl.dt", opponentProfile.getBuddy().buddyId);
+            hobbys = app.common.AppUtils.parseIntArray(opponentProfile.hobby);
         }
         // A null or empty hobby array adds no extra.
         if (hobbys != null && hobbys.length > 0) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.buddy.Buddy;
 import live.alohanow.BuddyDataHelper;
-import n1.ConnectionState;
+import app.request.ConnectionState;
 import app.core.BitmapCache;
 
 import java.util.HashMap;
@@ -29,12 +29,12 @@ public final class ChatCache {
 		fetchingIds = new HashSet<>();
 	}
 	
-	public static Bitmap getBitmap(String key) {
-		return BitmapCache.instance.getBitmap(key);
+	public static Bitmap loadBitmap(String key) {
+		return BitmapCache.get(key);
 	}
 	
 	public static boolean isConnected() {
 		// Counts as connected whenever a connection object exists.
-		return ConnectionState.connection != null;
+		return ConnectionState.hasSession();
 	}
 }

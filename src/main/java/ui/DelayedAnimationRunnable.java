@@ -37,7 +37,7 @@ public final class DelayedAnimationRunnable implements Runnable {
 			} catch (Exception e) {}
 		} else {
 			// static read, keeps BuddySync initialized
-			ExecutorService executor = BuddySync.executor;
+			ExecutorService executor = BuddySync.executor2;
 			try {
 				Thread.sleep(100L);
 				// Interruptions and failures are swallowed, so when sleep is interrupted nothing

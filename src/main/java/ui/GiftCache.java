@@ -8,8 +8,7 @@ import app.recycler.ui.UpdateListener;
 import live.alohanow.BuddyDataHelper;
 import app.common.RemoteConfig;
 import app.api.GiftFetchTask;
-import app.util.NetUtils;
-import app.filters.AppUtils;
+import util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +66,7 @@ public final class GiftCache {
 				}
 			}
 		} catch (Exception e) {
-			NetUtils.logErrorMessage("IMWrap", "ERROR in getBuddyByHiNo", e);
+			AppUtils.logErrorMessage("IMWrap", "ERROR in getBuddyByHiNo", e);
 			return null;
 		}
 		return buddy;
@@ -93,7 +92,7 @@ public final class GiftCache {
 		}
 		
 		
-		final File file = new File(RemoteConfig.cacheDir, AppUtils.fileNameOf(url));
+		final File file = new File(RemoteConfig.cacheDir, app.filters.AppUtils.md5(url));
 		
 		if (file.exists()) {
 			try {
@@ -122,7 +121,7 @@ public final class GiftCache {
 			}
 		}
 		
-		if (!AppUtils.isNetworkAvailable(context)) {
+		if (!app.filters.AppUtils.isNetworkConnected(context)) {
 			return null;
 		}
 		
@@ -139,7 +138,7 @@ public final class GiftCache {
 		cache.cache.put(url, null);
 		
 		try {
-			byte[] data = NetUtils.fetchBinaryResourceA(url);
+			byte[] data = AppUtils.fetchBinaryResourceA(url);
 			if (data != null && data.length > 0) {
 				// a) keep the data in memory
 				cache.cache.put(url, data);
@@ -151,7 +150,7 @@ public final class GiftCache {
 				listener.onUpdate(0, null);
 			}
 		} catch (Exception e) {
-			NetUtils.logErrorMessage("IMWrap", "ERROR in fetchGift", e);
+			AppUtils.logErrorMessage("IMWrap", "ERROR in fetchGift", e);
 		}
 	}
 	
@@ -170,7 +169,7 @@ public final class GiftCache {
 			return false;
 		}
 		
-		if (!AppUtils.isNetworkAvailable(context)) {
+		if (!app.filters.AppUtils.isNetworkConnected(context)) {
 			return false;
 		}
 		

@@ -68,7 +68,7 @@ public final class RegionPicker {
 
 		final DialogBuilder mainBuilder = new DialogBuilder(act, 1);
 		mainBuilder.setIcon(R.drawable.img_region_big);
-		mainBuilder.configure();
+		mainBuilder.setup();
 		mainBuilder.setTitle(R.string.region_preference);
 		final androidx.appcompat.app.AlertDialog mainDialog = mainBuilder.create();
 

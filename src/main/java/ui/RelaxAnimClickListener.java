@@ -23,11 +23,11 @@ final class RelaxAnimClickListener implements View.OnClickListener {
 		// clickCount is static, so the sequence continues across views and never resets.
 		AnimationHelper.clickCount++;
 		if (AnimationHelper.clickCount % 3 == 1) {
-            view.setStyle(new RelaxAnimView.StyleTwoAnim(activity));
+            view.setAnimState(new RelaxAnimView.StyleTwoAnim(activity));
         } else if (AnimationHelper.clickCount % 3 == 2) {
-            view.setStyle(new RelaxAnimView.StyleThreeAnim(activity));
+            view.setAnimState(new RelaxAnimView.StyleThreeAnim(activity));
         } else {
-            view.setStyle(new RelaxAnimView.StyleOneAnim(activity));
+            view.setAnimState(new RelaxAnimView.StyleOneAnim(activity));
         }
 	}
 	

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.recycler.ui.UpdateListener;
 import app.common.RemoteConfig;
-import app.util.NetUtils;
+import util.AppUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -32,7 +32,7 @@ final class UserIconTask implements Runnable {
 		HashSet<String> requests = ChatCache.fetchingIds;
 		requests.add(key);
 		try {
-			byte[] data = NetUtils.fetchBinaryResourceA(key);
+			byte[] data = AppUtils.fetchBinaryResourceA(key);
 			if (data != null && data.length > 0) {
 				final File file = new File(RemoteConfig.cacheDir, key);
 				// The file name comes from remote input, so a key with ".." or an absolute path
@@ -61,7 +61,7 @@ final class UserIconTask implements Runnable {
 			try {
 				listener.onUpdate(195, null);
 			} catch(Exception e1) {}
-			NetUtils.logErrorMessage("IMWrap", "ERROR in _fetchUserIcon", e);
+			AppUtils.logErrorMessage("IMWrap", "ERROR in _fetchUserIcon", e);
 			ChatCache.fetchingIds.remove(key);
 			return;
 		}

@@ -13,29 +13,21 @@ import android.os.Process;
 import android.util.Log;
 import android.view.View;
 
-import androidx.activity.i_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.c_2;
-import androidx.core.util.b_2;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.util.ObjectsCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import battle.BackgroundExecutor;
 import app.battle.BuddySync;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renlevik.plugin.moxi.R;
 
 import app.common.AppPreferences;
-import common.CommonUtils;
 import app.common.RemoteConfig;
-
-import coroutinecore.CoroutineContext;
-
-import coroutines.CoroutineErrors;
-import coroutines.CoroutineExceptionHandler;
 
 import app.core.EventData;
 
@@ -58,12 +50,7 @@ import org.json.JSONObject;
 
 import quiz.CallEventListener;
 
-import reflect.KClass;
-
-import runtime.ClassBasedKClass;
-import runtime.Intrinsics;
-
-import savedstate.SavedStateRegistryOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 public final class AppUtils {
     public static final int[] DRAWABLE_ATTRS = {android.R.attr.dither, android.R.attr.visible, android.R.attr.variablePadding,
@@ -108,14 +95,14 @@ public final class AppUtils {
             String key = data.getString("k");
             if (key.equals("matched")) {
                 // A "matched" event without a "u" user payload carries items under "gt" instead.
-                if (data.getPayload().has("u")) {
-                    final String eventTime = data.getTime();
-                    final CallEventListener ev = CallEventListener.fromJson(new JSONObject(data.getPayload().getString("u")));
+                if (data.getJson().has("u")) {
+                    final String eventTime = data.getType();
+                    final CallEventListener ev = CallEventListener.fromJson(new JSONObject(data.getJson().getString("u")));
                     BuddySync.refreshBuddy(activity.getContentResolver(), ev.getBuddy());
                     Intent i = new Intent("bdy.s.up");
                     i.putExtra("chrl.dt", eventTime);
-                    i.putExtra("chrl.dt2", ev.getBuddy().id);
-                    int[] selectedCategories = CommonUtils.parseIntArray(ev.categories);
+                    i.putExtra("chrl.dt2", ev.getBuddy().hiNo);
+                    int[] selectedCategories = app.common.AppUtils.parseIntArray(ev.categories);
                     // The categories extra is added only when it parses to a non-empty array, so
                     // receivers must allow it to be absent.
                     if (selectedCategories != null && selectedCategories.length > 0) {
@@ -124,35 +111,35 @@ public final class AppUtils {
                     i.putExtra("chrl.dt5", ev.matchInfo);
                     i.putExtra("chrl.dt6", ev.matchExtra);
 
-                    LocalBroadcast.getInstance(activity).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                 } else {
-                    BattleCallView.addItems(activity, data.getPayload().optJSONObject("gt"));
+                    BattleCallView.addItems(activity, data.getJson().optJSONObject("gt"));
                 }
                 return true;
             }
             if (key.equals("accept")) {
-                final String eventTime = data.getTime();
-                final CallEventListener ev = CallEventListener.fromJson(new JSONObject(data.getPayload().getString("u")));
+                final String eventTime = data.getType();
+                final CallEventListener ev = CallEventListener.fromJson(new JSONObject(data.getJson().getString("u")));
                 BuddySync.refreshBuddy(activity.getContentResolver(), ev.getBuddy());
                 Intent i = new Intent("bdy.s.up");
                 i.putExtra("chrl.dt", eventTime);
-                i.putExtra("chrl.dt2", ev.getBuddy().id);
-                int[] selectedCategories = CommonUtils.parseIntArray(ev.categories);
+                i.putExtra("chrl.dt2", ev.getBuddy().hiNo);
+                int[] selectedCategories = app.common.AppUtils.parseIntArray(ev.categories);
                 if (selectedCategories != null && selectedCategories.length > 0) {
                     i.putExtra("chrl.dt4", selectedCategories);
                 }
-                LocalBroadcast.getInstance(activity).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
                 return true;
             }
             if (key.equals("exit")) {
                 final String pkname = data.getString("d");
                 final Intent ntfIntent = new Intent("aha.rmex");
                 ntfIntent.putExtra("chrl.dt", pkname);
-                LocalBroadcast.getInstance(activity).sendBroadcast(ntfIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(ntfIntent);
                 return true;
             }
             if (key.equals("zan")) {
-                String imageLastUpdateTime = data.getUpdateTime();
+                long imageLastUpdateTime = data.getTimestamp();
                 // The broadcast goes out only when the stored last-seen time is updated. It is a
                 // global broadcast, unlike the local broadcasts used for the other keys.
                 if (AppPreferences.updateLastSeenTime(activity, imageLastUpdateTime)) {
@@ -164,8 +151,8 @@ public final class AppUtils {
             // The "low" value is read and the executor fetched, but neither is used; this key is
             // only marked as handled.
             if (key.equals("low")) {
-                data.getPayload().optLong("low", 0L);
-                ExecutorService executor = BackgroundExecutor.executor;
+                data.getJson().optLong("low", 0L);
+                ExecutorService executor = BuddySync.executor2;
                 return true;
             }
             return false;
@@ -207,7 +194,7 @@ public final class AppUtils {
             return PackageManager.PERMISSION_DENIED;
         }
 
-        String permissionToOp = c_2.c(permissionName);
+        String permissionToOp = AppOpsManagerCompat.permissionToOp(permissionName);
         if (permissionToOp == null) {
             // No app op behind this permission, so it is granted.
             return PackageManager.PERMISSION_GRANTED;
@@ -226,10 +213,10 @@ public final class AppUtils {
         int ret;
         // Takes the first path only when checking this same app's uid and package; any other uid
         // or package takes the second path.
-        if (Process.myUid() == uid && b_2.a(context.getPackageName(), packageName)) {
-            ret = c_2.a(context, uid, permissionToOp, packageName);
+        if (Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)) {
+            ret = AppOpsManagerCompat.noteOpNoThrow(context, permissionToOp, uid, packageName);
         } else {
-            ret = c_2.b(context, permissionToOp, packageName);
+            ret = AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName);
         }
 
         return ret != 0 ? -2
@@ -269,33 +256,33 @@ public final class AppUtils {
                 if(bucketAndFile[0].equals("moca-icon"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/" + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/" + bucketAndFile[1]);
                     } catch (Exception e) {
                         logErrorMessage(TAG, "ERROR using CDN!", e);
                     }
                 } else if(bucketAndFile[0].equals("g-st"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 } else if(bucketAndFile[0].equals("hi-plugin"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 }else if(bucketAndFile[0].equals("urpo"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
                 } else if(bucketAndFile[0].equals("hi-icon") || bucketAndFile[0].equals("a-u"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
                 }else if(bucketAndFile[0].equals("pluginroid"))
                 {
-                    buffer = CommonUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
                 }
             } else {
                 Log.e(TAG, "ERROR in GetBinaryReq: name parse error");
@@ -320,33 +307,33 @@ public final class AppUtils {
                 if(bucketAndFile[0].equals("moca-icon"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/a/" + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/a/" + bucketAndFile[1]);
                     } catch (Exception e) {
                         logErrorMessage(TAG, "ERROR using CDN!", e);
                     }
                 } else if(bucketAndFile[0].equals("g-st"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 } else if(bucketAndFile[0].equals("hi-plugin"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 }else if(bucketAndFile[0].equals("urpo"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
                 } else if(bucketAndFile[0].equals("hi-icon") || bucketAndFile[0].equals("a-u"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
                 }else if(bucketAndFile[0].equals("pluginroid"))
                 {
-                    buffer = CommonUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
                 }
             } else {
                 Log.e(TAG, "ERROR in GetBinaryReq: name parse error");
@@ -370,33 +357,33 @@ public final class AppUtils {
                 if(bucketAndFile[0].equals("moca-icon"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/10s/" + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes("https://icons.cdn.example/filters:quality(50)/10s/" + bucketAndFile[1]);
                     } catch (Exception e) {
                         logErrorMessage(TAG, "ERROR using CDN!", e);
                     }
                 } else if(bucketAndFile[0].equals("g-st"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostQuaternary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 } else if(bucketAndFile[0].equals("hi-plugin"))
                 {
                     try {
-                        buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
+                        buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSenary + bucketAndFile[1]);
                     } catch (Exception ex1) {
                         logErrorMessage(TAG, "ERROR using CDN for banned!", ex1);
                     }
                 }else if(bucketAndFile[0].equals("urpo"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostSecondary + bucketAndFile[1]);
                 } else if(bucketAndFile[0].equals("hi-icon") || bucketAndFile[0].equals("a-u"))
                 {
-                    buffer = CommonUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes(RemoteConfig.cdnHostPrimary + bucketAndFile[1]);
                 }else if(bucketAndFile[0].equals("pluginroid"))
                 {
-                    buffer = CommonUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
+                    buffer = app.common.AppUtils.downloadBytes("https://plugins.cdn.example/" + bucketAndFile[1]);
                 }
             } else {
                 Log.e(TAG, "ERROR in GetBinaryReq: name parse error");
@@ -445,66 +432,6 @@ public final class AppUtils {
 
         return mainIconPath;
 
-    }
-
-
-    /**
-     * Primitive classes are mapped to their boxed types, e.g. int.class becomes Integer.class. Any
-     * other class is returned as is. The cast fails for a KClass that is not class-based.
-     */
-    public static final Class toJavaClass(KClass $this$java) {
-        Intrinsics.checkNotNullParameter($this$java, "<this>");
-        Class javaClass = ((ClassBasedKClass)$this$java).getJavaClass();
-        if (!javaClass.isPrimitive()) {
-            return javaClass;
-        }
-        switch(javaClass.getName()) {
-            case "double":
-                return Double.class;
-            case "int":
-                return Integer.class;
-            case "byte":
-                return Byte.class;
-            case "char":
-                return Character.class;
-            case "long":
-                return Long.class;
-            case "void":
-                return Void.class;
-            case "boolean":
-                return Boolean.class;
-            case "float":
-                return Float.class;
-            case "short":
-                return Short.class;
-            default:
-                return javaClass;
-        }
-    }
-
-    public static final void handleCoroutineException(
-            CoroutineContext $this$handleCoroutineException,
-            Throwable exception) {
-        try {
-            // The context's handler, if present, takes the exception and nothing else runs.
-            CoroutineExceptionHandler coroutineExceptionHandler = $this$handleCoroutineException.get(CoroutineExceptionHandler.Key);
-            if (coroutineExceptionHandler != null) {
-                coroutineExceptionHandler.handleException($this$handleCoroutineException, exception);
-                return;
-            }
-        } catch (Throwable t) {
-            // If the handler itself throws, the original exception is passed to i_2.f together
-            // with a wrapper naming the handler failure, and the wrapper goes to the global
-            // handler. When the handler rethrows the same exception, it is passed on unwrapped.
-            if (exception != t) {
-                RuntimeException handlerException = new RuntimeException("Exception while trying to handle coroutine exception", t);
-                i_2.f(handlerException, exception);
-                exception = handlerException;
-            }
-            CoroutineErrors.handleUncaughtException($this$handleCoroutineException, exception);
-            return;
-        }
-        CoroutineErrors.handleUncaughtException($this$handleCoroutineException, exception);
     }
 
 
@@ -563,7 +490,7 @@ public final class AppUtils {
         InputStream is = null;
         try {
             int BUFFER_SIZE = 4096;
-            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(app.request.JsonRequest.redirect(url)).openConnection();
             // Both timeouts are 20 seconds (1000 * 20 ms).
             urlConnection.setConnectTimeout(1000 * 20);
             urlConnection.setReadTimeout(1000 * 20);
@@ -699,7 +626,7 @@ public final class AppUtils {
     public static final void setViewTreeSavedStateRegistryOwner(
             View $this$setViewTreeSavedStateRegistryOwner,
             SavedStateRegistryOwner savedStateOwner) {
-        Intrinsics.checkNotNullParameter($this$setViewTreeSavedStateRegistryOwner, "<this>");
+        java.util.Objects.requireNonNull($this$setViewTreeSavedStateRegistryOwner, "<this>");
         $this$setViewTreeSavedStateRegistryOwner.setTag(R.id.view_tree_saved_state_registry_owner, savedStateOwner);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.call.ServerConfig;
 import app.filters.AppUtils;
 
-import check.ConnectionState;
-import check.JsonRequest;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
 
 /**
  * Asks the server to block or unblock a buddy.
@@ -24,11 +24,11 @@ public final class BlockRequest extends JsonRequest {
 
         AppUtils.appendCommonParams(context, sb);
 
-        // The encoded parameters are logged under key "ed"; ServerConfig.host is read but not used
-        // in the URL.
-        Analytics.logEvent(
+        // The encoded parameters are sent as "ed"; ServerConfig.host is read but not used in the
+        // URL.
+        RequestParams.put(
                 "ed",
-                check.ServerConfig.encode(sb.toString())
+                app.request.ServerConfig.encodeRequest(sb.toString())
         );
     }
 

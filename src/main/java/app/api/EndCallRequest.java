@@ -7,10 +7,10 @@ import app.common.AppPreferences;
 import app.common.AppUtils;
 import app.recycler.ui.UpdateListener;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
-import check.ServerConnector;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
+import app.request.ServerConnector;
 
 /**
  * Reports the end of a call, with its duration, to the server.
@@ -30,17 +30,17 @@ public final class EndCallRequest extends JsonRequest {
 
             // Optional profile data: gender, region and whether gender was set.
             if (appendData) {
-                appendHeader(sb);
+                appendDefaults(sb);
                 int gender = AppPreferences.getGender(context);
                 String region = AppPreferences.getRegion(context);
                 boolean genderSet = AppPreferences.hasGender(context);
-                String[] values = AppPreferences.values;
+                String[] values = AppPreferences.SUPPORTED_LANGUAGES;
                 ServerConnector.appendParams(sb, gender, region, genderSet, false, true);
             }
 
             app.filters.AppUtils.appendCommonParams(context, sb);
 
-            Analytics.logRequest(ServerConfig.encode(sb.toString()));
+            RequestParams.setBody(ServerConfig.encodeRequest(sb.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public final class EndCallRequest extends JsonRequest {
             try {
                 EndCallRequest request = new EndCallRequest(context, buddyId, duration, appendData);
 
-                int status = request.send();
+                int status = request.execute();
                 if (listener != null) {
                     // The response passed on may be null or partial when status is non-zero.
                     listener.onUpdate(status, request.response);

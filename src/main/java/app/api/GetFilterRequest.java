@@ -17,8 +17,8 @@ import app.call.ServerConfig;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 
-import check.ConnectionState;
-import check.JsonRequest;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
 
 /**
  * Fetches the filter list for a group type and caches results per type in a static map.
@@ -42,9 +42,9 @@ public final class GetFilterRequest extends JsonRequest {
         params.append("lan").append("=").append(AppUtils.getLanguage()).append("&");
         AppUtils.appendCommonParams(context, params);
 
-        Analytics.logEvent(
+        RequestParams.put(
                 "ed",
-                check.ServerConfig.encode(params.toString())
+                app.request.ServerConfig.encodeRequest(params.toString())
         );
     }
 
@@ -55,7 +55,7 @@ public final class GetFilterRequest extends JsonRequest {
     public static void loadFilters(Context context, int filterType, UpdateListener listener) {
         try {
             GetFilterRequest request = new GetFilterRequest(context, filterType);
-            int status = request.send();
+            int status = request.execute();
             if (status == 0) {
                 List<VideoEffect> list = request.parseFilters();
                 if (filterCache == null) {
@@ -227,7 +227,7 @@ public final class GetFilterRequest extends JsonRequest {
             }
 
             listener.onUpdate(0, filters);
-        } else if (ConnectionState.checkConnected(context, listener)) {
+        } else if (ConnectionState.checkConnection(context, listener)) {
             app.common.AppUtils.executor.execute(new DeferredAction(
                     context,
                     filterType,

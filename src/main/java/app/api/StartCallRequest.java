@@ -9,9 +9,9 @@ import app.common.RemoteConfig;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.PointsRequest;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.PointsRequest;
 
 /**
  * Starts a call session with a buddy on the server.
@@ -37,7 +37,7 @@ public final class StartCallRequest extends JsonRequest {
         }
 
         AppUtils.appendCommonParams(context, sb);
-        Analytics.logRequest(check.ServerConfig.encode(sb.toString()));
+        RequestParams.setBody(app.request.ServerConfig.encodeRequest(sb.toString()));
     }
 
     /**
@@ -48,7 +48,7 @@ public final class StartCallRequest extends JsonRequest {
                                  String pwrk, UpdateListener callback) {
         try {
             StartCallRequest request = new StartCallRequest(context, buddyId, useChat, key, pwrk);
-            int result = request.send();
+            int result = request.execute();
 
             // A successful response may carry points. When pts is present, ts is required, and
             // getLong throws if it is absent.
@@ -60,7 +60,7 @@ public final class StartCallRequest extends JsonRequest {
             // When key is set and config allows it, the result goes to the callback through the
             // points fetch; otherwise the callback gets the raw status.
             if (key && RemoteConfig.hasServerHost() && !RemoteConfig.hasPendingFlags()) {
-                PointsRequest.fetch(context, buddyId, "room_points", new DragHandleAccessibility(
+                PointsRequest.requestPoints(context, buddyId, "room_points", new DragHandleAccessibility(
                         callback));
             } else {
                 callback.onUpdate(result, null);

@@ -16,7 +16,7 @@ import app.filters.AppUtils;
 import app.model.BuddyProfile;
 import app.recycler.ui.UpdateListener;
 
-import check.JsonRequest;
+import app.request.JsonRequest;
 
 /**
  * Fetches a buddy's profile by id and updates local caches with it.
@@ -24,16 +24,17 @@ import check.JsonRequest;
 public final class TrackingRequest extends JsonRequest {
 
     private TrackingRequest(Context context, String buddyId) {
-        // Unlike the other requests here, super gets true first, and no session key is sent.
+        // Unlike the other requests here, super gets true first: the session key goes as a plain
+        // "s", outside the encoded parameters.
         super(true, true);
 
         StringBuilder sb = new StringBuilder();
         sb.append("d").append("=").append(buddyId).append("&");
         AppUtils.appendCommonParams(context, sb);
 
-        Analytics.logEvent(
+        RequestParams.put(
                 "ed",
-                check.ServerConfig.encode(sb.toString())
+                app.request.ServerConfig.encodeRequest(sb.toString())
         );
     }
 
@@ -45,7 +46,7 @@ public final class TrackingRequest extends JsonRequest {
         try {
             TrackingRequest request = new TrackingRequest(context, buddyId);
 
-            int result = request.send();
+            int result = request.execute();
             BuddyProfile profile = null;
 
             if (result == 0) {
@@ -66,7 +67,7 @@ public final class TrackingRequest extends JsonRequest {
 
                 // The cache and the content store are updated before the callback, so listeners
                 // see fresh data.
-                TrackingInstant.bitmapCache.put(profile.getBuddy().userId, profile.getBuddy());
+                TrackingInstant.bitmapCache.put(profile.getBuddy().handle, profile.getBuddy());
 
                 BuddyStore.refreshBuddy(context.getContentResolver(), profile.getBuddy());
 

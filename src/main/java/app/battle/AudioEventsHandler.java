@@ -36,7 +36,7 @@ public final class AudioEventsHandler implements UpdateListener, AppRTCAudioMana
         Objects.requireNonNull(activity);
         // Only mode 0 triggers work, posted to the UI thread; other modes are ignored.
         if (mode == 0) {
-            activity.runOnUiThread(new MainTabFragment(activity, 2));
+            activity.runOnUiThread(new DispatchRunnable(activity, 2));
         }
     }
 }

@@ -14,8 +14,8 @@ import app.common.AppPreferences;
 import app.common.RemoteConfig;
 import app.ui.CircularBitmapDrawable;
 import app.ui.StateTintDrawable;
-import app.util.AppUtils;
-import compat.ViewHelper;
+import util.AppUtils;
+import app.theme.ViewHelper;
 
 import com.renlevik.plugin.moxi.R;
 
@@ -71,7 +71,7 @@ public final class AvatarLoader {
 			// Falls back through RemoteConfig.userName and then a stored preference; with no
 			// usable id, nothing is set.
 			if (userId == null || userId.length() == 0) {
-				String[] entries = AppPreferences.entries;
+				String[] entries = AppPreferences.SUPPORTED_LANGUAGES;
 				userId = RemoteConfig.userName;
 				if (userId == null)
 					userId = PreferenceManager.getDefaultSharedPreferences(activity).getString("chrl.dt10", null);
@@ -123,11 +123,11 @@ public final class AvatarLoader {
 						StateTintDrawable cDrawable = new StateTintDrawable(drawable);
 						view.setImageDrawable(cDrawable);
 					} else {
-						Drawable drawable = ViewHelper.getDrawable(activity, R.drawable.avatar_unknown_default);
+						Drawable drawable = ViewHelper.resolveDrawable(activity, R.drawable.avatar_unknown_default);
 						view.setImageDrawable(new StateTintDrawable(drawable));
 					}
 				} else {
-					Drawable fallbackDrawable = ViewHelper.getDrawable(activity, R.drawable.avatar_unknown_default);
+					Drawable fallbackDrawable = ViewHelper.resolveDrawable(activity, R.drawable.avatar_unknown_default);
 					view.setImageDrawable(new StateTintDrawable(fallbackDrawable));
 					// loading is never reset, so each loader asks for remote data only once; the
 					// callback calls loadAvatar again, which then reads the cached file.
@@ -135,7 +135,7 @@ public final class AvatarLoader {
 						this.loading = true;
 						BuddyManager buddyMgr = BuddyManager.getInstance();
 						app.battle.AvatarLoadCallback callback = new app.battle.AvatarLoadCallback(this, activity, view, isLarge);
-						BuddyCache.requestBuddyData(activity, iconLink, callback);
+						BuddyCache.fetchBuddy(activity, iconLink, callback);
 					}
 				}
 			}

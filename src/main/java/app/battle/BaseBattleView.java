@@ -81,7 +81,7 @@ public abstract class BaseBattleView implements View.OnClickListener {
         if (feeEnabled) {
             hintButton = activity.findViewById(R.id.bt_hint_wrong);
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.bt_hint_wrong);
-            int size = AppUtils.dpToPx(activity, 30);
+            int size = AppUtils.dipToPx(activity, 30);
             drawable.setBounds(0, 0, size, size);
             hintButton.setCompoundDrawables(null, drawable, null, null);
         } else {
@@ -110,18 +110,18 @@ public abstract class BaseBattleView implements View.OnClickListener {
         Iterator<String> iterator;
         String otherId = object.getString("h");
         if (otherId.indexOf(",") != -1) { //h中包含多个id
-            record.ownChoice = record.otherChoice = -1;
+            record.myAnswer = record.opponentAnswer = -1;
         } else if (object.has("d")) {  //2人都作答了
             JSONArray choices = object.getJSONArray("d");// [{"h": "xxx", "d": 2},...]
             for (int i = 0, n = choices.length(); i < n; i++) {
                 JSONObject choice = choices.getJSONObject(i);
                 if (choice.getString("h").equals(myId))
-                    record.ownChoice = choice.getInt("d");
+                    record.myAnswer = choice.getInt("d");
                 else
-                    record.otherChoice = choice.getInt("d");
+                    record.opponentAnswer = choice.getInt("d");
             }
         } else if (otherId.equals(myId)) { //由自己作答
-            record.answeredByMe = true;
+            record.opponentPending = true;
         }
 
         // Each key of "score" other than myId is taken as the opponent, so with more than two keys
@@ -131,15 +131,15 @@ public abstract class BaseBattleView implements View.OnClickListener {
         while (iterator.hasNext()) {
             otherId = iterator.next();
             if (otherId.equals(myId))
-                record.ownScore = score.getInt(otherId);
+                record.myScore = score.getInt(otherId);
             else
-                record.otherScore = score.getInt(otherId);
+                record.opponentScore = score.getInt(otherId);
         }
 
-        // questionIndex keeps its default when "k" is absent; showResult compares it with -1 to
+        // correctAnswer keeps its default when "k" is absent; showResult compares it with -1 to
         // pick the partial-result branch.
         if (object.has("k")) {
-            record.questionIndex = object.getInt("k");//服务器返回的对象中可能缺少此字段
+            record.correctAnswer = object.getInt("k");//服务器返回的对象中可能缺少此字段
         }
 
         // 缓存BestScore
@@ -153,23 +153,22 @@ public abstract class BaseBattleView implements View.OnClickListener {
                     BuddySync.recordBest(bestScore.getInt("star"),
                             bestScore.getInt("lv"),
                             object.getLong("ts"));
-                    record.ended = true;
+                    record.finished = true;
                     if (object.has("ed")) {
                         // 胜方由服务器指定
                         if (object.getString("ed").equals(myId))
-                            record.winner = 1;
+                            record.result = 0;
                         else
-                            record.winner = 0;
+                            record.result = 1;
                     } else {
-                        // Note the values this branch gives: a higher own score sets winner 0 and
-                        // a lower one sets 1, which is the reverse of the "ed" branch, where 1
-                        // means myId won; 2 means a tie in both branches.
-                        if (record.ownScore > record.otherScore)
-                            record.winner = 0;
-                        else if (record.ownScore < record.otherScore)
-                            record.winner = 1;
+                        // A higher own score sets result 0 (a win) and a lower one 1, as in the
+                        // "ed" branch; 2 means a tie.
+                        if (record.myScore > record.opponentScore)
+                            record.result = 0;
+                        else if (record.myScore < record.opponentScore)
+                            record.result = 1;
                         else
-                            record.winner = 2;//平局
+                            record.result = 2;//平局
                     }
                     break;
                 }
@@ -292,11 +291,11 @@ public abstract class BaseBattleView implements View.OnClickListener {
     }
 
     /**
-     * A full result (questionIndex set) marks both choices and the right answer and locks the
+     * A full result (correctAnswer set) marks both choices and the right answer and locks the
      * buttons; a result without it only updates one's own answer and the scores.
      */
     public final void showResult(AnswerRecord record) {
-        if (record.questionIndex != -1) {
+        if (record.correctAnswer != -1) {
             if (hintButton != null)
                 hintButton.setVisibility(View.GONE);
             if (question == null) {
@@ -306,7 +305,7 @@ public abstract class BaseBattleView implements View.OnClickListener {
             {
                 // The right answer is found by option text in the shuffled options, so rightIndex
                 // is the button position; it stays -1 if no text matches.
-                String text = question.getOptionText(record.questionIndex);
+                String text = question.getOptionText(record.correctAnswer);
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(text)) {
                         rightIndex = i;
@@ -315,11 +314,11 @@ public abstract class BaseBattleView implements View.OnClickListener {
                 }
             }
 
-            int selfIndex = record.ownChoice < 0 ? -1 : question.getAnswerIndex(record.ownChoice);
+            int selfIndex = record.myAnswer < 0 ? -1 : question.getAnswerIndex(record.myAnswer);
             Button selfView = getAnswerButton(selfIndex);
             boolean selfResult = selfIndex == rightIndex;
 
-            int otherIndex = record.otherChoice < 0 ? -1 : question.getAnswerIndex(record.otherChoice);
+            int otherIndex = record.opponentAnswer < 0 ? -1 : question.getAnswerIndex(record.opponentAnswer);
             Button otherView = getAnswerButton(otherIndex);
             boolean otherResult = otherIndex == rightIndex;
 
@@ -328,33 +327,33 @@ public abstract class BaseBattleView implements View.OnClickListener {
             // When neither side was right, the right button pulses, and after 200 ms the pulse is
             // over and it gets the right-answer background.
             if (!(selfResult || otherResult)) {   //都没答对
-                final Button view = getAnswerButton(question.getAnswerIndex(record.questionIndex));
+                final Button view = getAnswerButton(question.getAnswerIndex(record.correctAnswer));
                 view.startAnimation(createScaleAnimation());
                 view.postDelayed(new ResetAnswerStyleTask(this, view), 200);
             }
-            updateScores(record.ownScore, record.otherScore, true);
+            updateScores(record.myScore, record.opponentScore, true);
             countdown.setVisibility(View.INVISIBLE);
             answerA.setClickable(false);
             answerB.setClickable(false);
             answerC.setClickable(false);
             answerD.setClickable(false);
         } else { //结果中没有题目序号
-            if (record.answeredByMe) {
+            if (record.opponentPending) {
                 // This assumes question is set; it turns selectedIndex into a button position, and
                 // the answer counts as right when the own score went up since the last result.
                 Button selfView = getAnswerButton(selectedIndex >= 0 ? question.getAnswerIndex(selectedIndex) : -1);
-                showAnswerResult(selfView, lastScore < record.ownScore, null, false);
+                showAnswerResult(selfView, lastScore < record.myScore, null, false);
             }
-            updateScores(record.ownScore, record.otherScore, true);
+            updateScores(record.myScore, record.opponentScore, true);
         }
 
         // When the battle ends, lastScore resets and showPanel is set so the next question resets
         // the panel and the scores to 0.
-        if (record.ended) {
+        if (record.finished) {
             lastScore = 0;
             showPanel = true;
         } else {
-            lastScore = record.ownScore;
+            lastScore = record.myScore;
         }
     }
 

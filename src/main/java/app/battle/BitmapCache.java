@@ -18,10 +18,10 @@ public final class BitmapCache {
 
 	static {
 		executor = BuddySync.executor2;
-		cache = BuddyCache.buddyMap;
+		cache = BuddyCache.buddies;
 		new HashMap<>();
 		new HashMap<>();
-		HashSet<String> blockedIds = BuddyCache.blocked;
+		HashSet<String> blockedIds = BuddyCache.pendingHiNos;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.common.IconFetchTask;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
+import app.request.ConnectionState;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import quiz.BattleInfo;
@@ -25,7 +25,7 @@ public final class BuddyCache {
             // pendingHiNos is a plain HashSet, so this check is not synchronized across threads.
             if (pendingHiNos.contains(hiNo)) {
                 return false;
-            } else if (!AppUtils.isNetworkAvailable(context)) {
+            } else if (!AppUtils.isNetworkConnected(context)) {
                 return false;
             } else {
                 BuddySync.executor2.execute(new IconFetchTask(hiNo, callback, 2));
@@ -60,7 +60,7 @@ public final class BuddyCache {
     }
 
     public static boolean hasSession() {
-        return ConnectionState.session != null;
+        return ConnectionState.hasSession();
     }
 
     static {

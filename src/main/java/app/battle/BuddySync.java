@@ -99,7 +99,7 @@ public final class BuddySync extends AppUtils {
      */
     public static void refreshBuddy(ContentResolver contentResolver, BattleInfo buddy) {
         Cursor query = contentResolver.query(BuddyContract.CONTENT_URI, columns,
-                androidx.appcompat.widget.q_2.c("_id=", buddy.hiNo.hashCode()), null, "name ASC");
+                "_id=" + buddy.hiNo.hashCode(), null, "name ASC");
         try {
             // A missing row or a null cursor inserts a new row; otherwise the row is rewritten
             // only when a tracked field changed.
@@ -143,7 +143,7 @@ public final class BuddySync extends AppUtils {
             }
         } catch (Exception e) {
             // Provider errors are logged and swallowed, so callers never see a failure.
-            app.util.AppUtils.logErrorMessage("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
+            util.AppUtils.logErrorMessage("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
         } finally {
             if (query != null) {
                 try {
@@ -185,7 +185,7 @@ public final class BuddySync extends AppUtils {
                     query.close();
                 }
             } catch (Exception e) {
-                app.util.AppUtils.logErrorMessage("Crossing",
+                util.AppUtils.logErrorMessage("Crossing",
                         "ERROR occurs!!! in _retrieveDataFromProvider", e);
                 battleInfo = null;
             } finally {

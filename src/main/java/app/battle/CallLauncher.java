@@ -15,9 +15,8 @@ import org.webrtc.Camera2Enumerator;
 
 import api.EndCallRequest;
 import app.common.AppPreferences;
-import common.CommonUtils;
-import filters.AppUtils;
-import check.ServerConnector;
+import app.filters.AppUtils;
+import app.request.ServerConnector;
 import quiz.CallEventListener;
 
 /**
@@ -56,14 +55,14 @@ public final class CallLauncher {
 		final String videoCodec = act.getString(R.string.pref_videocodec_default);
 		final String audioCodec = act.getString(R.string.pref_audiocodec_default);
 		
-		final boolean hwCodec = androidx.activity.result.a_2.h(act, R.string.pref_hwcodec_default);
-		final boolean captureToTexture = androidx.activity.result.a_2.h(act, R.string.pref_capturetotexture_default);
-		final boolean noAudioProcessing = androidx.activity.result.a_2.h(act, R.string.pref_noaudioprocessing_default);
-		final boolean aecDump = androidx.activity.result.a_2.h(act, R.string.pref_aecdump_default);
-		final boolean useOpenSLES = androidx.activity.result.a_2.h(act, R.string.pref_opensles_default);
-		final boolean disableBuiltInAEC = androidx.activity.result.a_2.h(act, R.string.pref_disable_built_in_aec_default);
-		final boolean disableBuiltinAGC = androidx.activity.result.a_2.h(act, R.string.pref_disable_built_in_agc_default);
-		final boolean disableBuiltInNS = androidx.activity.result.a_2.h(act, R.string.pref_disable_built_in_ns_default);
+		final boolean hwCodec = Boolean.valueOf(act.getString(R.string.pref_hwcodec_default));
+		final boolean captureToTexture = Boolean.valueOf(act.getString(R.string.pref_capturetotexture_default));
+		final boolean noAudioProcessing = Boolean.valueOf(act.getString(R.string.pref_noaudioprocessing_default));
+		final boolean aecDump = Boolean.valueOf(act.getString(R.string.pref_aecdump_default));
+		final boolean useOpenSLES = Boolean.valueOf(act.getString(R.string.pref_opensles_default));
+		final boolean disableBuiltInAEC = Boolean.valueOf(act.getString(R.string.pref_disable_built_in_aec_default));
+		final boolean disableBuiltinAGC = Boolean.valueOf(act.getString(R.string.pref_disable_built_in_agc_default));
+		final boolean disableBuiltInNS = Boolean.valueOf(act.getString(R.string.pref_disable_built_in_ns_default));
 		// Parsed with Boolean.valueOf, so any resource text other than "true" in any case yields
 		// false.
 		final boolean enableLevelControl = Boolean.valueOf(act.getString(R.string.pref_enable_level_control_default));
@@ -96,7 +95,7 @@ public final class CallLauncher {
 		    }
 		
 
-		final boolean captureQualitySlider = androidx.activity.result.a_2.h(act, R.string.pref_capturequalityslider_default);
+		final boolean captureQualitySlider = Boolean.valueOf(act.getString(R.string.pref_capturequalityslider_default));
 
 		 // the bitrate type is always the default here, so no start bitrate is set
 		 int videoStartBitrate = 0;
@@ -118,9 +117,9 @@ public final class CallLauncher {
 		   audioStartBitrate = Integer.parseInt(bitrateValue);
 		 }
 
-		 final boolean displayHud = androidx.activity.result.a_2.h(act, R.string.pref_displayhud_default);
+		 final boolean displayHud = Boolean.valueOf(act.getString(R.string.pref_displayhud_default));
 
-		 final boolean tracing = androidx.activity.result.a_2.h(act, R.string.pref_tracing_default);
+		 final boolean tracing = Boolean.valueOf(act.getString(R.string.pref_tracing_default));
 			
 			intent.setData(Uri.parse("https://eu.callserver.example"));
 	    intent.putExtra("org.appspot.apprtc.ROOMID", roomId);
@@ -181,8 +180,8 @@ public final class CallLauncher {
 		final Intent intent = new Intent(act, ((TrackingShare) act.getApplicationContext()).getServiceClass());
 		final int[] dt4;
 		if (handler!=null) {
-			intent.putExtra("chrl.dt", handler.getDetails().payload);
-			dt4 = CommonUtils.parseIntArray(handler.idList);
+			intent.putExtra("chrl.dt", handler.getBuddy().hiNo);
+			dt4 = app.common.AppUtils.parseIntArray(handler.categories);
 		} else {
 			dt4 = null;
 		}
@@ -191,8 +190,8 @@ public final class CallLauncher {
 			intent.putExtra("chrl.dt4", dt4);
 		}
 		if (handler != null) {
-			intent.putExtra("chrl.dt5", handler.primaryValue);
-			intent.putExtra("chrl.dt6", handler.secondaryValue);
+			intent.putExtra("chrl.dt5", handler.matchInfo);
+			intent.putExtra("chrl.dt6", handler.matchExtra);
 		}
 		// Outside a MatchFlipActivity, a call only starts after connect() has set launching;
 		// otherwise the room is ended.
@@ -207,16 +206,16 @@ public final class CallLauncher {
 	
 	public final void connect(Activity act) {
 		final String loc = AppPreferences.getRegion(act);
-		final String[] regions = AppPreferences.regions;
-		if (!AppUtils.isNetworkAvailable(act)) {
-			AppUtils.showMessage(act, R.string.error_network_not_available);
+		final String[] regions = AppPreferences.SUPPORTED_LANGUAGES;
+		if (!AppUtils.isNetworkConnected(act)) {
+			AppUtils.showLongToastResId(act, R.string.error_network_not_available);
 		} else if (!BuddyCache.hasSession()) {
-			AppUtils.showMessage(act, R.string.error_not_connected);
+			AppUtils.showLongToastResId(act, R.string.error_not_connected);
 		} else {
 			// Prevents duplicate server requests while one launch is pending.
 			if (!launching) {
 				launching = true;
-				ServerConnector.request(act, 2, 2, loc, false, true
+				ServerConnector.submit(act, 2, 2, loc, false, true
 						, new ProfileUpdateCallback(this, act));
 			}
 		}

@@ -179,7 +179,7 @@ public final class ChallengeTimer extends BaseBattleView {
 									pendingQuestion = question;
 								}
 
-								if (AppUtils.isNetworkAvailable(activity)) {
+								if (AppUtils.isNetworkConnected(activity)) {
 									BuddySync.executor2.execute(new DispatchTask(question.id, new SwitchCallback(ChallengeTimer.this, question, 1)));
 								} else {
 									new SwitchCallback(ChallengeTimer.this, question, 1).onUpdate(19235, null);
@@ -202,7 +202,7 @@ public final class ChallengeTimer extends BaseBattleView {
 				}
 			}
 		};
-		if (AppUtils.isNetworkAvailable(activity)) {
+		if (AppUtils.isNetworkConnected(activity)) {
 			BuddySync.executor2.execute(() -> QuizLanguageRequest.execute(activity, requestCallback, roundNo));
 		} else {
 			// Without network the callback gets 19235, which is neither 0 nor 180, so it reports

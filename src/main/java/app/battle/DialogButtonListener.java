@@ -9,9 +9,9 @@ import live.brainbattle.ReportDialogHelper;
 public final class DialogButtonListener implements View.OnClickListener {
     public final Activity activity;
     public final UpdateListener callback;
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogButtonListener(Activity activity, UpdateListener callback, androidx.appcompat.app.f dialog) {
+    public DialogButtonListener(Activity activity, UpdateListener callback, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.callback = callback;
         this.dialog = dialog;

@@ -6,9 +6,9 @@ import live.brainbattle.ProfileOthersNewActivity;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final int type;
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogClickListener(androidx.appcompat.app.f dialog, int type) {
+    public DialogClickListener(androidx.appcompat.app.AlertDialog dialog, int type) {
         this.type = type;
         this.dialog = dialog;
     }
@@ -21,7 +21,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 return;
             default:
-                androidx.appcompat.app.p_2 current = this.dialog;
+                androidx.appcompat.app.AlertDialog current = this.dialog;
                 int page = ProfileOthersNewActivity.NONE;
                 current.dismiss();
         }

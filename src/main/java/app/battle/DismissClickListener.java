@@ -8,15 +8,15 @@ import live.brainbattle.ProfileOthersNewActivity;
  * Closes the given dialog when clicked and does nothing else.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissClickListener(androidx.appcompat.app.f dialog) {
+    public DismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        androidx.appcompat.app.p_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         // This local is read but never used; it has no effect.
         int i = ProfileOthersNewActivity.NONE;
         dialog.dismiss();

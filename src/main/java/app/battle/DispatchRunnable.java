@@ -21,10 +21,10 @@ public final class DispatchRunnable implements Runnable {
                 MatchFlipActivity.selectFirstPage((MatchFlipActivity) this.target);
                 return;
             case 1:
-                ((MatchFlipActivity.CameraPagerAdapter) this.target).refresh();
+                ((MatchFlipActivity.CameraPagerAdapter) this.target).notifyDataSetChanged();
                 return;
             default:
-                ProfileOthersNewActivity.refreshAvatar((ProfileOthersNewActivity) this.target);
+                ProfileOthersNewActivity.onAvatarChanged((ProfileOthersNewActivity) this.target);
         }
     }
 }

@@ -9,9 +9,9 @@ import api.QuizAnswerTask;
 import app.common.RemoteConfig;
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import check.ConnectionState;
-import host.BattleHost;
-import task.HintRemovalTask;
+import app.request.ConnectionState;
+import app.call2.BattleHost;
+import app.api.DispatchRunnable;
 
 /**
  * Battle view with the paid hint button, which marks one wrong option for the current question.
@@ -39,17 +39,17 @@ public final class HintBattleView extends BaseBattleView {
                             // Code 120 shows a not-enough-points toast; it is also sent directly
                             // when RemoteConfig.savedVersion is below 100.
                             case 120: {
-                                AppUtils.showToast(HintBattleView.this.activity, R.string.title_not_enough_points);
+                                AppUtils.showShortToastResId(HintBattleView.this.activity, R.string.title_not_enough_points);
                                 break;
                             }
                         }
                     }
                 };
-                if (ConnectionState.ensureConnected(activity, l)) {
+                if (ConnectionState.checkConnection(activity, l)) {
                     if (RemoteConfig.savedVersion < 100) {
                         l.onUpdate(120, null);
                     } else {
-                        BuddySync.executor2.execute(new HintRemovalTask(activity, questionId, l, 1));
+                        BuddySync.executor2.execute(new DispatchRunnable(activity, questionId, l, 1));
                     }
                 }
             }
@@ -59,10 +59,10 @@ public final class HintBattleView extends BaseBattleView {
     @Override
     protected final void onAnswerSelected(String questionId, int answerIndex) {
         BattleHost host = (BattleHost) activity;
-        final String uid = host.getUserId();
+        final String uid = host.getChannelId();
         final Activity activity = this.activity;
         final String currentQuestionId = question.id;
-        if (AppUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkConnected(activity)) {
             BuddySync.executor2.execute(new QuizAnswerTask(activity, uid, currentQuestionId, answerIndex));
         }
     }

@@ -14,9 +14,9 @@ import live.brainbattle.ProfileOthersNewActivity;
  */
 public final class MarketClickListener implements View.OnClickListener {
     public final ProfileOthersNewActivity activity;
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public MarketClickListener(ProfileOthersNewActivity activity, androidx.appcompat.app.f dialog) {
+    public MarketClickListener(ProfileOthersNewActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -24,7 +24,7 @@ public final class MarketClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context ctx = activity;
-        androidx.appcompat.app.p_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         int i = ProfileOthersNewActivity.NONE;
         // Fails fast with NullPointerException if no activity was supplied.
         Objects.requireNonNull(ctx);

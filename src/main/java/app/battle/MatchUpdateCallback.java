@@ -34,7 +34,7 @@ public final class MatchUpdateCallback implements UpdateListener {
                     userInfo = CallEventListener.fromJson(jSONObject.getJSONObject("u"));
                     // The buddy row is saved before the UI task is posted, so the UI sees stored
                     // data.
-                    BuddySync.refreshBuddy(matchFlipActivity.getContentResolver(), userInfo.toBattleInfo());
+                    BuddySync.refreshBuddy(matchFlipActivity.getContentResolver(), userInfo.getBuddy());
                 }
                 // userInfo is null when the response has no "u" field.
                 matchFlipActivity.runOnUiThread(new DispatchTask2(matchFlipActivity, d, userInfo, 1));

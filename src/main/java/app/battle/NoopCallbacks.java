@@ -7,13 +7,13 @@ import offscroll.VerticalViewPager;
 /**
  * Both instances never allow swiping and ignore every update.
  */
-public final class NoopCallbacks implements VerticalViewPager.SwipeFilter, UpdateListener {
+public final class NoopCallbacks implements VerticalViewPager.OnFlipRequestListener, UpdateListener {
 
     public static final NoopCallbacks defaultInstance = new NoopCallbacks();
     public static final NoopCallbacks noopInstance = new NoopCallbacks();
 
     @Override
-    public final boolean canSwipe() {
+    public final boolean onFlipRequested() {
         int page = MatchFlipActivity.DEFAULT_PAGE;
         return false;
     }

@@ -11,9 +11,8 @@ import com.renlevik.plugin.moxi.R;
 
 import java.util.HashMap;
 
-import common.CommonUtils;
-import filters.AppUtils;
-import helpers.ViewHelper;
+import app.common.AppUtils;
+import app.theme.ViewHelper;
 
 /**
  * Offers buying points; either button, or cancelling, ends the host activity.
@@ -25,9 +24,9 @@ public final class NotEnoughPointsDialog extends Dialog implements
 	
 	public NotEnoughPointsDialog(Activity activity) {
 		super(activity, R.style.dialog);
-		AppUtils.prepareDialog(this);
+		app.filters.AppUtils.setupDialogWindow(this);
 		this.activity = activity;
-		HashMap<String, Drawable> drawables = ViewHelper.drawableCache;
+		HashMap<String, Drawable> drawables = ViewHelper.drawableMap;
 		setContentView(R.layout.dialog_not_enough_points);
 
 		Button btnOk = (Button) this
@@ -42,7 +41,7 @@ public final class NotEnoughPointsDialog extends Dialog implements
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
 		// Cancelling (back or outside touch) is routed through this runnable with kind 1.
-		this.setOnCancelListener(new UnknownErrorRunnable(this, 1));
+		this.setOnCancelListener(new CancelDispatcher(this, 1));
 		
 	}	
 
@@ -54,7 +53,7 @@ public final class NotEnoughPointsDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case android.R.id.button1:
-			CommonUtils.openBuyPoints(this.activity);
+			AppUtils.openBuyPoints(this.activity);
 			// Dismiss can throw if the window is already gone; the activity is finished
 			// regardless.
 			try {

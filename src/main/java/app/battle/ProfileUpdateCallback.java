@@ -30,7 +30,7 @@ public final class ProfileUpdateCallback implements UpdateListener {
                 // written.
                 if (json.has("u")) {
                     info = CallEventListener.fromJson(json.getJSONObject("u"));
-                    BuddySync.refreshBuddy(activity.getContentResolver(), info.toBattleInfo());
+                    BuddySync.refreshBuddy(activity.getContentResolver(), info.getBuddy());
                 }
                 // A missing "d" throws before this line, so no call is launched.
                 handler.launchCall(activity, text, info);

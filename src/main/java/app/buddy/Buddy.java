@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import app.common.RemoteConfig;
 import app.core.BitmapCache;
 import app.filters.AppUtils;
-import app.net.UrlUtils;
 import app.recycler.ui.UpdateListener;
 import app.ui.CircularBitmapDrawable;
 import app.ui.CrossfadeDrawable;
@@ -172,7 +171,7 @@ public final class Buddy {
             // the cache.
             if(!file.exists()) {
                String fallbackDir = RemoteConfig.cacheDir;
-               String hashedName = AppUtils.hashName(UrlUtils.replaceIconHost(this.imageUrl, "https://cdn.example/filters:quality(50)/a/"));
+               String hashedName = AppUtils.md5(util.AppUtils.replaceIconHost(this.imageUrl, "https://cdn.example/filters:quality(50)/a/"));
                file = new File(fallbackDir, hashedName);
             }
 

@@ -71,7 +71,7 @@ public final class GiftItem {
          group.getChildAt(1).setVisibility(8);
          group.getChildAt(0).setBackgroundDrawable(this.cachedDrawable);
       } else {
-         File file = new File(RemoteConfig.cacheDir, AppUtils.hashName(this.photoName));
+         File file = new File(RemoteConfig.cacheDir, AppUtils.md5(this.photoName));
          Bitmap bitmap = null;
          if(file.exists()) {
             try {

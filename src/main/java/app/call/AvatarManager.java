@@ -11,7 +11,6 @@ import java.util.concurrent.ExecutorService;
 import live.aha.chat.TrackingInstant;
 
 public final class AvatarManager {
-    public static AvatarCache avatarCache;
     private static AvatarManager instance;
     /**
      * These fields share the application-wide executor and maps rather than creating their own.
@@ -37,7 +36,6 @@ public final class AvatarManager {
     public AvatarManager(Context context) {
         // The static avatarCache is replaced on every construction, including direct constructor
         // calls.
-        avatarCache = new AvatarCache(context);
         context.getApplicationContext();
     }
 

@@ -14,9 +14,8 @@ import app.common.RemoteConfig;
 import app.core.BitmapCache;
 import app.ui.CircularBitmapDrawable;
 import app.ui.StateTintDrawable;
-import app.util.LogUtils;
 import com.renlevik.plugin.moxi.R;
-import compat.ViewHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -91,18 +90,17 @@ public final class AvatarViewLoader {
             final File avatarFile = new File(RemoteConfig.cacheDir, avatarUrl);
             if (!avatarFile.exists()) {
                 BuddyStore.verifyAppContextB(activity);
-                final Drawable defaultDrawable = ViewHelper.getDrawable(activity, R.drawable.avatar_unknown_default);
+                final Drawable defaultDrawable = ContextCompat.getDrawable(activity, R.drawable.avatar_unknown_default);
                 imageView.setImageDrawable(new StateTintDrawable(defaultDrawable));
                 // callbackPending is never cleared here, so each loader instance schedules at most
                 // one download. Create a new loader to try again.
                 if (!callbackPending) {
                     callbackPending = true;
                     // schedule download
-                    AvatarDownloader downloader = AvatarDownloader.getInstance();
                     AvatarLoadCallback callback = new AvatarLoadCallback
                             (this, activity, imageView, circular);
                     // When the download finishes, the callback loads the avatar again
-                    TrackingInstant.addDownloadListener(activity, avatarUrl, callback);
+                    TrackingInstant.scheduleLoad(activity, avatarUrl, callback);
                 }
 
                 return;
@@ -125,12 +123,12 @@ public final class AvatarViewLoader {
                 imageView.setImageDrawable(new StateTintDrawable(drawable));
             } else {
                 BuddyStore.verifyAppContextB(activity);
-                final Drawable defaultDrawable = ViewHelper.getDrawable(activity, R.drawable.avatar_unknown_default);
+                final Drawable defaultDrawable = ContextCompat.getDrawable(activity, R.drawable.avatar_unknown_default);
                 imageView.setImageDrawable(new StateTintDrawable(defaultDrawable));
             }
         } catch (Exception e) {
             // Any failure leaves the view with whatever image it last had.
-            LogUtils.logError("ReqViewWrap", e);
+            util.AppUtils.logError("ReqViewWrap", e);
         }
     }
 }

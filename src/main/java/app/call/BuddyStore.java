@@ -20,7 +20,6 @@ import app.data.BuddyNotesContract;
 import app.data.MatchHistoryNotesContract;
 import app.model.Buddy;
 import app.model.BuddySnapshot;
-import app.util.LogUtils;
 import live.aha.chat.TrackingInstant;
 
 /**
@@ -110,13 +109,13 @@ public final class BuddyStore extends AppUtils {
             v.put("hino", hino);
             v.put("name", buddy.getName());
             v.put("gender", buddy.gender);
-            v.put("img", buddy.img);
-            v.put("status", buddy.getStatus());
+            v.put("img", buddy.imageUrl);
+            v.put("status", buddy.getLanguage());
             v.put("ls", buddy.getLastSeen());
-            v.put("nn", buddy.nn);
-            v.put("ut", buddy.getUpdateTime());
-            v.put("pt", buddy.pt);
-            v.put("c", buddy.getCode());
+            v.put("nn", buddy.newCount);
+            v.put("ut", buddy.getStatusFlags());
+            v.put("pt", buddy.points);
+            v.put("c", buddy.getComment());
             cr.insert(BuddyNotesContract.CONTENT_URI, v);
             return;
          }
@@ -124,31 +123,31 @@ public final class BuddyStore extends AppUtils {
          cur.moveToFirst();
          // Rewrites the row only when a non-empty image differs, last-seen was stored as 0, or
          // name, code or status changed; other field changes alone never trigger an update.
-         if ((buddy.img.length() > 0 && !buddy.img.equals(cur
+         if ((buddy.imageUrl.length() > 0 && !buddy.imageUrl.equals(cur
             .getString(0)))
             || cur.getLong(3) == 0
             || !buddy.getName().equals(cur.getString(2))
-            || !buddy.getCode().equals(cur.getString(8))
-            || !buddy.getStatus().equals(cur.getString(5))) {
+            || !buddy.getComment().equals(cur.getString(8))
+            || !buddy.getLanguage().equals(cur.getString(5))) {
             ContentValues v = new ContentValues();
             v.put("_id", key);
             v.put("gender", buddy.gender);
             v.put("hino", hino);
             v.put("name", buddy.getName());
-            v.put("img", buddy.img);
-            v.put("status", buddy.getStatus());
+            v.put("img", buddy.imageUrl);
+            v.put("status", buddy.getLanguage());
             v.put("ls", buddy.getLastSeen());
-            v.put("nn", buddy.nn);
-            v.put("ut", buddy.getUpdateTime());
-            v.put("pt", buddy.pt);
-            v.put("c", buddy.getCode());
+            v.put("nn", buddy.newCount);
+            v.put("ut", buddy.getStatusFlags());
+            v.put("pt", buddy.points);
+            v.put("c", buddy.getComment());
             cr.update(BuddyNotesContract.CONTENT_URI, v,
                "_id=" + key, null);
          }
       } catch (Exception e) {
          // Any provider or null-field failure is logged and swallowed, leaving the stored row as
          // it was.
-         LogUtils.logErrorMessage("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
+         util.AppUtils.logErrorMessage("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
       } finally {
          if (cur != null) {
             try {
@@ -178,20 +177,20 @@ public final class BuddyStore extends AppUtils {
          Buddy b = new Buddy(hino, cur.getString(2), gender);
          String img = cur.getString(0);
          // A null stored image keeps whatever image the Buddy constructor set.
-         if (img != null && !b.img.equals(img)) {
-            b.img = img;
+         if (img != null && !b.imageUrl.equals(img)) {
+            b.imageUrl = img;
          }
-         b.setStatus(cur.getString(5));
-         b.setCode(cur.getString(8));
-         b.setUpdateTime(cur.getLong(4));
-         b.nn = cur.getLong(6);
-         b.pt = cur.getLong(7);
+         b.setLanguage(cur.getString(5));
+         b.setComment(cur.getString(8));
+         b.setStatusFlags(cur.getLong(4));
+         b.newCount = cur.getLong(6);
+         b.points = cur.getLong(7);
          b.setLastSeen(cur.getLong(3));
          // Closed early here; the finally block closes it again, and that second close is guarded.
          cur.close();
          return b;
       } catch (Exception e) {
-         LogUtils.logErrorMessage("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
+         util.AppUtils.logErrorMessage("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
       } finally {
          if (cur != null) {
             try {

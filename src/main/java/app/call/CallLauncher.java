@@ -17,9 +17,8 @@ import app.api.EndCallRequest;
 import app.common.AppPreferences;
 import app.common.AppUtils;
 import app.common.RemoteConfig;
-import app.filters.SystemUtils;
 import app.model.BuddyProfile;
-import app.net.ApiClient;
+import app.request.ServerConnector;
 
 /**
  * Builds the call Intent from resource defaults and either hands it to MatchFlipActivity or starts
@@ -48,22 +47,14 @@ public final class CallLauncher {
       String videoCodec = activity.getString(R.string.pref_videocodec_default);
 
       String audioCodec = activity.getString(R.string.pref_audiocodec_default);
-      boolean hwCodecAcceleration = androidx.activity.result.a_2.h(activity,
-         R.string.pref_hwcodec_default);
-      boolean captureToTexture = androidx.activity.result.a_2.h(activity,
-         R.string.pref_capturetotexture_default);
-      boolean noAudioProcessing = androidx.activity.result.a_2.h(activity,
-         R.string.pref_noaudioprocessing_default);
-      boolean aecDump = androidx.activity.result.a_2.h(activity,
-         R.string.pref_aecdump_default);
-      boolean useOpenSLES = androidx.activity.result.a_2.h(activity,
-         R.string.pref_opensles_default);
-      boolean disableBuiltInAEC = androidx.activity.result.a_2.h(activity,
-         R.string.pref_disable_built_in_aec_default);
-      boolean disableBuiltInAGC = androidx.activity.result.a_2.h(activity,
-         R.string.pref_disable_built_in_agc_default);
-      boolean disableBuiltInNS = androidx.activity.result.a_2.h(activity,
-         R.string.pref_disable_built_in_ns_default);
+      boolean hwCodecAcceleration = Boolean.parseBoolean(activity.getString(R.string.pref_hwcodec_default));
+      boolean captureToTexture = Boolean.parseBoolean(activity.getString(R.string.pref_capturetotexture_default));
+      boolean noAudioProcessing = Boolean.parseBoolean(activity.getString(R.string.pref_noaudioprocessing_default));
+      boolean aecDump = Boolean.parseBoolean(activity.getString(R.string.pref_aecdump_default));
+      boolean useOpenSLES = Boolean.parseBoolean(activity.getString(R.string.pref_opensles_default));
+      boolean disableBuiltInAEC = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_aec_default));
+      boolean disableBuiltInAGC = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_agc_default));
+      boolean disableBuiltInNS = Boolean.parseBoolean(activity.getString(R.string.pref_disable_built_in_ns_default));
       boolean enableLevelControl
          = Boolean.valueOf(activity.getString(R.string.pref_enable_level_control_default));
 
@@ -107,8 +98,7 @@ public final class CallLauncher {
          cameraFps = 0;
       }
 
-      boolean useCaptureQualityControl = androidx.activity.result.a_2.h(activity,
-         R.string.pref_capturequalityslider_default);
+      boolean useCaptureQualityControl = Boolean.parseBoolean(activity.getString(R.string.pref_capturequalityslider_default));
       // Get video and audio start bitrate.
       int videoStartBitrate = 0;
       String bitrateTypeDefault = activity
@@ -136,10 +126,9 @@ public final class CallLauncher {
       }
 
       // Check statistics display option.
-      boolean displayHud = androidx.activity.result.a_2.h(activity,
-         R.string.pref_displayhud_default);
+      boolean displayHud = Boolean.parseBoolean(activity.getString(R.string.pref_displayhud_default));
 
-      boolean tracing = androidx.activity.result.a_2.h(activity, R.string.pref_tracing_default);
+      boolean tracing = Boolean.parseBoolean(activity.getString(R.string.pref_tracing_default));
 
       // Start the call activity.
       dataIntent.setData(Uri.parse("https://eu.callserver.example"));
@@ -206,7 +195,7 @@ public final class CallLauncher {
 
       // The application context must be TrackingInstant, or this cast throws.
       Class<?> nextClass = ((TrackingInstant) activity.getApplicationContext())
-         .getCallActivityClass();
+         .getHomeClass();
       Intent dataIntent = new Intent(activity, nextClass);
 
       int[] buddyOwnedExer = null;
@@ -251,15 +240,15 @@ public final class CallLauncher {
       String[] lubs = AppPreferences.SUPPORTED_LANGUAGES;
 
       // 1. Check network connection state
-      if (!SystemUtils.isNetworkAvailable(activity)) {
-         SystemUtils.showMessage(activity,
+      if (!app.filters.AppUtils.isNetworkConnected(activity)) {
+         app.filters.AppUtils.showLongToastResId(activity,
             R.string.error_network_not_available);
          return;
       }
 
       // 2. Check connection state
-      if (!TrackingInstant.isConnected()) {
-         SystemUtils.showMessage(activity, R.string.error_not_connected);
+      if (!TrackingInstant.isReady()) {
+         app.filters.AppUtils.showLongToastResId(activity, R.string.error_not_connected);
          return;
       }
 
@@ -271,7 +260,7 @@ public final class CallLauncher {
       }
 
       // 4. Call connect api
-      ApiClient.connect(activity, 0, gender, lang, lock, true,
+      ServerConnector.submit(activity, 0, gender, lang, lock, true,
          new ResultUpdateListener(this, activity));
    }
 

@@ -25,26 +25,26 @@ public final class ChatLinkOpener extends RelaxAnimHelper {
 	 * scheme are ignored.
 	 */
 	public static void openChatLink(Activity a, Buddy u) {
-		if (AppUtils.isAhaId(u.handle)) {
+		if (AppUtils.isNumeric(u.handle)) {
 			try {
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("aha://chat/"+u.handle));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				a.startActivity(intent);
-				BackNavigator.afterStartActivity(a);
+				BackNavigator.applyOpenTransition(a);
 				
 			} catch (android.content.ActivityNotFoundException e) {
 				
 				DialogBuilder builder = new DialogBuilder(a, 0);
-				builder.y(R.drawable.img_add_request_big);
-				builder.u();
-				AlertDialog.Builder builder2 = builder.q(R.string.title_select_action);
-				builder2.d(true);
-				builder2.h(R.string.user_from_other_app_hint);
-				AlertDialog dialog = builder2.t();
-				builder.setPositiveAction(R.string.ok, new NavClickListener(a, dialog, 1));
-				builder.setNegativeAction(R.string.cancel, new DismissClickListener(dialog, 1));
+				builder.setIcon(R.drawable.img_add_request_big);
+				builder.setup();
+				AlertDialog.Builder builder2 = builder.setTitle(R.string.title_select_action);
+				builder2.setCancelable(true);
+				builder2.setMessage(R.string.user_from_other_app_hint);
+				AlertDialog dialog = builder2.show();
+				builder.setPositiveButton(R.string.ok, new NavClickListener(a, dialog, 1));
+				builder.setNegativeButton(R.string.cancel, new DismissClickListener(dialog, 1));
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -58,17 +58,17 @@ public final class ChatLinkOpener extends RelaxAnimHelper {
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.addCategory("aha");
 				a.startActivityForResult(intent, 756);
-				BackNavigator.afterStartActivity(a);
+				BackNavigator.applyOpenTransition(a);
 			} catch (android.content.ActivityNotFoundException e) {
 				DialogBuilder builder = new DialogBuilder(a, 0);
-				builder.y(R.drawable.img_add_request_big);
-				builder.u();
-				AlertDialog.Builder builder2 = builder.q(R.string.title_select_action);
-				builder2.d(true);
-				builder2.h(R.string.user_from_other_app_hint);
-				AlertDialog dialog = builder2.t();
-				builder.setPositiveAction(R.string.ok, new ActionDialogClickListener(a, dialog, 0));
-				builder.setNegativeAction(R.string.cancel, new DismissClickListener2(dialog));
+				builder.setIcon(R.drawable.img_add_request_big);
+				builder.setup();
+				AlertDialog.Builder builder2 = builder.setTitle(R.string.title_select_action);
+				builder2.setCancelable(true);
+				builder2.setMessage(R.string.user_from_other_app_hint);
+				AlertDialog dialog = builder2.show();
+				builder.setPositiveButton(R.string.ok, new ActionDialogClickListener(a, dialog, 0));
+				builder.setNegativeButton(R.string.cancel, new DismissClickListener2(dialog));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,10 +21,10 @@ public final class DialogActionListener implements View.OnClickListener {
      * The runtime type must match actionType, or the cast in onClick throws ClassCastException.
      */
     public final Object target;           // MatchFlipActivityApp, MatchFlipChatView, Activity or MatchFlipPanel
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final int actionType;
 
-    public DialogActionListener(Object target, androidx.appcompat.app.f dialog, int actionType) {
+    public DialogActionListener(Object target, androidx.appcompat.app.AlertDialog dialog, int actionType) {
         this.target = target;
         this.dialog = dialog;
         this.actionType = actionType;

@@ -16,11 +16,11 @@ public final class DismissClickListener implements View.OnClickListener {
       }
    }
 
-   public DismissClickListener(androidx.appcompat.app.f dialog, int kind) {
+   public DismissClickListener(androidx.appcompat.app.AlertDialog dialog, int kind) {
       this.kind = kind;
       this.dialog = dialog;
    }
 
    public final int kind;
-   public final androidx.appcompat.app.f dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
 }

@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.api.BlockRequest;
-import app.battle.BattleCallLauncher;
+import app.battle.CallLauncher;
 import app.recycler.ui.UpdateListener;
 
-import check.JsonRequest;
+import api.OthersProfileRequest;
 import quiz.CallEventListener;
 
 import live.brainbattle.MatchFlipActivity;
-
-import org.webrtc.AHAEglRenderer;
-import org.webrtc.EglBase;
 
 /**
  * Runs one of several deferred jobs picked by kind; target, arg and callback must have the types
@@ -36,7 +33,7 @@ public final class DispatchTask2 implements Runnable {
                BlockRequest info = new BlockRequest(act, blockingUserId, true);
                // The listener is told only when send returns 0; exceptions are printed and the
                // listener is not called.
-               if (info.send() == 0) {
+               if (info.execute() == 0) {
                   if (info.response.has("j")) {
                      info.response.getLong("j");
                   }
@@ -54,20 +51,13 @@ public final class DispatchTask2 implements Runnable {
             // Skips the launch if the activity is already finishing or destroyed by the time this
             // runs.
             if (!(act.isFinishing() || act.isDestroyed()))
-               BattleCallLauncher.getInstance().launchCall(act, roomUrl, eventListener);
+               CallLauncher.getInstance().launchCall(act, roomUrl, eventListener);
             break;
          case 2:
             Context context = (Context) target;
             String hino = (String) arg;
             listener = (UpdateListener) callback;
-            JsonRequest.execute(context, hino, listener);
-            break;
-         // Every kind other than 0, 1 and 2 is treated as an EGL renderer init task.
-         default:
-            AHAEglRenderer glRenderer = (AHAEglRenderer) target;
-            EglBase.Context sharedContext = (EglBase.Context) arg;
-            int[] configAttributes = (int[]) callback;
-            AHAEglRenderer.h(glRenderer, sharedContext, configAttributes);
+            OthersProfileRequest.execute(context, hino, listener);
             break;
       }
    }

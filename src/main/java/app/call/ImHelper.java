@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.model.Buddy;
-import app.util.LogUtils;
+import util.AppUtils;
 import live.aha.chat.TrackingInstant;
 
 /**
@@ -31,9 +31,9 @@ public final class ImHelper {
    public static Buddy getBuddy(Context ctx, String hiCode) {
       try {
          // Lookup errors are logged and reported as a null buddy.
-         return TrackingInstant.findBuddy(ctx, hiCode);
+         return TrackingInstant.getCachedEntry(ctx, hiCode);
       } catch (Exception e) {
-         LogUtils.logErrorMessage("IMWrap", "ERROR in getBuddyByHiNo", e);
+         AppUtils.logErrorMessage("IMWrap", "ERROR in getBuddyByHiNo", e);
          return null;
       }
    }

@@ -12,10 +12,10 @@ public final class ItemDialogClickListener implements DialogInterface.OnClickLis
     public final MatchFlipChatView owner;
     public final Buddy item;
     public final String itemName;
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
 
-    public ItemDialogClickListener(MatchFlipChatView activity, Buddy report, String description, androidx.appcompat.app.f lastDialog) {
+    public ItemDialogClickListener(MatchFlipChatView activity, Buddy report, String description, androidx.appcompat.app.AlertDialog lastDialog) {
         this.owner = activity;
         this.item = report;
         this.itemName = description;

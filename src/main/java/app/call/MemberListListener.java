@@ -9,12 +9,12 @@ import app.recycler.ui.UpdateListener;
  * Fills the member list tab's adapter with the list delivered for this effect.
  */
 final class MemberListListener implements UpdateListener {
-   MemberListListener(MainTabFragment.MemberListTab outer, VideoEffect effect) {
+   MemberListListener(FilterPanel.MemberListTab outer, VideoEffect effect) {
       this.outer = outer;
       this.effect = effect;
    }
 
-   final MainTabFragment.MemberListTab outer;
+   final FilterPanel.MemberListTab outer;
    final VideoEffect effect;
 
    @Override

@@ -10,9 +10,9 @@ import live.aha.chat.MatchFlipChatView;
 public final class OwnerClickListener implements DialogInterface.OnClickListener {
     public final MatchFlipChatView owner;
     public final int index;
-    public final androidx.appcompat.app.f dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OwnerClickListener(MatchFlipChatView owner, int index, androidx.appcompat.app.f dialog) {
+    public OwnerClickListener(MatchFlipChatView owner, int index, androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.index = index;
         this.dialog = dialog;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.model.BuddyProfile;
 import app.recycler.ui.UpdateListener;
-import profile.ErrorHandler;
+import app.common.AppUtils;
 
 /**
  * Result 0 starts a call with field "d" and the optional "u" profile; any other code goes to
@@ -46,7 +46,7 @@ public final class ResultUpdateListener implements UpdateListener {
                 handler.startCall(activity, d, buddy, showToast);
 
             } else {
-                ErrorHandler.handleErrorCode(activity, i, (JSONObject) result);
+                AppUtils.handleErrorCode(activity, i, (JSONObject) result);
             }
         } catch (Exception e) {
             e.printStackTrace();

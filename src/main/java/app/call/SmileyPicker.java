@@ -40,10 +40,8 @@ import org.json.JSONException;
 
 import app.rating.SmileyParser;
 import app.recycler.ui.Listener;
-import m1.ViewHelper;
 import app.core.BitmapCache;
 import app.common.AppPreferences;
-import app.common.StampImageLoader;
 import app.overlay.ViewPlacer;
 import app.ui.ItemViewHolder;
 import app.filters.AppUtils;
@@ -88,28 +86,27 @@ public final class SmileyPicker implements View.OnClickListener {
 	private void createPanel() {
 		panelView = activity.getLayoutInflater().inflate(R.layout.include_smiley, container, false);
 		container.addView(panelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
-				AppUtils.dpToPx(activity, 210)));
+				AppUtils.dipToPx(activity, 210)));
 		pager = (ViewPager) panelView.findViewById(R.id.pager);
-		ViewHelper.setupViewPager(pager);
 		indicatorView = (PagerIndicatorWaterView) panelView.findViewById(R.id.vp_indicator);
 		panelView.findViewById(R.id.layout_smiley_bottom).setVisibility(View.INVISIBLE);
 		SmileyPagerAdapter sp = new SmileyPagerAdapter(activity, this, null, popupParent);
 		pager.setAdapter(sp);
 		// The pager's scroll callback drives the water indicator. The other two callbacks are left
 		// empty on purpose.
-		pager.H(new ViewPager.h_2(){
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void a(int page, float poffs, int poffsPixels) {
+			public void onPageScrolled(int page, float poffs, int poffsPixels) {
 				indicatorView.setScrollPosition(page, poffs);
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				;
 			}
 
 			@Override
-			public void d(int arg0) {
+			public void onPageSelected(int arg0) {
 				;
 			}});
 	}
@@ -381,7 +378,7 @@ public final class SmileyPicker implements View.OnClickListener {
 			smileyPanel = panel;
 			packageName = as;
 			touchHelper = new ViewPlacer(activity, p,
-					AppUtils.dpToPx(activity, 60), AppUtils.dpToPx(activity, 68));
+					AppUtils.dipToPx(activity, 60), AppUtils.dipToPx(activity, 68));
 					
 		}
 		
@@ -415,7 +412,7 @@ public final class SmileyPicker implements View.OnClickListener {
 						ImageView iv = (ImageView) v;
 						iv.setImageBitmap(bm);
 					} else {
-						StampImageLoader.loadStampImage(activity, (ImageView) v, name);
+						app.common.AppUtils.loadStampImage(activity, (ImageView) v, name);
 					}
 				} catch(JSONException e) {
 					e.printStackTrace();
@@ -501,8 +498,8 @@ public final class SmileyPicker implements View.OnClickListener {
 						public View createOverlay() {
 							if(pagerAdapter.assetNames == null && packageName == null) {
 								ImageView overlay = new ImageView(activity);
-								int bmph = AppUtils.dpToPx(activity, 10);
-								int bmpw = AppUtils.dpToPx(activity, 10); 
+								int bmph = AppUtils.dipToPx(activity, 10);
+								int bmpw = AppUtils.dipToPx(activity, 10); 
 								overlay.setPadding(bmpw, bmph >> 1, bmpw, bmph);
 								overlay.setBackgroundResource(R.drawable.smiley_bkg_popup);
 								return overlay;
@@ -516,7 +513,7 @@ public final class SmileyPicker implements View.OnClickListener {
 						@Override
 						public void addOverlay(View overlayView) {
 							try {
-								int position = holder.h();
+								int position = holder.getAdapterPosition();
 								if(pagerAdapter.assetNames == null && packageName == null) {
 									ImageView iv = (ImageView) overlayView;
 									int x = getSmileyRes(position);
@@ -591,7 +588,6 @@ public final class SmileyPicker implements View.OnClickListener {
 						// ClassCastException.
 						Listener l = (Listener) activity;
 						l.onStickerSelected();
-						String[] stampNames = AppPreferences.stampNames;
 					} catch(JSONException e) {
 						e.printStackTrace();
 					}
@@ -600,7 +596,6 @@ public final class SmileyPicker implements View.OnClickListener {
 				String name = this.pagerAdapter.assetNames[firstIndex + position];
 				Listener l = (Listener) activity;
 				l.onStickerSelected();
-				String[] stampNames = AppPreferences.stampNames;
 			}
 		}
 		

@@ -9,39 +9,43 @@ import app.core.VideoEffect;
  */
 public abstract class BaseChatFragment {
 
-    public View view;
+    public View rootView;
     /**
-     * Starts unpaused and active; this class never changes either flag.
+     * Starts unfinished and active; the call and its screen set both flags.
      */
-    public boolean paused = false;
+    public boolean finished = false;
     public boolean active = true;
+    public boolean channelRemoved = false;
+    public boolean inForeground = false;
 
     public interface CallListener {
 
     }
 
-    public abstract void start();
+    public abstract void finishBattle();
 
-    public abstract void bindView(View view);
+    public abstract void bindViews(View view);
 
     public final void setView(View view) {
-        this.view = view;
+        this.rootView = view;
     }
 
-    public abstract int setVideoMode(boolean videoMode);
+    public abstract int endCall(boolean finishActivity);
 
-    public abstract void setListener(CallListener listener);
+    public abstract void captureSnapshots(CallListener listener);
 
-    public abstract void connect(boolean videoMode, VideoEffect videoEffect);
+    public abstract void updateShader(boolean local, VideoEffect videoEffect);
 
-    public abstract void stop();
+    public abstract void restoreLayout();
 
-    public abstract void release();
+    public abstract void onCallHangUp();
 
-    public abstract Object getSessionInfo();
+    public abstract Object toggleSpeaker();
 
     public abstract boolean onToggleMic();
 
     public abstract void onCameraSwitch();
+
+    public abstract int getEffectCount();
 
 }

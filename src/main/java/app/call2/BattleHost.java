@@ -5,25 +5,25 @@ import quiz.Question;
 
 public interface BattleHost {
 
-    BaseChatFragment getController();
+    BaseChatFragment getChat();
 
-    String getId();
+    String getChannelId();
 
-    void open();
+    void onConnected();
 
-    void setState(AnswerRecord record);
+    void onAnswer(AnswerRecord record);
 
-    void setConfig(Question question);
+    void onQuestion(Question question);
 
     /**
-     * Takes the listener type declared by BaseChatFragment, the type getController returns.
+     * Takes the listener type declared by BaseChatFragment, the type getChat returns.
      */
-    void setStateListener(BaseChatFragment.CallListener callListener);
+    void setCallListener(BaseChatFragment.CallListener callListener);
 
     void onCallHangUp();
 
-    void close();
+    void onBattleStart();
 
-    void pause();
+    void onMatchStart();
 
 }

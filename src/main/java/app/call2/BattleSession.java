@@ -7,33 +7,39 @@ import quiz.BattleInfo;
 
 public abstract class BattleSession implements View.OnClickListener {
 
-    public BattleInfo item;
+    public BattleInfo opponent;
     public final Activity activity;
-    protected String title;
-    public long timestamp;
-    public final boolean enabled;
+    protected String peerKey;
+    public long startTime;
+    public boolean active;
+    public boolean hasVideo = true;
+    public int likeCount = 0;
 
     public int position = 0;
     public final int mode;
 
     /**
-     * Every session from this constructor is enabled with mode 0, and both fields are final.
+     * Every session from this constructor starts active with mode 0.
      */
     protected BattleSession(Activity activity) {
         this.activity = activity;
-        this.enabled = true;
+        this.active = true;
         this.mode = 0;
     }
 
-    public abstract void bind(BattleInfo battleInfo);
+    public abstract void updateBattle(BattleInfo battleInfo);
 
-    public abstract void setSelected(boolean selected);
+    public abstract void setReportVisible(boolean visible);
 
     /**
-     * Null until a subclass assigns title.
+     * The room (channel) of the battle; null until a subclass assigns peerKey.
      */
-    public final String getTitle() {
-        return title;
+    public final String getSessionId() {
+        return peerKey;
+    }
+
+    public final String getPeerId() {
+        return opponent == null ? null : opponent.hiNo;
     }
 
 }

@@ -1,6 +1,7 @@
 package app.collect;
 
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 
 /**
@@ -8,4 +9,8 @@ import android.os.IInterface;
  */
 public class BinderStub extends Binder implements IInterface
 {
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.core.BitmapCache;
 import app.core.VideoEffect;
 import app.ui.CircularBitmapDrawable;
-import app.util.AppLogger;
+import util.AppUtils;
 import util.AppUtils;
 
 /**
@@ -129,7 +129,7 @@ public class AppPreferences {
         if (pref.contains("match_language")) {
             return pref.getString("match_language", SUPPORTED_LANGUAGES[0]);
         } else {
-            String myLanguage = AppUtils.getLanguage();
+            String myLanguage = app.filters.AppUtils.getLanguageCode();
             for (String s : SUPPORTED_LANGUAGES) {
                 if (s.equals(myLanguage)) {
                     return s;
@@ -245,7 +245,7 @@ public class AppPreferences {
             } catch (FileNotFoundException e) {
                 Log.e("Option", "File not found!!!!!!");
             } catch (Exception e) {
-                AppLogger.logError("Option", "ERROR in getRecentChats!!", e);
+                AppUtils.logErrorMessage("Option", "ERROR in getRecentChats!!", e);
             } finally {
                 if (mInput != null) {
                     try {
@@ -334,7 +334,7 @@ public class AppPreferences {
         }
 
         SharedPreferences prefs = c.getSharedPreferences("rxs", Context.MODE_PRIVATE);
-        return prefs.getBoolean("TlsN" + AppUtils.getLanguage() + id, true);
+        return prefs.getBoolean("TlsN" + app.filters.AppUtils.getLanguageCode() + id, true);
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.http.util.ByteArrayBuffer;
+import java.io.ByteArrayOutputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +43,7 @@ import app.core.IconLoadTask;
 import app.filters.BackNavigator;
 import app.filters.JSONResourceReader;
 import app.recycler.ui.UpdateListener;
-import app.util.AppLogger;
-import app.view.ViewHelper;
+import app.theme.ViewHelper;
 
 /**
  * Static helpers for flag, stamp and diamond icons, the shared waiting dialog, HTTP downloads and
@@ -73,7 +72,7 @@ public class AppUtils {
 				tv.setCompoundDrawablesRelative(null, null, drawables == null ? null : drawables[2],  null);
 			} else {
 				final String url = CountryAdapter.FLAG_URL_PREFIX + countryCode.toLowerCase(Locale.ENGLISH);
-				final String filename = app.filters.AppUtils.cacheFileName(url);
+				final String filename = app.filters.AppUtils.md5(url);
 				final File file = new File(RemoteConfig.cacheDir, filename);
 				if (file.exists()) {
 					final BitmapDrawable bd = new BitmapDrawable(context.getResources(), RemoteConfig.cacheDir + filename);
@@ -83,8 +82,8 @@ public class AppUtils {
 					// Scales the height to a 20 dp width while keeping the aspect ratio, e.g. a
 					// 40x30 bitmap gives 30*20/40 = 15 dp. The integer division happens before the
 					// dp conversion.
-					int height = app.filters.AppUtils.dpToPx(context, imgHeight * 20 / imgWidth);
-					bd.setBounds(0,0, app.filters.AppUtils.dpToPx(context, 20), height);
+					int height = app.filters.AppUtils.dipToPx(context, imgHeight * 20 / imgWidth);
+					bd.setBounds(0,0, app.filters.AppUtils.dipToPx(context, 20), height);
 					tv.setCompoundDrawablesRelative(bd,null, drawables == null ? null : drawables[2], null);
 				} else if (loadIcon) {
 					downloadAsync(context, url, new TextUpdateCallback(context, tv, countryCode, loadCountryList));
@@ -97,7 +96,7 @@ public class AppUtils {
 				}				
 			}
 		} catch (Exception aaansae) {
-			AppLogger.logError("BaseCrossing", aaansae);
+			util.AppUtils.logError("BaseCrossing", aaansae);
 		}
 	}
 
@@ -123,7 +122,7 @@ public class AppUtils {
 			iv.setImageDrawable(null);
 			return;
 		}
-		final HashMap<String, Drawable> drawableCache = ViewHelper.drawableCache;
+		final HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
 		if (drawableCache.containsKey(internalname)) {
 			iv.setImageDrawable(drawableCache.get(internalname));
 		} else {
@@ -135,7 +134,7 @@ public class AppUtils {
 				drawableCache.put(internalname, d);
 				iv.setImageDrawable(d);
 			}catch(Exception exfe) {
-				AppLogger.logErrorMessage("BaseCrossing", "ERROR res not found here",exfe);
+				util.AppUtils.logErrorMessage("BaseCrossing", "ERROR res not found here",exfe);
 				// A decode or file failure starts a background load; the image is cleared only if
 				// starting that thread throws.
 				try {
@@ -167,7 +166,7 @@ public class AppUtils {
 				return true;
 			}
 		} catch (Exception aoaaea) {
-			AppLogger.logErrorMessage("BaseCrossing", "ERROR in dismissWaitingDialog",aoaaea);
+			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in dismissWaitingDialog",aoaaea);
 		}
 		return false;
 	}
@@ -178,7 +177,7 @@ public class AppUtils {
 	 */
 	public static void fetchInBackground(final Context ctx, String rawUrl, final String finalUrl, UpdateListener callback) {
 		if (rawUrl == null || rawUrl.length() == 0) return;
-		if (!app.filters.AppUtils.isNetworkAvailable(ctx)) {
+		if (!app.filters.AppUtils.isNetworkConnected(ctx)) {
 			return;
 		}
 		if (pendingUrls.contains(rawUrl)) return;
@@ -189,7 +188,7 @@ public class AppUtils {
 
 	public static void downloadAsync(Context ctx, String rawUrl, UpdateListener callback) {
 		if (rawUrl == null || rawUrl.length() == 0) return;
-		if (!app.filters.AppUtils.isNetworkAvailable(ctx)) {
+		if (!app.filters.AppUtils.isNetworkConnected(ctx)) {
 			return;
 		}
 		if (pendingUrls.contains(rawUrl)) return;
@@ -224,8 +223,8 @@ public class AppUtils {
 			int imgWidth = bd.getBitmap().getWidth();
 			int imgHeight = bd.getBitmap().getHeight();
 			// Same 20 dp width scaling as the flag icon; the diamond goes in the end slot.
-			int height = app.filters.AppUtils.dpToPx(context, imgHeight * 20 / imgWidth);
-			bd.setBounds(0,0, app.filters.AppUtils.dpToPx(context, 20), height);
+			int height = app.filters.AppUtils.dipToPx(context, imgHeight * 20 / imgWidth);
+			bd.setBounds(0,0, app.filters.AppUtils.dipToPx(context, 20), height);
 			tv.setCompoundDrawablesRelative(drawables == null ? null : drawables[0],null, bd, null);
 		}
 	}
@@ -265,7 +264,7 @@ public class AppUtils {
 		HttpURLConnection urlConnection = null;
 		InputStream iStream = null; 
 		try {
-			final URL mURL=new URL(url);
+			final URL mURL=new URL(app.request.JsonRequest.redirect(url));
 
 			urlConnection = (HttpURLConnection) mURL.openConnection();
 			urlConnection.setConnectTimeout(20000);
@@ -275,10 +274,10 @@ public class AppUtils {
 			urlConnection.setDoInput(true);
 			iStream = urlConnection.getInputStream();
 			BufferedInputStream bin = new BufferedInputStream(iStream, 8190);
-			ByteArrayBuffer baf = new ByteArrayBuffer(50);
+			ByteArrayOutputStream baf = new ByteArrayOutputStream(50);
 			int current = 0;
 			while ((current = bin.read()) != -1) {
-				baf.append((byte) current);
+				baf.write(current);
 			}
 			byte[] result = baf.toByteArray();
 			try {
@@ -292,7 +291,7 @@ public class AppUtils {
 			}
 
 		} catch (Exception exgbfbb) {
-			AppLogger.logErrorMessage("BaseCrossing", "Exception in getWebResponseForBitmapByURL:", exgbfbb);
+			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForBitmapByURL:", exgbfbb);
 			throw AppUtils.<RuntimeException>sneakyThrow(exgbfbb);
 		} finally {
 			try {
@@ -322,10 +321,10 @@ public class AppUtils {
 
 	public static boolean handleErrorCode(Activity activity, int swError, JSONObject json) throws JSONException {
 		if (swError == 103) {
-			app.filters.AppUtils.showToast(activity, R.string.error_not_connected);
+			app.filters.AppUtils.showShortToastResId(activity, R.string.error_not_connected);
 			return true;
 		} else if (swError == 19235) {//network is not available
-			app.filters.AppUtils.showToast(activity, R.string.error_network_not_available);
+			app.filters.AppUtils.showShortToastResId(activity, R.string.error_network_not_available);
 			return true;
 		} else if (swError == 201) {//access limit reached
 			// "d" holds seconds, so dividing by 3600 gives hours despite the variable name, e.g.
@@ -339,7 +338,7 @@ public class AppUtils {
 			} else {
 				msg= String.valueOf(minutes);//hour
 			}
-			app.filters.AppUtils.showToast(activity, activity.getString(R.string.access_limit, msg));
+			app.filters.AppUtils.showShortToastSafe(activity, activity.getString(R.string.access_limit, msg));
 			return true;
 		}
 		return false;
@@ -353,7 +352,7 @@ public class AppUtils {
 		HttpURLConnection urlConnection = null;
 		InputStream iStream = null; 
 		try {
-			final URL mURL=new URL(url);
+			final URL mURL=new URL(app.request.JsonRequest.redirect(url));
 			urlConnection = (HttpURLConnection) mURL.openConnection();
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setReadTimeout(20000);
@@ -380,7 +379,7 @@ public class AppUtils {
 			tempFile.renameTo(new File(dir, fileName));
 
 		} catch (Exception exgbfbb) {
-			AppLogger.logErrorMessage("BaseCrossing", "Exception in getWebResponseForFileByURL:", exgbfbb);
+			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForFileByURL:", exgbfbb);
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
@@ -414,7 +413,7 @@ public class AppUtils {
 			}
 		}
 		final String rawUrl = RemoteConfig.cdnHostQuinary + label;
-		final String fileUrl = app.filters.AppUtils.cacheFileName(rawUrl);
+		final String fileUrl = app.filters.AppUtils.md5(rawUrl);
 		// Looks in the memory cache first, then decodes the disk cache file into it, and downloads
 		// only when both miss.
 		Bitmap bitmap = BitmapCache.get(fileUrl);
@@ -448,7 +447,7 @@ public class AppUtils {
 			waitingDialog.setCanceledOnTouchOutside(false);
 			waitingDialog.show();
 		} catch (Exception exsd) {
-			AppLogger.logErrorMessage("BaseCrossing", "ERROR in showWaitingDialog!!",exsd);
+			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in showWaitingDialog!!",exsd);
 		}
 	}
 

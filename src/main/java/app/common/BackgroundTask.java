@@ -18,11 +18,6 @@ import ui.GiftCache;
 import com.renlevik.plugin.moxi.R;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-
-import org.webrtc.EglRenderer;
-import org.webrtc.VideoFileRenderer;
-import org.webrtc.VideoFrame;
 
 public final class BackgroundTask implements Runnable {
     /**
@@ -52,7 +47,7 @@ public final class BackgroundTask implements Runnable {
                     listener.onUpdate(0, name);
                     AppUtils.pendingUrls.remove(url);
                 } catch (Exception e1) {
-                    app.util.AppUtils.logError("BaseCrossing", e1);
+                    util.AppUtils.logError("BaseCrossing", e1);
                 }
                 return;
             case 1:
@@ -100,7 +95,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // The callback is optional and only hears a result code of 0, and only when
                     // send() returns 0.
-                    if (new BlockUserRequest(currentActivity, uid, false).send() == 0 && callback != null) {
+                    if (new BlockUserRequest(currentActivity, uid, false).execute() == 0 && callback != null) {
                         callback.onUpdate(0, null);
                         return;
                     }
@@ -109,13 +104,6 @@ public final class BackgroundTask implements Runnable {
                     e4.printStackTrace();
                     return;
                 }
-            case 5:
-                EglRenderer.c((EglRenderer) first, (CountDownLatch) second, (EglRenderer.FrameListener) third);
-                return;
-            // Every kind other than 0 to 5 falls through to this renderer call.
-            default:
-                VideoFileRenderer.d((VideoFileRenderer) first, (VideoFrame.I420Buffer) second, (VideoFrame) third);
-                return;
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.connection.CustomMessageTask;
-import app.match.BaseMatchView;
+import app.chat.gift.BaseMatchView;
+import check.CustomMessageTask;
 import app.model.Buddy;
 import app.recycler.ui.UpdateListener;
 import live.aha.chat.MatchFlipChatView;
@@ -33,11 +33,11 @@ public final class CallbackAdapter implements UpdateListener {
                 }
                 return;
             case 1:
-                BaseMatchView.handleUpdate((BaseMatchView) this.first, (String) this.second, (JSONObject) this.third, i, obj);
+                BaseMatchView.sendMessage((BaseMatchView) this.first, (String) this.second, (JSONObject) this.third, i, obj);
                 return;
             // Any kind other than 0 or 1 routes to the avatar loader.
             default:
-                MatchFlipChatView.loadAvatarFor((MatchFlipChatView) this.first, (Buddy) this.second, (ImageView) this.third, i, obj);
+                MatchFlipChatView.onAvatarLoaded((MatchFlipChatView) this.first, (Buddy) this.second, (ImageView) this.third, i, obj);
                 return;
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
-import android.widget.BaseAdapter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,13 +20,13 @@ import org.json.JSONObject;
 
 import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
-import app.util.AppLogger;
+
 
 /**
  * Holds shared static country data: the code order, English names and names localized for the
  * device language.
  */
-public final class CountryAdapter extends BaseAdapter {
+public final class CountryAdapter {
 
 	public final static SparseArray<Bitmap> flagList = new SparseArray<Bitmap>();
 	public final static String FLAG_URL_PREFIX = RemoteConfig.cdnHostSenary + "flag/";
@@ -82,7 +81,7 @@ public final class CountryAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							try {
-								HttpURLConnection urlConnection = (HttpURLConnection) (new URL(LANG_URL_PREFIX + languageCode)).openConnection();
+								HttpURLConnection urlConnection = (HttpURLConnection) (new URL(app.request.JsonRequest.redirect(LANG_URL_PREFIX + languageCode))).openConnection();
 								urlConnection.setInstanceFollowRedirects(true);
 								urlConnection.setConnectTimeout(10000);
 								if (urlConnection.getResponseCode() == 200) {
@@ -121,7 +120,7 @@ public final class CountryAdapter extends BaseAdapter {
 				callback.onUpdate(0, null);
 			}
 		} catch (Exception iimcre) {
-			AppLogger.logError("CountryListAdpter", iimcre);
+			util.AppUtils.logError("CountryListAdpter", iimcre);
 		}
 	}
 

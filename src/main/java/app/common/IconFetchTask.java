@@ -35,13 +35,13 @@ public final class IconFetchTask implements Runnable {
             // than the URL.
             case 0:
                 try {
-                    String name = app.filters.AppUtils.fileNameFromUrl(this.key);
+                    String name = app.filters.AppUtils.md5(this.key);
                     AppUtils.downloadFile(RemoteConfig.cacheDir, name, this.key);
                     this.callback.onUpdate(0, name);
                     AppUtils.pendingUrls.remove(this.key);
                     return;
                 } catch (Exception e) {
-                    app.util.AppUtils.logError("BaseCrossing", e);
+                    util.AppUtils.logError("BaseCrossing", e);
                     return;
                 }
             case 1:
@@ -50,7 +50,7 @@ public final class IconFetchTask implements Runnable {
                 HashSet<String> pendingSet = TrackingInstant.pendingKeys;
                 pendingSet.add(this.key);
                 try {
-                    data = app.util.AppUtils.fetchBinaryResource(this.key);
+                    data = util.AppUtils.fetchBinaryResource(this.key);
                     if (data == null || data.length == 0) {
                         Log.e("Tracking", "ERROR in get data is null!!!");
                         pendingSet.remove(this.key);
@@ -76,7 +76,7 @@ public final class IconFetchTask implements Runnable {
                         this.callback.onUpdate(195, null);
                     } catch (Exception e2) {
                     }
-                    app.util.AppUtils.logErrorMessage("Tracking", "ERROR in _fetchUserIcon", e);
+                    util.AppUtils.logErrorMessage("Tracking", "ERROR in _fetchUserIcon", e);
                     TrackingInstant.pendingKeys.remove(this.key);
                     return;
                 }
@@ -89,12 +89,12 @@ public final class IconFetchTask implements Runnable {
                 TrackingInstant.pendingKeys.remove(this.key);
                 return;
             // Same flow as kind 1 but uses the 10-second fetch and tracks the key in
-            // BuddyCache.blocked instead.
+            // BuddyCache.pendingHiNos instead.
             default:
-                HashSet<String> blockedSet = BuddyCache.blocked;
+                HashSet<String> blockedSet = BuddyCache.pendingHiNos;
                 blockedSet.add(this.key);
                 try {
-                    data = app.util.AppUtils.fetchBinaryResource10s(this.key);
+                    data = util.AppUtils.fetchBinaryResource10s(this.key);
                     if (data == null || data.length == 0) {
                         Log.e("Tracking", "ERROR in get data is null!!!");
                         blockedSet.remove(this.key);
@@ -116,15 +116,15 @@ public final class IconFetchTask implements Runnable {
                         this.callback.onUpdate(195, null);
                     } catch (Exception e2) {
                     }
-                    app.util.AppUtils.logErrorMessage("Tracking", "ERROR in _fetchUserIcon", e);
-                    BuddyCache.blocked.remove(this.key);
+                    util.AppUtils.logErrorMessage("Tracking", "ERROR in _fetchUserIcon", e);
+                    BuddyCache.pendingHiNos.remove(this.key);
                     return;
                 }
                 try {
                     this.callback.onUpdate(0, this.key);
                 } catch (Exception e) {
                 }
-                BuddyCache.blocked.remove(this.key);
+                BuddyCache.pendingHiNos.remove(this.key);
                 return;
         }
     }

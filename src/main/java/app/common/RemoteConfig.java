@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import app.connection.ConnectionState;
+import app.request.ConnectionState;
 
 public class RemoteConfig {
     public static String sessionId = "";
@@ -48,7 +48,7 @@ public class RemoteConfig {
      * Reports false for both a null and an empty server host.
      */
     public static boolean hasServerHost() {
-        String host = ConnectionState.serverHost;
+        String host = ConnectionState.sessionKey;
         return host != null && host.length() > 0;
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import AppLogger.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONObject;
 

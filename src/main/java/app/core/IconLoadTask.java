@@ -17,15 +17,13 @@ import java.util.concurrent.ExecutorService;
 
 import live.aha.chat.MatchFlipActivity;
 
-import image.ImageViewHelper;
 
 import app.ui.StateTintDrawable;
 
-import AppLogger.AppUtils;
+import util.AppUtils;
 
 import app.common.RemoteConfig;
 
-import profile.Singleton;
 
 import util.IconFetcher;
 
@@ -76,13 +74,13 @@ public final class IconLoadTask implements Runnable {
             final String path = (String) this.data;
             final View iconView = this.view;
             // Marks the url in progress; it is not removed on the early return below.
-            Singleton.pendingUrls.add(urlPath);
+            app.common.AppUtils.pendingUrls.add(urlPath);
             byte[] data = null;
             try {
                 final String[] arr = AppUtils.splitBucketName(urlPath);
                 // Uses the second part of the split bucket name as the CDN path.
                 final String cdnUrl = RemoteConfig.cdnHostSenary + arr[1];
-                data = Singleton.downloadBytes(cdnUrl);
+                data = app.common.AppUtils.downloadBytes(cdnUrl);
                 if (data != null && data.length > 0) {
                     // Saves the bytes under urlPath so they are kept locally.
                     final FileOutputStream fos = activity.openFileOutput(urlPath, Context.MODE_PRIVATE);
@@ -93,7 +91,7 @@ public final class IconLoadTask implements Runnable {
                     return;
                 }
             } catch (final Exception e) {
-                AppLogger.AppUtils.logErrorMessage("PluginItem", "ERROR in fetchPluginIcon", e);
+                AppUtils.logErrorMessage("PluginItem", "ERROR in fetchPluginIcon", e);
             }
             // A write failure is logged, but downloaded bytes are still decoded and shown.
             if (data != null) {
@@ -108,13 +106,13 @@ public final class IconLoadTask implements Runnable {
             } else {
                 Log.e("PluginItem", "ERROR in fetchPluginIcon!! data");
             }
-            Singleton.pendingUrls.remove(urlPath);
+            app.common.AppUtils.pendingUrls.remove(urlPath);
         } else if (type == 1) {
             final Activity activity = (Activity) this.target;
             final String key = this.key;
             final String data = (String) this.data;
             final ImageView view = (ImageView) this.view;
-            final ExecutorService executor = Singleton.executor;
+            final ExecutorService executor = app.common.AppUtils.executor;
             try {
                 // Makes sure the icon file exists locally before it is opened by name.
                 IconFetcher.fetchIconFile(activity, key, data);
@@ -122,7 +120,7 @@ public final class IconLoadTask implements Runnable {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
                 final BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
-                ImageViewHelper.drawableCache.put(data, drawable);
+                app.theme.ViewHelper.drawableMap.put(data, drawable);
                 activity.runOnUiThread(() -> {
                     view.setImageDrawable(drawable);
                 });

@@ -7,8 +7,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.webrtc.EglBase;
-import org.webrtc.EglRenderer;
 
 import app.recycler.ui.UpdateListener;
 
@@ -17,8 +15,7 @@ import app.api.BlockRequest;
 import app.filters.JSONResourceReader;
 
 /**
- * Runs one of three jobs picked by type, with arguments cast from arg1 to arg3; any type other
- * than 0 or 1 takes the EGL branch.
+ * Runs one of two jobs picked by type, with arguments cast from arg1 to arg3.
  */
 public final class TaskRunnable implements Runnable {
 
@@ -72,13 +69,6 @@ public final class TaskRunnable implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            // Here the args must be an EglRenderer, an EglBase.Context and an int array, in that
-            // order.
-            final EglRenderer renderer = (EglRenderer) arg1;
-            final EglBase.Context sharedContext = (EglBase.Context) arg2;
-            final int[] configAttributes = (int[]) arg3;
-            EglRenderer.f(renderer, sharedContext, configAttributes);
         }
     }
 

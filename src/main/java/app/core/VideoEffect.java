@@ -24,7 +24,7 @@ import org.webrtc.AHASurfaceViewRenderer;
 
 import app.common.RemoteConfig;
 
-import app.filters.FilterUtils;
+import app.filters.AppUtils;
 import app.filters.SepiaEffect;
 import app.filters.SharpnessEffect;
 import app.filters.TemperatureEffect;
@@ -199,7 +199,7 @@ public final class VideoEffect {
             FileInputStream incomingStream = null;
             try {
                 String url = RemoteConfig.cdnHostQuaternary + key;
-                String fileName = FilterUtils.fileNameFor(url);
+                String fileName = AppUtils.md5(url);
 
                 // The lookup order is memory cache, then the file in the cache directory, then a
                 // background download. Each stage returns early once it has handled the view.
@@ -281,7 +281,7 @@ public final class VideoEffect {
             FileInputStream incomingStream = null;
             try {
                 String url = RemoteConfig.cdnHostQuaternary + key;
-                String fileName = FilterUtils.fileNameFor(url);
+                String fileName = AppUtils.md5(url);
 
                 Bitmap b = BitmapCache.get(fileName);
                 if(b != null){
@@ -321,7 +321,7 @@ public final class VideoEffect {
         // The scaled image is cached separately for each size string, because size is part of the
         // URL the file name comes from.
         String url = RemoteConfig.cdnHostTertiary + key + "/scale/" + size;
-        String fileName = FilterUtils.fileNameFor(url);
+        String fileName = AppUtils.md5(url);
 
         Bitmap i = BitmapCache.get(fileName);
         if(i == null){
@@ -380,7 +380,7 @@ public final class VideoEffect {
                 url = RemoteConfig.cdnHostQuaternary  + key.toLowerCase();
             }
 
-            String fileName = FilterUtils.fileNameFor(url);
+            String fileName = AppUtils.md5(url);
 
             Bitmap i = BitmapCache.get(fileName);
             if(i == null){
@@ -419,7 +419,7 @@ public final class VideoEffect {
         // A null filter shows the random label. That covers the random entry but also any key of
         // another type or any unmatched key.
         if(filter != null) {
-            return filter.getName(context);
+            return filter.getDisplayName(context);
         }
         else{
             return context.getString(R.string.random);

@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import functions.Function2;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class CombineContexts extends Lambda implements Function2 { //fold step of ContextElement.plus
 	public static final CombineContexts instance = new CombineContexts();

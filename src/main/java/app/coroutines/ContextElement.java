@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for a context that holds exactly one element under a fixed key.

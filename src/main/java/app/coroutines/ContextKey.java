@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import functions.Function1;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
 	private final Function1<CoroutineContext.Element, E> tryCast;

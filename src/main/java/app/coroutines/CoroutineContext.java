@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context for the coroutine: a set of [Element] instances, each found by its [Key].

@@ -2,8 +2,8 @@ package app.coroutines;
 
 import java.io.Serializable;
 
-import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An empty coroutine context.

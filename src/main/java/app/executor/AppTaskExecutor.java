@@ -1,6 +1,7 @@
 package app.executor;
 
-import androidx.activity.result.c_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -8,7 +9,7 @@ import java.util.concurrent.Executor;
  * Process-wide singleton that forwards main-thread checks, main-thread posts and disk IO to a
  * swappable delegate.
  */
-public final class AppTaskExecutor extends c_2 {
+public final class AppTaskExecutor extends TaskExecutor {
 
     private static volatile AppTaskExecutor instance;
     private static final Executor ioExecutor = new Executor() {
@@ -21,12 +22,12 @@ public final class AppTaskExecutor extends c_2 {
         }
     };
 
-    private TaskExecutorImpl defaultExecutor;
-    private TaskExecutorImpl delegate;
+    private DefaultTaskExecutor defaultExecutor;
+    private DefaultTaskExecutor delegate;
 
 
     private AppTaskExecutor() {
-        defaultExecutor = new TaskExecutorImpl();
+        defaultExecutor = new DefaultTaskExecutor();
         delegate = defaultExecutor;
     }
 

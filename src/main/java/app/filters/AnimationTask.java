@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 
 import app.recycler.ui.UpdateListener;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Loads an animation off the UI thread, then binds and starts it on the UI thread; it hides the

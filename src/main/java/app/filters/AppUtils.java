@@ -42,10 +42,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import org.apache.http.util.ByteArrayBuffer;
+import java.io.ByteArrayOutputStream;
 
 import app.rating.SmileyParser;
-import app.request.ToastRunnable;
 import app.common.RemoteConfig;
 
 /**
@@ -159,7 +158,7 @@ public final class AppUtils {
             out = context.openFileOutput(file, Context.MODE_PRIVATE);
 
             Log.i ("Util", "getting thumbnail...");
-            URL url = new URL(RemoteConfig.cdnHostTertiary + path + "/scale/" + file);
+            URL url = new URL(app.request.JsonRequest.redirect(RemoteConfig.cdnHostTertiary + path + "/scale/" + file));
             URLConnection urlc = url.openConnection();
 
             HttpURLConnection httpUrlConnection = (HttpURLConnection) urlc;
@@ -170,12 +169,12 @@ public final class AppUtils {
             InputStream in = httpUrlConnection.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(in, 8190);
-            ByteArrayBuffer baf = new ByteArrayBuffer(50);
+            ByteArrayOutputStream baf = new ByteArrayOutputStream(50);
             int current = 0;
             // Copies the body one byte at a time into a growable buffer. The BufferedInputStream
             // keeps each read() from reaching the network.
             while ((current = bis.read()) != -1) {
-                baf.append((byte)current);
+                baf.write(current);
             }
             byte[] myImage = baf.toByteArray();
 
@@ -500,7 +499,7 @@ public final class AppUtils {
                 aToast.show();
                 toast = aToast;
             } else {
-                a.runOnUiThread(new ToastRunnable(a, txt, 2));
+                a.runOnUiThread(new CustomMessageTask(a, txt, 2));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,6 +554,33 @@ public final class AppUtils {
         a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         a.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         a.getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Lets a screen's window draw under a translucent status bar; a screen that doesn't want it
+     * clears the flag again.
+     */
+    public static void applyTheme(Activity a) {
+        a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
+    /**
+     * True while the activity is neither finishing nor destroyed, so a dialog or toast may still
+     * be shown over it.
+     */
+    public static boolean isAlive(Activity a) {
+        return a != null && !a.isFinishing() && !a.isDestroyed();
+    }
+
+    /**
+     * Opens the url in whatever app handles it; nothing happens when none does.
+     */
+    public static void openUrl(Activity a, String url) {
+        try {
+            a.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (Exception e) {
+            Log.e("Util", "ERROR no app for " + url);
+        }
     }
 
     public static void setStatusBarColor2(Activity a, int color) {

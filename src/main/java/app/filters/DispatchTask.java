@@ -3,13 +3,13 @@ package app.filters;
 import android.app.Activity;
 import android.content.Context;
 
+import app.chat.gift.BaseMatchView;
 import app.model.Buddy;
 import app.recycler.ui.UpdateListener;
 import api.DayPointRequest;
 import api.RecoverRequest;
 import live.alohanow.VideoChatViewHelper;
 import live.brainbattle.BattleCallView;
-import q4.BaseMatchView;
 import quiz.BattleInfo;
 
 import org.webrtc.SessionDescription;
@@ -33,17 +33,16 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                AppUtils.showMessage((Activity) first, (String) second);
+                AppUtils.showLongToastSafe((Activity) first, (String) second);
                 return;
-            // Updates only when the buddy and its details are present; errors are printed, not
-            // rethrown.
+            // Echoes the sent line only while a buddy is set; errors are printed, not rethrown.
             case 1: {
                 BaseMatchView matchView = (BaseMatchView) this.first;
                 String value = (String) this.second;
                 try {
                     Buddy buddy = matchView.buddy;
-                    if (buddy != null && buddy.details != null) {
-                        matchView.updateBuddy(buddy, value, true);
+                    if (buddy != null) {
+                        matchView.addMessage(buddy, value, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

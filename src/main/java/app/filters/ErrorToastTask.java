@@ -11,6 +11,6 @@ public final class ErrorToastTask implements Runnable {
     @Override
     public final void run() {
         // Runs on the UI thread when posted through runOnUiThread, as AnimationTask does.
-        AppUtils.showToast(activity, "ERROR");
+        AppUtils.showShortToastSafe(activity, "ERROR");
     }
 }

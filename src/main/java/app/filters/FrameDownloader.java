@@ -27,8 +27,8 @@ final class FrameDownloader implements Runnable {
         try {
             // The index is zero-based, while remote names start at 1, so index 0 fetches
             // fileName1.
-            String url = RemoteConfig.tertiaryCDN + dirPath + "/anim/" + fileName + (index + 1);
-            HttpURLConnection ucon = (HttpURLConnection) new URL(url).openConnection();
+            String url = RemoteConfig.cdnHostTertiary + dirPath + "/anim/" + fileName + (index + 1);
+            HttpURLConnection ucon = (HttpURLConnection) new URL(app.request.JsonRequest.redirect(url)).openConnection();
             InputStream is = ucon.getInputStream();
 
             ucon.setConnectTimeout(15000);

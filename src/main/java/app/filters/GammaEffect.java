@@ -16,7 +16,7 @@ public final class GammaEffect extends ShaderEffect {
 	}
 
 	@Override
-	public final String getShaderSource(ShaderType type, int textureWidth,
+	public final String buildShader(ShaderType type, int textureWidth,
 			int textureHeight, float textureAngle) {
 		// The angle argument is reused as the gamma input and doubled, so an angle of 0.4 gives
 		// gamma 0.8.
@@ -28,11 +28,11 @@ public final class GammaEffect extends ShaderEffect {
 				"float gamma=%f;\n" +
 				"gl_FragColor = vec4(pow(color.rgb, vec3(gamma)), color.w);\n" +
 				"}\n");
-		return formatSource(type, basic_source, gammaVal);
+		return buildFragmentSourceWithValue(type, basic_source, gammaVal);
 	}
 
 	@Override
-	public final String getLabel(Context context) {
+	public final String getDisplayName(Context context) {
 		return context.getString(R.string.effect_value_gamma);
 	}
 	

@@ -296,17 +296,16 @@ public final class JSONResourceReader {
 
                 // Missing file: fetch in the background, the frames are not ready yet
                 if (allowDownload) {
-                    // Every background task gets the same buffer, so concurrent downloads write
-                    // into it together.
-                    AppUtils.executor.execute(new FrameDownloader(simpleName, filename, ix, targetFile, buffer));
+                    // Each background task gets its own buffer, as the downloads run concurrently.
+                    AppUtils.executor.execute(new FrameDownloader(simpleName, filename, ix, targetFile, new byte[4096]));
                     hasError = true;
                     continue;
                 }
 
                 // Invalid/missing file, re-download now
                 try {
-                    String url = RemoteConfig.tertiaryCDN + simpleName + "/anim/" + filename + (ix + 1);
-                    HttpURLConnection ucon = (HttpURLConnection) new URL(url).openConnection();
+                    String url = RemoteConfig.cdnHostTertiary + simpleName + "/anim/" + filename + (ix + 1);
+                    HttpURLConnection ucon = (HttpURLConnection) new URL(app.request.JsonRequest.redirect(url)).openConnection();
                     InputStream is = ucon.getInputStream();
 
                     ucon.setConnectTimeout(15000);
@@ -397,7 +396,7 @@ public final class JSONResourceReader {
 
     @NonNull
     final String downloadConfig(@NonNull final String pkgName) {
-        String uri = RemoteConfig.tertiaryCDN + pkgName + "/config.zip";
+        String uri = RemoteConfig.cdnHostTertiary + pkgName + "/config.zip";
         HttpURLConnection ucon = null;
 
         try {
@@ -406,7 +405,7 @@ public final class JSONResourceReader {
                 ds.mkdir();
             }
 
-            URL url = new URL(uri);
+            URL url = new URL(app.request.JsonRequest.redirect(uri));
             ucon = (HttpURLConnection) url.openConnection();
             ucon.setInstanceFollowRedirects(true);
             InputStream is = ucon.getInputStream();
@@ -458,7 +457,7 @@ public final class JSONResourceReader {
         } catch (UnknownHostException ex) {
             // host unreachable, nothing to load
         } catch(Exception ex) {
-            app.util.AppUtils.logErrorMessage(TAG, "ERROR in send", ex);
+            util.AppUtils.logErrorMessage(TAG, "ERROR in send", ex);
         } finally {
             if (ucon != null) ucon.disconnect();
         }
@@ -498,7 +497,7 @@ public final class JSONResourceReader {
             da = animation.getJSONObject("DrawableAnimation");
             return buildDrawable(da, download);
         } catch(Exception ex) {
-            app.util.AppUtils.logErrorMessage("errors", ex.getMessage(), ex);
+            util.AppUtils.logErrorMessage("errors", ex.getMessage(), ex);
             ex.printStackTrace();
         }
         return null;
@@ -524,7 +523,7 @@ public final class JSONResourceReader {
                 }
             }
         } catch (Exception ex) {
-            app.util.AppUtils.logErrorMessage("JSONResourceReader", "ERROR in getJSONString!!", ex);
+            util.AppUtils.logErrorMessage("JSONResourceReader", "ERROR in getJSONString!!", ex);
             final String simpleName = simpleName(packageName);
             // check cache directory first
             if ((jsonString = readLocalConfig(simpleName)) == null || jsonString.length() == 0) {
@@ -558,7 +557,7 @@ public final class JSONResourceReader {
                 }
             }
         } catch (Exception ex) {
-            app.util.AppUtils.logErrorMessage("JSONResourceReader", "ERROR in getJSONString!!", ex);
+            util.AppUtils.logErrorMessage("JSONResourceReader", "ERROR in getJSONString!!", ex);
             final String simpleName = simpleName(packageName);
             // check cache directory first
             if ((jsonString = readLocalConfig(simpleName)) ==null || jsonString.length() == 0) {

@@ -14,7 +14,7 @@ public final class NoEffect extends ShaderEffect {
 	}
 
 	@Override
-	public final String getShaderSource(ShaderType type, int textureWidth,
+	public final String buildShader(ShaderType type, int textureWidth,
 			int textureHeight, float textureAngle) {
 		final String basic_source = String.valueOf("varying vec2 interp_tc;\n" +
 				"%s" +
@@ -22,13 +22,13 @@ public final class NoEffect extends ShaderEffect {
 				"%s" +
 				"  gl_FragColor = color;\n" +
 				"}\n");
-		// Uses plainSource because this template has no value to substitute beyond the two
+		// Uses buildFragmentSource because this template has no value to substitute beyond the two
 		// placeholders.
-		return plainSource(type, basic_source);
+		return buildFragmentSource(type, basic_source);
 	}
 
 	@Override
-	public final String getLabel(Context context) {
+	public final String getDisplayName(Context context) {
 		return context.getString(R.string.effect_value_no_effect);
 	}
 	

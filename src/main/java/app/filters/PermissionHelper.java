@@ -88,10 +88,10 @@ public final class PermissionHelper {
             if (showRationale) {
                 DialogBuilder builder = new DialogBuilder(a, 1);
                 builder.setIcon(R.drawable.img_rise_big);
-                builder.useLargeIcon();
+                builder.setup();
                 builder.setCancelable(false);
                 builder.setTitle(R.string.notice).setMessage(callback == null ? "" : callback.getRationaleMessage(requestCode));
-                androidx.appcompat.app.f dialog = builder.show();
+                androidx.appcompat.app.AlertDialog dialog = builder.show();
                 builder.setPositiveButton(android.R.string.ok, new PermissionDialogListener(dialog, a, missing, requestCode));
             } else {
                 ActivityCompat.requestPermissions(a, missing, requestCode);
@@ -153,10 +153,10 @@ public final class PermissionHelper {
                 a = this.activity;
                 DialogBuilder builder = new DialogBuilder(a, 0);
                 builder.setIcon(R.drawable.img_rise_big);
-                builder.useLargeIcon();
+                builder.setup();
                 builder.setCancelable(false);
                 builder.setTitle(R.string.notice).setMessage(callback.getDeniedMessage(requestCode));
-                androidx.appcompat.app.f dialog = builder.show();
+                androidx.appcompat.app.AlertDialog dialog = builder.show();
                 builder.setPositiveButton(android.R.string.ok, new Toasts(this, dialog, a, requestCode));
                 builder.setNegativeButton(android.R.string.cancel, new PermissionCancelClickListener(this, dialog, requestCode));
             } else {

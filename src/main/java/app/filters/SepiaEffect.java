@@ -16,7 +16,7 @@ public final class SepiaEffect extends ShaderEffect {
     }
 
     @Override
-    public final String getShaderSource(ShaderType shaderType, int width, int height, float scale) {
+    public final String buildShader(ShaderType shaderType, int width, int height, float scale) {
         // Laid out so colorMat[i][j] becomes GLSL matrix[i][j]; GLSL indexes mat3 column first, so
         // each inner array here is one column of the matrix applied to rgb.
         float[][] colorMat = {

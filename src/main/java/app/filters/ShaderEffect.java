@@ -70,7 +70,7 @@ public abstract class ShaderEffect {
             return this.oesShaderCache;
         }
         // The extension directive and precision line go before the body for both shader types.
-        StringBuilder a = androidx.activity.result.a_2.e("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\n");
+        StringBuilder a = new StringBuilder("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\n");
         a.append(buildShader(ShaderType.OES, viewportW, viewportH, this.strength));
         String oes = a.toString();
         this.oesShaderCache = oes;
@@ -81,7 +81,7 @@ public abstract class ShaderEffect {
         if (this.yuvShaderCache != null) {
             return this.yuvShaderCache;
         }
-        StringBuilder a = androidx.activity.result.a_2.e("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\n");
+        StringBuilder a = new StringBuilder("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\n");
         a.append(buildShader(ShaderType.YUV, viewportW, viewportH, this.strength));
         String yuv = a.toString();
         this.yuvShaderCache = yuv;

@@ -14,7 +14,7 @@ public final class SharpnessEffect extends ShaderEffect {
     }
 
     @Override
-    public final String getShaderSource(ShaderType shaderType, int width, int height, float scale) {
+    public final String buildShader(ShaderType shaderType, int width, int height, float scale) {
         // Both branches emit the same filter; they differ only in how a texel becomes an RGB
         // colour.
         if (ShaderType.OES.equals(shaderType)) {

@@ -12,13 +12,13 @@ public final class TemperatureEffect extends ShaderEffect {
         super(0.7F);
     }
     @Override
-    public final String getShaderSource(ShaderType shaderType, int width, int height, float scale) {
+    public final String buildShader(ShaderType shaderType, int width, int height, float scale) {
         // Example: 0.7 becomes 0.4, and 0.5 becomes 0, which leaves colours unchanged.
         scale = (scale * 2) - 1;
         // %f inside the template receives the remapped scale. Positive values warm the image by
         // raising red and lowering blue, negative values cool it, and green gets a quarter boost
         // only when warming.
-        return buildSource(
+        return buildFragmentSourceWithValue(
                 shaderType,
                 // Uniforms.
                 "%s"

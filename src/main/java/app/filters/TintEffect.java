@@ -18,7 +18,7 @@ public final class TintEffect extends ShaderEffect {
 
 
     @Override
-    public final String getShaderSource(ShaderType shaderType, int width, int height, float scale) {
+    public final String buildShader(ShaderType shaderType, int width, int height, float scale) {
         // Luminance weights for R, G and B.
         float[] colorRatio = {
                 0.21f,

@@ -1,12 +1,11 @@
 package app.graph;
 
-import androidx.core.util.d_2;
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import app.collections.IndexedMap;
 
 /**
  * Directed graph where an edge from->to means from depends on to. sort lists dependencies before
@@ -14,8 +13,8 @@ import app.collections.IndexedMap;
  */
 public final class DependencyGraph<T> {
 
-    private final d_2 pool = new d_2(10);
-    private final IndexedMap<T, ArrayList<T>> edges = new IndexedMap<>();
+    private final Pools.SimplePool<ArrayList<T>> pool = new Pools.SimplePool<>(10);
+    private final ArrayMap<T, ArrayList<T>> edges = new ArrayMap<>();
     private final ArrayList<T> sorted = new ArrayList<>();
     private final HashSet<T> visiting = new HashSet<>();
 
@@ -49,7 +48,7 @@ public final class DependencyGraph<T> {
         ArrayList edges = this.edges.getOrDefault(from, null);
         if (edges == null) {
             // Reuse a list released by clear() when one is available
-            edges = (ArrayList<T>) pool.a();
+            edges = (ArrayList<T>) pool.acquire();
             if (edges == null) edges = new ArrayList<>();
             this.edges.put(from, edges);
         }
@@ -66,7 +65,7 @@ public final class DependencyGraph<T> {
             final ArrayList<T> edges = this.edges.valueAt(i);
             if (edges != null) {
                 edges.clear();
-                pool.b(edges);
+                pool.release(edges);
             }
         }
         edges.clear();

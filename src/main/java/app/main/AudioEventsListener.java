@@ -1,6 +1,6 @@
 package app.main;
 
-import com.renlevik.plugin.moxi.RtcCallImpl;
+import com.renlevik.plugin.moxi.RtcCallStub;
 
 import java.util.Objects;
 import java.util.Set;
@@ -12,9 +12,9 @@ import org.appspot.apprtc.AppRTCAudioManager;
  */
 public final class AudioEventsListener implements AppRTCAudioManager.AudioManagerEvents {
 
-    public final RtcCallImpl activity;
+    public final RtcCallStub activity;
 
-    public AudioEventsListener(RtcCallImpl activity) {
+    public AudioEventsListener(RtcCallStub activity) {
         this.activity = activity;
     }
 

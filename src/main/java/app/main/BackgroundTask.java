@@ -6,11 +6,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.renlevik.plugin.moxi.R;
-import com.renlevik.plugin.moxi.RtcCallImpl;
-
-import java.util.concurrent.CountDownLatch;
-
-import org.webrtc.AHAEglRenderer;
+import com.renlevik.plugin.moxi.RtcCallStub;
 
 import app.battle.NoOpUpdateListener;
 import app.common.ITaskCallback;
@@ -18,7 +14,7 @@ import app.core.VideoEffect;
 import app.filters.AnimationPlayer;
 import app.model.Buddy;
 import app.recycler.ui.UpdateListener;
-import game.BattleInfo;
+import quiz.BattleInfo;
 import live.aha.chat.VideoChatViewHelper;
 import live.brainbattle.BattleVideoChat;
 import requests.BlockUserRequest;
@@ -45,10 +41,10 @@ public final class BackgroundTask implements Runnable {
 		switch (kind) {
 			// first is the call, second the options, third the result callback.
 			case 0: {
-				RtcCallImpl call = (RtcCallImpl) first;
+				RtcCallStub call = (RtcCallStub) first;
 				Bundle options = (Bundle) second;
 				ITaskCallback resultListener = (ITaskCallback) third;
-				RtcCallImpl.connect(call, options, resultListener);
+				RtcCallStub.connect(call, options, resultListener);
 				break;
 			}
 			case 1: {
@@ -91,7 +87,7 @@ public final class BackgroundTask implements Runnable {
 
 					// The listener is told with code 0 only on result code 0; failures and
 					// exceptions give no callback.
-					if (request.getResultCode() == 0){
+					if (request.execute() == 0){
 						if (request.response.has("j")){
 							request.response.getLong("j");
 						}
@@ -110,16 +106,6 @@ public final class BackgroundTask implements Runnable {
 				String profileId = (String) second;
 				BattleInfo info = (BattleInfo) third;
 				BattleVideoChat.refreshOpponentProfile(activity, profileId, info);
-				break;
-			}
-			// Any kind above 4 is treated as the renderer job, so the casts below fail if other
-			// types are passed.
-			default: {
-				AHAEglRenderer renderer = (AHAEglRenderer) first;
-				CountDownLatch latch = (CountDownLatch) second;
-				AHAEglRenderer.FrameListener frameListener = (AHAEglRenderer.FrameListener) third;
-
-				AHAEglRenderer.b(renderer, latch, frameListener);
 				break;
 			}
 		}

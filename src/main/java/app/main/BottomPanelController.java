@@ -49,7 +49,7 @@ public final class BottomPanelController {
 
 		// The container and the status-bar spacer are pushed down by the status bar height, so
 		// content does not sit under the translucent bar.
-		AppUtils.setupTranslucentStatusBar(activity);
+		AppUtils.setTransparentStatusBar(activity);
 		View bottomContainer = activity.findViewById(R.id.main_bottom_container);
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomContainer.getLayoutParams();
 		int statusBarHeight = AppUtils.getStatusBarHeight(activity);
@@ -75,29 +75,29 @@ public final class BottomPanelController {
 		// The pager is the scroll target; the helper below resolves it to the list inside the
 		// visible page.
 		slidingPanel.setScrollableView(pager);
-		slidingPanel.o(new SlidingUpPanelLayout.e_2() {
+		slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
 			final int primaryColor = ContextCompat.getColor(activity, R.color.colorPrimary);
 
 			@Override
-			public void b(float slideOffset) {
+			public void onPanelSlide(View panel, float slideOffset) {
 				// slideOffset runs 0..1 as the panel opens; for example 0.5 gives alpha 128, so
 				// the status bar fades from clear to the primary color.
 				int alpha = Math.round(slideOffset * 0xFF);
 				// Keeps only the RGB of the primary color and puts the computed alpha in the top
 				// byte.
 				int colorFinal = alpha << 24 | primaryColor & 0x00FFFFFF;
-				AppUtils.setStatusBarColor(activity, colorFinal);
+				AppUtils.setStatusBarColor2(activity, colorFinal);
 			}
 
 			@Override
-			public void a(SlidingUpPanelLayout.PanelState newState) {
+			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 				slidingTab.setSmoothScroll(newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED));
 				if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-					AppUtils.setStatusBarColor(activity, primaryColor);
+					AppUtils.setStatusBarColor2(activity, primaryColor);
 				}
 				else if (newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
-					AppUtils.setStatusBarColor(activity, 0);
+					AppUtils.setStatusBarColor2(activity, 0);
 					// A panel collapsing also ends any selection mode in the current history page.
 					canCollapseFragment(BottomPanelController.this);
 				}
@@ -199,7 +199,7 @@ public final class BottomPanelController {
 					RecyclerView.LayoutManager LayoutManager = rv.getLayoutManager();
 					if (checkV) {
 						if (LayoutManager instanceof LinearLayoutManager) {
-							int pos = ((LinearLayoutManager) LayoutManager).h1();
+							int pos = ((LinearLayoutManager) LayoutManager).findFirstCompletelyVisibleItemPosition();
 							if (pos == -1) {
 								// No known position returns 1, which is treated as not at the edge
 								// and keeps the panel from dragging.
@@ -212,7 +212,7 @@ public final class BottomPanelController {
 					}
 					else {
 						if (LayoutManager instanceof LinearLayoutManager) {
-							int pos = ((LinearLayoutManager) LayoutManager).l1();
+							int pos = ((LinearLayoutManager) LayoutManager).findLastCompletelyVisibleItemPosition();
 							if (pos == -1) {
 								return 1;
 							}
@@ -382,7 +382,7 @@ public final class BottomPanelController {
 		try {
 			// The status bar color is set right away so it matches the expanded state before the
 			// slide callbacks run.
-			AppUtils.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.colorPrimary));
+			AppUtils.setStatusBarColor2(activity, ContextCompat.getColor(activity, R.color.colorPrimary));
 			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 		}
 		catch (Exception e) {

@@ -1,6 +1,7 @@
 package app.main;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.os.Bundle;
@@ -30,11 +31,11 @@ import app.battle.BuddySync;
 import app.call.BuddyStore;
 import app.data.MatchHistoryNotesContract;
 import app.filters.AppUtils;
-import app.history.ChatHistoryContract;
-import app.matches.MatchHistoryContract;
+import app.db.MatchHistoryContract;
 import app.model.Buddy;
 import app.recycler.ui.UpdateListener;
 import live.alohanow.BuddyDataHelper;
+import provider.HistoryContract;
 
 /**
  * Pager with three history tabs; each page is a HistoryFragment whose position doubles as its
@@ -83,12 +84,11 @@ public final class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Deliberately does not call the superclass, so the pending fragment transaction is not
-	 * committed here.
+	 * Commits the pending fragment transaction, which adds the pages.
 	 */
 	@Override
 	public final void finishUpdate(ViewGroup container) {
-		/* no-op */
+		super.finishUpdate(container);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 			switch (queryId) {
 				case 0:
 					loader = new CursorLoader(getActivity(),
-							ChatHistoryContract.CONTENT_URI.buildUpon().build(), new String[]{
+							MatchHistoryNotesContract.CONTENT_URI.buildUpon().build(), new String[]{
 							"_id", "hino", "name", "created", "title", "l", "r", "img", "dur", "type"
 					}, null, null, null);
 					break;
@@ -142,10 +142,10 @@ public final class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 					}, null, null, null);
 					break;
 				// Any id other than 0 or 1 falls here, so position 2 and any unexpected id use the
-				// notes table.
+				// 10s battle history.
 				default:
 					loader = new CursorLoader(getActivity(),
-							MatchHistoryNotesContract.CONTENT_URI.buildUpon().build(), new String[]{
+							HistoryContract.CONTENT_URI.buildUpon().build(), new String[]{
 							"_id", "hino", "name", "created", "title", "l", "r", "img", "dur", "type"
 					}, null, null, null);
 					break;
@@ -409,12 +409,71 @@ public final class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 			ViewGroup.LayoutParams lp = holder.thumbnail.getLayoutParams();
 			// Square thumbnail sized to a fifth of the screen width after 50dp is taken off; e.g.
 			// 1080px wide at 3x density gives (1080 - 150) / 5 = 186px.
-			lp.width = lp.height = (AppUtils.getScreenWidth(activity) - AppUtils.dpToPx(activity, 50)) / 5;
+			lp.width = lp.height = (AppUtils.getScreenWidth(activity) - AppUtils.dipToPx(activity, 50)) / 5;
 
 			convertView.setOnClickListener(new ItemClickListener(this, holder));
 			convertView.setOnLongClickListener(new ItemLongClickListener(this, holder));
 
 			return holder;
+		}
+	}
+
+	/**
+	 * A tap in selection mode picks or unpicks the item; otherwise it opens the profile of that
+	 * tab's mode (aha, aloha, 10s) for the item's user.
+	 */
+	static final class ItemClickListener implements View.OnClickListener {
+		final HistoryAdapter adapter;
+		final HistoryViewHolder holder;
+
+		ItemClickListener(HistoryAdapter adapter, HistoryViewHolder holder) {
+			this.adapter = adapter;
+			this.holder = holder;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			int position = holder.getAdapterPosition();
+			if (position < 0 || adapter.cursor == null) {
+				return;
+			}
+			if (adapter.mode == 1) {
+				if (!adapter.selectedPositions.remove(position)) {
+					adapter.selectedPositions.add(position);
+				}
+				adapter.notifyDataSetChanged();
+				return;
+			}
+			adapter.cursor.moveToPosition(position);
+			Class<?> profile = adapter.historyType == 0 ? live.aha.chat.ProfileOthersNewActivity.class
+					: adapter.historyType == 1 ? live.alohanow.ProfileOthersNewActivity.class
+					: live.brainbattle.ProfileOthersNewActivity.class;
+			Intent intent = new Intent(adapter.activity, profile);
+			intent.putExtra("chrl.dt", adapter.cursor.getString(1));
+			adapter.activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * A long press starts selection mode with the pressed item picked.
+	 */
+	static final class ItemLongClickListener implements View.OnLongClickListener {
+		final HistoryAdapter adapter;
+		final HistoryViewHolder holder;
+
+		ItemLongClickListener(HistoryAdapter adapter, HistoryViewHolder holder) {
+			this.adapter = adapter;
+			this.holder = holder;
+		}
+
+		@Override
+		public final boolean onLongClick(View v) {
+			int position = holder.getAdapterPosition();
+			if (position < 0) {
+				return false;
+			}
+			HistoryAdapter.startSelection(adapter, position);
+			return true;
 		}
 	}
 

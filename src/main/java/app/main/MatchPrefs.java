@@ -38,8 +38,8 @@ public final class MatchPrefs extends AppPreferences {
             RemoteConfig.status = prefs.getInt("chrl.dt2", 0);
             RemoteConfig.sessionId = prefs.getString("chrl.dt3","");
             RemoteConfig.retryCount =  prefs.getInt("chrl.dt4", 0);
-            check.ServerConfig.serverHost = prefs.getString("chrl.dt5", "");
-            check.ConnectionState.connectionToken = prefs.getString("chrl.dt6", "");
+            app.request.ServerConfig.rc4Key = prefs.getString("chrl.dt5", "");
+            app.request.ConnectionState.sessionKey = prefs.getString("chrl.dt6", "");
             RemoteConfig.userToken = prefs.getString("chrl.dt8", "");
             RemoteConfig.deviceId = prefs.getString("chrl.dt9", "");
             RemoteConfig.savedVersion = prefs.getInt("chrl.dt7", 0);
@@ -52,8 +52,8 @@ public final class MatchPrefs extends AppPreferences {
                     RemoteConfig.status,
                     RemoteConfig.sessionId,
                     RemoteConfig.retryCount,
-                    check.ServerConfig.serverHost,
-                    check.ConnectionState.connectionToken,
+                    app.request.ServerConfig.rc4Key,
+                    app.request.ConnectionState.sessionKey,
                     RemoteConfig.userToken,
                     RemoteConfig.deviceId,
                     RemoteConfig.savedVersion,

@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.renlevik.plugin.moxi.DispatchTask;
-import com.renlevik.plugin.moxi.RtcCallImpl;
 
 import app.common.ITaskCallback;
 
@@ -53,7 +52,7 @@ public abstract class RtcCallStub extends Binder implements IInterface {
                     bundle = null;
                 }
                 ITaskCallback taskCallback = ITaskCallback.TaskCallbackStub.asInterface(data.readStrongBinder());
-                ((RtcCallImpl) this).start(bundle, taskCallback);
+                ((com.renlevik.plugin.moxi.RtcCallStub) this).start(bundle, taskCallback);
                 reply.writeNoException();
                 // Reply carries a single 0 int as the result value.
                 reply.writeInt(0);
@@ -74,13 +73,13 @@ public abstract class RtcCallStub extends Binder implements IInterface {
                 data.enforceInterface(DESCRIPTOR);
                 // Codes 4 and 5 both post the same task with kind 3 to the main thread, so the
                 // caller does not wait for it.
-                new Handler(Looper.getMainLooper()).post(new DispatchTask((RtcCallImpl) this, 3));
+                new Handler(Looper.getMainLooper()).post(new DispatchTask((com.renlevik.plugin.moxi.RtcCallStub) this, 3));
                 reply.writeNoException();
                 return true;
             }
             case 5: {
                 data.enforceInterface(DESCRIPTOR);
-                new Handler(Looper.getMainLooper()).post(new DispatchTask((RtcCallImpl) this, 3));
+                new Handler(Looper.getMainLooper()).post(new DispatchTask((com.renlevik.plugin.moxi.RtcCallStub) this, 3));
                 reply.writeNoException();
                 return true;
             }
@@ -99,7 +98,7 @@ public abstract class RtcCallStub extends Binder implements IInterface {
             case 7: {
                 data.enforceInterface(DESCRIPTOR);
                 boolean enabled = (0 != data.readInt());
-                ((RtcCallImpl) this).setMicEnabled(enabled);
+                ((com.renlevik.plugin.moxi.RtcCallStub) this).setMicEnabled(enabled);
                 reply.writeNoException();
                 return true;
             }
@@ -113,14 +112,14 @@ public abstract class RtcCallStub extends Binder implements IInterface {
             case 9: {
                 data.enforceInterface(DESCRIPTOR);
                 boolean speakerOn = (0 != data.readInt());
-                ((RtcCallImpl) this).toggleSpeakerphone(speakerOn);
+                ((com.renlevik.plugin.moxi.RtcCallStub) this).toggleSpeakerphone(speakerOn);
                 reply.writeNoException();
                 return true;
             }
             case 10: {
                 data.enforceInterface(DESCRIPTOR);
                 ITaskCallback taskCallback = ITaskCallback.TaskCallbackStub.asInterface(data.readStrongBinder());
-                ((RtcCallImpl) this).requestPermission(taskCallback);
+                ((com.renlevik.plugin.moxi.RtcCallStub) this).requestPermission(taskCallback);
                 reply.writeNoException();
                 return true;
             }

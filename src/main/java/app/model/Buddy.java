@@ -29,16 +29,14 @@ import app.call.BuddyStore;
 
 import app.core.BitmapCache;
 
-import app.filters.CommonUtils;
-
-import app.log.AppUtils;
+import util.AppUtils;
 
 import app.recycler.ui.UpdateListener;
 
 import app.ui.CircularBitmapDrawable;
 import app.ui.CrossfadeDrawable;
 
-import app.view.ViewHelper;
+import app.theme.ViewHelper;
 
 /**
  * A chat contact, identified only by its handle; equals and hashCode use the handle alone.
@@ -112,7 +110,7 @@ public final class Buddy
 
         } catch (Exception e)
         {
-            app.log.AppUtils.logErrorMessage("Bdy", "ERROR in createFromJSON in Buddy!!!", e);
+            AppUtils.logErrorMessage("Bdy", "ERROR in createFromJSON in Buddy!!!", e);
         }
 
         return buddy;
@@ -140,7 +138,7 @@ public final class Buddy
                 {
                     BuddyStore.verifyAppContextA(act);
                 }
-                placeholder = ViewHelper.getDrawable(act, resId);
+                placeholder = ViewHelper.resolveDrawable(act, resId);
                 img.setImageDrawable(placeholder);
             }
         } else
@@ -211,7 +209,7 @@ public final class Buddy
                         {
                             BuddyStore.verifyAppContextA(act);
                         }
-                        placeholder = ViewHelper.getDrawable(act, resId);
+                        placeholder = ViewHelper.resolveDrawable(act, resId);
                         img.setImageDrawable(placeholder);
                     }
 
@@ -256,7 +254,7 @@ public final class Buddy
                     // If the raw URL is not cached, this tries the file name derived from the
                     // host-rewritten URL.
                     String baseUrl = AppUtils.replaceIconHost(imageUrl, "https://images.example/filters:quality(50)/");
-                    String latestUrl = CommonUtils.cacheFileName(baseUrl);
+                    String latestUrl = app.filters.AppUtils.md5(baseUrl);
                     file = new File(RemoteConfig.cacheDir, latestUrl);
                 }
 
@@ -289,14 +287,14 @@ public final class Buddy
                 } else
                 {
                     BuddyStore.verifyAppContextB(c);
-                    Drawable placeholder = ViewHelper.getDrawable(c, R.drawable.avatar_unknown_default);
+                    Drawable placeholder = ViewHelper.resolveDrawable(c, R.drawable.avatar_unknown_default);
                     view.setImageDrawable(placeholder);
                     return false;
                 }
             } else
             {
                 BuddyStore.verifyAppContextB(c);
-                Drawable placeholder = ViewHelper.getDrawable(c, R.drawable.avatar_unknown_default);
+                Drawable placeholder = ViewHelper.resolveDrawable(c, R.drawable.avatar_unknown_default);
                 view.setImageDrawable(placeholder);
             }
         }

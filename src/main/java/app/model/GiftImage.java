@@ -20,11 +20,8 @@ import java.util.HashMap;
 
 import app.common.BackgroundTask;
 import app.common.RemoteConfig;
-import app.common.TaskExecutor;
 
-import app.filters.CommonUtils;
-
-import app.log.AppUtils;
+import util.AppUtils;
 
 import app.recycler.ui.UpdateListener;
 
@@ -108,7 +105,7 @@ public final class GiftImage
         } else
         {
 
-            File cacheFile = new File(RemoteConfig.cacheDir, CommonUtils.cacheFileName(fileName));
+            File cacheFile = new File(RemoteConfig.cacheDir, app.filters.AppUtils.md5(fileName));
 
             Bitmap bitmap = null;
 
@@ -148,7 +145,7 @@ public final class GiftImage
                 {
                     // check local files first
 
-                    cacheFile = new File(RemoteConfig.cacheDir, CommonUtils.cacheFileName(remotePath));
+                    cacheFile = new File(RemoteConfig.cacheDir, app.filters.AppUtils.md5(remotePath));
 
                     if (cacheFile.exists())
                     {
@@ -183,10 +180,10 @@ public final class GiftImage
                     }
 
                     // With no network, nothing is scheduled, and a later call will try again.
-                    if (CommonUtils.isNetworkAvailable(c))
+                    if (app.filters.AppUtils.isNetworkConnected(c))
                     {
                         final File giftFile = cacheFile;
-                        TaskExecutor.executor.execute(new BackgroundTask(remotePath, giftFile, handler, 2));
+                        app.common.AppUtils.executor.execute(new BackgroundTask(remotePath, giftFile, handler, 2));
                     }
                 }
             }

@@ -41,7 +41,7 @@ public final class ViewPlacer {
         this.width = overlayWidth;
         this.height = overlayHeight;
         // The overlay sits 12dp above the touched view.
-        this.offset = AppUtils.dpToPx(context, 12);
+        this.offset = AppUtils.dipToPx(context, 12);
     }
 
     public final void handleTouch(View v, MotionEvent event, Object tag, ViewPlacerCallback callback) {

@@ -15,7 +15,7 @@ final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.v0().cancel();
+        dialog.requireDialog().cancel();
     }
 
 }

@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.renlevik.plugin.moxi.R;
 
 import app.recycler.ui.UpdateListener;
 
-public class RateDialogFragment extends k_2 {
+public class RateDialogFragment extends DialogFragment {
 
     UpdateListener listener;
 
@@ -38,16 +39,16 @@ public class RateDialogFragment extends k_2 {
         args.putBoolean("edit", false);
         // Arguments go in a Bundle, so they survive fragment recreation, while the listener field
         // does not.
-        fragment.i0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public final Dialog w0() {
-        final Context context = d();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Context context = requireActivity();
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
-        final Bundle args = j();
+        final Bundle args = getArguments();
         final boolean edit = args.getBoolean("edit");
         String sIcon = args.getString("icon");
         final String usr = args.getString("usr");
@@ -61,7 +62,7 @@ public class RateDialogFragment extends k_2 {
         ratingBar.setRating(rate);
 
         TextView ratingText = layout.findViewById(R.id.tv_rate_text);
-        String[] ratingLabels = v().getStringArray(R.array.rate_title);
+        String[] ratingLabels = getResources().getStringArray(R.array.rate_title);
         // A rate of zero or below throws here, since only user changes are clamped.
         ratingText.setText(ratingLabels[rate - 1]);
         ratingBar.setOnRatingBarChangeListener(new RatingTextListener(ratingText, ratingLabels));
@@ -84,9 +85,9 @@ public class RateDialogFragment extends k_2 {
 
         btnSubmit.setOnClickListener(new RateSubmitListener(this, etTitle, etDesc, ratingBar));
 
-        androidx.appcompat.app.f.a_2 b = new androidx.appcompat.app.f.a_2(d());
-        b.s(layout);
-        Dialog dialog = b.a();
+        AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
+        b.setView(layout);
+        Dialog dialog = b.create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

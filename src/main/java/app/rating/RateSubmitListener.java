@@ -15,8 +15,9 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import check.ConnectionState;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ final class RateSubmitListener implements View.OnClickListener {
                     p.append("&lan=").append(ISO);
                     p.append("&img=");
                     // Must run before the token is read from RemoteConfig.
-                    ImHelper.ensureReady();
+                    ImHelper.getInstance();
                     try {
                         // A failure here only logs and leaves the img field empty, so the request
                         // still goes out.
@@ -94,13 +95,13 @@ final class RateSubmitListener implements View.OnClickListener {
                     p.append("&n=").append(URLEncoder.encode(RemoteConfig.sessionId, "UTF-8"));
                     p.append("&type=0");
                     p.append("&vn=");
-                    p.append(AppUtils.formatVersion(dialog.l())).append("_").append(URLEncoder.encode(model, "UTF-8"));
+                    p.append(AppUtils.getVersionCode(v.getContext())).append("_").append(URLEncoder.encode(model, "UTF-8"));
                     // The whole payload is signed as one string and sent as the single ed
                     // parameter, so field order matters to the signature.
-                    sb.append("&ed=").append(ServerConfig.sign(p.toString()));
+                    sb.append("&ed=").append(ServerConfig.encodeRequest(p.toString()));
                     String url = sb.toString();
 
-                    URL urlObject = new URL(url);
+                    URL urlObject = new URL(JsonRequest.redirect(url));
                     URLConnection connection = urlObject.openConnection();
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     // Only the first line of the response is parsed as JSON.
@@ -129,6 +130,6 @@ final class RateSubmitListener implements View.OnClickListener {
             }
         });
         // Dismisses at once without waiting for the background request.
-        dialog.v0().dismiss();
+        dialog.requireDialog().dismiss();
     }
 }

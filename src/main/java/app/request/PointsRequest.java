@@ -3,20 +3,19 @@ package app.request;
 import android.content.Context;
 
 import app.common.RemoteConfig;
-import app.common.TaskRunner;
-import app.filters.RequestUtils;
+import app.common.AppUtils;
 import app.recycler.ui.UpdateListener;
 
 public final class PointsRequest extends JsonRequest {
     private PointsRequest(Context context, String osid, String gt) {
         super(false, true);
 
-        final StringBuilder params = new StringBuilder("s").append("=").append(ConnectionState.baseParams).append("&")
+        final StringBuilder params = new StringBuilder("s").append("=").append(ConnectionState.sessionKey).append("&")
                 .append("gt").append("=").append(gt).append("&");
         if (osid != null) {
             params.append("d").append("=").append(osid).append("&");
         }
-        RequestUtils.appendCommonParams(context, params);
+        app.filters.AppUtils.appendCommonParams(context, params);
         RequestParams.put("ed", ServerConfig.encodeRequest(params.toString()));
     }
 
@@ -24,7 +23,7 @@ public final class PointsRequest extends JsonRequest {
         if (!ConnectionState.checkConnection(context, listener)) {
             return;
         }
-        TaskRunner.executor.execute(() -> {
+        AppUtils.executor.execute(() -> {
             try {
                 final JsonRequest request = new PointsRequest(context, osid, gt);
                 final int result = request.execute();

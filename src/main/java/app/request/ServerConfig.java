@@ -13,7 +13,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.filters.ProfileHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 
 public abstract class ServerConfig extends JsonRequest {
     public static String rc4Key = "";

@@ -5,9 +5,8 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 
-import app.common.TaskRunner;
+import app.common.AppUtils;
 import app.device.DeviceIdProvider;
-import app.filters.RequestUtils;
 import app.recycler.ui.UpdateListener;
 
 public final class ServerConnector extends JsonRequest {
@@ -24,7 +23,7 @@ public final class ServerConnector extends JsonRequest {
 
     public static StringBuilder appendParams(StringBuilder params, int st, String gui, boolean k, boolean p, boolean l) {
         int kk = k ? 1 : 0;
-        final String lang = RequestUtils.getLanguageCode();
+        final String lang = app.filters.AppUtils.getLanguageCode();
         params.append("g").append("=").append(st).append("&")
                 .append("gt").append("=").append(l ? 0 : 1).append("&")
                 .append("lan").append("=").append(lang).append("&")
@@ -41,7 +40,7 @@ public final class ServerConnector extends JsonRequest {
         super(false, true);
         this.variant = variant;
 
-        final StringBuilder params = new StringBuilder("s").append("=").append(ConnectionState.baseParams).append("&");
+        final StringBuilder params = new StringBuilder("s").append("=").append(ConnectionState.sessionKey).append("&");
         JsonRequest.appendDefaults(params);
         appendParams(params, st, gui, k, p, l);
 
@@ -54,7 +53,7 @@ public final class ServerConnector extends JsonRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestUtils.appendCommonParams(context, params);
+        app.filters.AppUtils.appendCommonParams(context, params);
         RequestParams.put("ed", ServerConfig.encodeRequest(params.toString()));
     }
 
@@ -63,7 +62,7 @@ public final class ServerConnector extends JsonRequest {
             return;
         }
 
-        TaskRunner.executor.execute(new MainTabFragment(activity, s, g, lang, gt, kl, listener));
+        AppUtils.executor.execute(new MainTabFragment(activity, s, g, lang, gt, kl, listener));
     }
 
     @Override

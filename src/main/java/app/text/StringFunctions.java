@@ -1,6 +1,6 @@
 package app.text;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StringFunctions extends StringsCore {
     /**
@@ -8,15 +8,15 @@ public final class StringFunctions extends StringsCore {
      * gives "".
      */
     public static String substringAfterLast(String str) {
-        NullChecks.checkParameterNotNull(str, "<this>");
-        NullChecks.checkParameterNotNull(str, "missingDelimiterValue");
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "missingDelimiterValue");
         // The search starts from the last index, so an empty string passes -1 and finds nothing.
         int lastDot = str.lastIndexOf('.', getLastIndex(str));
         if (lastDot == -1) {
             return str;
         }
         String result = str.substring(lastDot + 1, str.length());
-        NullChecks.checkValueNotNull(result, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         return result;
     }
 

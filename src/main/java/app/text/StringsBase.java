@@ -1,13 +1,13 @@
 package app.text;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 class StringsBase extends StringsRoot {
     /**
      * Returns length minus one, so an empty sequence gives -1.
      */
     public static final int getLastIndex(CharSequence charSequence) {
-        NullChecks.checkParameterNotNull(charSequence, "<this>");
+        Intrinsics.checkNotNullParameter(charSequence, "<this>");
         return charSequence.length() - 1;
     }
 }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import common.customview.SlidingTabLayout;
 import common.customview.TabStrip;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -23,7 +23,7 @@ import com.renlevik.plugin.moxi.R;
 import java.util.HashMap;
 
 import app.common.AppPreferences;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Static theme state shared by every activity. skinPackage and theme are loaded once, by the first
@@ -154,7 +154,7 @@ public final class ViewHelper {
         Toolbar mainToolbar = view.findViewById(R.id.toolbar);
         if (mainToolbar != null) {
             host.setSupportActionBar(mainToolbar);
-            host.getSupportActionBar().n(true);
+            host.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (theme != null) {
                 if (theme.mainActionColor != 0) {
                     mainToolbar.setBackgroundColor(theme.mainActionColor);

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.ViewHelper;
+import app.theme.ViewHelper;
 
 import com.renlevik.plugin.moxi.R;
 
@@ -37,19 +37,19 @@ public final class RecyclerAlertDialog extends AlertDialog.Builder
         recyclerView = v.findViewById(R.id.list);
         GridLayoutManager layoutmanager = new GridLayoutManager(activity, 4);
         // The span lookup decides how many of the four columns each item spans.
-        layoutmanager.S1(new SpanSizeLookupC());
+        layoutmanager.setSpanSizeLookup(new SpanSizeLookupC());
         recyclerView.setLayoutManager(layoutmanager);
         // The layout becomes the dialog view before contentView is assigned, so calls made from
         // the superclass constructor still see contentView as null and fall back to the stock
         // header.
-        s(v);
+        setView(v);
         contentView = v;
     }
 
     @Override
-    public final AlertDialog.Builder q(int paramInt)
+    public final AlertDialog.Builder setTitle(int paramInt)
     {
-        return r(activity.getString(R.string.send_gift));
+        return setTitle(activity.getString(R.string.send_gift));
     }
 
     public final RecyclerAlertDialog applyPointsStyle()
@@ -68,7 +68,7 @@ public final class RecyclerAlertDialog extends AlertDialog.Builder
     }
 
     @Override
-    public final AlertDialog.Builder r(CharSequence title)
+    public final AlertDialog.Builder setTitle(CharSequence title)
     {
         View v = contentView;
         if (v != null)
@@ -76,11 +76,11 @@ public final class RecyclerAlertDialog extends AlertDialog.Builder
             TextView tv = v.findViewById(R.id.title);
             tv.setVisibility(View.VISIBLE);
             tv.setText(title);
-            ViewHelper.styleTitle(tv);
+            ViewHelper.applyTextColors(tv);
             return this;
         } else
         {
-            super.r(title);
+            super.setTitle(title);
             return this;
         }
     }
@@ -101,17 +101,23 @@ public final class RecyclerAlertDialog extends AlertDialog.Builder
         }
     }
 
-    public final void setItemDecoration(RecyclerView.e_2 decoration)
+    public final void setItemDecoration(RecyclerView.ItemDecoration decoration)
     {
-        recyclerView.y0(decoration);
+        recyclerView.addItemDecoration(decoration);
+    }
+
+    /** The grid's items: the gift adapter (aha's GiftAdapter, aloha's GiftSendListener). */
+    public final void setAdapter(RecyclerView.Adapter<?> adapter)
+    {
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public final AlertDialog t()
+    public final AlertDialog show()
     {
         try
         {
-            AlertDialog dialog = a();
+            AlertDialog dialog = create();
             dialog.show();
 
             dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
@@ -133,6 +139,16 @@ public final class RecyclerAlertDialog extends AlertDialog.Builder
         {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /** Each gift takes one of the four columns. */
+    static final class SpanSizeLookupC extends GridLayoutManager.SpanSizeLookup
+    {
+        @Override
+        public int getSpanSize(int position)
+        {
+            return 1;
         }
     }
 

@@ -10,8 +10,8 @@ public class MySwipeRefreshLayout extends  SwipeRefreshLayout{
         super(context, attrs);
     }
     @Override
-    public final boolean a(){
-        if (!super.a()) {
+    public final boolean canChildScrollUp(){
+        if (!super.canChildScrollUp()) {
             return false;
         }
 

@@ -23,6 +23,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
    private View.OnClickListener tabClickListener = null;
 
    private TabViewProvider tabViewProvider = null;
+   private int tabViewLayoutId = 0;
    private boolean smoothScroll = false;
 
    public static final int TAB_DEFAULT_STYLE = 0;
@@ -70,7 +71,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
       this.viewPager = viewPager;
       if (viewPager != null) {
-         viewPager.H(new PageChangeListener());
+         viewPager.addOnPageChangeListener(new PageChangeListener());
    final PagerAdapter adapter = this.viewPager.getAdapter();
          final View.OnClickListener tabClickListener = new ItemClickListener();
          if (tabViewProvider != null) {
@@ -81,19 +82,24 @@ public class SlidingTabLayout extends HorizontalScrollView {
                }
                if (TextView.class.isInstance(tabView)) {
                   TextView tv = (TextView) tabView;
-                  adapter.d();
-                  tv.setText(null);
+                  tv.setText(adapter.getPageTitle(i));
                }
-               adapter.d();
                tabViewProvider.configureTab(tabView, i);
                tabView.setOnClickListener(tabClickListener);
                ((LinearLayout.LayoutParams) tabView.getLayoutParams()).weight = 1;
                tabStrip.addView(tabView);
             }
-         } else if (adapter.getCount() > 0) {
-            createDefaultTabView(getContext());
-            adapter.d();
-            throw new NullPointerException();
+         } else {
+            // Without a provider each tab is the set layout, or a plain text view, titled by the
+            // adapter.
+            for (int i = 0; i < adapter.getCount(); i++) {
+               View tabView = tabViewLayoutId != 0 ? LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false) : createDefaultTabView(getContext());
+               if (tabView instanceof TextView) {
+                  ((TextView) tabView).setText(adapter.getPageTitle(i));
+               }
+               tabView.setOnClickListener(tabClickListener);
+               tabStrip.addView(tabView);
+            }
          }
       }
    }
@@ -102,7 +108,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
    protected final void onAttachedToWindow() {
       super.onAttachedToWindow();
       if (viewPager != null) {
-         scrollToTab(viewPager.l(), 0);
+         scrollToTab(viewPager.getCurrentItem(), 0);
       }
    }
 
@@ -122,7 +128,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
       this.tabClickListener = listener;
    }
 
-   public final void setIndicatorColors(int... colors) {
+   public final void setTabViewLayout(int layoutResId) {
+      this.tabViewLayoutId = layoutResId;
+   }
+
+   public final void setSelectedIndicatorColors(int... colors) {
       tabStrip.setSelectedIndicatorColors(colors);
    }
 
@@ -153,22 +163,21 @@ public class SlidingTabLayout extends HorizontalScrollView {
       }
 
       @Override
-      public final void c(int state) {
+      public final void onPageScrollStateChanged(int state) {
          scrollState = state;
-         viewPager.l();
          if (pageChangeListener != null) {
-            pageChangeListener.c(state);
+            pageChangeListener.onPageScrollStateChanged(state);
          }
       }
 
       @Override
-      public final void d(int position) {
+      public final void onPageSelected(int position) {
          if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             tabStrip.onViewPagerPageChanged(position, 0f);
             scrollToTab(position, 0);
          }
          if (pageChangeListener != null) {
-            pageChangeListener.d(position);
+            pageChangeListener.onPageSelected(position);
          }
       }
    }

@@ -6,7 +6,7 @@ import app.buddy.BuddyProfile;
  * Bridges profile updates and flip checks to the activity it holds. The casts require the matching
  * activity subclass.
  */
-public final class ActivityUpdateListener implements offscroll.VerticalViewPager.FlipCondition, app.recycler.ui.UpdateListener {
+public final class ActivityUpdateListener implements offscroll.VerticalViewPager.OnFlipRequestListener, app.recycler.ui.UpdateListener {
     public final androidx.appcompat.app.AppCompatActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public final class ActivityUpdateListener implements offscroll.VerticalViewPager
         // Only type 0 carries a BuddyProfile; other types are ignored.
         if (type == 0) {
             BuddyProfile profile = (BuddyProfile) data;
-            profileActivity.profileInfo = profile.getInfo();
+            profileActivity.profile = profile.getBuddy();
             profileActivity.runOnUiThread(new DualDispatchRunnable(profileActivity, profile, 1));
         }
     }
@@ -25,7 +25,7 @@ public final class ActivityUpdateListener implements offscroll.VerticalViewPager
     }
 
     @Override
-    public final boolean canFlip() {
+    public final boolean onFlipRequested() {
         return MatchFlipActivity.checkCanFlip(((MatchFlipActivity) this.activity));
     }
 }

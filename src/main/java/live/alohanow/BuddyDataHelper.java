@@ -20,11 +20,10 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import app.buddy.Buddy;
-import logging.AppLogger;
-import media.ViewHelper;
-import profile.AppUtils;
-import provider.BuddyContract;
-import provider.MatchHistoryContract;
+import app.theme.ViewHelper;
+import app.common.AppUtils;
+import app.db.BuddyNotes;
+import app.db.MatchHistoryContract;
 import ui.ChatCache;
 import ui.DelayedAnimationRunnable;
 import ui.GiftCache;
@@ -46,7 +45,7 @@ public final class BuddyDataHelper extends AppUtils {
             "c"
     };
 
-    public static final ExecutorService executor3 = profile.AppUtils.executor;
+    public static final ExecutorService executor3 = AppUtils.executor;
     /**
      * Id of the user being reported; set through setHino before the dialog is used. It is shared
      * by every dialog instance.
@@ -61,9 +60,9 @@ public final class BuddyDataHelper extends AppUtils {
 
         public ReportAbuseDialog(Activity contextActivity) {
             super(contextActivity, R.style.dialog);
-            util.AppUtils.applyTheme(this);
+            app.filters.AppUtils.setupDialogWindow(this);
             this.activity = contextActivity;
-            HashMap<String, Drawable> drawableCache = ViewHelper.drawableCache;
+            HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
             setContentView(R.layout.z_dialog_report_abuse);
             findViewById(android.R.id.button1).setOnClickListener(this);
             findViewById(android.R.id.button2).setOnClickListener(this);
@@ -82,7 +81,7 @@ public final class BuddyDataHelper extends AppUtils {
                     String reportedHino = hino;
                     if (null != report && report.length() > 0) {
                         // Without network the click is ignored and the dialog stays open.
-                        if (!util.AppUtils.checkNetwork(activity)) {
+                        if (!app.filters.AppUtils.isNetworkConnected(activity)) {
                             return;
                         }
                         // The report is sent on a background executor while the confirmation runs
@@ -90,7 +89,7 @@ public final class BuddyDataHelper extends AppUtils {
                         ChatCache.executor.execute(new DualDispatchRunnable(this, reportedHino, 0));
                         activity.runOnUiThread(new DispatchRunnable(this, 0));
                     } else {
-                        util.AppUtils.showMessage(activity, R.string.group_error_should_not_be_empty);
+                        app.filters.AppUtils.showLongToastResId(activity, R.string.group_error_should_not_be_empty);
                     }
                     break;
                 case android.R.id.button2:
@@ -112,7 +111,7 @@ public final class BuddyDataHelper extends AppUtils {
             try {
                 Objects.requireNonNull(GiftCache.getInstance());
                 if (ChatCache.isConnected()) {
-                    util.AppUtils.showToast(dialog.activity, R.string.abuse_submitted);
+                    app.filters.AppUtils.showShortToastResId(dialog.activity, R.string.abuse_submitted);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,7 +129,7 @@ public final class BuddyDataHelper extends AppUtils {
          */
         public static void sendReport(ReportAbuseDialog dialog, String reportedId) {
             requests.ReportRequest req = new requests.ReportRequest(dialog.activity, reportedId);
-            int ret = req.send();
+            int ret = req.execute();
             if (ret != 0) {
                 Log.e("Crossing", "ERROR in report abuse!!");
             }
@@ -182,7 +181,7 @@ public final class BuddyDataHelper extends AppUtils {
     public static void refreshBuddy(ContentResolver rov, Buddy buddy) {
         String buddyId = buddy.buddyId;
         int _id = buddyId.hashCode();
-        Cursor cursor = rov.query(BuddyContract.CONTENT_URI, columns, "_id=" + _id, null, "name ASC");
+        Cursor cursor = rov.query(BuddyNotes.CONTENT_URI, columns, "_id=" + _id, null, "name ASC");
 
         try {
             // With no row yet, insert the full record.
@@ -199,7 +198,7 @@ public final class BuddyDataHelper extends AppUtils {
                 oin.put("ut", buddy.getUpdateTime());
                 oin.put("pt", buddy.presence);
                 oin.put("c", buddy.getStatusText());
-                rov.insert(BuddyContract.CONTENT_URI, oin);
+                rov.insert(BuddyNotes.CONTENT_URI, oin);
             } else {
                 cursor.moveToFirst();
                 boolean needs = false;
@@ -226,11 +225,11 @@ public final class BuddyDataHelper extends AppUtils {
                     cpin.put("ut", buddy.getUpdateTime());
                     cpin.put("pt", buddy.presence);
                     cpin.put("c", buddy.getStatusText());
-                    rov.update(BuddyContract.CONTENT_URI, cpin, "_id=" + _id, null);
+                    rov.update(BuddyNotes.CONTENT_URI, cpin, "_id=" + _id, null);
                 }
             }
         } catch (Exception e) {
-            AppLogger.showLocalErrorLog("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
+            util.AppUtils.logErrorMessage("Crossing", "ERROR in refreshBuddy!!!!!!!!!!", e);
         } finally {
             if (cursor != null) {
                 try {
@@ -246,7 +245,7 @@ public final class BuddyDataHelper extends AppUtils {
      * is no row or reading fails.
      */
     public static Buddy retrieveBuddy(ContentResolver resolver, String hino) {
-        Cursor cursor = resolver.query(BuddyContract.CONTENT_URI, columns, "_id=" + hino.hashCode(), null, "name ASC");
+        Cursor cursor = resolver.query(BuddyNotes.CONTENT_URI, columns, "_id=" + hino.hashCode(), null, "name ASC");
         if (cursor != null) {
             Buddy buddy;
             try {
@@ -269,7 +268,7 @@ public final class BuddyDataHelper extends AppUtils {
                 buddy.presence = cursor.getLong(7);
                 buddy.setLastSeen(cursor.getLong(3));
             } catch (Exception e) {
-                AppLogger.showLocalErrorLog("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
+                util.AppUtils.logErrorMessage("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
                 return null;
             } finally {
                 try {

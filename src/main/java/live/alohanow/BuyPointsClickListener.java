@@ -6,10 +6,10 @@ import android.view.View;
  * Opens the buy-points screen, then dismisses the dialog that hosted the button.
  */
 final class BuyPointsClickListener implements View.OnClickListener {
-    final androidx.appcompat.app.f dialog;
+    final androidx.appcompat.app.AlertDialog dialog;
     final MatchFlipActivity activity;
 
-    BuyPointsClickListener(MatchFlipActivity activity, androidx.appcompat.app.f dialog) {
+    BuyPointsClickListener(MatchFlipActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         super();
         this.activity = activity;
         this.dialog = dialog;
@@ -17,7 +17,7 @@ final class BuyPointsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View unused) {
-        profile.AppUtils.openBuyPoints(this.activity);
+        app.common.AppUtils.openBuyPoints(this.activity);
         this.dialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.owner.reportTask.cancel();
+        this.owner.reportTask.requestDelete();
     }
 }

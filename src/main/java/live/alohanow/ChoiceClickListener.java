@@ -2,7 +2,7 @@ package live.alohanow;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AlertDialog;
 
 import app.buddy.Buddy;
 
@@ -13,7 +13,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     final MatchFlipPanel owner;
     final Buddy profile;
     final String tag;
-    final f dialog;
+    final AlertDialog dialog;
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
@@ -29,13 +29,13 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
 
         if (owner.reportTask != null) {
             // The report key is "id:tag". For example, "abc:match".
-            owner.reportTask.submitReport(action, hiNo + ":" + this.tag, image);
+            owner.reportTask.startUpload(action, hiNo + ":" + this.tag, image);
         }
 
         dialog.dismiss();
     }
 
-    ChoiceClickListener(MatchFlipPanel owner, Buddy profile, String tag, f dialog) {
+    ChoiceClickListener(MatchFlipPanel owner, Buddy profile, String tag, AlertDialog dialog) {
         this.owner = owner;
         this.profile = profile;
         this.tag = tag;

@@ -6,9 +6,9 @@ import android.view.View;
  * Only dismisses the dialog.
  */
 final class DismissClickListener implements View.OnClickListener {
-    final androidx.appcompat.app.f dialog;
+    final androidx.appcompat.app.AlertDialog dialog;
 
-    DismissClickListener(androidx.appcompat.app.f dialog) {
+    DismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         super();
         this.dialog = dialog;
     }

@@ -16,6 +16,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MatchFlipPanel.GiftAdapter.onGiftItemClick(owner, item);
+        MatchFlipPanel.GiftAdapter.onItemClicked(owner, item);
     }
 }

@@ -18,9 +18,9 @@ final class LabelSpanSizeLookup extends androidx.recyclerview.widget.GridLayoutM
     public final int getSpanSize(int position) {
         String label = labels[position];
         // Text size is set before measuring so that bounds match 15dp text.
-        paint.setTextSize(util.AppUtils.dpToPx(activity, 15));
+        paint.setTextSize(app.filters.AppUtils.dipToPx(activity, 15));
         paint.getTextBounds(label, 0, label.length(), bounds);
-        return bounds.width() + util.AppUtils.dpToPx(activity, 45);
+        return bounds.width() + app.filters.AppUtils.dipToPx(activity, 45);
     }
 
     LabelSpanSizeLookup(String[] labels, Paint paint, Activity activity, Rect bounds) {

@@ -46,18 +46,18 @@ import org.json.JSONObject;
 import org.webrtc.AHASurfaceViewRenderer;
 import org.webrtc.EglBase;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.buddy.Buddy;
 import app.buddy.BuddyProfile;
 import app.buddy.Gift;
 import app.buddy.GiftItem;
 import app.core.BitmapCache;
 import callback.MatchViewCallback;
-import common.CommonUtils;
+import app.common.AppUtils;
 import app.common.RemoteConfig;
 import helper.ResourceHolder;
 import app.recycler.ui.UpdateListener;
-import server.ServerApi;
+import requests.EndCallRequest;
 import ui.ActivityCallback;
 import ui.AnimationHelper;
 import ui.AppSettingsClickListener;
@@ -65,9 +65,7 @@ import ui.ChatCache;
 import ui.GiftCache;
 import ui.PhaseTimer;
 import ui.ViewUpdater;
-import util.AppUtils;
 import app.filters.JSONResourceReader;
-import app.ui.AlertDialogBuilder;
 import app.ui.CircularBitmapDrawable;
 import app.ui.DialogBuilder;
 
@@ -145,9 +143,9 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                 // up. Any other value is ignored.
                 int errno = intent.getIntExtra("chrl.dt2", 0);
                 if (errno == 0) {
-                    AppUtils.showErrorToast(MatchFlipActivity.this, R.string.error_pick_by_others);
+                    app.filters.AppUtils.showLongToastResId(MatchFlipActivity.this, R.string.error_pick_by_others);
                 } else if (errno == 1) {
-                    AppUtils.showErrorToast(MatchFlipActivity.this, R.string.error_hang_by_remote);
+                    app.filters.AppUtils.showLongToastResId(MatchFlipActivity.this, R.string.error_hang_by_remote);
                 }
             } else if(action.equals("aha.ptschngd")){
                 ViewUpdater.showCount(MatchFlipActivity.this.pointsButton);
@@ -183,7 +181,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void d(int i) {
+        public final void onPageSelected(int i) {
             if (MatchFlipActivity.this.pagerAdapter != null) {
                 VideoPagerAdapter adapter = MatchFlipActivity.this.pagerAdapter;
                 adapter.getClass();
@@ -232,7 +230,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                         MatchFlipActivity.this.callController.endCall(false);
 
                         if(MatchFlipActivity.this.chatRecycler != null) {
-                            ((MatchFlipPanel.GiftListAdapter) MatchFlipActivity.this.chatRecycler.M()).clearItems();
+                            ((MatchFlipPanel.GiftAdapter) MatchFlipActivity.this.chatRecycler.getAdapter()).clearGifts();
                             MatchFlipActivity.this.chatRecycler.setVisibility(4);
                         }
 
@@ -266,7 +264,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         }
 
         @Override
-        public final void c(int i) {
+        public final void onPageScrollStateChanged(int i) {
         }
 
         @Override
@@ -303,7 +301,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         }
 
         @Override
-        public final void a(ViewGroup container, int i, Object obj) {
+        public final void destroyItem(ViewGroup container, int i, Object obj) {
             container.removeView((View) obj);
 
             ViewGroup recycledView = pageViews.get(i);
@@ -386,7 +384,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                 activity.chatRecycler = activity.matchSession.createGiftView();
             }
 
-            ((MatchFlipPanel.GiftListAdapter) activity.chatRecycler.M()).addItem(item);
+            ((MatchFlipPanel.GiftAdapter) activity.chatRecycler.getAdapter()).addGift(item);
         }
     }
     /**
@@ -401,10 +399,10 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         if (remainTime <= 0) {
             if (phase == 1){
                 int counter = (int)(-remainTime/1000)+1;
-                AppUtils.showMessage(activity,activity.getString(R.string.flip_in_secs,String.valueOf(counter)));
+                app.filters.AppUtils.showLongToastSafe(activity,activity.getString(R.string.flip_in_secs,String.valueOf(counter)));
             }
             else{
-                AppUtils.showToast(activity, R.string.please_wait);
+                app.filters.AppUtils.showShortToastResId(activity, R.string.please_wait);
             }
 
             return true;
@@ -414,15 +412,15 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
             if (phase == 1 && activity.matchSession.isChatVisible()) {
                 DialogBuilder builder = new DialogBuilder(activity,0);
                 builder.setIcon(R.drawable.img_gender_filter_big);
-                builder.applyDefaults();
+                builder.setup();
 
                 AlertDialog.Builder itemList = builder.setTitle(R.string.title_select_action);
-                itemList.d(true);
-                itemList.h(R.string.looking_for_new_buddy_ask);
+                itemList.setCancelable(true);
+                itemList.setMessage(R.string.looking_for_new_buddy_ask);
 
-                AlertDialog dialog = itemList.t();
+                AlertDialog dialog = itemList.show();
                 builder.setPositiveButton(R.string.ok, new NextPageClickListener(activity,dialog));
-                builder.setNegativeButton(R.string.cancel, new DialogDismissListener(dialog));
+                builder.setNegativeButton(R.string.cancel, new DismissClickListener(dialog));
 
                 return true;
             }
@@ -446,7 +444,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
             avatar.setImageDrawable(new CircularBitmapDrawable(bitmap));
             avatar.setVisibility(View.VISIBLE);
             RelaxAnimView rlv = decorView.findViewById(R.id.logo_anim_view);
-            rlv.stopAnimation(null);
+            rlv.setAnimState(null);
             rlv.setVisibility(View.INVISIBLE);
         } else {
             // Lookup order is the memory cache, then the on-disk cache file, then a network load.
@@ -469,7 +467,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                         avatar.setImageDrawable(new CircularBitmapDrawable(b));
                         avatar.setVisibility(View.VISIBLE);
                         RelaxAnimView rlv = decorView.findViewById(R.id.logo_anim_view);
-                        rlv.stopAnimation(null);
+                        rlv.setAnimState(null);
                         rlv.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e){
@@ -493,7 +491,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
     private void initViews() {
         this.resourceHolder = new ResourceHolder();
 
-        eglBase = org.webrtc.j_2.b();
+        eglBase = EglBase.create();
 
         this.flipTimer = new PhaseTimer();
 
@@ -509,12 +507,12 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
 
         ViewUpdater.showCount(pointsButton);
 
-        this.verticalPager.F(new ActivityUpdateListener(this));
-        this.verticalPager.f(this.pageChangeListener);
+        this.verticalPager.setOnFlipRequestListener(new ActivityUpdateListener(this));
+        this.verticalPager.addOnPageChangeListener(this.pageChangeListener);
         this.verticalPager.post(new Runnable() {
             @Override
             public final void run() {
-                MatchFlipActivity.this.pageChangeListener.d(0);
+                MatchFlipActivity.this.pageChangeListener.onPageSelected(0);
             }
         });
     }
@@ -522,7 +520,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
     private void bindMatchInfo(Buddy buddy, int[] hobby, long zanCount) {
         // Binds to the current page. It assumes that page has been instantiated, or else decorView
         // is null and the lookups throw.
-        ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.m());
+        ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.getCurrentItem());
 
         ImageView icon = decorView.findViewById(R.id.iv_big_icon);
 
@@ -557,16 +555,16 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                 icon.setImageResource(R.drawable.avatar_unknown_default);
                 icon.setVisibility(View.VISIBLE);
                 RelaxAnimView rlv = decorView.findViewById(R.id.logo_anim_view);
-                rlv.stopAnimation(null);
+                rlv.setAnimState(null);
 
                 rlv.setVisibility(View.INVISIBLE);
             }
 
             String status = buddy.getStatusText();
-            CommonUtils.loadFlagIcon(this, nameView, status, true, false);
-            CommonUtils.setDiamondIcon(this,buddy.hasPrivilege(),buddy.getPrivilegeLevel(),nameView, false);
+            AppUtils.loadFlagIcon(this, nameView, status, true, false);
+            AppUtils.setDiamondIcon(this,buddy.hasPrivilege(),buddy.getPrivilegeLevel(),nameView, false);
         } else {
-            CommonUtils.setDiamondIcon(this,false,0,nameView, false);
+            AppUtils.setDiamondIcon(this,false,0,nameView, false);
         }
 
         nameView.setVisibility(View.VISIBLE);
@@ -641,7 +639,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         findViewById(R.id.bt_chat).setVisibility(View.VISIBLE);
 
         if(!this.matchSession.reportMode) {
-            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.m());
+            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.getCurrentItem());
 
             Chronometer chronometer = decorView.findViewById(R.id.audio_timer);
             chronometer.setBase(SystemClock.elapsedRealtime());
@@ -668,6 +666,11 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         this.lastBackPressMillis = 0;
     }
 
+    /** The reply to the end-call request that asks for the next match. */
+    abstract class MatchFlipTask implements UpdateListener {
+        final MatchFlipActivity matchActivity = MatchFlipActivity.this;
+    }
+
     public final void sendMatchRequest(final boolean wantResult) {
         final int pt = this.matchSession.tapCount;
         String sessionId = this.matchSession.getSessionId();
@@ -686,7 +689,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
             this.matchSession.lastActiveTime = 0;
         }
 
-        ServerApi.requestSend(this, sessionId, (int) timeStamp, wantResult, new UpdateListener() {
+        EndCallRequest.endCall(this, sessionId, (int) timeStamp, wantResult, new MatchFlipTask() {
             @Override
             public final void onUpdate(int code,Object data) {
                 try {
@@ -705,7 +708,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                             MatchFlipActivity.this.runOnUiThread(new PointsCheckRunnable(this, docId, profile, false));
                         }
                     } else {
-                        CommonUtils.handleErrorCode(MatchFlipActivity.this, code,(JSONObject) data);
+                        AppUtils.handleErrorCode(MatchFlipActivity.this, code,(JSONObject) data);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -745,9 +748,9 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
 
         // When the pager is already past page 0, the video views have to be moved to the current
         // page by hand, because no selection event will do it.
-        if (this.verticalPager.m() != 0) {
-            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.m());
-            this.attachVideoViews(decorView, this.pagerAdapter.getColorScheme(this.verticalPager.m())[0]);
+        if (this.verticalPager.getCurrentItem() != 0) {
+            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.getCurrentItem());
+            this.attachVideoViews(decorView, this.pagerAdapter.getColorScheme(this.verticalPager.getCurrentItem())[0]);
             this.callController.bindViews(decorView);
         }
     }
@@ -763,12 +766,12 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
             callback = new ActivityCallback(this, item);
         }
 
-        CommonUtils.playAnimation(this, commentsContainer,packageLoader, item.getPhotoName(), callback);
+        AppUtils.playAnimation(this, commentsContainer,packageLoader, item.getPhotoName(), callback);
     }
 
     public final void updateZanCount(long zc){
         try {
-            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.m());
+            ViewGroup decorView = this.pagerAdapter.getPageView(this.verticalPager.getCurrentItem());
             TextView zanCountView = decorView.findViewById(R.id.tv_big_zan);
             zanCountView.setText(String.valueOf(zc));
         } catch(Exception ex){
@@ -817,7 +820,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         // The window flags are combined into one integer constant here.
         this.getWindow().addFlags(6815872);
 
-        AppUtils.applyTheme(this);
+        app.filters.AppUtils.setTransparentStatusBar(this);
 
         setContentView(R.layout.activity_match_flip_aloha);
 
@@ -891,7 +894,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                         this.finish();
                     } else {
                         this.lastBackPressMillis = timeMs;
-                        AppUtils.showToast(this, R.string.press_again_to_quit);
+                        app.filters.AppUtils.showShortToastResId(this, R.string.press_again_to_quit);
                     }
                 }
             } else {
@@ -903,9 +906,9 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                     this.finish();
                 } else if (phase == 1) {
                     this.lastBackPressMillis = System.currentTimeMillis();
-                    AppUtils.showMessage(this, this.getString(R.string.wait_for_seconds, String.valueOf(counter)));
+                    app.filters.AppUtils.showLongToastSafe(this, this.getString(R.string.wait_for_seconds, String.valueOf(counter)));
                 } else {
-                    AppUtils.showMessage(this, this.getString(R.string.wait_for_seconds, String.valueOf(counter)));
+                    app.filters.AppUtils.showLongToastSafe(this, this.getString(R.string.wait_for_seconds, String.valueOf(counter)));
                 }
             }
         } else {
@@ -928,7 +931,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         }
         // Unregisters in onPause to match onResume. Broadcasts sent while the activity is paused
         // are lost and not queued.
-        LocalBroadcast.getInstance(this).unregisterReceiver(this.actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
 
         super.onPause();
     }
@@ -949,19 +952,19 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                 // Otherwise the request was denied permanently, and only the app settings screen
                 // can grant it.
                 if(showRationale) {
-                    AlertDialog.Builder dlgBuilder = (new AlertDialogBuilder(this,1,false)).setTitle(R.string.notice);
-                    dlgBuilder.h(R.string.permission_record_audio_explain);
-                    dlgBuilder.o(R.string.ok,new PermissionRetryListener(this));
-                    dlgBuilder.t();
+                    AlertDialog.Builder dlgBuilder = (new DialogBuilder(this,1,false)).setTitle(R.string.notice);
+                    dlgBuilder.setMessage(R.string.permission_record_audio_explain);
+                    dlgBuilder.setPositiveButton(R.string.ok,new PermissionRetryListener(this));
+                    dlgBuilder.show();
                 } else {
                     String message = this.getString(R.string.permission_record_audio_set_in_settings);
-                    ExecutorService s = BuddyDataHelper.executor;
-                    AlertDialog.Builder dlgBuilder = (new AlertDialogBuilder(this,0,false)).setTitle(R.string.notice);
-                    dlgBuilder.i(message);
-                    dlgBuilder.o(R.string.ok,new AppSettingsClickListener(this));
-                    dlgBuilder.j(R.string.cancel,new PermissionCancelListener(this));
-                    dlgBuilder.d(false);
-                    dlgBuilder.t();
+                    ExecutorService s = BuddyDataHelper.executor3;
+                    AlertDialog.Builder dlgBuilder = (new DialogBuilder(this,0,false)).setTitle(R.string.notice);
+                    dlgBuilder.setMessage(message);
+                    dlgBuilder.setPositiveButton(R.string.ok,new AppSettingsClickListener(this));
+                    dlgBuilder.setNegativeButton(R.string.cancel,new FinishOnClickListener(this));
+                    dlgBuilder.setCancelable(false);
+                    dlgBuilder.show();
                 }
             } else {
                 this.initViews();
@@ -977,7 +980,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         if(this.callController != null) {
             this.callController.isActive = true;
         }
-        LocalBroadcast.getInstance(this).registerReceiver(this.actionReceiver, this.actionFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.actionReceiver, this.actionFilter);
     }
 
     @Override
@@ -1026,24 +1029,24 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                         if (text.indexOf("/message/" + MatchFlipActivity.this.getSessionId()) != -1) {
                             return;
                         }
-                        AppUtils.showToast(MatchFlipActivity.this, R.string.error_try_later);
+                        app.filters.AppUtils.showShortToastResId(MatchFlipActivity.this, R.string.error_try_later);
 
                         MatchFlipActivity.this.onCallHangUp();
                         MatchFlipActivity.this.finish();
                         return;
                     } else if(MatchFlipActivity.this.getTimer().getPhase() == 0){
-                        AppUtils.showToast(MatchFlipActivity.this, R.string.error_try_later);
+                        app.filters.AppUtils.showShortToastResId(MatchFlipActivity.this, R.string.error_try_later);
 
                         MatchFlipActivity.this.onCallHangUp();
                         MatchFlipActivity.this.finish();
                         return;
                     }
                 }
-                int index = MatchFlipActivity.this.verticalPager.m();
-                // Code 6 advances through E. Every other code jumps to the next page without a
+                int index = MatchFlipActivity.this.verticalPager.getCurrentItem();
+                // Code 6 advances through moveToItem. Every other code jumps to the next page without a
                 // smooth scroll.
                 if(code == 6){
-                    MatchFlipActivity.this.verticalPager.E(index+1);
+                    MatchFlipActivity.this.verticalPager.moveToItem(index+1);
                 } else {
                     MatchFlipActivity.this.verticalPager.setCurrentItem(index+1,false);
                 }

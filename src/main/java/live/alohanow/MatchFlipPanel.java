@@ -43,7 +43,6 @@ import app.call.SmileyPicker;
 import check.CustomMessageTask;
 import app.common.AppPreferences;
 import app.common.RemoteConfig;
-import common.UiHelper;
 import app.core.BitmapCache;
 import app.core.EventData;
 import app.core.VideoEffect;
@@ -54,15 +53,13 @@ import ui.GiftCache;
 import ui.PhaseTimer;
 import ui.RegionPicker;
 import app.recycler.ui.UpdateListener;
-import match.MatchViewCallback;
+import callback.MatchViewCallback;
 import requests.LikeUserRequest;
 import requests.ReportWithFilesRequest;
-import app.ui.AlertBuilder;
-import app.ui.AlertDialogBuilder;
 import app.ui.CircularBitmapDrawable;
 import app.ui.DialogBuilder;
 import app.ui.RecyclerAlertDialog;
-import util.AppUtils;
+import app.filters.AppUtils;
 
 /**
  * Drives the in-call controls of a match screen: gift, chat, like, report, mic, speaker, gender
@@ -158,11 +155,11 @@ public final class MatchFlipPanel implements View.OnClickListener {
          */
         public static void onItemClicked(GiftAdapter adapter, GiftViewHolder holder) {
             Objects.requireNonNull(adapter);
-            int position = holder.h();
+            int position = holder.getAdapterPosition();
             GiftItem gift = adapter.gifts.get(position).gift;
             Activity activity = adapter.activity;
             if (activity instanceof MatchFlipActivity) {
-                ((MatchFlipActivity) activity).onGiftSelected(gift, false);
+                ((MatchFlipActivity) activity).showGift(gift, false);
             }
         }
 
@@ -264,8 +261,8 @@ public final class MatchFlipPanel implements View.OnClickListener {
                 int itemCount = ChatAdapter.this.getItemCount();
                 // Only follows new messages when the last visible item is within two of the end; a
                 // user scrolled further up keeps their place.
-                if (layoutManager.m1() >= itemCount - 2) {
-                    recyclerView.w0(itemCount - 1);
+                if (layoutManager.findLastVisibleItemPosition() >= itemCount - 2) {
+                    recyclerView.scrollToPosition(itemCount - 1);
                 }
             }
         }
@@ -275,7 +272,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
             this.inflater = activity.getLayoutInflater();
             // Reads chatList, so chatList must be assigned and given its LinearLayoutManager
             // before this adapter is built.
-            m(new ChatScrollObserver(chatList));
+            registerAdapterDataObserver(new ChatScrollObserver(chatList));
         }
 
         @Override
@@ -312,7 +309,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                 }
 
                 String text = (String) message.second;
-                chatHolder.messageText.setText(AppUtils.formatChatText(activity, text));
+                chatHolder.messageText.setText(AppUtils.buildSpannableText(activity, text));
             }
         }
 
@@ -359,7 +356,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                     if (state == 0) {
                         ReportUploadListener listener = (ReportUploadListener) callback;
                         ReportWithFilesRequest.reportWithFiles(listener.panel.activity, uploadType, toUserId, fromUserId,
-                                new File(firstPath), new File(secondPath), new ReportResultListener(listener));
+                                new File(firstPath), new File(secondPath), new RefreshCallback(listener));
                         MatchFlipPanel panel = listener.panel;
                         // For callType 0 the session id is added to BitmapCache.loadedKeys and
                         // event 5 is raised for the reported user.
@@ -369,7 +366,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                             }
                             listener.panel.activity.handleRemoteEvent(5, toUserId);
                         }
-                        AppUtils.showToast(listener.panel.activity, R.string.abuse_submitted);
+                        AppUtils.showShortToastResId(listener.panel.activity, R.string.abuse_submitted);
                     } else if (state == 1) {
                         ReportUploadListener listener = (ReportUploadListener) callback;
                         Objects.requireNonNull(listener);
@@ -377,7 +374,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                         // on the UI thread.
                         new File(firstPath).delete();
                         new File(secondPath).delete();
-                        listener.panel.activity.runOnUiThread(new ReportResetTask(listener));
+                        listener.panel.activity.runOnUiThread(new ReloadRunnable(listener));
                     }
                 }
             }
@@ -456,15 +453,15 @@ public final class MatchFlipPanel implements View.OnClickListener {
 
         Buddy reportedUser = currentUser;
         String session = sessionId;
-        AlertBuilder alertBuilder = new AlertBuilder(activity, 0);
-        alertBuilder.setTopImage(R.drawable.img_rise_big);
-        alertBuilder.applyImageLayout();
-        alertBuilder.q(R.string.report_abuse);
-        AlertDialog dialog = alertBuilder.t();
+        DialogBuilder alertBuilder = new DialogBuilder(activity, 0);
+        alertBuilder.setIcon(R.drawable.img_rise_big);
+        alertBuilder.setup();
+        alertBuilder.setTitle(R.string.report_abuse);
+        AlertDialog dialog = alertBuilder.show();
         CharSequence textItems[] = new CharSequence[]{Html.fromHtml(activity.getString(R.string.report_abuse_words) + "<br><small>" + activity.getString(R.string.report_abuse_words_detail) + "</small>"), Html.fromHtml(activity.getString(R.string.report_abuse_pic) + "<br><small>" + activity.getString(R.string.report_abuse_pic_detail) + "</small>")};
         ChoiceClickListener choiceListener = new ChoiceClickListener(this, reportedUser, session, dialog);
         // Preselects the second choice, the picture report.
-        alertBuilder.setChoiceItems(textItems, choiceListener, 1);
+        alertBuilder.setItems(textItems, choiceListener, 1);
         dialog.setOnCancelListener(new CancelListener(this));
     }
 
@@ -494,7 +491,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
     }
 
     public static void openPointsAndDismiss(MatchFlipPanel panel, AlertDialog dialog) {
-        UiHelper.openBuyPoints(panel.activity);
+        app.common.AppUtils.openBuyPoints(panel.activity);
         dialog.dismiss();
     }
 
@@ -528,11 +525,11 @@ public final class MatchFlipPanel implements View.OnClickListener {
             AlertDialog buyDialog;
             if (!hasConfig) {
                 DialogBuilder dialogBuilder = new DialogBuilder(panel.activity, 1);
-                dialogBuilder.setTopImage(R.drawable.img_points_big);
-                dialogBuilder.applyImageLayout();
-                dialogBuilder.r(title).i(message);
-                buyDialog = dialogBuilder.t();
-                dialogBuilder.setActionButton(R.string.buy_points, new DialogActionListener(panel, buyDialog, 3));
+                dialogBuilder.setIcon(R.drawable.img_points_big);
+                dialogBuilder.setup();
+                dialogBuilder.setTitle(title).setMessage(message);
+                buyDialog = dialogBuilder.show();
+                dialogBuilder.setPositiveButton(R.string.buy_points, new DialogActionListener(panel, buyDialog, 3));
             } else if (currentGender != selected) {
                 AppPreferences.setGender(panel.activity, selected);
                 panel.updateGenderLabel(selected);
@@ -540,7 +537,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                 // takes effect right away.
                 if (panel.currentUser == null) {
                     panel.activity.handleRemoteEvent(6, null);
-                    panel.activity.getCallController().restartSearch(false);
+                    panel.activity.getCallController().endCall(false);
                 }
             }
         }
@@ -564,13 +561,13 @@ public final class MatchFlipPanel implements View.OnClickListener {
             // The flag is only set for a non-empty status text.
             if (country != null && country.length() > 0) {
                 TextView countryView = (TextView) panel.activity.findViewById(R.id.tv_country);
-                UiHelper.loadFlagIcon(panel.activity, countryView, country, true, true);
+                app.common.AppUtils.loadFlagIcon(panel.activity, countryView, country, true, true);
             }
 
-            UiHelper.setDiamondIcon(panel.activity, buddy.hasPrivilege(), buddy.getPrivilegeLevel(), nameView, true);
+            app.common.AppUtils.setDiamondIcon(panel.activity, buddy.hasPrivilege(), buddy.getPrivilegeLevel(), nameView, true);
             String buddyId = buddy.buddyId;
             // The like count is shown only for a buddy id that AppUtils accepts as valid.
-            if (AppUtils.isValidBuddyId(buddyId)) {
+            if (AppUtils.isNumeric(buddyId)) {
                 TextView zanView = (TextView) panel.activity.findViewById(R.id.tv_zan);
                 zanView.setText(String.valueOf(panel.zanCount));
                 zanView.setVisibility(View.VISIBLE);
@@ -618,7 +615,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
             }
 
             chatList = (RecyclerView) chatView.findViewById(R.id.list_chat);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             chatList.setLayoutManager(layoutManager);
             chatAdapter = new ChatAdapter(activity);
             chatList.setAdapter(chatAdapter);
@@ -632,7 +629,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                             @Override
                             public void run() {
                                 try {
-                                    chatList.G0(chatList.getAdapter().getItemCount() - 1);
+                                    chatList.smoothScrollToPosition(chatList.getAdapter().getItemCount() - 1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -689,9 +686,9 @@ public final class MatchFlipPanel implements View.OnClickListener {
 
         // The report key combines user id and session, e.g. "u1:s9".
         final String reportKey = userId + ":" + session;
-        AlertDialog.Builder dialogBuilder = (new AlertDialogBuilder(activity, 0, false)).q(R.string.report_abuse);
-        dialogBuilder.h(R.string.report_abuse_words);
-        dialogBuilder.o(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = (new DialogBuilder(activity, 0, false)).setTitle(R.string.report_abuse);
+        dialogBuilder.setMessage(R.string.report_abuse_words);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -699,7 +696,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                     @Override
                     public void onUpdate(int eventCode, Object result) {
                         if (eventCode != 0) {
-                            AppUtils.showDebugToast(activity, (new StringBuilder()).append("ERROR:").append(eventCode).toString());
+                            AppUtils.showShortToastSafe(activity, (new StringBuilder()).append("ERROR:").append(eventCode).toString());
                         }
 
                         activity.runOnUiThread(new Runnable() {
@@ -719,13 +716,13 @@ public final class MatchFlipPanel implements View.OnClickListener {
                     activity.handleRemoteEvent(5, userId);
                 }
 
-                AppUtils.showToast(activity, R.string.abuse_submitted);
+                AppUtils.showShortToastResId(activity, R.string.abuse_submitted);
             }
         });
 
-        dialogBuilder.j(android.R.string.cancel, new NoOpClickListener());
-        dialogBuilder.d(false);
-        dialogBuilder.t();
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new NoOpClickListener());
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     private void sendChatMessage(String message) {
@@ -822,9 +819,9 @@ public final class MatchFlipPanel implements View.OnClickListener {
                 RecyclerAlertDialog dialogBuilder = new RecyclerAlertDialog(activity);
                 dialogBuilder.applyPointsStyle();
                 dialogBuilder.applyBannerStyle();
-                AlertDialog dialog = dialogBuilder.q(R.string.send_gift).t();
+                AlertDialog dialog = dialogBuilder.setTitle(R.string.send_gift).show();
                 GiftSendListener giftListener = new GiftSendListener(activity, dialog, targetId);
-                dialogBuilder.setGiftListener(giftListener);
+                dialogBuilder.setAdapter(giftListener);
             } else if (viewId == R.id.bt_chat) {
                 if (!isChatVisible()) {
                     toggleChatView();
@@ -861,7 +858,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                                 // 3 seconds.
                                 int seconds = (int) (-remaining / 1000L) + 1;
                                 String message = activity.getString(R.string.wait_for_seconds, new Object[]{String.valueOf(seconds)});
-                                AppUtils.showMessage(activity, message);
+                                AppUtils.showLongToastSafe(activity, message);
                             }
                         }
                     }
@@ -906,19 +903,19 @@ public final class MatchFlipPanel implements View.OnClickListener {
                 inputPanel.togglePanel();
             } else if (viewId == R.id.bt_points) {
                 activity.hangUpOnLeave = false;
-                UiHelper.openBuyPoints(activity);
+                app.common.AppUtils.openBuyPoints(activity);
             } else if (viewId == R.id.bt_gender) {
                 CharSequence options[] = {activity.getString(R.string.gender_male), activity.getString(R.string.gender_female), activity.getString(R.string.gender_either)};
                 int selected = AppPreferences.getGender(activity);
-                AlertBuilder dialogBuilder = new AlertBuilder(activity, 1);
-                dialogBuilder.setTopImage(R.drawable.img_gender_filter_big);
-                dialogBuilder.applyImageLayout();
+                DialogBuilder dialogBuilder = new DialogBuilder(activity, 1);
+                dialogBuilder.setIcon(R.drawable.img_gender_filter_big);
+                dialogBuilder.setup();
 
-                CharSequence title = AppUtils.formatTitle(activity, Html.fromHtml(activity.getString(R.string.dialog_title_big_small, activity.getString(R.string.gender_preference), activity.getString(R.string.points_each_time, String.valueOf(8)))));
-                dialogBuilder.r(title);
-                AlertDialog dialog = dialogBuilder.t();
+                CharSequence title = AppUtils.buildSpannedText(activity, Html.fromHtml(activity.getString(R.string.dialog_title_big_small, activity.getString(R.string.gender_preference), activity.getString(R.string.points_each_time, String.valueOf(8)))));
+                dialogBuilder.setTitle(title);
+                AlertDialog dialog = dialogBuilder.show();
                 AccountChoiceListener choiceListener = new AccountChoiceListener(this, selected, dialog);
-                dialogBuilder.setChoiceItems(options, choiceListener, selected);
+                dialogBuilder.setItems(options, choiceListener, selected);
             } else if (viewId == R.id.bt_language) {
                 UpdateListener callback = new UpdateListener() {
                     @Override
@@ -926,7 +923,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
                         updateLanguageLabel();
                         if (currentUser == null) {
                             activity.handleRemoteEvent(6, null);
-                            activity.getCallController().restartSearch(false);
+                            activity.getCallController().endCall(false);
                         }
                     }
                 };
@@ -980,7 +977,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
         avatarView.setImageDrawable(null);
         TextView nameView = (TextView) activity.findViewById(R.id.tv_name);
         nameView.setText("");
-        UiHelper.setDiamondIcon(activity, false, 0, nameView, true);
+        app.common.AppUtils.setDiamondIcon(activity, false, 0, nameView, true);
         TextView countryView = (TextView) activity.findViewById(R.id.tv_country);
         countryView.setText("");
         countryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -1065,10 +1062,10 @@ public final class MatchFlipPanel implements View.OnClickListener {
 
                             Activity activity = this.activity;
                             EventData wrapEvent = EventData.wrap(data);
-                            androidx.activity.i_2.d(activity, wrapEvent);
+                            util.AppUtils.handleNotificationAction(activity, wrapEvent);
                         }
                     } else {
-                        AppUtils.showDebugToast(activity, (new StringBuilder()).append("Unknown event type:").append(eventType).toString());
+                        AppUtils.showShortToastSafe(activity, (new StringBuilder()).append("Unknown event type:").append(eventType).toString());
                     }
                 }
             } else {

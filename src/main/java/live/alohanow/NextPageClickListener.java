@@ -6,10 +6,10 @@ import android.view.View;
  * Moves the pager to the next page with animation, then closes the dialog.
  */
 final class NextPageClickListener implements View.OnClickListener {
-    final androidx.appcompat.app.f dialog;
+    final androidx.appcompat.app.AlertDialog dialog;
     final MatchFlipActivity activity;
 
-    NextPageClickListener(MatchFlipActivity activity, androidx.appcompat.app.f dialog) {
+    NextPageClickListener(MatchFlipActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         super();
         this.activity = activity;
         this.dialog = dialog;

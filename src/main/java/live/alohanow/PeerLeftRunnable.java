@@ -4,17 +4,17 @@ package live.alohanow;
  * Forwards a peer-left message to the panel's report task, if one exists when the runnable runs.
  */
 class PeerLeftRunnable implements Runnable {
-    final MatchFlipPanel.MatchStateListener owner;
+    final MatchStateListener owner;
     final String message;
 
     @Override
     public void run() {
         if (this.owner.panel.reportTask != null) {
-            this.owner.panel.reportTask.onPeerLeft(this.message);
+            this.owner.panel.reportTask.setSecondPath(this.message);
         }
     }
 
-    PeerLeftRunnable(MatchFlipPanel.MatchStateListener matchStateListener, String str) {
+    PeerLeftRunnable(MatchStateListener matchStateListener, String str) {
         this.owner = matchStateListener;
         this.message = str;
     }

@@ -2,7 +2,7 @@ package live.alohanow;
 
 import android.content.Intent;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Type 0 broadcasts the points-changed action locally.
@@ -18,7 +18,7 @@ final class PointsChangedListener implements app.recycler.ui.UpdateListener {
     public final void onUpdate(int type, Object unused) {
         if (type == 0) {
             Intent intent = new Intent("aha.ptschngd");
-            LocalBroadcast.getInstance(host.activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(host.activity).sendBroadcast(intent);
         }
     }
 }

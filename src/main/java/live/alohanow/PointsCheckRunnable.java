@@ -8,7 +8,7 @@ import app.common.AppPreferences;
 import app.common.RemoteConfig;
 import ui.ChatCache;
 import ui.GiftCache;
-import ui.MatchStarter;
+import ui.CallLauncher;
 
 /**
  * Checks the points requirement before starting a match and shows a buy-points dialog when the
@@ -46,9 +46,9 @@ public final class PointsCheckRunnable implements Runnable {
                                 activity.getString(R.string.points_each_time, String.valueOf(8));
                 app.ui.DialogBuilder builder = new app.ui.DialogBuilder(activity, 1);
                 builder.setIcon(R.drawable.img_points_big);
-                builder.setDefaults();
+                builder.setup();
                 builder.setTitle(title).setMessage(message);
-                androidx.appcompat.app.f dialog = builder.create();
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 builder.setPositiveButton(R.string.buy_points, new BuyPointsClickListener(activity, dialog));
                 dialog.setCancelable(false);
                 // Dismissing the dialog finishes the activity; that path is the only way out
@@ -57,7 +57,7 @@ public final class PointsCheckRunnable implements Runnable {
                 return;
             }
         }
-        MatchStarter.getInstance().start(task.matchActivity, group, buddy, refresh);
+        CallLauncher.getInstance().startCall(task.matchActivity, group, buddy, refresh);
     }
 
     public PointsCheckRunnable(MatchFlipActivity.MatchFlipTask task, String group, app.buddy.BuddyProfile buddy, boolean refresh) {

@@ -45,17 +45,15 @@ import org.json.JSONObject;
 import app.buddy.Buddy;
 import app.buddy.BuddyProfile;
 import app.recycler.ui.UpdateListener;
-import m1.ViewHelper;
+import app.theme.ViewHelper;
 import app.core.BitmapCache;
-import app.common.FlagHelper;
-import app.common.UnblockTask;
-import app.util.LogUtils;
+import app.common.BackgroundTask;
 import app.filters.AppUtils;
 import app.filters.BackNavigator;
 import ui.AnimationHelper;
 import ui.ChatCache;
 import ui.GiftCache;
-import w4.HobbyTagAdapter;
+import adapter.HobbyTagAdapter;
 import requests.LikeUserRequest;
 import requests.OthersProfileRequest;
 
@@ -100,11 +98,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             String message = intent.getStringExtra("chrl.dt2");
 
                             if (message != null) {
-                                AppUtils.showError(activity, message);
+                                AppUtils.showLongToastSafe(activity, message);
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
+                        util.AppUtils.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
                     }
                 }
             } catch (Exception e) {
@@ -128,11 +126,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initActivity(this);
+        AppUtils.setTransparentStatusBar(this);
 
         Intent intent = getIntent();
         status = intent.getIntExtra("chrl.dt8", DEFAULT_STATE);
-        rootView = ViewHelper.setContentLayout(this, R.layout.profile_others_aloha);
+        rootView = ViewHelper.inflateThemed(this, R.layout.profile_others_aloha);
 
         chatButton = findViewById(R.id.bt_start_chat);
 
@@ -158,12 +156,12 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
                         profileId = response.substring(response.lastIndexOf("/") + 1);
 
-                        if (!AppUtils.isValidId(profileId))
+                        if (!AppUtils.isNumeric(profileId))
                             profileId = null;
                     }
                 }
             } catch (Exception e) {
-                LogUtils.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
+                util.AppUtils.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
             }
 
             if (profileId != null && profileId.length() > 0) {
@@ -176,7 +174,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     return;
                 }
             } else {
-                AppUtils.showToast(this, R.string.error_try_later);
+                AppUtils.showShortToastResId(this, R.string.error_try_later);
                 finish();
 
                 return;
@@ -246,7 +244,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 chatButton.setText(R.string.ctx_unblock);
             }
 
-            ViewHelper.styleButton(chatButton);
+            ViewHelper.applyActionColor(chatButton);
 
             chatButton.setOnClickListener(this);
 
@@ -259,7 +257,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
         ImageView avatarView = findViewById(R.id.iv_avatar);
         // The avatar height is set to the screen unit, whatever the layout declared.
-        final int screenHeight = AppUtils.getScreenUnit(activity);
+        final int screenHeight = AppUtils.getScreenWidth(activity);
         final ViewGroup.LayoutParams params = avatarView.getLayoutParams();
         params.height = screenHeight;
         avatarView.setLayoutParams(params);
@@ -275,7 +273,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
         if (hasCached) {
             if (imgUrl == null || imgUrl.length() == 0) {
-                avatarView.setImageDrawable(ViewHelper.getDrawable(this, R.drawable.avatar_unknown_default_large));
+                avatarView.setImageDrawable(ViewHelper.resolveDrawable(this, R.drawable.avatar_unknown_default_large));
                 return;
             } else {
                 final Bitmap cachedBitmap = ChatCache.loadBitmap(imgUrl);
@@ -294,7 +292,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
         // For a valid id, "_l" is appended to the URL. Otherwise the prefix up to the first
         // underscore is replaced. For example, "x_123" becomes "urpo_123".
-        if (AppUtils.isValidId(profile.buddyId)) {
+        if (AppUtils.isNumeric(profile.buddyId)) {
             imgUrl += "_l";
         } else {
             final int underscore = imgUrl.indexOf("_");
@@ -316,7 +314,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         profile = buddyProfile.getBuddy();
         if (newAvatar) {
             final String profileId = profile.buddyId;
-            BitmapCache.cache.removeBitmapFromCache(profileId);
+            BitmapCache.bitmapCache.remove(profileId);
 
             loadAvatar(false);
         }
@@ -331,7 +329,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         setResult(RESULT_OK, new Intent());
 
         final FloatingActionButton likeButton = findViewById(R.id.bt_like);
-        likeButton.C();
+        likeButton.show();
 
         likesView.setText(String.valueOf(buddyProfile.lastActivity));
         likesView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
@@ -396,7 +394,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 listView = (RecyclerView) stub.inflate();
             }
 
-            GridLayoutManager linearLayout = new GridLayoutManager(ProfileOthersNewActivity.this, AppUtils.getScreenUnit(ProfileOthersNewActivity.this));
+            GridLayoutManager linearLayout = new GridLayoutManager(ProfileOthersNewActivity.this, AppUtils.getScreenWidth(ProfileOthersNewActivity.this));
             Rect bounds = new Rect();
             Paint paint = new Paint();
             linearLayout.setSpanSizeLookup(new LabelSpanSizeLookup(allTagLabels, paint, ProfileOthersNewActivity.this, bounds));
@@ -422,7 +420,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     }
 
     public final void updateHeader() {
-        H().p("");
+        getSupportActionBar().setTitle("");
 
         TextView titleView = toolbar.findViewById(R.id.tv_title);
 
@@ -438,7 +436,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             titleView.setText(profile.getDisplayLabel(this));
         }
 
-        FlagHelper.loadFlagIcon(this, titleView, profile.getStatusText(), true, false);
+        app.common.AppUtils.loadFlagIcon(this, titleView, profile.getStatusText(), true, false);
     }
 
     @Override
@@ -511,7 +509,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             return true;
         } else if (id == R.id.action_report) {
 
-            AppUtils.showMessage(this, R.string.abuse_submitted);
+            AppUtils.showLongToastResId(this, R.string.abuse_submitted);
 
             return super.onOptionsItemSelected(item);
         }
@@ -561,7 +559,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                         });
                     }
                 };
-                ChatCache.executor.execute(new UnblockTask(this, hiNo, unblockListener));
+                ChatCache.executor.execute(new BackgroundTask(this, hiNo, unblockListener));
             } else if (status != 3 && status != 7) {
                 AnimationHelper.openChat(this, profile);
             } else {
@@ -570,7 +568,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else if (id == R.id.bt_like) {
             // A second like is refused locally once the profile is marked online.
             if (profileInfo != null && profileInfo.online) {
-                AppUtils.showToast(ProfileOthersNewActivity.this, R.string.already_liked);
+                AppUtils.showShortToastResId(ProfileOthersNewActivity.this, R.string.already_liked);
                 return;
             }
 
@@ -589,11 +587,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                                     likesView.setText(String.valueOf(profileInfo.lastActivity));
                                     AnimationHelper.showLikeAnim(ProfileOthersNewActivity.this);
                                 } else if (eventCode == 103) {
-                                    Snackbar.x(rootView, R.string.error_not_connected).z();
+                                    Snackbar.make(rootView, R.string.error_not_connected, Snackbar.LENGTH_SHORT).show();
                                 } else if (eventCode == 19235) {
-                                    Snackbar.x(rootView, R.string.error_network_not_available).z();
+                                    Snackbar.make(rootView, R.string.error_network_not_available, Snackbar.LENGTH_SHORT).show();
                                 } else {
-                                    Snackbar.y(rootView, "ERROR:" + eventCode).z();
+                                    Snackbar.make(rootView, "ERROR:" + eventCode, Snackbar.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

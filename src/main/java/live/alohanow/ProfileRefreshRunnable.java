@@ -9,7 +9,7 @@ final class ProfileRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            ProfileOthersNewActivity.access$2100(this.activity);
+            this.activity.loadAvatar(false);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -7,23 +7,23 @@ import app.filters.AppUtils;
  * Reports the outcome of an upload, then refreshes the owning panel on the UI thread.
  */
 class RefreshCallback implements UpdateListener {
-    final MatchFlipPanel.ReportUploadListener owner;
+    final ReportUploadListener owner;
 
     @Override
     public void onUpdate(int eventCode, Object eventData) {
         // Failures show an error, but the panel is refreshed in every case.
         if (eventCode != 0) {
-            AppUtils.showError(this.owner.panel.activity, "ERROR:" + eventCode);
+            AppUtils.showLongToastSafe(this.owner.panel.activity, "ERROR:" + eventCode);
         }
         this.owner.panel.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MatchFlipPanel.refreshPanel(RefreshCallback.this.owner.panel);
+                RefreshCallback.this.owner.panel.reportTask = null;
             }
         });
     }
 
-    RefreshCallback(MatchFlipPanel.ReportUploadListener reportUploadListener) {
+    RefreshCallback(ReportUploadListener reportUploadListener) {
         this.owner = reportUploadListener;
     }
 }

@@ -4,15 +4,15 @@ package live.alohanow;
  * Reloads the panel that owns the listener.
  */
 final class ReloadRunnable implements Runnable {
-    final MatchFlipPanel.ReportUploadListener target;
+    final ReportUploadListener target;
 
-    ReloadRunnable(MatchFlipPanel.ReportUploadListener listener) {
+    ReloadRunnable(ReportUploadListener listener) {
         super();
         this.target = listener;
     }
 
     @Override
     public final void run() {
-        MatchFlipPanel.access$2300(this.target.panel);
+        this.target.panel.reportTask = null;
     }
 }

@@ -20,7 +20,7 @@ final class ReportHintRunnable implements Runnable {
             final View report = this.host.activity.findViewById(R.id.bt_report);
             // In report mode the offset is a fixed 132dp. Otherwise it is the status bar height
             // plus the button height, which is 0 if the button hasn't been laid out yet.
-            int h = this.host.callSession.reportMode ? util.AppUtils.dpToPx(this.host.activity, 132) : util.AppUtils.getStatusBarHeight(this.host.activity) + report.getHeight();
+            int h = this.host.callSession.reportMode ? app.filters.AppUtils.dipToPx(this.host.activity, 132) : app.filters.AppUtils.getStatusBarHeight(this.host.activity) + report.getHeight();
             final PopupWindow popup = VideoChatViewHelper.showReportHint(this.host.activity, report, h);
             this.host.popupWindows.add(popup);
             this.host.handler.postDelayed(new Runnable() {

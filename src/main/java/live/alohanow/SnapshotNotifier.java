@@ -4,20 +4,20 @@ import java.io.File;
 
 /**
  * Hands the saved snapshot path to the panel on the UI thread, choosing the remote or local
- * handler. The callback must be a PanelSnapshotCallback or the cast throws.
+ * handler. The callback must be a MatchStateListener or the cast throws.
  */
 final class SnapshotNotifier implements Runnable {
    public final void run() {
       if (saver.remote) {
          VideoChatViewHelper.SnapshotCallback callback = saver.callback;
          String absolutePath = file.getAbsolutePath();
-         PanelSnapshotCallback panelCallback = (PanelSnapshotCallback) callback;
-         panelCallback.panel.activity.runOnUiThread(new RemoteSnapshotRunnable(panelCallback, absolutePath));
+         MatchStateListener panelCallback = (MatchStateListener) callback;
+         panelCallback.panel.activity.runOnUiThread(new PeerJoinedRunnable(panelCallback, absolutePath));
       } else {
          VideoChatViewHelper.SnapshotCallback callback = saver.callback;
          String absolutePath = file.getAbsolutePath();
-         PanelSnapshotCallback panelCallback = (PanelSnapshotCallback) callback;
-         panelCallback.panel.activity.runOnUiThread(new LocalSnapshotRunnable(panelCallback, absolutePath));
+         MatchStateListener panelCallback = (MatchStateListener) callback;
+         panelCallback.panel.activity.runOnUiThread(new PeerLeftRunnable(panelCallback, absolutePath));
       }
    }
    

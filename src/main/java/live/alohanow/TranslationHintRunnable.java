@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.renlevik.plugin.moxi.R;
 
 import app.buddy.Buddy;
-import match.MatchViewCallback;
+import callback.MatchViewCallback;
 
 /**
  * Shows the translation hint only if the match it was posted for is still the current one.
@@ -18,7 +18,7 @@ final class TranslationHintRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String currentMatchId = ((MatchViewCallback) this.host.activity).getMatchId();
+        String currentMatchId = ((MatchViewCallback) this.host.activity).getSessionId();
         if (null != currentMatchId && currentMatchId.equals(this.matchId)) {
             try {
                 View fab = this.host.activity.findViewById(R.id.bt_zan);

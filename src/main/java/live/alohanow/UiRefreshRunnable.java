@@ -6,11 +6,11 @@ final class UiRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Hops onto the UI thread before the adapter refreshes.
-        MatchFlipActivity.VideoPagerAdapter.access$2000(this.activityHolder).runOnUiThread(
+        this.activityHolder.activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public final void run() {
-                        UiRefreshRunnable.this.activityHolder.refresh();
+                        UiRefreshRunnable.this.activityHolder.notifyDataSetChanged();
                     }
                 }
         );

@@ -52,18 +52,18 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 import app.buddy.Buddy;
-import callbacks.MatchViewCallback;
-import check.ConnectionState;
+import callback.MatchViewCallback;
+import app.request.ConnectionState;
 import app.common.AppPreferences;
 import app.common.BackgroundTask;
 import app.core.BitmapCache;
 import app.core.EventData;
 import app.core.VideoEffect;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.filters.DispatchTask;
 import app.filters.NoEffect;
 import app.filters.ShaderEffect;
-import history.MatchHistoryContract;
+import app.db.MatchHistoryContract;
 import app.recycler.ui.UpdateListener;
 import requests.EndCallRequest;
 import requests.FriendEndRequest;
@@ -149,7 +149,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
       this.intent = intent;
       this.eglBase = eglBase;
 
-      int[] size = AppUtils.getScreenSize(activity);
+      int[] size = AppUtils.getScreenSizePixels(activity);
       // Keeps the small view about 4:3 on screen. Width is 25% of the screen's width and height is
       // a percentage of its height. For example, on a 1080x1920 screen it is 25*1080/1920*4/3,
       // which is 18.75 truncated to 18.
@@ -168,11 +168,11 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
       }
 
       AlertDialog.Builder builder = new AlertDialog.Builder(that.activity);
-      builder.r(that.activity.getText(R.string.channel_error_title));
-      builder.i(message);
-      builder.d(false);
-      builder.k(R.string.ok, new DialogCancelListener(that));
-      builder.a().show();
+      builder.setTitle(that.activity.getText(R.string.channel_error_title));
+      builder.setMessage(message);
+      builder.setCancelable(false);
+      builder.setNeutralButton(R.string.ok, new DialogCancelListener(that));
+      builder.create().show();
    }
 
    /**
@@ -307,7 +307,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 
       LinearLayout container = new LinearLayout(activity);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-      lp.bottomMargin = AppUtils.dpToPx(activity, 58);
+      lp.bottomMargin = AppUtils.dipToPx(activity, 58);
       container.setOrientation(LinearLayout.VERTICAL);
       container.addView(tipText, lp);
 
@@ -393,7 +393,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
       popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       popup.setOutsideTouchable(true);
       popup.setContentView(container);
-      popup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, AppUtils.dpToPx(activity, 2), y); // 调用showAtLocation方法为PopupWindow设置所显示的位置
+      popup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, AppUtils.dipToPx(activity, 2), y); // 调用showAtLocation方法为PopupWindow设置所显示的位置
 
       return popup;
    }
@@ -455,7 +455,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 
             // The start-call request is sent only when the connection check passes. callStarted is
             // set either way.
-            if (ConnectionState.isReady(context, callListener)) {
+            if (ConnectionState.checkConnection(context, callListener)) {
                ChatCache.executor.execute(() -> {
                   StartCallRequest.startCall(context, sessionId1, randomCall, acceptMale, matchUid, callListener);
                });
@@ -464,7 +464,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
             // callStarted enables dragging of the small view. It also sets the badData flag sent
             // with friend-call endings.
             that.callStarted = true;
-            ((MatchViewCallback) (that.activity)).notifyCallStarted();
+            ((MatchViewCallback) (that.activity)).showBottomControls();
 
             that.handler.postDelayed(new ReportHintRunnable(that), 5000);
          }
@@ -750,7 +750,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
       this.localRenderer.setOnClickListener(this);
       this.remoteRenderer.setOnClickListener(this);
 
-      this.localRenderer.init(this.eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new RendererCommon.RendererEvents() {
+      this.localRenderer.init(this.eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new BackgroundHolder() {
          public final void onFirstFrameRendered() {
             updateVideoViews(true, false, true);
 
@@ -762,7 +762,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
          public final void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
          }
       });
-      this.remoteRenderer.init(this.eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new RendererCommon.RendererEvents() {
+      this.remoteRenderer.init(this.eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new OverlayHolder() {
          public final void onFirstFrameRendered() {
             updateVideoViews(false, true, true);
             if (remoteRenderer != null) {
@@ -776,7 +776,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
       // Puts the local surface above the remote one so the small view stays visible.
       this.localRenderer.setZOrderMediaOverlay(true);
 
-      int[] size = AppUtils.getScreenSize(this.activity);
+      int[] size = AppUtils.getScreenSizePixels(this.activity);
       this.localRenderer.setOnTouchListener(new View.OnTouchListener() {
          @Override
          public final boolean onTouch(View v, MotionEvent event) {
@@ -978,7 +978,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
          if (this.callSession.inputPanel != null) {
             if (this.callSession.inputPanel.isPanelShowing()) {
                this.callSession.inputPanel.togglePanel();
-               AppUtils.hideView(this.activity, this.callSession.messageInput);
+               AppUtils.hideKeyboard(this.activity, this.callSession.messageInput);
 
                this.callSession.toggleChatView();
                this.toggleBottomLayout();
@@ -986,7 +986,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
             } else if (this.callSession.isChatVisible()) {
                this.callSession.toggleChatView();
                this.toggleBottomLayout();
-               AppUtils.hideView(this.activity, this.callSession.messageInput);
+               AppUtils.hideKeyboard(this.activity, this.callSession.messageInput);
                return;
             }
          }
@@ -1178,7 +1178,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
          this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                try {
-                  ((MatchViewCallback) activity).notifyRemoteReady();
+                  ((MatchViewCallback) activity).resetTimer();
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1267,4 +1267,14 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
    }
 
    public interface SnapshotCallback {}
+
+   /** Renderer events of the local view; the reset runnable reaches the helper through it. */
+   abstract class BackgroundHolder implements RendererCommon.RendererEvents {
+      final VideoChatViewHelper helper = VideoChatViewHelper.this;
+   }
+
+   /** Renderer events of the remote view. */
+   abstract class OverlayHolder implements RendererCommon.RendererEvents {
+      final VideoChatViewHelper helper = VideoChatViewHelper.this;
+   }
 }

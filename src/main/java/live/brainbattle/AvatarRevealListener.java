@@ -24,7 +24,7 @@ final class AvatarRevealListener implements AHAEglRenderer.FrameListener {
         owner.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                owner.rootLayout.findViewById(R.id.iv_report_avatar).setVisibility(View.VISIBLE);
+                owner.rootView.findViewById(R.id.iv_report_avatar).setVisibility(View.VISIBLE);
             }
         });
     }

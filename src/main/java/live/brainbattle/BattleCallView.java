@@ -8,12 +8,11 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import buddy.AnswerParser;
 import app.battle.AvatarLoader;
 import app.battle.BuddyManager;
 import app.battle.BuddySync;
 
-import shared.AppUtils;
+import app.common.AppUtils;
 import app.common.RemoteConfig;
 
 import app.filters.DispatchTask;
@@ -27,15 +26,17 @@ import quiz.AnswerRecord;
 import quiz.BattleInfo;
 import quiz.Question;
 
-import tasks.CustomMessageTask;
+import check.CustomMessageTask;
 
 import com.renlevik.plugin.moxi.R;
 
 import common.customview.LikeAnimView;
 
 import app.battle.BaseBattleView;
-import host.BaseChatFragment;
-import host.BattleHost;
+import app.call2.BaseChatFragment;
+import app.call2.BattleHost;
+import app.call2.BattleSession;
+import app.recycler.ui.UpdateListener;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -46,7 +47,7 @@ import java.util.concurrent.ExecutorService;
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.json.JSONObject;
 
-public final class BattleCallView extends BaseBattleView {
+public final class BattleCallView extends BattleSession {
     private final ReportSubmitter.ReportCallback reportCallback = new ReportCallbackImpl(this);
     private final ImageView bt_sound_device;
     private boolean firstCalling = true;
@@ -75,10 +76,10 @@ public final class BattleCallView extends BaseBattleView {
         BaseChatFragment chatFragment = ((BattleHost) activity).getChat();
         // An empty effect list still calls addEffect once, with null.
         if (effects.size() == 0)
-            chatFragment.addEffect(true, null);
+            chatFragment.updateShader(true, null);
         else {
             for (VideoEffect effect : effects)
-                chatFragment.addEffect(true, effect);
+                chatFragment.updateShader(true, effect);
         }
     }
 
@@ -89,12 +90,12 @@ public final class BattleCallView extends BaseBattleView {
                 ImageView avatar = activity.findViewById(R.id.iv_avatar_battle_left);
                 TextView nameTV = view.activity.findViewById(R.id.tv_name_battle_left);
                 // 加载对方头像
-                BattleInfo.AvatarCallback callback = (code, message) -> {
+                UpdateListener callback = (code, message) -> {
                     // The avatar is bound only when loading reports code 0. Any other code leaves
                     // the image unchanged.
                     view.loadAvatarIfReady(battleInfo, avatar, code);
                 };
-                BattleInfo.loadAvatar(activity, avatar, battleInfo.avatarUrl, battleInfo.avatarKey, callback);
+                BattleInfo.loadAvatar(activity, avatar, battleInfo.img, battleInfo.gender, callback);
                 nameTV.setText(battleInfo.getName());
                 String country = battleInfo.getCountry();
                 if (country != null && country.length() > 0) {
@@ -131,8 +132,8 @@ public final class BattleCallView extends BaseBattleView {
         reportSubmitter = new ReportSubmitter(reportCallback);
         ((BattleHost) activity).setCallListener(new BattleCallView.BattleCallbackAdapter(this));
 
-        String battleId = battle.battleId;
-        String reportReason = battle.avatarUrl;
+        String battleId = opponent.hiNo;
+        String reportReason = opponent.img;
         // With no battle id or an empty peer key, startReport is never called and stage stays -1.
         // The submitter then ignores the file paths when they arrive.
         if (null != battleId && !TextUtils.isEmpty(peerKey)) {
@@ -170,16 +171,16 @@ public final class BattleCallView extends BaseBattleView {
                 // panel, or the panel is already visible, the call is hung up and the activity
                 // closed. Otherwise a call that has started asks for confirmation first, and one
                 // that has not started exits at once. Any other state only hangs up the call.
-                if (state == 0) {
+                if (mode == 0) {
                     Activity activity = this.activity;
                     MatchFlipActivity matchFlipActivity = (MatchFlipActivity) activity;
 
                     View viewById = activity.findViewById(R.id.battle_result_panel);
-                    if (battle == null || viewById == null || viewById.getVisibility() == View.VISIBLE) {
+                    if (opponent == null || viewById == null || viewById.getVisibility() == View.VISIBLE) {
                         matchFlipActivity.onCallHangUp();
                         this.activity.finish();
                     } else {
-                        if (((GameController) matchFlipActivity.call).callStarted) {
+                        if (((BattleVideoChat) matchFlipActivity.call).callStarted) {
                             ReportDialogHelper.showQuitConfirm((MatchFlipActivity) this.activity);
                         } else {//未开始，直接退出
                             ((MatchFlipActivity) this.activity).onCallHangUp();
@@ -198,13 +199,13 @@ public final class BattleCallView extends BaseBattleView {
                 if(RemoteConfig.hasPendingFlags()){
                     ((BattleHost) this.activity).getChat().onCameraSwitch();
                 }else{
-                    filters.AppUtils.showToastRes(this.activity,R.string.vip_only);
+                    app.filters.AppUtils.showShortToastResId(this.activity,R.string.vip_only);
                 }
             }else if (id == R.id.bt_mic) {
                 boolean enable = ((BattleHost) this.activity).getChat().onToggleMic();
                 ((ImageView) v).setImageResource(enable ? R.drawable.img_toggle_mic_on : R.drawable.img_toggle_mic_off);
             } else if(id==R.id.bt_sound_device){
-                setAudioDevice((AppRTCAudioManager.AudioDevice) ((BattleHost) this.activity).getChat().getAudioDevice());
+                setAudioDevice((AppRTCAudioManager.AudioDevice) ((BattleHost) this.activity).getChat().toggleSpeaker());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,10 +285,10 @@ public final class BattleCallView extends BaseBattleView {
                     }
                 } else if (event.equals("q")) {
                     Question question = Question.parse(o);
-                    ((BattleHost) this.activity).showQuestion(question);
+                    ((BattleHost) this.activity).onQuestion(question);
                 } else if (event.equals("answer")) {
-                    AnswerRecord result = AnswerParser.parseAnswerResult(o, "sayhi_" + BuddyManager.getCurrentUserId());
-                    ((BattleHost) this.activity).showResult(result);
+                    AnswerRecord result = BaseBattleView.parseAnswerResult(o, "sayhi_" + BuddyManager.getCurrentUserId());
+                    ((BattleHost) this.activity).onAnswer(result);
                 } else if (event.equals("start")) {
                     ((BattleHost) this.activity).onBattleStart();
                     if (o.has("hp")) {
@@ -305,7 +306,7 @@ public final class BattleCallView extends BaseBattleView {
                         }
                     }
                 } else {
-                    filters.AppUtils.showToast(this.activity, "Unknown event type:" + event);
+                    app.filters.AppUtils.showShortToastSafe(this.activity, "Unknown event type:" + event);
                 }
             }
         } catch (Exception e4) {
@@ -324,6 +325,10 @@ public final class BattleCallView extends BaseBattleView {
         if (code == 0) {
             activity.runOnUiThread(new LoadAvatarRunnable(this, battleInfo, avatar));
         }
+    }
+
+    private String getUserKey() {
+        return "sayhi_" + BuddyManager.getCurrentUserId();
     }
 
     public final void setPeerKey(String peerKey) {
@@ -388,9 +393,9 @@ public final class BattleCallView extends BaseBattleView {
                 ReportCallbackImpl impl=(ReportCallbackImpl) report_callback;
                 Activity activity = impl.owner.activity;
                 ReportRequest.execute(activity, report_type, peer_key, user_reason, new File(firstFile_path), new File(secondFile_path), new DispatchCallback(impl,2));
-                ((BattleHost) activity).getChat().finishReport();
+                ((BattleHost) activity).getChat().restoreLayout();
                 impl.owner.activity.runOnUiThread(new DispatchRunnable(impl, 4));
-                filters.AppUtils.showMessageRes(impl.owner.activity, R.string.abuse_submitted);
+                app.filters.AppUtils.showLongToastResId(impl.owner.activity, R.string.abuse_submitted);
             }else if(stage==1){
                 final String firstFile_path = this.firstFilePath;
                 final String secondFile_path = this.secondFilePath;

@@ -23,33 +23,32 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import api.EndCallRequest;
 import api.StartCallRequest;
 import app.battle.AudioEventsHandler;
 import app.battle.AvatarLoader;
-import battle.BitmapCache;
+import app.battle.BitmapCache;
 import app.battle.BuddyManager;
 import app.battle.BuddySync;
-import battle.ErrorDialogListener;
+import app.battle.DialogCancelListener;
 import app.battle.HostRefreshRunnable;
 import app.battle.HostRunnable;
 import app.battle.HostStepRunnable;
 import app.battle.MatchUpdateCallback;
 import app.battle.NoopCallbacks;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import check.CustomMessageTask;
 import app.common.AppPreferences;
 import app.core.EventData;
-import core.SessionCache;
 import app.core.VideoEffect;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.filters.NoEffect;
 import app.filters.ShaderEffect;
-import host.BaseChatFragment;
-import host.BattleHost;
-import host.BattleSession;
+import app.call2.BaseChatFragment;
+import app.call2.BattleHost;
+import app.call2.BattleSession;
 import app.main.BackgroundTask;
 import quiz.BattleInfo;
 import quiz.BattleRecord;
@@ -96,7 +95,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
     final Activity activity;
     final ArrayList<PopupWindow> hintWindows;
-    private final LiveBattleSession session;
+    private final BattleCallView session;
     private final Handler handler;
     private final FrameSizeSink remoteFrameSink;
     private final FrameSizeSink localFrameSink;
@@ -186,7 +185,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
     private static void addSnapshotListener(Activity activity, AHASurfaceViewRenderer renderer, String fileName, boolean remote, BaseChatFragment.CallListener callListener) {
         try {
             String expectedKey = activity instanceof BattleHost
-                    ? ((BattleHost) activity).getCurrentSessionId()
+                    ? ((BattleHost) activity).getChannelId()
                     : null;
 
             renderer.addFrameListener(new SnapshotFrameListener(activity, expectedKey, fileName, remote, callListener), 1.0f);
@@ -301,12 +300,12 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
             final Drawable dStar = ContextCompat.getDrawable(activity, R.drawable.star_full);
             // The star is 15dp square, so with a density of 3 it is 45px.
-            final int starSize = Math.round(AppUtils.dpToPx(activity, 15));
+            final int starSize = Math.round(AppUtils.dipToPx(activity, 15));
             dStar.setBounds(0, 0, starSize, starSize);
 
             tvStars.setCompoundDrawablesRelative(dStar, null, null, null);
             // Put the space between star icon and text on the side the layout direction needs
-            if (a0_2.w(resultPanel) == View.LAYOUT_DIRECTION_RTL) {
+            if (ViewCompat.getLayoutDirection(resultPanel) == View.LAYOUT_DIRECTION_RTL) {
                 tvStars.setText(BuddySync.getBestSlot() + " ");
             } else {
                 tvStars.setText(" " + BuddySync.getBestSlot());
@@ -364,7 +363,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                         final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) headerView.getLayoutParams();
                         // The header sits 25dp below the local video, and the battle panel below
                         // at 80dp.
-                        marginParams.topMargin = localFrameHeight + AppUtils.dpToPx(battleVideoChat.activity, 25);
+                        marginParams.topMargin = localFrameHeight + AppUtils.dipToPx(battleVideoChat.activity, 25);
 
                         final BattleInfo meta = battleVideoChat.session.opponent;
                         if (meta != null) {
@@ -375,7 +374,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                     final View battlePanel = battleVideoChat.activity.findViewById(R.id.battle_panel);
                     if (battlePanel != null) {
                         final ViewGroup.MarginLayoutParams panelMarginParams = (ViewGroup.MarginLayoutParams) battlePanel.getLayoutParams();
-                        panelMarginParams.topMargin = localFrameHeight + AppUtils.dpToPx(battleVideoChat.activity, 80);
+                        panelMarginParams.topMargin = localFrameHeight + AppUtils.dipToPx(battleVideoChat.activity, 80);
                     }
 
                     final View avatar = battleVideoChat.rootView.findViewById(R.id.iv_report_avatar);
@@ -439,12 +438,12 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 Log.e("VideoChatViewHlpr", "Critical error: " + description);
                 chat.finishBattle();
             } else {
-                androidx.appcompat.app.f.a_2 builder = new androidx.appcompat.app.f.a_2(chat.activity);
-                builder.r(chat.activity.getText(R.string.channel_error_title));
-                builder.i(description);
-                builder.d(false);
-                builder.k(R.string.ok, new ErrorDialogListener(chat));
-                builder.a().show();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(chat.activity);
+                builder.setTitle(chat.activity.getText(R.string.channel_error_title));
+                builder.setMessage(description);
+                builder.setCancelable(false);
+                builder.setNeutralButton(R.string.ok, new DialogCancelListener(chat));
+                builder.create().show();
             }
         }
     }
@@ -486,7 +485,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
     /**
      * Constructor.
      */
-    public BattleVideoChat(Activity activity, Intent intent, LiveBattleSession session, EglBase eglBase) {
+    public BattleVideoChat(Activity activity, Intent intent, BattleCallView session, EglBase eglBase) {
         this.remoteRenderer = null;
         this.peerConnection = null;
 
@@ -514,7 +513,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
         this.intent = intent;
         this.eglBase = eglBase;
 
-        AppUtils.prepare(activity);
+        AppUtils.setTransparentStatusBar(activity);
 
         this.reportEnabled = true;
     }
@@ -719,7 +718,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
             audioManager.start(new AudioEventsHandler(this), new VideoEventRelay(this));
         }
 
-        this.session.setRoomId(roomId);
+        this.session.setPeerKey(roomId);
     }
 
     @Override
@@ -744,7 +743,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
         } else if (videoEffect.getType() == 0) {
             if (renderer != null) {
-                ShaderEffect shaderEffect = videoEffect.getShader();
+                ShaderEffect shaderEffect = videoEffect.getFilter();
 
                 if (shaderEffect != null) {
                     renderer.updateShader(shaderEffect);
@@ -760,8 +759,8 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
         if (localRenderer != null && remoteRenderer != null) {
             // Uptime suffixes make file names unique per capture. The remote flag chooses which
             // result slot the saved path fills.
-            addSnapshotListener(activity, localRenderer, androidx.activity.result.a_2.e("ls").append(SystemClock.uptimeMillis()).toString(), false, listener);
-            addSnapshotListener(activity, remoteRenderer, androidx.activity.result.a_2.e("rs").append(SystemClock.uptimeMillis()).toString(), true, listener);
+            addSnapshotListener(activity, localRenderer, new StringBuilder("ls").append(SystemClock.uptimeMillis()).toString(), false, listener);
+            addSnapshotListener(activity, remoteRenderer, new StringBuilder("rs").append(SystemClock.uptimeMillis()).toString(), true, listener);
         }
     }
 
@@ -772,7 +771,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 final BattleInfo meta = session.opponent;
 
                 if (meta == null) {
-                    AppUtils.showToast(activity, R.string.opponent_left);
+                    AppUtils.showShortToastResId(activity, R.string.opponent_left);
 
                 } else {
                     activity.findViewById(R.id.battle_result_panel).setVisibility(View.GONE);
@@ -927,7 +926,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
         // Mode 0 stores one history record per session. Ids already in SessionCache are skipped.
         if ((gameMode == 0) && this.session.opponent != null) {
-            if (!SessionCache.sessionIds.contains(sessionId)) {
+            if (!app.core.BitmapCache.loadedKeys.contains(sessionId)) {
                 BattleRecord record = new BattleRecord(this.session.opponent, callDuration);
                 BuddySync.insertRecord(this.activity.getContentResolver(), record);
             }
@@ -946,7 +945,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
         }
         this.endCall(true);
         this.session.opponent = null;
-        this.session.setRoomId(null);
+        this.session.setPeerKey(null);
     }
 
     private void showError(String errorMessage) {
@@ -1005,7 +1004,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
                 // The set add returns false for a session already handled, so auto-next fires once
                 // per session.
-                if (matchFlipActivity.removedChannels.add(matchFlipActivity.getCurrentSessionId())) {
+                if (matchFlipActivity.removedChannels.add(matchFlipActivity.getChannelId())) {
                     matchFlipActivity.autoNextByReason(1);
                 }
 
@@ -1092,7 +1091,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
         LinearLayout content = new LinearLayout(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         content.setOrientation(LinearLayout.VERTICAL);
-        params.bottomMargin = AppUtils.dpToPx(activity, 58);
+        params.bottomMargin = AppUtils.dipToPx(activity, 58);
         content.addView(tv, params);
 
         // Transparent background so touches outside can dismiss the popup
@@ -1115,15 +1114,15 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
                     // Places the bubble left of the button: 1.5 button widths plus 5dp. A 40px
                     // button at density 2 gives -60-10 = -70.
-                    int xoff = -Math.round(anchor.getWidth() * 1.5f) - AppUtils.dpToPx(chat.activity, 5);
+                    int xoff = -Math.round(anchor.getWidth() * 1.5f) - AppUtils.dipToPx(chat.activity, 5);
                     popupWindow = createHintPopup(chat.activity, anchor, R.drawable.hint_bubble, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, xoff, 0);
 
                 } else {
-                    int xoff = AppUtils.dpToPx(chat.activity, 2);
+                    int xoff = AppUtils.dipToPx(chat.activity, 2);
                     // With video the bubble sits a fixed 132dp down. Without it, it goes just
                     // below the button and status bar.
                     int yoff = chat.session.hasVideo
-                            ? AppUtils.dpToPx(chat.activity, 132)
+                            ? AppUtils.dipToPx(chat.activity, 132)
                             : anchor.getHeight() + AppUtils.getStatusBarHeight(chat.activity);
 
                     popupWindow = createHintPopup(chat.activity, anchor, R.drawable.hint_bubble_top_left, Gravity.TOP | Gravity.LEFT, xoff, yoff);
@@ -1157,7 +1156,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
     public static void broadcastPointsChanged(BattleVideoChat chat, int regPoints) {
         if (regPoints == 0) {
             Intent intent = new Intent("aha.ptschngd");
-            LocalBroadcast.getInstance(chat.activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(chat.activity).sendBroadcast(intent);
         }
     }
 
@@ -1213,7 +1212,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 if (avatar != null) {
                     avatar.setVisibility(View.GONE);
                 }
-                ((BattleHost) chat.activity).onBattleStarted();
+                ((BattleHost) chat.activity).onMatchStart();
 
                 if (chat.session.hasVideo) {
                     chat.handler.postDelayed(new HostStepRunnable(chat, 2), 5000);
@@ -1225,13 +1224,13 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
     }
 
     public static void refreshOpponentProfile(BattleVideoChat chat, String battleId, BattleInfo battleInfo) {
-        String currentKey = ((BattleHost) chat.activity).getCurrentSessionId();
+        String currentKey = ((BattleHost) chat.activity).getChannelId();
         if (currentKey == null || !currentKey.equals(battleId)) {
             return;
         }
 
         try {
-            if (AppPreferences.isTlsEnabled(chat.activity, battleInfo.getProfile())) {
+            if (AppPreferences.isTlsEnabled(chat.activity, battleInfo.hiNo)) {
                 AppPreferences.consumeTranslationHint(chat.activity);
             }
         } catch (Exception e) {
@@ -1290,18 +1289,31 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
     @Override
     public void onCameraSwitch() {
         if (peerConnection != null) {
-            peerConnection.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
-                @Override
-                public void onCameraSwitchDone(boolean isFrontCamera) {
-                    activity.runOnUiThread(new DeferredAction(this, isFrontCamera, 0));
-                }
-
-                @Override
-                public void onCameraSwitchError(String s) {
-
-                }
-            });
+            peerConnection.switchCamera(new CameraSwitchListener(this));
         }
+    }
+
+    static final class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHandler {
+        final BattleVideoChat owner;
+
+        CameraSwitchListener(BattleVideoChat owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCameraSwitchDone(boolean isFrontCamera) {
+            owner.activity.runOnUiThread(new DeferredAction(this, isFrontCamera, 0));
+        }
+
+        @Override
+        public void onCameraSwitchError(String s) {
+
+        }
+    }
+
+    @Override
+    public int getEffectCount() {
+        return shaderCache == null ? 0 : shaderCache.size();
     }
 
     @Override
@@ -1344,7 +1356,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 @Override
                 public void run() {
                     try {
-                        ((BattleHost) activity).onRemoteDescriptionSet();
+                        ((BattleHost) activity).onConnected();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1498,7 +1510,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 } else {
                     callDuration = 0;
                 }
-                BaseChatFragment chat = matchFlipActivity.chat;
+                BaseChatFragment chat = matchFlipActivity.call;
                 EndCallRequest.enqueue(matchFlipActivity, sessionId, callDuration, wasActive, chat == null || !chat.finished,
                         new MatchUpdateCallback(matchFlipActivity, wasActive));
             }
@@ -1526,6 +1538,6 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
 
     @Override
     public void onWebSocketMessage(final String session, final JSONObject payLoad) {
-        this.session.onWebSocketMessage(session, payLoad);
+        this.session.handleEvent(session, payLoad);
     }
 }

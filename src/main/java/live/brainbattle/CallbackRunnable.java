@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import app.battle.BuddyCache;
 import app.battle.BuddySync;
 
-import common.CommonUtils;
+import app.common.AppUtils;
 
 import app.common.RemoteConfig;
 
@@ -14,7 +14,6 @@ import quiz.BattleInfo;
 
 import app.recycler.ui.UpdateListener;
 
-import util.AppUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -52,18 +51,18 @@ public final class CallbackRunnable implements Runnable {
 			try {
 				// The file is stored before the listener hears of the path. The hash is removed
 				// from the blocked set only if storing succeeded.
-				String path = AppUtils.getLocalPath(hash);
-				CommonUtils.storeFile(RemoteConfig.cacheDir, path, hash);
+				String path = app.filters.AppUtils.md5(hash);
+				AppUtils.downloadFile(RemoteConfig.cacheDir, path, hash);
 				listener.onUpdate(0, path);
-				BuddyCache.blocked.remove(hash);
+				BuddyCache.pendingHiNos.remove(hash);
 			} catch (Exception e) {
-				CommonUtils.logError("Tracking", e);
+				util.AppUtils.logError("Tracking", e);
 			}
 			return;
 		}
-		// Any other opcode treats target as an AdapterAbstract and argument as its text.
+		// Any other opcode treats target as a BattleVideoChat and argument as the error text.
 		default:
-			AdapterAbstract.applyText((AdapterAbstract)target, (String)argument);
+			BattleVideoChat.onCriticalError((BattleVideoChat)target, (String)argument);
 			return;
 		}
 		

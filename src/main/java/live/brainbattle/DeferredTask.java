@@ -12,11 +12,11 @@ public final class DeferredTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                BattleCallView.access$3200(((BattleCallView.ReportCallbackImpl) this.target).owner);
+                ((BattleCallView.ReportCallbackImpl) this.target).owner.reportSubmitter = null;
                 break;
 
             default:
-                MatchFlipActivity.CameraPagerAdapter.releasePage((MatchFlipActivity.CameraPagerAdapter) this.target);
+                MatchFlipActivity.CameraPagerAdapter.notifyPagesChanged((MatchFlipActivity.CameraPagerAdapter) this.target);
                 break;
         }
     }

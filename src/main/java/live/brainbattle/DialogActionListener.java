@@ -17,6 +17,6 @@ final class DialogActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        MainActivityInstant.access$2300(instant);
+        instant.showPlayAgain();
     }
 }

@@ -6,7 +6,7 @@ import com.renlevik.plugin.moxi.R;
 
 import app.recycler.ui.UpdateListener;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 /**
  * Routes an update result by kind. The target must be the matching type, or the cast fails.
@@ -33,7 +33,7 @@ public final class DispatchCallback implements UpdateListener {
                 // The toast shows the raw error code, but the follow-up task is posted whether or
                 // not the call succeeded.
                 if (result != 0) {
-                    AppUtils.showToastText(impl.owner.activity, "ERROR:" + result);
+                    AppUtils.showShortToastSafe(impl.owner.activity, "ERROR:" + result);
                 }
                 impl.owner.activity.runOnUiThread(new DeferredTask(impl, 0));
                 break;
@@ -41,9 +41,9 @@ public final class DispatchCallback implements UpdateListener {
             default:
                 // Every unlisted kind treats the target as a RankListActivity.
                 Activity activity = (RankListActivity) this.target;
-                int mode = RankListActivity.mode;
+                int mode = RankListActivity.defaultMode;
                 if (result != 0) {
-                    AppUtils.showToast(activity, R.string.error_no_data);
+                    AppUtils.showShortToastResId(activity, R.string.error_no_data);
                 } else {
                     activity.runOnUiThread(new DispatchRunnable(activity, 6));
                 }

@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
 			return;
 		}
 		case 4: {
-			BattleCallView.ReportSubmitter.ReportCallback callback = (BattleCallView.ReportSubmitter.ReportCallback)target;
+			BattleCallView.ReportCallbackImpl callback = (BattleCallView.ReportCallbackImpl)target;
 			try {
 				callback.owner.activity.findViewById(R.id.bt_report).setVisibility(View.GONE);
 			} catch (Exception e) {
@@ -56,9 +56,9 @@ public final class DispatchRunnable implements Runnable {
 		case 6:
 			RankListActivity.refreshHeader((RankListActivity)target);
 			return;
-		// Any opcode not listed above, such as 7, treats target as an AdapterAbstract.
+		// Any opcode not listed above, such as 7, treats target as a BattleVideoChat.
 		default:
-			AdapterAbstract.notifyUpdated((AdapterAbstract)target);
+			BattleVideoChat.hideBattleHeader((BattleVideoChat)target);
 			return;
 		}
 		

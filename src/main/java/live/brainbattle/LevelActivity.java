@@ -35,7 +35,7 @@ import live.aha.chat.SwipeActionBarActivity;
 
 import app.common.RemoteConfig;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 import app.filters.BackNavigator;
 
 /**
@@ -51,15 +51,15 @@ public class LevelActivity extends SwipeActionBarActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		util.AppUtils.applyTheme( this );
+		AppUtils.applyTheme( this );
 		setContentView(R.layout.level_activity);
 
 		((TextView)findViewById(android.R.id.text1)).setText( getString( R.string.level_n, BuddySync.getBestStageText() ) );
 		recyclerView = (RecyclerView) findViewById(R.id.list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-		androidx.recyclerview.widget.i_2 dividerItemDecoration = new androidx.recyclerview.widget.i_2(this);
-		dividerItemDecoration.k(new SpacerDrawable(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()))));
-		recyclerView.h(dividerItemDecoration);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+		androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+		dividerItemDecoration.setDrawable(new SpacerDrawable(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()))));
+		recyclerView.addItemDecoration(dividerItemDecoration);
 
 		// Configure the list adapter and list view
 		final LevelAdapter adapter = new LevelAdapter();
@@ -71,7 +71,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 					new Runnable() {
 						@Override
 						public void run() {
-							recyclerView.w0(adapter.getItemCount() - 1);
+							recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 						}
 					},
 					200L);
@@ -84,7 +84,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 	final class LevelAdapter extends RecyclerView.Adapter
 	{
 		private final DispatchCallback clickCallback;
-		private final LevelActivity activity;
+		final LevelActivity activity;
 		private final LayoutInflater inflater;
 		
 		LevelAdapter()
@@ -129,7 +129,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 				// Badge URL for the row's 1-based level; the cache key is derived from it, so
 				// in-memory and file caches share one key.
 				final String url = S3Config.s3Host + "10seconds/" + (position + 1);
-				final String key = AppUtils.toFileKey( url );
+				final String key = AppUtils.md5( url );
 				final Bitmap bit = BitmapCache.getBitmap(key);
 				if ( bit != null )
 					holder.icon.setImageBitmap( bit );
@@ -145,16 +145,16 @@ public class LevelActivity extends SwipeActionBarActivity {
 					else
 					{
 						// download the badge once, if the network is available
-						if ( url != null && url.length() != 0 && AppUtils.isNetworkAvailable( activity ) )
+						if ( url != null && url.length() != 0 && AppUtils.isNetworkConnected( activity ) )
 						{
-							HashSet<String> pending = BuddyCache.pendingDownloads;
+							HashSet<String> pending = BuddyCache.pendingHiNos;
 							// The pending set stops a second download of the same URL while the
 							// first is still running; this holds only if every caller adds to it
 							// in the same way.
 							if ( !pending.contains( url ) )
 							{
 								pending.add( url );
-								BuddySync.executor.execute( new ImageDownloadTask( url, clickCallback ) );
+								BuddySync.executor.execute( new CallbackRunnable( url, clickCallback ) );
 							}
 						}
 					}
@@ -329,7 +329,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 	{
 		if (item.getItemId() == android.R.id.home)
 		{
-			BackNavigator.goBack(this);
+			BackNavigator.navigateBack(this);
 			return true;
 		}
 		

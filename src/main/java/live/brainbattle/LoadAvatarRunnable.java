@@ -13,10 +13,10 @@ final class LoadAvatarRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            BattleInfo battleInfo = battle.battle;
+            BattleInfo battleInfo = battle.opponent;
             // Binding happens only if the view still shows the same battle, so a late avatar load
             // from an earlier battle is discarded.
-            if (null != battleInfo && battleInfo.battleId.equals(info.battleId)) {
+            if (null != battleInfo && battleInfo.hiNo.equals(info.hiNo)) {
                 info.bindAvatar(battle.activity, avatar);
             }
         } catch (Exception e) {

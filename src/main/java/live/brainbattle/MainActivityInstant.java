@@ -153,7 +153,7 @@ extends Activity
   	{
 		super.onCreate(state);
     
-    util.AppUtils.applyTheme( this );
+    app.filters.AppUtils.applyTheme( this );
 		setContentView( R.layout.main_activity_instant );
     
     this.gameController = new ChallengeTimer(this,this.gameListener);
@@ -187,11 +187,11 @@ extends Activity
 		builder.setMessage( message );
 		builder.setCancelable(false);
 		
-		final androidx.appcompat.app.f ad = builder.create();
+		final androidx.appcompat.app.AlertDialog ad = builder.create();
 		
-		builder.setPrimaryButton(R.string.click_to_install, new MarketOpenListener(mainActivityInstant,ad) );
+		builder.setPositiveButton(R.string.click_to_install, new MarketOpenListener(mainActivityInstant,ad) );
 		
 		if ( show_play_again )
-			builder.setSecondaryButton(R.string.play_again, new DialogActionListener(mainActivityInstant,ad) );
+			builder.setNegativeButton(R.string.play_again, new DialogActionListener(mainActivityInstant,ad) );
 	}
 }

@@ -20,13 +20,13 @@ import app.battle.BuddyCache;
 import app.battle.DispatchRunnable;
 import app.battle.NoopCallbacks;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renlevik.plugin.moxi.R;
 
-import host.BaseChatFragment;
-import host.BattleHost;
-import host.BattleSession;
+import app.call2.BaseChatFragment;
+import app.call2.BattleHost;
+import app.call2.BattleSession;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -80,23 +80,23 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
                 String t1 = intent.getStringExtra("chrl.dt");
                 // Throws if the intent has no "chrl.dt" extra, because the comparison is called on
                 // the extra itself.
-                if (!t1.equals(session.getChannelId())) return;
+                if (!t1.equals(session.getSessionId())) return;
                 String t2 = intent.getStringExtra("chrl.dt2");
                 BattleInfo info = BuddyCache.getBuddy(MatchFlipActivity.this, t2);
-                ((BattleCallView) session).battleInfo = info;
+                session.opponent = info;
                 applyBattleInfo(info);
             } else if (action.equals("aha.friend.oflncel")) {
                 if (session == null) return;
                 String t1 = intent.getStringExtra("chrl.dt");
-                if (!t1.equals(session.getChannelId())) return;
+                if (!t1.equals(session.getSessionId())) return;
 
                 // Reason 0 shows the picked-by-others toast and 1 the hung-up-by-remote toast; any
                 // other value is ignored.
                 int reason = intent.getIntExtra("chrl.dt2", 0);
                 if (reason == 0) {
-                    AppUtils.showToast(MatchFlipActivity.this, R.string.error_pick_by_others);
+                    AppUtils.showShortToastResId(MatchFlipActivity.this, R.string.error_pick_by_others);
                 } else if (reason == 1) {
-                    AppUtils.showToast(MatchFlipActivity.this, R.string.error_hang_by_remote);
+                    AppUtils.showShortToastResId(MatchFlipActivity.this, R.string.error_hang_by_remote);
                 }
             } else if (action.equals("aha.ptschngd")) {
                 // no action needed here
@@ -104,8 +104,8 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
                 if (session == null) return;
                 String t = intent.getStringExtra("chrl.dt");
                 // Runs only for the current channel and only the first time it is removed.
-                if (session.getChannelId() != null
-                        && session.getChannelId().equals(t)
+                if (session.getSessionId() != null
+                        && session.getSessionId().equals(t)
                         && removedChannels.add(t)) {
 
                     call.channelRemoved = true;
@@ -125,13 +125,13 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
     /**
      * Only page selection matters here: it forwards the page's colour set to onPageReady.
      */
-    private final ViewPager.h_2 pageListener = new ViewPager.h_2() {
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void a(int position, float positionOffset, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void d(int position) {
+        public final void onPageSelected(int position) {
             // The listener can fire before onCreate has built the adapter.
             if (pagerAdapter == null) return;
             int[] colors = pagerAdapter.getPageColors(position);
@@ -139,7 +139,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
         }
 
         @Override
-        public final void c(int state) {
+        public final void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -158,7 +158,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
                     cn = "/message/" + activity.getChannelId();
                     idx = data.indexOf(cn);
                     if (idx == -1) {
-                        AppUtils.showErrorToast(activity, R.string.error_try_later);
+                        AppUtils.showLongToastResId(activity, R.string.error_try_later);
                         activity.onCallHangUp();
                         activity.finish();
                     }
@@ -167,12 +167,12 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
 
         } else if (code == 6) {
             // Moves one page forward without animation.
-            int page = activity.viewPager.m();
-            activity.viewPager.C(page + 1, false);
+            int page = activity.viewPager.getCurrentItem();
+            activity.viewPager.setCurrentItem(page + 1, false);
         } else {
             // Every code except 2 with data and 6 is treated as fatal, including code 2 with null
             // data.
-            AppUtils.showErrorToast(activity, R.string.error_try_later);
+            AppUtils.showLongToastResId(activity, R.string.error_try_later);
             activity.onCallHangUp();
             activity.finish();
         }
@@ -187,7 +187,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
 
         // bit 4 of the remote flags blocks this screen
         if ((RemoteConfig.flags & 4L) != 0) {
-            AppUtils.showToast(this, R.string.error_try_later);
+            AppUtils.showShortToastResId(this, R.string.error_try_later);
             finish();
             return;
         }
@@ -199,19 +199,19 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
 
         if (intent.hasExtra("chrl.dt")) {
             BattleInfo info = BuddyCache.getBuddy(this, intent.getStringExtra("chrl.dt"));
-            ((BattleCallView) session).battleInfo = info;
+            session.opponent = info;
             applyBattleInfo(info);
         }
 
         // Off the default page the renderers and call are attached here; the default page is
         // attached by the subclass when its renderers are first created.
-        if (viewPager.m() != DEFAULT_PAGE) {
-            View view = pagerAdapter.getPageView(viewPager.m());
-            int[] list = pagerAdapter.getPageColors(viewPager.m());
+        if (viewPager.getCurrentItem() != DEFAULT_PAGE) {
+            View view = pagerAdapter.getPageView(viewPager.getCurrentItem());
+            int[] list = pagerAdapter.getPageColors(viewPager.getCurrentItem());
             // Index 0 is the page's base colour set by the adapter.
             attachRenderers((ViewGroup) view, list[0]);
 
-            call.attachPage((ViewGroup) view);
+            call.bindViews(view);
             findViewById(R.id.tv_wait_hint).setVisibility(View.VISIBLE);
         }
     }
@@ -221,14 +221,14 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
     protected abstract void attachRenderers(ViewGroup parent, int colorLeft);
 
     @Override
-    public void onCallEnded() {
+    public void onMatchStart() {
         // Posted to the UI thread so the active flag is only written there.
         runOnUiThread(new DeactivateRunnable(this));
     }
 
     @Override
     public final String getChannelId() {
-        if (session != null) return session.getChannelId();
+        if (session != null) return session.getSessionId();
         return null;
     }
 
@@ -239,25 +239,25 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
     @Override
     public final void onBattleStart() {
         // Assumes the session exists; this callback is only expected after initFromIntent.
-        applyBattleInfo(session.battleInfo);
+        applyBattleInfo(session.opponent);
         findViewById(R.id.bt_exit).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_wait_hint).setVisibility(View.GONE);
         // Enables the session only after the result of applyBattleInfo is on screen.
-        session.setActive(true);
+        session.active = true;
     }
 
     @Override
-    public final BaseChatFragment getCall() {
+    public final BaseChatFragment getChat() {
         return call;
     }
 
     @Override
     public final void setCallListener(BaseChatFragment.CallListener callListener) {
-        call.setCallListener(callListener);
+        call.captureSnapshots(callListener);
     }
 
     private void applyBattleInfo(BattleInfo info) {
-        if (info != null) session.showBattleInfo(info);
+        if (info != null) session.updateBattle(info);
     }
 
     /**
@@ -265,12 +265,16 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
      * events only reach a visible screen.
      */
     @Override
-    protected void E() {
-        super.E();
+    protected void onResume() {
+        super.onResume();
+        registerReceivers();
+    }
+
+    protected void registerReceivers() {
         if (call != null) {
             call.inForeground = true;
         }
-        LocalBroadcast.getInstance(MatchFlipActivity.this)
+        LocalBroadcastManager.getInstance(MatchFlipActivity.this)
                 .registerReceiver(MatchFlipActivity.this.eventReceiver, intentFilter);
     }
 
@@ -280,7 +284,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
             call.inForeground = false;
         }
         // Unregistered before super.onPause so no event is handled once the screen is paused.
-        LocalBroadcast.getInstance(MatchFlipActivity.this).unregisterReceiver(MatchFlipActivity.this.eventReceiver);
+        LocalBroadcastManager.getInstance(MatchFlipActivity.this).unregisterReceiver(MatchFlipActivity.this.eventReceiver);
         super.onPause();
     }
 
@@ -295,7 +299,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
         );
-        AppUtils.prepareWindow(this);
+        AppUtils.setTransparentStatusBar(this);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("bdy.s.up");
@@ -312,7 +316,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
         ((VerticalViewPagerOneWay) viewPager).enableOneWay();
 
         pagerAdapter = new CameraPagerAdapter(this);
-        viewPager.A(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         if (permissionHelper == null) permissionHelper = new PermissionHelper(this);
         PermissionRationaleCallback callback = new PermissionRationaleCallback(this);
@@ -343,7 +347,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
 
     @Override
     public final void onCallHangUp() {
-        if (call != null) call.hangUp();
+        if (call != null) call.onCallHangUp();
     }
 
     @Override
@@ -395,14 +399,14 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
 
     static void setupPager(MatchFlipActivity activity) {
         // Attaches the page listener after layout, then posts dispatch action 0.
-        activity.viewPager.F(NoopCallbacks.defaultInstance);
-        activity.viewPager.f(activity.pageListener);
+        activity.viewPager.setOnFlipRequestListener(NoopCallbacks.defaultInstance);
+        activity.viewPager.addOnPageChangeListener(activity.pageListener);
         activity.viewPager.post(new DispatchRunnable(activity, 0));
     }
 
     public static void selectFirstPage(MatchFlipActivity activity) {
         // Forces the first page's setup without waiting for a page-change event.
-        activity.pageListener.d(0);
+        activity.pageListener.onPageSelected(0);
     }
 
     public final boolean isCurrentCall(BaseChatFragment call) {
@@ -414,7 +418,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
      * Serves a fixed number of pages, reusing views of removed pages so only a few are ever
      * inflated.
      */
-    public static final class CameraPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public static final class CameraPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private final LayoutInflater inflater;
         private final AppCompatActivity activity;
         private final SparseArray<ViewGroup> pageViews;
@@ -428,7 +432,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
             this.recycledViews = new LinkedList<>();
             this.pageColors = new SparseArray<>();
 
-            new Thread(new ExecutorHolder(this, 1))
+            new Thread(new DeferredTask(this, 1))
                     .start();
         }
 
@@ -445,18 +449,18 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             // Fixed page count of 1999.
             return 1999;
         }
 
         @Override
-        public final boolean f(View v, Object o) {
+        public final boolean isViewFromObject(View v, Object o) {
             return v == o;
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object item) {
+        public final void destroyItem(ViewGroup container, int position, Object item) {
             // The view goes to the recycled list and its colour set is dropped, so a returning
             // page gets new colours.
             container.removeView((View) item);
@@ -469,7 +473,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Bat
         }
 
         @Override
-        public final Object e(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             ViewGroup result = pageViews.get(position);
             if (result == null) {
                 // Reuses a view from a removed page before inflating a new one.

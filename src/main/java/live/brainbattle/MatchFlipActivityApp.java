@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import app.battle.ActionRunnable;
 import app.battle.HintBattleView;
-import app.battle.TaskExecutor;
+import app.battle.BuddySync;
 
 import check.CustomMessageTask;
 
 import com.renlevik.plugin.moxi.R;
 
-import host.BaseChatFragment;
-import host.BattleSession;
+import app.call2.BaseChatFragment;
+import app.call2.BattleSession;
 
 import org.webrtc.AHASurfaceViewRenderer;
 import org.webrtc.EglBase;
@@ -45,7 +45,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 
     public static void handleStats(MatchFlipActivityApp activity, AnswerRecord rec) {
         if (!activity.isDestroyed()) {
-            activity.engine.showAnswer(rec);
+            activity.engine.showResult(rec);
         }
 
         // Fields are copied into locals first so the background task does not read the record
@@ -54,15 +54,15 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             // the final result is computed off the UI thread
             BattleVideoChat call = (BattleVideoChat) activity.call;
             int myScore = rec.myScore;
-            int peerScore = rec.peerScore;
-            int questionCount = rec.questionCount;
-            TaskExecutor.executor.execute(() -> BattleVideoChat.showFinalBattleResult(call, myScore, peerScore, questionCount));
+            int peerScore = rec.opponentScore;
+            int questionCount = rec.result;
+            BuddySync.executor2.execute(() -> BattleVideoChat.showResultDelayed(call, myScore, peerScore, questionCount));
         }
     }
 
     @Override
     protected final void initEngine() {
-        eglBase = org.webrtc.j_2.b();
+        eglBase = EglBase.create();
         engine = new HintBattleView(this);
     }
 
@@ -88,12 +88,12 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 
         // Leaving the first page after a battle has started stops that battle's views instead of
         // setting up a new page.
-        if (pageIndex > 0 && session != null && session.battleInfo != null) {
+        if (pageIndex > 0 && session != null && session.opponent != null) {
             final BattleVideoChat call = (BattleVideoChat) this.call;
             if (call.localRenderer != null) {
-                call.setActive(false);
+                call.active = false;
                 ((BattleCallView) session).resetBattleViews();
-                session.setActive(false);
+                session.active = false;
             }
             return;
         }
@@ -124,13 +124,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
             initFromIntent(getIntent());
 
             if (pageIndex == DEFAULT_PAGE) {
-                call.attachPage(view);
+                call.bindViews(view);
             }
         }
 
         // Moves both renderers into this page's containers.
         attachRenderers(view, colors[0]);
-        if (call != null) call.showPage(view);
+        if (call != null) call.setView(view);
 
         localRenderer.setBlackScreenColor(getResources().getColor(R.color.bkg_battle_right));
         remoteRenderer.setBlackScreenColor(getResources().getColor(R.color.bkg_battle_left));
@@ -220,7 +220,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (session == null) return super.onKeyDown(keyCode, event);
-            BattleInfo info = session.battleInfo;
+            BattleInfo info = session.opponent;
             View result = findViewById(R.id.battle_result_panel);
             // A battle still in progress asks for confirmation once the call has started, and
             // otherwise ends at once; every other case hangs up and closes.
@@ -247,11 +247,11 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     }
 
     @Override
-    public void onCallEnded() {
+    public void onMatchStart() {
         runOnUiThread(new DeactivateRunnable(this));
         // The DeactivateRunnable runs first, so the battle task sees the call as no longer
         // current.
-        runOnUiThread(new BattleTask(this, 5));
+        runOnUiThread(new DispatchRunnable(this, 5));
     }
 
     @Override

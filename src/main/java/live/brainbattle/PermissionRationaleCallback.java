@@ -12,7 +12,7 @@ final class PermissionRationaleCallback implements PermissionHelper.PermissionCa
     final MatchFlipActivity activity;
 
     @Override
-    public final String getRationale(int i) {
+    public final String getRationaleMessage(int i) {
         String string;
         if (i == 105) {
             return this.activity.getString(R.string.permission_record_audio_explain);
@@ -25,7 +25,7 @@ final class PermissionRationaleCallback implements PermissionHelper.PermissionCa
     }
 
     @Override
-    public final String getSettingsRationale(int i) {
+    public final String getDeniedMessage(int i) {
         String string;
         if (i == 105) {
             return this.activity.getString(R.string.permission_record_audio_explain);

@@ -28,24 +28,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.battle.AudioEventsHandler;
-import battle.BitmapCache;
+import app.battle.BitmapCache;
 import app.battle.BuddyManager;
 import app.battle.BuddySync;
 import app.battle.DialogClickListener;
 import app.battle.DismissClickListener;
 import app.battle.MarketClickListener;
-import cache.MemoryCache;
 import app.call.ActionDialogClickListener;
 import app.call.DispatchTask2;
-import helpers.ViewHelper;
-import logging.ErrorLogger;
-import network.ConnectionState;
-import profile.ProfileUtils;
+import app.theme.ViewHelper;
+import app.request.ConnectionState;
 import quiz.BattleInfo;
 import quiz.CallEventListener;
-import app.ui.AlertDialogBuilder;
 import app.ui.DialogBuilder;
-import util.AppUtils;
+import app.filters.AppUtils;
 import app.filters.BackNavigator;
 
 import com.renlevik.plugin.moxi.R;
@@ -77,21 +73,21 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     final int statusCode = intent.getIntExtra("chrl.dt", -1);
                     // Status 120 asks the user to buy points; either answer closes this screen.
                     if (statusCode == 120) {
-                        AlertDialog.Builder alertBuilder = new AlertDialogBuilder(ProfileOthersNewActivity.this, 1, false)
+                        AlertDialog.Builder alertBuilder = new DialogBuilder(ProfileOthersNewActivity.this, 1, false)
                                 .setTitle(R.string.title_not_enough_points);
-                        alertBuilder.h(R.string.text_not_enough_points);
-                        alertBuilder.o(R.string.yes, new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(R.string.text_not_enough_points);
+                        alertBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ProfileUtils.openBuyPoints(ProfileOthersNewActivity.this);
+                                app.common.AppUtils.openBuyPoints(ProfileOthersNewActivity.this);
                                 finish();
                             }
                         });
-                        alertBuilder.j(R.string.no, new DialogInterface.OnClickListener() {
+                        alertBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        alertBuilder.t();
+                        alertBuilder.show();
                     } else {
                         try {
                             // Status 555 shows no message; any other status, or none, shows the
@@ -99,11 +95,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             if (!intent.hasExtra("chrl.dt") || intent.getIntExtra("chrl.dt", -1) != 555) {
                                 final String errMsg = intent.getStringExtra("chrl.dt2");
                                 if (errMsg != null) {
-                                    AppUtils.showErrorMessage(ProfileOthersNewActivity.this, errMsg);
+                                    AppUtils.showLongToastSafe(ProfileOthersNewActivity.this, errMsg);
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorLogger.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
+                            util.AppUtils.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
                         }
                     }
                 }
@@ -148,7 +144,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         final Button startChatB = startChatButton;
         // Banned users or users who cannot chat get no chat button at all.
         if (!this.user.isBanned() && !this.user.isChatUnavailable()) {
-            ViewHelper.resetView(startChatB);
+            ViewHelper.applyActionColor(startChatB);
             startChatB.setOnClickListener(this);
             final View startChatL = findViewById(R.id.layout_chat);
             final Animation pushUp = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
@@ -173,7 +169,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         // Resizes the avatar view to the height computed by AppUtils, keeping its width as laid
         // out.
         final ImageView imageView = (ImageView) ProfileOthersNewActivity.this.findViewById(R.id.iv_avatar);
-        final int avatarHeight = AppUtils.getAvatarHeight(act);
+        final int avatarHeight = AppUtils.getScreenWidth(act);
         final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.height = avatarHeight;
         imageView.setLayoutParams(layoutParams);
@@ -181,11 +177,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     
     
     private void loadAvatar(final boolean fromLocalCache) {
-        final String imgName = user.avatarName;
+        final String imgName = user.img;
         if (fromLocalCache) {//show a cached bitmap first, if there is one
             // With no avatar name the default drawable is shown and no remote load is attempted.
             if (imgName == null || imgName.length() == 0) {
-                this.avatarView.setImageDrawable(ViewHelper.getDrawable(this, R.drawable.avatar_unknown_default_large));
+                this.avatarView.setImageDrawable(ViewHelper.resolveDrawable(this, R.drawable.avatar_unknown_default_large));
                 return;
             } else {
                 Bitmap avatarH = BitmapCache.getBitmap(imgName);
@@ -194,7 +190,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 } else {
                     // Falls back to a bitmap cached under the user id when none is cached under
                     // the image name.
-                    avatarH = BitmapCache.getBitmap(this.user.id);
+                    avatarH = BitmapCache.getBitmap(this.user.hiNo);
                     if (avatarH != null) {
                         this.avatarView.setImageBitmap(avatarH);
                     }
@@ -206,7 +202,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         // Valid ids use the large variant "<name>_l"; other ids replace everything up to the first
         // underscore with "urpo_", so "x_abc" becomes "urpo_abc". A null or empty name reaches
         // here when fromLocalCache is false and would throw on indexOf.
-        if (AppUtils.isValidId(this.user.id)) {
+        if (AppUtils.isNumeric(this.user.hiNo)) {
             iURL = imgName + "_l";
         } else {
             final int indexOp = imgName.indexOf("_");
@@ -221,22 +217,22 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     protected final void updateProfile(final CallEventListener res) {
         profileResult = res;
         final BattleInfo cuser = this.user;
-        final String ncuserimg = res.getUser().avatarName;
+        final String ncuserimg = res.getBuddy().img;
         // Compares against the previous user's avatar name, so this needs both this.user and its
         // avatarName to be non-null; a profile that arrived without a cached user would throw
         // here.
-        boolean refresh = !cuser.avatarName.equals(ncuserimg);
-        this.user = res.getUser();
+        boolean refresh = !cuser.img.equals(ncuserimg);
+        this.user = res.getBuddy();
         // When the avatar changed, the stale bitmap is evicted under the user id before loading,
         // so the fallback lookup by id in loadAvatar cannot show the old picture.
         if (refresh) {
-            final String userId = this.user.id;
-            MemoryCache.bitmapCache.evict(userId);
+            final String userId = this.user.hiNo;
+            app.core.BitmapCache.bitmapCache.remove(userId);
             loadAvatar(false);
         }
     
         updateTitle();
-        BitmapCache.userCache.put(this.user.id, this.user);
+        BitmapCache.cache.put(this.user.hiNo, this.user);
         BuddySync.refreshBuddy(this.getContentResolver(), this.user);
     
         // Runs after the refresh load, so a cached bitmap may be shown briefly before the large
@@ -265,7 +261,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     
     public final void updateTitle() {
     
-        H().p("");
+        getSupportActionBar().setTitle("");
         final TextView title = (TextView) toolbar.findViewById(R.id.tv_title);
         final BattleInfo cUser = this.user;
         // Called before a profile is loaded, the title is cleared and left empty.
@@ -277,8 +273,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else {
             title.setText(cUser.getDisplayName(this));
         }
-        final String cc2 = this.user.getCountryCode();
-        ProfileUtils.loadFlagIcon(this, title, cc2, true, false);
+        final String cc2 = this.user.getCountry();
+        app.common.AppUtils.loadFlagIcon(this, title, cc2, true, false);
     }
     
     
@@ -307,48 +303,48 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 // Valid ids open a chat through the "10s" scheme; ids prefixed "sayhi_" go to the
                 // other app's scheme, and a missing handler shows a dialog offering an action or
                 // the store.
-                if (AppUtils.isValidId(cUser.id)) {
+                if (AppUtils.isNumeric(cUser.hiNo)) {
                     try {
-                        final StringBuilder builder = new StringBuilder("10s").append("://chat/").append(cUser.id);
+                        final StringBuilder builder = new StringBuilder("10s").append("://chat/").append(cUser.hiNo);
                         final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString()));
                         i.addCategory(Intent.CATEGORY_BROWSABLE);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(i);
-                        BackNavigator.transitionForward(this);
+                        BackNavigator.applyOpenTransition(this);
                     } catch (final ActivityNotFoundException anfe) {
                         final DialogBuilder alert = new DialogBuilder(this, 0);
                         alert.setIcon(R.drawable.img_add_request_big);
                         alert.setup();
         
                         final AlertDialog.Builder builder = alert.setTitle(R.string.title_select_action);
-                        builder.d(true);
-                        builder.h(R.string.user_from_other_app_hint);
+                        builder.setCancelable(true);
+                        builder.setMessage(R.string.user_from_other_app_hint);
         
-                        final AlertDialog dialog = builder.t();
+                        final AlertDialog dialog = builder.show();
                         alert.setPositiveButton(R.string.ok, new ActionDialogClickListener(this, dialog, 1));
                         alert.setNegativeButton(R.string.cancel, new DialogClickListener(dialog, 1));
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
-                } else if (cUser.id.startsWith("sayhi_")) {
+                } else if (cUser.hiNo.startsWith("sayhi_")) {
                     try {
-                        final StringBuilder builder = new StringBuilder("sayhi").append("://chat/").append(cUser.id);
+                        final StringBuilder builder = new StringBuilder("sayhi").append("://chat/").append(cUser.hiNo);
                         final Intent sayhi = new Intent(Intent.ACTION_VIEW, Uri.parse(builder.toString()));
                         sayhi.addCategory(Intent.CATEGORY_BROWSABLE);
                         sayhi.addCategory(Intent.CATEGORY_DEFAULT);
                         sayhi.addCategory("10s");
                         startActivityForResult(sayhi, 756);
-                        BackNavigator.transitionForward(this);
+                        BackNavigator.applyOpenTransition(this);
                     } catch (final ActivityNotFoundException anfe) {
                         final DialogBuilder alert = new DialogBuilder(this, 0);
                         alert.setIcon(R.drawable.img_add_request_big);
                         alert.setup();
         
                         final AlertDialog.Builder builder = alert.setTitle(R.string.title_select_action);
-                        builder.d(true);
-                        builder.h(R.string.user_from_other_app_hint);
+                        builder.setCancelable(true);
+                        builder.setMessage(R.string.user_from_other_app_hint);
         
-                        final AlertDialog dialog = builder.t();
+                        final AlertDialog dialog = builder.show();
                         alert.setPositiveButton(R.string.ok, new MarketClickListener(this, dialog));
                         alert.setNegativeButton(R.string.cancel, new DismissClickListener(dialog));
                     } catch (final Exception e) {
@@ -364,10 +360,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyDefaults(this);
+        AppUtils.applyTheme(this);
         final Intent i = getIntent();
         entryPoint = i.getIntExtra("chrl.dt8", NONE);
-        rootView = ViewHelper.inflateLayout(this, R.layout.profile_others_10s);
+        rootView = ViewHelper.inflateThemed(this, R.layout.profile_others_10s);
     
         startChatButton = (Button) findViewById(R.id.bt_start_chat);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -391,19 +387,19 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             targetPath = targetPath.substring(0, currentPath.length() - 1);
                         }
                         final String tmpId = targetPath.substring(targetPath.lastIndexOf("/") + 1);
-                        if (AppUtils.isValidId(tmpId)) {
+                        if (AppUtils.isNumeric(tmpId)) {
                             profileId = tmpId;
                         }
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
+                util.AppUtils.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
             }
             this.profileId = profileId;
             // An unparsable link or invalid id closes the screen with a toast instead of loading
             // an empty profile.
             if (profileId == null || profileId.length() == 0) {
-                AppUtils.showToast(this, R.string.error_try_later);
+                AppUtils.showShortToastResId(this, R.string.error_try_later);
                 finish();
                 return;
             }
@@ -463,11 +459,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     public final boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                BackNavigator.transitionBack(this);
+                BackNavigator.navigateBack(this);
                 return true;
         
             case R.id.action_report:
-                AppUtils.showInfoToast(this, R.string.abuse_submitted);
+                AppUtils.showShortToastResId(this, R.string.abuse_submitted);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -496,7 +492,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         switch (id) {
             // The report target must be set before the dialog is built, and needs a loaded user.
             case 1204:
-                ReportDialogHelper.setReportTarget(user.id);
+                ReportDialogHelper.setReportTarget(user.hiNo);
                 return new ReportDialogHelper.ReportAbuseDialog(this);
             default:
                 return null;

@@ -21,11 +21,11 @@ public final class ProfileUpdateCallback implements UpdateListener {
         switch (this.kind) {
             case 0:
                 a = (ProfileOthersNewActivity) this.target;
-                mode = ProfileOthersNewActivity.mode;
+                mode = ProfileOthersNewActivity.NONE;
                 // On failure nothing is stored and the UI is not updated.
                 if (result == 0) {
                     requestEntity = (CallEventListener) object;
-                    a.user = requestEntity.getResult();
+                    a.user = requestEntity.getBuddy();
                     a.runOnUiThread(new CustomMessageTask(a, requestEntity, 8));
                     break;
                 }

@@ -29,11 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.LvRankRequest;
 
 import app.battle.ActionRunnable;
+import app.battle.BuddyManager;
 import app.battle.BuddySync;
 import app.battle.RankTabClickListener;
 import app.battle.RankUpdateCallback;
 
-import check.ConnectionState;
+import app.request.ConnectionState;
 
 import com.renlevik.plugin.moxi.R;
 
@@ -47,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plugin.IPluginService;
+import app.theme.PlugInService;
 
 import app.common.ITaskCallback;
 
@@ -55,7 +56,7 @@ import quiz.BattleInfo;
 
 import app.recycler.ui.UpdateListener;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 import app.filters.BackNavigator;
 
 /**
@@ -82,9 +83,9 @@ public class RankListActivity extends SwipeActionBarActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		RecyclerView list = (RecyclerView)findViewById(android.R.id.list);
-		list.setLayoutManager(new LinearLayoutManager(1));
+		list.setLayoutManager(new LinearLayoutManager(this));
 		list.setAdapter(adapter = new RankListAdapter(this));
-		list.addItemDecoration(new androidx.recyclerview.widget.i_2(this));
+		list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 		
 		View callReview = findViewById(android.R.id.button1);
 		View rankReview = findViewById(android.R.id.button2);
@@ -132,7 +133,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 		BadgeImageView iv = (BadgeImageView)item.getChildAt(0);
 		((TextView)item.getChildAt(1)).setText(b.getDisplayName(this));
 		// The callback rebinds this same slot once the avatar is ready.
-		BattleInfo.loadAvatar(this, iv, b.avatar, b.avatarType, new RankUpdateCallback(this, item, entry));
+		BattleInfo.loadAvatar(this, iv, b.img, b.gender, new RankUpdateCallback(this, item, entry));
 		((TextView)item.getChildAt(2)).setText("Lv " + String.valueOf(b.level + 1));
 		
 		switch (entry) {
@@ -164,7 +165,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			BackNavigator.navigateUp(this);
+			BackNavigator.navigateBack(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -223,7 +224,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 			h.rankView.setText(String.valueOf(rank));
 			
 			// the first entries are shown in the header
-			BattleInfo b  = LvRankRequest.rankEntries.get(position + topCount);
+			BattleInfo b  = (BattleInfo) LvRankRequest.rankEntries.get(position + topCount);
 			h.nameView.setText(b.getDisplayName(activity));
 			h.levelView.setText("Lv " + (b.level + 1));
 			Drawable iconStar;
@@ -239,7 +240,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 				h.nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, iconStar, null);
 				h.starCountView.setVisibility(View.GONE);
 			}
-			BattleInfo.loadAvatar(activity, h.avatar, b.avatar, b.avatarType, refreshCallback);
+			BattleInfo.loadAvatar(activity, h.avatar, b.img, b.gender, refreshCallback);
 		}
 
 		@Override
@@ -276,7 +277,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 		private final Context        context;
 		private final UpdateListener callback;
 		private final Handler        handler;
-		private IPluginService       service;
+		private PlugInService        service;
 		public RankListRequester(Context act, UpdateListener callback) {
 			context      = act;
 			this.callback = callback;
@@ -356,10 +357,10 @@ public class RankListActivity extends SwipeActionBarActivity {
 							}
 							final Bundle b = new Bundle();
 							b.putString("com.melrabex.action", "getbdylist");
-							b.putString("chrl.dt", ConnectionState.myHash);
+							b.putString("chrl.dt", BuddyManager.getCurrentUserId());
 							b.putStringArray("chrl.dt2", idArray);
 							try {
-								service.sendRequest(b, new ITaskCallback.Stub() {
+								service.sendRequest(b, new ITaskCallback.TaskCallbackStub() {
 									@Override
 									public final void onTaskUpdate(int result, String data2) {
 										try {
@@ -370,7 +371,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 												BattleInfo info = BattleInfo.fromJson(test);
 												// The prefix is added back so that the keys match
 												// the "h" values of the ranking.
-												map.put("sayhi_" + info.hash, info);
+												map.put("sayhi_" + info.hiNo, info);
 											}
 											// The merged list keeps the ranking order. A row whose
 											// fields cannot be read is skipped.
@@ -443,7 +444,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 			};
 			
 			ArrayList<BattleInfo> entries = LvRankRequest.rankEntries;
-			if (ConnectionState.checkConnected(context, listener)) {
+			if (ConnectionState.checkConnection(context, listener)) {
 				BuddySync.executor2.execute(new ActionRunnable(context, listener, 1));
 			}
 		}
@@ -461,7 +462,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 		
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder bnd) {
-			service = IPluginService.Stub.asInterface(bnd);
+			service = PlugInService.Stub.asInterface(bnd);
 			requestRanks();
 		}
 

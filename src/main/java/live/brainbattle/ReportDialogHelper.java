@@ -21,10 +21,10 @@ import app.rating.BaseDialogHelper;
 import app.recycler.ui.UpdateListener;
 import app.common.RemoteConfig;
 import app.ui.DialogBuilder;
-import check.ConnectionState;
-import drawable.ViewHelper;
+import app.request.ConnectionState;
+import app.theme.ViewHelper;
 import ui.ActivityCallback;
-import util.AppUtils;
+import app.filters.AppUtils;
 import app.filters.DispatchTask;
 
 import java.util.HashMap;
@@ -57,11 +57,11 @@ public final class ReportDialogHelper extends BaseDialogHelper {
         public ReportAbuseDialog(Activity context_) {
             super(context_, R.style.dialog);
 
-            AppUtils.bindDialog(this);
+            AppUtils.setupDialogWindow(this);
 
             host = context_;
 
-            HashMap<String, Drawable> drawableCache = ViewHelper.cache;
+            HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
             setContentView(R.layout.z_dialog_report_abuse);
             findViewById(android.R.id.button1).setOnClickListener(this);
             findViewById(android.R.id.button2).setOnClickListener(this);
@@ -88,7 +88,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
         public static void notifySubmitted(final ReportAbuseDialog dialog_) {
             try {
                 if (AppUtils.isAlive(dialog_.host)) {
-                    AppUtils.show(dialog_.host, R.string.abuse_submitted);
+                    AppUtils.showShortToastResId(dialog_.host, R.string.abuse_submitted);
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -109,7 +109,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
                     String targetId = reportTarget;
 
                     if (msg == null || msg.length() == 0) {
-                        AppUtils.showToast(host, R.string.group_error_should_not_be_empty);
+                        AppUtils.showShortToastResId(host, R.string.group_error_should_not_be_empty);
                         break;
                     }
                     // If the host is gone, nothing is sent and the dialog stays as it is.
@@ -151,7 +151,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
      * The version check decides between showing the points dialog and dispatching the update. In
      * both cases the flag is cleared and the dialog is dismissed at the end.
      */
-    public static void runPendingUpdate(Activity activity, UpdateListener listener, androidx.appcompat.app.f dialog) {
+    public static void runPendingUpdate(Activity activity, UpdateListener listener, androidx.appcompat.app.AlertDialog dialog) {
         ActivityCallback ac;
         ExecutorService executor;
 
@@ -161,7 +161,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
         }
         else {
             ac = new ActivityCallback(listener, activity);
-            if (ConnectionState.canProceed(activity, ac)) {
+            if (ConnectionState.checkConnection(activity, ac)) {
                 // Only reached when savedVersion is at least 100, so the inner branch always
                 // dispatches a DispatchTask.
                 if (RemoteConfig.savedVersion < 100) {
@@ -177,14 +177,14 @@ public final class ReportDialogHelper extends BaseDialogHelper {
 
     public static void showQuitConfirm(MatchFlipActivity activity) {
         final DialogBuilder dialogBuilder = new DialogBuilder(activity, 0);
-        androidx.appcompat.app.f.a_2 builder_;
+        androidx.appcompat.app.AlertDialog.Builder builder_;
 
         dialogBuilder.setIcon(R.drawable.img_add_request_big);
-        dialogBuilder.prepare();
+        dialogBuilder.setup();
         builder_ = dialogBuilder.setTitle(R.string.notice);
-        builder_.d(true);
-        builder_.h(R.string.quit_game_confirm);
-        androidx.appcompat.app.f dialog = builder_.t();
+        builder_.setCancelable(true);
+        builder_.setMessage(R.string.quit_game_confirm);
+        androidx.appcompat.app.AlertDialog dialog = builder_.show();
         dialogBuilder.setPositiveButton(R.string.ok, new ActionDialogClickListener(dialog, activity));
         dialogBuilder.setNegativeButton(R.string.cancel, new DialogClickListener(dialog, 0));
     }
@@ -195,13 +195,13 @@ public final class ReportDialogHelper extends BaseDialogHelper {
      */
     public static void showPointsPrompt(Activity activity, UpdateListener listener) {
         final DialogBuilder dialogBuilder = new DialogBuilder(activity);
-        androidx.appcompat.app.f.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
         StringBuilder sb;
         int seconds;
         int i;
         int i2;
         dialogBuilder.setIcon(R.drawable.img_points_big);
-        dialogBuilder.prepare();
+        dialogBuilder.setup();
         // wait time as whole minutes plus a two-digit fraction of a minute
         seconds = BuddySync.getRemainingSeconds();
         i = (seconds / 60);
@@ -226,11 +226,11 @@ public final class ReportDialogHelper extends BaseDialogHelper {
         }
         pointsPromptActive = true;
         builder = dialogBuilder.setTitle(R.string.notice);
-        builder.d(true);
-        builder.i(activity.getString(R.string.play_wait, String.valueOf(sb)));
-        builder.l(new CancelDispatcher(activity, 0));
-        builder.m(new ActivityDismissListener(activity));
-        final androidx.appcompat.app.f dialog = builder.t();
+        builder.setCancelable(true);
+        builder.setMessage(activity.getString(R.string.play_wait, String.valueOf(sb)));
+        builder.setOnCancelListener(new CancelDispatcher(activity, 0));
+        builder.setOnDismissListener(new ActivityDismissListener(activity));
+        final androidx.appcompat.app.AlertDialog dialog = builder.show();
         // The recovery cost is fixed at 100 points, the same threshold checked against
         // savedVersion in runPendingUpdate.
         final String buttonText = activity.getString(R.string.hp_recover_by_points, new Object[]{String.valueOf(100)});

@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.common.RemoteConfig;
-import host.BattleHost;
-import host.BaseChatFragment;
+import app.call2.BattleHost;
+import app.call2.BaseChatFragment;
 
 import org.webrtc.AHAEglRenderer;
 
@@ -38,7 +38,7 @@ final class SnapshotFrameListener implements AHAEglRenderer.FrameListener {
         try {
             // Skip frames that belong to a session other than the current one
             if (activity instanceof BattleHost) {
-                String key = ((BattleHost) activity).getCurrentSessionId();
+                String key = ((BattleHost) activity).getChannelId();
                 // The frame is only skipped when both ids are known and differ. If either is
                 // empty, the frame is saved.
                 if (!TextUtils.isEmpty(key)) {

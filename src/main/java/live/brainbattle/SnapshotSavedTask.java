@@ -2,7 +2,7 @@ package live.brainbattle;
 
 import java.io.File;
 
-import host.BaseChatFragment;
+import app.call2.BaseChatFragment;
 
 /**
  * Hands the path of a saved snapshot to the UI thread. Remote frames fill the first slot and local
@@ -18,11 +18,11 @@ final class SnapshotSavedTask implements Runnable {
         final SnapshotFrameListener snapshotFrameListener = owner;
         if (snapshotFrameListener.remote) {
             final BaseChatFragment.CallListener listener = snapshotFrameListener.listener;
-            ((BattleCallbackAdapter) listener).owner.activity.runOnUiThread(new SetFirstFileRunnable((BattleCallbackAdapter) listener, file.getAbsolutePath()));
+            ((BattleCallView.BattleCallbackAdapter) listener).owner.activity.runOnUiThread(new SetFirstFileRunnable((BattleCallView.BattleCallbackAdapter) listener, file.getAbsolutePath()));
 
         } else {
             final BaseChatFragment.CallListener listener2 = snapshotFrameListener.listener;
-            ((BattleCallbackAdapter) listener2).owner.activity.runOnUiThread(new SetSecondFileRunnable((BattleCallbackAdapter) listener2, file.getAbsolutePath()));
+            ((BattleCallView.BattleCallbackAdapter) listener2).owner.activity.runOnUiThread(new SetSecondFileRunnable((BattleCallView.BattleCallbackAdapter) listener2, file.getAbsolutePath()));
         }
     }
 

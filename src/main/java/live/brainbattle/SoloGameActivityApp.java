@@ -15,7 +15,7 @@ import com.renlevik.plugin.moxi.R;
 
 import quiz.BattleInfo;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 /**
  * Game screen for a call with one chosen buddy. It adds call-state broadcasts to those handled by
@@ -86,18 +86,18 @@ public class SoloGameActivityApp extends MatchFlipActivityApp  {
 							.show();
 					} else {
 						String msg = arg1.getStringExtra("chrl.dt2");
-						AppUtils.showMessage(SoloGameActivityApp.this, msg);
+						AppUtils.showLongToastSafe(SoloGameActivityApp.this, msg);
 					}
 					
 				} else if (action.equals("chrl.rejected")) {
-					AppUtils.showMessageRes(SoloGameActivityApp.this, R.string.call_declined);
+					AppUtils.showLongToastResId(SoloGameActivityApp.this, R.string.call_declined);
 					
 					finish();
 				} else if (action.equals("chrl.accped")) {
 					 
 					 
 				} else if (action.equals("chrl.bzy")) {
-					AppUtils.showMessageRes(SoloGameActivityApp.this, R.string.call_busy);
+					AppUtils.showLongToastResId(SoloGameActivityApp.this, R.string.call_busy);
 					finish();
 				}
 			} catch (Exception e) {
@@ -135,19 +135,19 @@ public class SoloGameActivityApp extends MatchFlipActivityApp  {
 						msg = getString(R.string.call_busy);
 						break;
 					case 2:
-						msg = getString(R.string.call_decline_network_slow, peer.getShortName(this));
+						msg = getString(R.string.call_decline_network_slow, peer.getDisplayName(this));
 						break;
 					default:
 						msg = getString(R.string.error_try_later);
 					}
-					AppUtils.showMessage(SoloGameActivityApp.this, msg);
+					AppUtils.showLongToastSafe(SoloGameActivityApp.this, msg);
 					onCallHangUp();
 	    			finish();
 	    		}
 				
 			} else if (action.equals("aha.friend.remotecel")) {
 				if (intent.getStringExtra("chrl.dt").equals(session.getPeerId())) {
-					AppUtils.showMessageRes(this, R.string.call_canceled);
+					AppUtils.showLongToastResId(this, R.string.call_canceled);
 	    			finish();
 	    		}
 			}

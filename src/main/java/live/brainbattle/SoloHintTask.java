@@ -17,7 +17,7 @@ public final class SoloHintTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                BattleCallView.access$3200(((BattleCallView.ReportCallbackImpl) this.target).owner);
+                ((BattleCallView.ReportCallbackImpl) this.target).owner.reportSubmitter = null;
                 break;
 
             default:

@@ -5,29 +5,29 @@ import android.view.View;
 import app.core.VideoEffect;
 
 /**
- * Base for call controllers. recording starts false and active starts true. Both are public, so
+ * Base for call controllers. callEnded starts false and connected starts true. Both are public, so
  * any holder can change them directly.
  */
 public abstract class BaseCallHost {
 
-    protected View view;
+    protected View rootView;
 
-    public boolean recording = false;
-    public boolean active = true;
+    public boolean callEnded = false;
+    public boolean connected = true;
 
-    public abstract void onUpdateState(boolean hasVideo, VideoEffect effect);
-    public abstract int getMode(boolean forChat);
+    public abstract void applyEffect(boolean hasVideo, VideoEffect effect);
+    public abstract int disconnect(boolean forChat);
 
-    public abstract void attachView(View v);
+    public abstract void bindViews(View v);
     public abstract void onCameraSwitch();
     public abstract boolean onToggleMic();
 
-    public abstract void setCallback(MatchChangeListener callback);
-    public abstract void setMuted(boolean muted);
+    public abstract void addFrameListeners(MatchChangeListener callback);
+    public abstract void updateLayoutForState(boolean muted);
 
-    public abstract void start();
+    public abstract void endCall();
 
-    public abstract Object getState();
+    public abstract Object toggleAudioDevice();
 
     public interface MatchChangeListener {
 
@@ -37,7 +37,7 @@ public abstract class BaseCallHost {
      * Final, so every subclass stores its view here and reads it back through the protected field.
      */
     public final void setView(View view) {
-        this.view = view;
+        this.rootView = view;
     }
 
 

@@ -36,7 +36,7 @@ import app.model.Buddy;
 import app.model.GiftImage;
 import app.recycler.ui.UpdateListener;
 import app.request.ConnectionState;
-import app.request.CustomMessageTask;
+import check.CustomMessageTask;
 import app.filters.DispatchTask;
 
 /**
@@ -60,7 +60,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
     private final HashMap<String, List<Pair<Boolean, String>>> giftsByContact = new HashMap<>();
 
 
-    public Buddy currentContact;
+    public Buddy buddy;
 
     protected String userName;
 
@@ -68,32 +68,45 @@ public abstract class BaseMatchView implements View.OnClickListener {
 
     public long lastSendTime = 0L;
 
-    protected RecyclerView recyclerView;
+    protected RecyclerView chatList;
 
-    protected MessageAdapter giftAdapter;
+    protected MessageAdapter messageAdapter;
 
     public View placeholderView;
 
-    protected View giftPanel;
+    protected View chatPanel;
 
-    public EditText inputField;
+    public EditText editText;
 
-    public abstract void onContactSelected(Buddy contact);
+    public String channelId;
+    public int callRole;
+    public boolean videoEnabled = true;
+    public long startTime;
+    /** Set once the call is connected; the report button and profile updates wait for it. */
+    public boolean ready;
+    public long likeCount;
+    public long zanCount;
+    public View smileyAnchor;
+    public String pageUrl;
+    public Object pendingCall;
+    public boolean fullScreen;
 
-    public abstract void sendPacket(EventData packet);
+    public abstract void setBuddy(Buddy contact);
 
-    public abstract void setPanelEnabled(boolean enabled);
+    public abstract void sendEvent(EventData packet);
 
-    public abstract void onContactChanged(Buddy contact);
+    public abstract void setReportVisible(boolean enabled);
 
-    public abstract void onTimeout(long now, boolean connected);
+    public abstract void onBuddyUpdate(Buddy contact);
 
-    protected abstract Drawable getDefaultAvatar();
+    public abstract void setZanState(long now, boolean connected);
 
-    public abstract boolean canReceive();
-    public abstract boolean isLoading();
-    protected abstract boolean isReady();
-    public abstract void refresh();
+    protected abstract Drawable loadBackground();
+
+    public abstract boolean isFilterShown();
+    public abstract boolean isChatShown();
+    protected abstract boolean ensureChatPanel();
+    public abstract void hideFilterPanel();
     protected BaseMatchView(MatchFlipActivity activity) {
         super();
         this.activity = activity;
@@ -104,6 +117,80 @@ public abstract class BaseMatchView implements View.OnClickListener {
 
     public final String getUserName() {
         return userName;
+    }
+
+    public final String getSelfId() {
+        return app.common.RemoteConfig.userName;
+    }
+
+    public final String getChannelId() {
+        return channelId;
+    }
+
+    public final void setPendingCall(Object call) {
+        pendingCall = call;
+    }
+
+    /** True once messages have been exchanged with the current peer. */
+    public final boolean isChatting() {
+        return buddy != null && giftsByContact.containsKey(buddy.handle);
+    }
+
+    public final boolean isPanelOpen() {
+        return isChatShown();
+    }
+
+    public final boolean isPanelHidden() {
+        return !isChatShown();
+    }
+
+    public final void showChatPanel() {
+        setChatVisible(true);
+    }
+
+    public final void showPanel() {
+        setChatVisible(true);
+    }
+
+    public final void hidePanel() {
+        setChatVisible(false);
+    }
+
+    public final void closePanel() {
+        setChatVisible(false);
+    }
+
+    public final void setChatVisible(boolean visible) {
+        if (visible) {
+            ensureChatPanel();
+        }
+        if (chatPanel != null) {
+            chatPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (!visible && editText != null) {
+                app.filters.AppUtils.hideKeyboard(activity, editText);
+            }
+        }
+    }
+
+    public final boolean isInputPanelShown() {
+        return editText != null && editText.hasFocus();
+    }
+
+    public final void showInputPanel() {
+        if (editText != null) {
+            editText.requestFocus();
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE))
+                    .showSoftInput(editText, 0);
+        }
+    }
+
+    /** True while a received gift's animation plays over the video. */
+    public final boolean isFlipping() {
+        return activity.commentsContainer != null && activity.commentsContainer.getChildCount() > 0;
+    }
+
+    public final void stopFlip() {
+        activity.commentsContainer.removeAllViews();
     }
 
 
@@ -125,7 +212,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
                 eventData.put("d", URLEncoder.encode(messageText, "UTF-8"));
             }
             EventData packet = EventData.wrap(eventData);
-            view.sendPacket(packet);
+            view.sendEvent(packet);
             // runOnUiThread lets this static helper be called from any thread.
             view.activity.runOnUiThread(new DispatchTask(view, messageText, 1));
         } catch (Exception e) {
@@ -155,16 +242,16 @@ public abstract class BaseMatchView implements View.OnClickListener {
         // While loading, only the list is refreshed. Otherwise a ready view flips the gift panel.
         // A view that is not ready flips the placeholder and hides the panel if it is VISIBLE.
         // These are toggles, so repeated calls alternate.
-        if (isLoading()) {
-            giftAdapter.notifyDataSetChanged();
+        if (isChatShown()) {
+            messageAdapter.notifyDataSetChanged();
         } else {
-            if (isReady()) {
+            if (ensureChatPanel()) {
                 toggleGiftPanel();
-                giftAdapter.notifyDataSetChanged();
+                messageAdapter.notifyDataSetChanged();
             } else {
                 togglePlaceholder();
                 if (isPanelVisible()) toggleGiftPanel();
-                giftAdapter.notifyDataSetChanged();
+                messageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -172,23 +259,23 @@ public abstract class BaseMatchView implements View.OnClickListener {
     /**
      * target's adapter must be a GiftAdapter, such as the one createGiftList installs.
      */
-    public final void clearGifts(RecyclerView target) {
-        ((GiftAdapter)target.M()).clear();
+    public final void detachList(RecyclerView target) {
+        ((GiftAdapter)target.getAdapter()).clear();
     }
 
     public final boolean isPanelVisible() {
-        if (giftPanel == null) {
+        if (chatPanel == null) {
             return false;
         } else {
-            return giftPanel.getVisibility() == View.VISIBLE;
+            return chatPanel.getVisibility() == View.VISIBLE;
         }
     }
 
     /**
      * A gift whose file name is already shown raises that cell's count instead of adding a cell.
      */
-    public final void addGift(RecyclerView adapter, GiftImage gift) {
-        final GiftAdapter advancedAdapter = (GiftAdapter) adapter.M();
+    public final void showGift(RecyclerView adapter, GiftImage gift) {
+        final GiftAdapter advancedAdapter = (GiftAdapter) adapter.getAdapter();
         advancedAdapter.addGift(gift);
     }
 
@@ -196,7 +283,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
      * Call once. ViewStub.inflate replaces the stub in the hierarchy, so a second lookup finds no
      * stub. The grid has 4 columns.
      */
-    public final RecyclerView createGiftList() {
+    public final RecyclerView getCommentList() {
         ViewStub stub = (ViewStub) activity.findViewById(R.id.stub_gift_received);
         RecyclerView inflated = (RecyclerView) stub.inflate();
         inflated.setLayoutManager(new GridLayoutManager(activity, 4));
@@ -205,19 +292,19 @@ public abstract class BaseMatchView implements View.OnClickListener {
     }
 
     /**
-     * Needs currentContact and inputField set. When both language codes are non-empty and differ,
+     * Needs buddy and editText set. When both language codes are non-empty and differ,
      * the text goes to GiftFetchTask for the contact's language. Otherwise it is sent as is and
      * echoed into the own list. On an exception the input is not cleared.
      */
-    protected final void sendText(String text) {
+    protected final void sendMessage(String text) {
         try {
             JSONObject p = new JSONObject();
             p.put("e", "m");
 
-            String contactLang = currentContact.getLanguage();
+            String contactLang = buddy.getLanguage();
             boolean shouldTranslate = false;
             if (contactLang != null && contactLang.length() != 0) {
-                String myLang = app.util.AppUtils.getLanguageCode();
+                String myLang = app.filters.AppUtils.getLanguageCode();
                 if (myLang != null && myLang.length() != 0 && !myLang.equals(contactLang)) {
                     shouldTranslate = true;
                 }
@@ -225,21 +312,21 @@ public abstract class BaseMatchView implements View.OnClickListener {
 
             if (shouldTranslate) {
                 MatchFlipActivity a = activity;
-                String targetLang = currentContact.getLanguage();
+                String targetLang = buddy.getLanguage();
                 CallbackAdapter cb = new CallbackAdapter(BaseMatchView.this, text, p, 1);
                 // The fetch starts only when ensureConnected returns true. The same callback is
                 // handed to both calls.
-                if (ConnectionState.ensureConnected(a, cb)) {
+                if (ConnectionState.checkConnection(a, cb)) {
                     AppUtils.executor.execute(new GiftFetchTask(a, targetLang, text, cb, 0));
                 }
             } else {
                 p.put("d", URLEncoder.encode(text, "UTF-8"));
-                sendPacket(EventData.wrap(p));
-                addMessage(currentContact, text, true);
+                sendEvent(EventData.wrap(p));
+                addMessage(buddy, text, true);
             }
 
             // The field is cleared at once, even while a translated send is still pending.
-            inputField.setText("");
+            editText.setText("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +338,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
      */
     public final boolean togglePlaceholder() {
         if (placeholderView == null) {
-            isReady();
+            ensureChatPanel();
             return true;
         } else {
             boolean hidden = placeholderView.getVisibility() != View.GONE;
@@ -270,14 +357,14 @@ public abstract class BaseMatchView implements View.OnClickListener {
      * space. isPanelVisible counts only VISIBLE.
      */
     public final boolean toggleGiftPanel() {
-        if (giftPanel == null) {
+        if (chatPanel == null) {
             return false;
         } else {
-            if (giftPanel.getVisibility() == View.VISIBLE) {
-                giftPanel.setVisibility(View.INVISIBLE);
+            if (chatPanel.getVisibility() == View.VISIBLE) {
+                chatPanel.setVisibility(View.INVISIBLE);
                 return false;
             } else {
-                giftPanel.setVisibility(View.VISIBLE);
+                chatPanel.setVisibility(View.VISIBLE);
                 return true;
             }
         }
@@ -297,7 +384,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
     }
 
     /**
-     * Shows the messages of currentContact only. After currentContact changes, the adapter must be
+     * Shows the messages of buddy only. After buddy changes, the adapter must be
      * notified, or counts and positions refer to the old list.
      */
     public final class MessageAdapter extends RecyclerView.Adapter {
@@ -308,15 +395,15 @@ public abstract class BaseMatchView implements View.OnClickListener {
         public MessageAdapter(final Activity act) {
             activity = act;
             inflater = act.getLayoutInflater();
-            m(new ScrollToBottomListener(recyclerView));
+            registerAdapterDataObserver(new ScrollToBottomListener(chatList));
         }
 
         @Override
         public final int getItemCount() {
             // No contact, or no messages yet, gives an empty list.
-            if (currentContact == null) return 0;
+            if (buddy == null) return 0;
             else {
-                final String handle = currentContact.handle;
+                final String handle = buddy.handle;
                 if (giftsByContact.containsKey(handle))
                     return giftsByContact.get(handle).size();
                 return 0;
@@ -326,14 +413,14 @@ public abstract class BaseMatchView implements View.OnClickListener {
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final MessageViewHolder mvh = (MessageViewHolder) holder;
-            if (currentContact != null) {
+            if (buddy != null) {
                 // Relies on getItemCount having found a list for this same handle.
-                final List<Pair<Boolean, String>> allContactGifts = giftsByContact.get(currentContact.handle);
+                final List<Pair<Boolean, String>> allContactGifts = giftsByContact.get(buddy.handle);
                 final Pair<Boolean, String> pair = allContactGifts.get(position);
-                // first is true for own messages. They use getDefaultAvatar, or the stock unknown
+                // first is true for own messages. They use loadBackground, or the stock unknown
                 // avatar when that is null.
                 if (pair.first) {
-                    Drawable selfAvatar = getDefaultAvatar();
+                    Drawable selfAvatar = loadBackground();
                     if (selfAvatar != null) {
                         mvh.avatar.setImageDrawable(selfAvatar);
                     } else {
@@ -341,9 +428,9 @@ public abstract class BaseMatchView implements View.OnClickListener {
                         mvh.avatar.setImageResource(R.drawable.avatar_unknown_default);
                     }
                 } else {
-                    currentContact.loadAvatarInto(activity, mvh.avatar);
+                    buddy.loadAvatarInto(activity, mvh.avatar);
                 }
-                mvh.messageText.setText(app.util.AppUtils.buildSpannableText(activity, pair.second));
+                mvh.messageText.setText(app.filters.AppUtils.buildSpannableText(activity, pair.second));
             }
         }
 
@@ -364,18 +451,18 @@ public abstract class BaseMatchView implements View.OnClickListener {
 
             public ScrollToBottomListener(RecyclerView recyclerView) {
                 this.recyclerView = recyclerView;
-                this.layoutManager = (LinearLayoutManager) recyclerView.V();
+                this.layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             }
 
             @Override
-            public final void a() {
+            public final void onChanged() {
                 // With 10 items, a value of 8 or more scrolls to index 9, and 7 leaves the
                 // position alone.
                 final int count = getItemCount();
-                final int last = layoutManager.m1();
+                final int last = layoutManager.findLastVisibleItemPosition();
                 // If the list is shown near its end, scroll to the last item
                 if (last >= (count - 2))
-                    recyclerView.w0(count - 1);
+                    recyclerView.scrollToPosition(count - 1);
             }
         }
 
@@ -425,7 +512,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
          * Only a MatchFlipActivity host opens the profile. Other hosts ignore the click.
          */
         public static final void onGiftClicked(GiftAdapter adapter, GiftViewHolder holder) {
-            final int position = holder.h();
+            final int position = holder.getAdapterPosition();
             final GiftImage imageData = adapter.items.get(position).gift;
             final Activity act = adapter.activity;
             if (act instanceof MatchFlipActivity) {

@@ -5,8 +5,8 @@ package app.chat.gift;
  */
 public interface CallHostActivity {
     public abstract BaseMatchView getChatPanel();
-    public abstract String getId();
-    public abstract void reset();
-    public abstract BaseCallHost getController();
-    public abstract void release();
+    public abstract String getChannelId();
+    public abstract void onCallConnected();
+    public abstract BaseCallHost getCallHost();
+    public abstract void onCallEnded();
 }

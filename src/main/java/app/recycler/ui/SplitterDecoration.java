@@ -12,7 +12,7 @@ import com.renlevik.plugin.moxi.R;
 
 import java.util.HashMap;
 
-import helpers.ViewHelper;
+import app.theme.ViewHelper;
 
 /**
  * Item decoration that reserves room after each child and draws the splitter drawable there, below
@@ -22,7 +22,7 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
 
     public SplitterDecoration(Context context) {
         // reading the shared cache makes sure ViewHelper is initialized first
-        HashMap<String, Drawable> drawableCache = ViewHelper.drawableCache;
+        HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
         // The drawable must have an intrinsic size, since both the reserved offset and the
         // horizontal stroke width come from it.
         splitter = context.getResources().getDrawable(R.drawable.splitter);
@@ -34,7 +34,7 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
     private int orientation;
 
     @Override
-    public final void f(Rect rect) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         // The reserved gap comes from the drawable's intrinsic size, while the vertical drawing
         // uses the fixed dividerSize; with a drawable taller than 1 px the gap and the drawn line
         // differ.
@@ -46,7 +46,7 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void i(Canvas canvas, RecyclerView recyclerview) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.State state) {
         int i;
         int k;
         int mBottom;

@@ -36,7 +36,7 @@ public class AnimShowActivity extends Activity {
 				if (pos > -1) {
 					final String pkgName = "com.renlevik.plugin." + templ.substring(0, pos);
 					findViewById(R.id.iv_anim_show).setVisibility(View.VISIBLE);
-					pluginLoader.loadAnimation(templ.substring(pos + 1),
+					pluginLoader.startAnimation(templ.substring(pos + 1),
 							findViewById(R.id.iv_anim_show),
 							AnimShowActivity.this, pkgName, true, new UpdateListener() {
 								@Override

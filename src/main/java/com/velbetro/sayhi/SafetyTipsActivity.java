@@ -17,7 +17,7 @@ import com.renlevik.plugin.moxi.R;
 
 import java.util.Locale;
 
-import helper.ViewHelper;
+import app.theme.ViewHelper;
 
 public class SafetyTipsActivity extends AppCompatActivity {
 
@@ -25,7 +25,7 @@ public class SafetyTipsActivity extends AppCompatActivity {
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View layout = ViewHelper.setContentView(this, R.layout.safety_tips);
+		View layout = ViewHelper.inflateThemed(this, R.layout.safety_tips);
 		final WebView wv = layout.findViewById(R.id.webview);
 		int api = 3;
 		try {
@@ -49,7 +49,7 @@ public class SafetyTipsActivity extends AppCompatActivity {
 		final Intent in = getIntent();
 		if (in.hasExtra("chrl.dt")) {
 			url = in.getStringExtra("chrl.dt")+"?lan="+lang;
-			H().p(in.getStringExtra("chrl.dt2"));
+			getSupportActionBar().setTitle(in.getStringExtra("chrl.dt2"));
 		} else {
 			url = "http://www.sample-app.example/help.html?lan="+lang;
 		}

@@ -8,10 +8,9 @@ import android.widget.EditText;
 
 import com.renlevik.plugin.moxi.R;
 
-import app.api.ReportRequest;
-import common.Tasks;
+import requests.ReportRequest;
 import app.rating.BaseDialogHelper;
-import util.AppUtils;
+import app.filters.AppUtils;
 
 public final class DialogFactory extends BaseDialogHelper {
     private static String reason = "";
@@ -25,7 +24,7 @@ public final class DialogFactory extends BaseDialogHelper {
 
         public ReportAbuseDialog(Activity activity) {
             super(activity, R.style.dialog);
-            AppUtils.setupDialog(this);
+            AppUtils.setupDialogWindow(this);
             this.activity = activity;
             setContentView(R.layout.z_dialog_report_abuse);
             findViewById(android.R.id.button1).setOnClickListener(this);
@@ -41,13 +40,13 @@ public final class DialogFactory extends BaseDialogHelper {
                     String trim = ((EditText) findViewById(R.id.et)).getText().toString().trim();
                     String str = DialogFactory.reason;
                     if (trim == null || trim.length() <= 0) {
-                        AppUtils.showWarning(activity, R.string.group_error_should_not_be_empty);
+                        AppUtils.showShortToastResId(activity, R.string.group_error_should_not_be_empty);
                         return;
                     }
-                    if (!AppUtils.isNetworkAvailable(activity)) {
+                    if (!AppUtils.isNetworkConnected(activity)) {
                         return;
                     }
-                    Tasks.executor.execute(new ArgRunnable(this, str, 0));
+                    app.common.AppUtils.executor.execute(new ArgRunnable(this, str, 0));
                     activity.runOnUiThread(new DelegatingRunnable(this, 0));
                     return;
                 case android.R.id.button2:
@@ -62,15 +61,15 @@ public final class DialogFactory extends BaseDialogHelper {
         }
 
         public static void sendReport(ReportAbuseDialog dialog, String reason) {
-            if (new ReportRequest(dialog.activity, reason).send() != 0) {
+            if (new ReportRequest(dialog.activity, reason).execute() != 0) {
                 Log.e("DlgFctry", "ERROR in report abuse!!");
             }
         }
 
         public static void submitReport(ReportAbuseDialog dialog) {
             try {
-                if (AppUtils.isNetworkAvailable(dialog.activity)) {
-                    AppUtils.showToast(dialog.activity, R.string.abuse_submitted);
+                if (AppUtils.isNetworkConnected(dialog.activity)) {
+                    AppUtils.showShortToastResId(dialog.activity, R.string.abuse_submitted);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

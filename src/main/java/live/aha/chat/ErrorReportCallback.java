@@ -1,10 +1,10 @@
 package live.aha.chat;
 
 import app.recycler.ui.UpdateListener;
-import util.AppUtil;
+import app.filters.AppUtils;
 
 final class ErrorReportCallback implements UpdateListener {
-    final MatchFlipChatView.ReportReceiver outer;
+    final ReportReceiver outer;
 
     @Override
     public final void onUpdate(int errorCode, Object data) {
@@ -13,19 +13,19 @@ final class ErrorReportCallback implements UpdateListener {
             StringBuilder message = new StringBuilder();
             message.append("ERROR:");
             message.append(errorCode);
-            AppUtil.showError(outer.chatView.activity, message.toString());
+            AppUtils.showLongToastSafe(outer.chatView.activity, message.toString());
         }
 
         // The button is hidden on success and failure alike, on the UI thread.
         outer.chatView.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                MatchFlipChatView.hideBuddyButton(ErrorReportCallback.this.outer.chatView);
+                MatchFlipChatView.access$2100(ErrorReportCallback.this.outer.chatView);
             }
         });
     }
 
-    ErrorReportCallback(MatchFlipChatView.ReportReceiver outer) {
+    ErrorReportCallback(ReportReceiver outer) {
         this.outer = outer;
     }
 }

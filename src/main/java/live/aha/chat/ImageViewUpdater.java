@@ -12,9 +12,9 @@ final class ImageViewUpdater implements Runnable {
     @Override
     public final void run() {
         try {
-            Buddy current = owner.currentBuddy;
+            Buddy current = owner.buddy;
             if (current != null && current.handle.equals(entry.handle)) {
-                entry.loadAvatarInto(owner.context, imageView);
+                entry.loadAvatarInto(owner.activity, imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();

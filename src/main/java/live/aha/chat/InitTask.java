@@ -6,7 +6,7 @@ final class InitTask implements Runnable {
     @Override
     public final void run() {
         // Initializes the session with the host's current audio device.
-        host.session.init(host.audioDevice);
+        host.session.updateSoundIcon(host.audioDevice);
     }
 
     InitTask(VideoChatViewHelper host) {

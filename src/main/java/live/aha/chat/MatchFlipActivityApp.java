@@ -11,15 +11,14 @@ import org.json.JSONObject;
 import org.webrtc.AHASurfaceViewRenderer;
 import org.webrtc.EglBase;
 
-import base.BaseCallHost;
-import base.BaseMatchView;
+import app.chat.gift.BaseCallHost;
+import app.chat.gift.BaseMatchView;
 import app.call.BuddyStore;
 import app.call.DialogActionListener;
 import app.call.MatchFlipDismissListener;
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.RemoteConfig;
-import filters.AppUtil;
-import filters.FlipDialog;
+import app.filters.JSONResourceReader;
 import app.model.Buddy;
 import app.model.Gift;
 import app.model.GiftImage;
@@ -62,13 +61,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 		// Moving past page 0 while a buddy is matched pauses the session and hides the chat, and
 		// only if a peer is set. No page is bound in this case.
 		if ((currentPage > 0) && (controller != null) && (controller.buddy != null)) {
-			if (((VideoChatViewHelper) session).peer != null) {
-				session.setActive(false);
+			if (((VideoChatViewHelper) session).peerConnection != null) {
+				session.disconnect(false);
 				if (commentList != null) {
 					((MatchFlipChatView) controller).detachList(commentList);
 					commentList.setVisibility(View.INVISIBLE);
 				}
-				((MatchFlipChatView) controller).resetViews();
+				((MatchFlipChatView) controller).clearProfile();
 				controller.setChatVisible(false);
 			}
 			return;
@@ -95,15 +94,15 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 			// activity instance.
 			initCall(getIntent());
 
-			if (currentPage == 0 && ((VideoChatViewHelper) session).peer == null) {
-				session.attach(node);
+			if (currentPage == 0 && ((VideoChatViewHelper) session).peerConnection == null) {
+				session.setView(node);
 			}
 		}
 
 		// Page colour index 0 is used, so colors must hold at least one entry.
 		bindPage(node, colors[0]);
 		if (session != null) {
-			session.bindTo(node);
+			session.bindViews(node);
 		}
 
 		((AHASurfaceViewRenderer) footerView.findViewById(R.id.local_video_view)).setBlackScreenColor(colors[0]);
@@ -129,13 +128,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 		final String message = getString(R.string.gender_preference_explain) + "\n\n"
 				+ getString(R.string.points_each_time, String.valueOf(8));
 		final DialogBuilder builder = new DialogBuilder(this, 1);
-		builder.setHeaderImage(R.drawable.img_points_big);
-		builder.applyStyle();
+		builder.setIcon(R.drawable.img_points_big);
+		builder.setup();
 		builder.setTitle(title).setMessage(message);
-		final androidx.appcompat.app.f payWall = builder.show();
+		final androidx.appcompat.app.AlertDialog payWall = builder.show();
 		// The action button is attached after show(), so it needs the dialog instance that show()
 		// returned.
-		builder.setActionButton(R.string.buy_points, new DialogActionListener(this, payWall, 0));
+		builder.setPositiveButton(R.string.buy_points, new DialogActionListener(this, payWall, 0));
 		// A non-cancelable dialog can only be left through its button or an explicit dismiss, and
 		// both reach the dismiss listener.
 		payWall.setCancelable(false);
@@ -158,13 +157,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 	public final void showProfile(final GiftImage giftImage, final boolean autoHide) {
 		// The flip dialog is created lazily and reused for later gifts.
 		if (flipDialog == null) {
-			flipDialog = new FlipDialog(this, getPackageName());
-			flipDialog.prepare();
+			flipDialog = new JSONResourceReader(this, getPackageName());
+			flipDialog.loadJsonStringAsync();
 		}
 		// With autoHide false no completion callback is passed, so nothing is triggered when the
 		// animation ends.
-		final FlipCompleteCallback callback = autoHide ? new FlipCompleteCallback(this, giftImage, 0) : null;
-		AppUtils.playAnimation(this, commentsContainer, flipDialog, giftImage.getSource(), callback);
+		final SwitchCallback callback = autoHide ? new SwitchCallback(this, giftImage, 0) : null;
+		AppUtils.playAnimation(this, commentsContainer, flipDialog, giftImage.getFileName(), callback);
 	}
 
 	@Override
@@ -208,8 +207,8 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 				onCallHangUp();
 				finish();
 			} else {
-				timeLeft = timer.getTimeLeft();
-				errorCode = timer.getState();
+				timeLeft = timer.remainingMillis();
+				errorCode = timer.getPhase();
 				// A timeLeft of zero or below means the leave timer has not yet passed. The hint
 				// rounds up the remaining seconds, so -2500 ms shows 3.
 				if (timeLeft <= 0) {
@@ -218,9 +217,9 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 						finish();
 					} else if (errorCode == 1) {
 						lastTime = System.currentTimeMillis();
-						AppUtil.showHintText(this, getString(R.string.wait_for_seconds, String.valueOf((int) (-timeLeft / 1000) + 1)));
+						app.filters.AppUtils.showShortToastSafe(this, getString(R.string.wait_for_seconds, String.valueOf((int) (-timeLeft / 1000) + 1)));
 					} else {
-						AppUtil.showHintText(this, getString(R.string.wait_for_seconds, String.valueOf((int) (-timeLeft / 1000) + 1)));
+						app.filters.AppUtils.showShortToastSafe(this, getString(R.string.wait_for_seconds, String.valueOf((int) (-timeLeft / 1000) + 1)));
 					}
 				} else {
 					if (errorCode == 0) {
@@ -236,7 +235,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 						// up, otherwise the hint is shown again and the window restarts.
 						if (timeNow - lastTime >= 6 * 1000L) {
 							lastTime = timeNow;
-							AppUtil.showHint(this, R.string.press_again_to_quit);
+							app.filters.AppUtils.showShortToastResId(this, R.string.press_again_to_quit);
 						} else {
 							lastTime = 0;
 							onCallHangUp();
@@ -253,7 +252,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
 	protected final void initViews() {
 		// initViews creates the EGL context before createSession passes it to the helper, and
 		// releaseResources frees it.
-		eglBase = org.webrtc.j_2.b();
+		eglBase = EglBase.create();
 	}
 
 	@Override

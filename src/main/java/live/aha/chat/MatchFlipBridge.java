@@ -1,6 +1,6 @@
 package live.aha.chat;
 
-import app.match.BaseCallHost;
+import app.chat.gift.BaseCallHost;
 
 /**
  * Match-change listener registered when a report starts, so it can reach this chat view.

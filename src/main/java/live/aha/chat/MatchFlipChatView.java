@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,24 +40,21 @@ import app.call.RelaxAnimHelper;
 import app.call.SearchEditorActionListener;
 import app.call.SmileyPicker;
 import app.common.AppPreferences;
-import app.common.AppUtils;
 import app.common.CallbackAdapter;
 import app.common.RemoteConfig;
 import app.core.BitmapCache;
 import app.core.EventData;
 import app.core.VideoEffect;
-import app.filters.UiHelper;
 import app.gift.GiftAdapter;
 import app.model.Buddy;
-import app.ui.AlertBuilder;
 import app.ui.DialogBuilder;
 import app.ui.RecyclerAlertDialog;
-import app.api.ActionLogger;
-import app.api.ReportUploader;
 import check.CustomMessageTask;
-import app.match.BaseCallHost;
-import app.match.BaseMatchView;
-import app.match.CallHostActivity;
+import app.chat.gift.BaseCallHost;
+import app.chat.gift.BaseMatchView;
+import app.chat.gift.CallHostActivity;
+import app.filters.AppUtils;
+import requests.LikeUserRequest;
 
 /**
  * In-call overlay for the flip-match screen: wires the control buttons, shows the peer's profile,
@@ -145,7 +142,7 @@ public final class MatchFlipChatView extends BaseMatchView {
         ((ImageView) activity.findViewById(R.id.avatar)).setImageDrawable(null);
         TextView nameView = (TextView) activity.findViewById(R.id.tv_name);
         nameView.setText("");
-        AppUtils.setDiamondIcon(activity, false, 0, nameView, true);
+        app.common.AppUtils.setDiamondIcon(activity, false, 0, nameView, true);
         TextView countryView = (TextView) activity.findViewById(R.id.tv_country);
         countryView.setText("");
         countryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -220,12 +217,12 @@ public final class MatchFlipChatView extends BaseMatchView {
                     if (!data.has("e")) {
                         data.put("e", e);
                     }
-                    androidx.activity.i_2.e(activity, EventData.wrap(data));
+                    util.AppUtils.handleNotificationAction(activity, EventData.wrap(data));
                 }
 
 
             } else {
-                UiHelper.showDebugText(activity, "Unknown event type:" + e);
+                Log.d("ViewChatWrap", "Unknown event type:" + e);
             }
 
         } catch (Exception e1) {
@@ -255,10 +252,10 @@ public final class MatchFlipChatView extends BaseMatchView {
             }
 
             chatList = (RecyclerView) chatPanel.findViewById(R.id.list_chat);
-            LinearLayoutManager lman = new LinearLayoutManager(1);
-            chatList.B0(lman);
+            LinearLayoutManager lman = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+            chatList.setLayoutManager(lman);
             messageAdapter = new MessageAdapter(activity);
-            chatList.y0(messageAdapter);
+            chatList.setAdapter(messageAdapter);
             // Every relayout, such as the keyboard opening or a new message, scrolls to the last
             // item after 100 ms so the newest message stays in view.
             chatList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -269,7 +266,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                             @Override
                             public void run() {
                                 try {
-                                    chatList.G0(chatList.M().c() - 1);
+                                    chatList.smoothScrollToPosition(chatList.getAdapter().getItemCount() - 1);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -325,12 +322,12 @@ public final class MatchFlipChatView extends BaseMatchView {
 
         final String channelId = chatWrap.channelId;
 
-        AlertBuilder builder = new AlertBuilder(chatWrap.activity, 0);
-        builder.setHeaderImage(R.drawable.img_rise_big);
-        builder.applyHeaderLayout();
-        builder.setTitleRes(R.string.report_abuse);
-        final f dialog = builder.show();
-        builder.setSingleChoiceItems(items, new ItemDialogClickListener(chatWrap, buddy, channelId, dialog), 1);
+        DialogBuilder builder = new DialogBuilder(chatWrap.activity, 0);
+        builder.setIcon(R.drawable.img_rise_big);
+        builder.setup();
+        builder.setTitle(R.string.report_abuse);
+        final AlertDialog dialog = builder.show();
+        builder.setItems(items, new ItemDialogClickListener(chatWrap, buddy, channelId, dialog), 1);
         // Cancelling the dialog marks the pending report cancelled, so its captured files are
         // deleted once both have arrived.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -366,7 +363,7 @@ public final class MatchFlipChatView extends BaseMatchView {
      * buy-points dialog is shown and nothing is saved. Otherwise a changed choice is saved, and
      * with no peer connected matching restarts. The either option is always saved for free.
      */
-    public static void onGenderChosen(final MatchFlipChatView p, int oldPreference, f dialog, int i) {
+    public static void onGenderChosen(final MatchFlipChatView p, int oldPreference, AlertDialog dialog, int i) {
         switch (i) {
             case 0:
             case 1:
@@ -387,10 +384,10 @@ public final class MatchFlipChatView extends BaseMatchView {
 
                     DialogBuilder dialogBuilder = new DialogBuilder(p.activity, 1);
 
-                    dialogBuilder.setHeaderImage(R.drawable.img_points_big);
-                    dialogBuilder.applyHeaderLayout();
-                    dialogBuilder.setTitleText(title).setMessage(vipMessageAppend);
-                    final f v8Dialog = dialogBuilder.show();
+                    dialogBuilder.setIcon(R.drawable.img_points_big);
+                    dialogBuilder.setup();
+                    dialogBuilder.setTitle(title).setMessage(vipMessageAppend);
+                    final AlertDialog v8Dialog = dialogBuilder.show();
                     dialogBuilder.setPositiveButton(
                             R.string.buy_points,
                             new DialogActionListener(p, v8Dialog,1)
@@ -404,7 +401,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                         p.updateGenderLabel(i);
                         if (p.buddy == null) {
                             p.activity.autoNext(6,null);
-                            p.activity.session.restart(false);
+                            p.activity.session.disconnect(false);
                         }
                     }
                 }
@@ -459,12 +456,12 @@ public final class MatchFlipChatView extends BaseMatchView {
 
             if (region != null && region.length() > 0) {
                 final TextView cityTextView = (TextView) chatWrap.activity.findViewById(R.id.tv_country);
-                AppUtils.loadFlagIcon(chatWrap.activity, cityTextView, region, true, true);
+                app.common.AppUtils.loadFlagIcon(chatWrap.activity, cityTextView, region, true, true);
 
             }
 
 
-            AppUtils.setDiamondIcon(
+            app.common.AppUtils.setDiamondIcon(
                     chatWrap.activity,
                     buddy.hasSpecialStatus(),
                     buddy.getStatusLevel(),
@@ -472,7 +469,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                     true
             );
 
-            if (UiHelper.isSpecialHandle(buddy.handle)) {
+            if (AppUtils.isNumeric(buddy.handle)) {
                 TextView tv = (TextView) chatWrap.activity.findViewById(R.id.tv_zan);
 
                 tv.setText(String.valueOf(chatWrap.zanCount));
@@ -490,8 +487,8 @@ public final class MatchFlipChatView extends BaseMatchView {
     }
 
     public static void dismissProfileDialog(final MatchFlipChatView chatWrap,
-                                            final f dialog) {
-        AppUtils.openBuyPoints(chatWrap.activity);
+                                            final AlertDialog dialog) {
+        app.common.AppUtils.openBuyPoints(chatWrap.activity);
         dialog.dismiss();
     }
 
@@ -499,7 +496,7 @@ public final class MatchFlipChatView extends BaseMatchView {
      * Choice 0 (words) maps to report type 2 and any other choice to 0. The target is sent as
      * handle:channelId. If the peer has no handle the dialog stays open.
      */
-    public static void submitReport(final MatchFlipChatView chatWrap, Buddy buddy, String channelId, f dialog, int i) {
+    public static void submitReport(final MatchFlipChatView chatWrap, Buddy buddy, String channelId, AlertDialog dialog, int i) {
         int reportType = 0;
 
         if (i == 0) {
@@ -547,10 +544,10 @@ public final class MatchFlipChatView extends BaseMatchView {
                     return;
                 }
                 RecyclerAlertDialog dialog = new RecyclerAlertDialog(activity);
-                dialog.setupLayout();
-                dialog.setupList();
-                f e = dialog.setTitleRes(R.string.send_gift)
-                        .show();
+                dialog.applyPointsStyle();
+                dialog.applyBannerStyle();
+                dialog.setTitle(R.string.send_gift);
+                AlertDialog e = dialog.show();
 
                 dialog.setAdapter(
                         new GiftAdapter(activity, e)
@@ -598,7 +595,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                                 // 1000 + 1 = 3 seconds, so a partial second rounds up.
                                 int seconds = (int) (-timeLeft / 1000) + 1;
                                 String msg = activity.getString(R.string.wait_for_seconds, String.valueOf(seconds));
-                                UiHelper.showText(activity, msg);
+                                AppUtils.showShortToastSafe(activity, msg);
                             }
                         }
 
@@ -623,7 +620,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                     this.zanSent = true;
                     zanCount += 1;
                     ((TextView) activity.findViewById(R.id.tv_zan)).setText(String.valueOf(zanCount));
-                    ActionLogger.logLike(activity, buddy.handle, false, null);
+                    LikeUserRequest.likeUser(activity, buddy.handle, false, null);
                 }
 
                 v.setVisibility(View.GONE);
@@ -647,7 +644,7 @@ public final class MatchFlipChatView extends BaseMatchView {
 
                 MatchFlipActivity activity = this.activity;
                 MatchFlipBridge c = new MatchFlipBridge(this);
-                activity.session.setMatchChangeListener(c);
+                activity.session.addFrameListeners(c);
 
                 showReportDialog(this);
 
@@ -679,7 +676,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                 if (RemoteConfig.hasPendingFlags()) {
                     activity.session.onCameraSwitch();
                 } else {
-                    UiHelper.showAlert(activity, R.string.vip_only);
+                    AppUtils.showShortToastResId(activity, R.string.vip_only);
                 }
 
             } else if (id == R.id.bt_mic) {
@@ -688,7 +685,7 @@ public final class MatchFlipChatView extends BaseMatchView {
 
             } else if (id == R.id.bt_sound_device) {
 
-                AppRTCAudioManager.AudioDevice device = (AppRTCAudioManager.AudioDevice) activity.session.switchAudioDevice();
+                AppRTCAudioManager.AudioDevice device = (AppRTCAudioManager.AudioDevice) activity.session.toggleAudioDevice();
 
                 updateSoundIcon(device);
 
@@ -701,9 +698,9 @@ public final class MatchFlipChatView extends BaseMatchView {
 
                 final int preference = AppPreferences.getGender(activity);
 
-                AlertBuilder alert = new AlertBuilder(activity, 1);
-                alert.setHeaderImage(R.drawable.img_gender_filter_big);
-                alert.applyHeaderLayout();
+                DialogBuilder alert = new DialogBuilder(activity, 1);
+                alert.setIcon(R.drawable.img_gender_filter_big);
+                alert.setup();
                 CharSequence v8Points = activity.getString(
                         R.string.points_each_time,
                         String.valueOf( 8 )
@@ -713,17 +710,17 @@ public final class MatchFlipChatView extends BaseMatchView {
                         activity.getString(R.string.gender_preference),
                         v8Points
                 ));
-                alert.setTitleText(UiHelper.styleTitle(activity, msg));
+                alert.setTitle(msg);
 
-                final f dialog = alert.show();
+                final AlertDialog dialog = alert.show();
 
-                alert.setSingleChoiceItems(items, new OwnerClickListener(this, preference, dialog), preference);
+                alert.setItems(items, new OwnerClickListener(this, preference, dialog), preference);
 
             } else if (id == R.id.bt_points) {
 
                 MatchFlipActivity activity = this.activity;
                 activity.enabled = false;
-                AppUtils.openBuyPoints(activity);
+                app.common.AppUtils.openBuyPoints(activity);
 
             }
         } catch (Exception e) {
@@ -774,7 +771,7 @@ public final class MatchFlipChatView extends BaseMatchView {
     // Only a result of 0 updates the avatar view.
     private void loadAvatar(Buddy buddy, ImageView imageView, int priority) {
         if (priority == 0) {
-            activity.runOnUiThread(new AvatarUpdateTask(this, buddy, imageView));
+            activity.runOnUiThread(new ImageViewUpdater(this, buddy, imageView));
         }
     }
 
@@ -788,7 +785,7 @@ public final class MatchFlipChatView extends BaseMatchView {
 
     @Override
     protected Drawable loadBackground() {
-        return AppPreferences.getBackground(activity);
+        return AppPreferences.loadProfileImage(activity);
     }
 
 
@@ -830,7 +827,7 @@ public final class MatchFlipChatView extends BaseMatchView {
                 int c = category;
                 String handle = targetId;
                 String d = details;
-                ReportUploader.upload(
+                api.ReportRequest.execute(
                         receiver.chatView.activity,
                         c,handle,d,new File(file1),new File(file2),callback
                 );
@@ -849,7 +846,7 @@ public final class MatchFlipChatView extends BaseMatchView {
 
                 }
 
-                UiHelper.showMessage(receiver.chatView.activity, R.string.abuse_submitted);
+                AppUtils.showLongToastResId(receiver.chatView.activity, R.string.abuse_submitted);
 
             } else if (state == 1) {
 

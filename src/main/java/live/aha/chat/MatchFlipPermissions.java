@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 
 import com.renlevik.plugin.moxi.R;
 
-import util.PermissionHelper.PermissionCallback;
+import app.filters.PermissionHelper.PermissionCallback;
 
 // Request codes: 105 is record audio, 106 is camera.
 final class MatchFlipPermissions implements PermissionCallback {
@@ -15,7 +15,7 @@ final class MatchFlipPermissions implements PermissionCallback {
     final MatchFlipActivity activity;
 
    @Override
-   public final String getRationale(int permissionType) {
+   public final String getRationaleMessage(int permissionType) {
         // Any code other than 105 or 106 yields an empty rationale.
         String explain = "";
         if (permissionType != 105) {
@@ -50,7 +50,7 @@ final class MatchFlipPermissions implements PermissionCallback {
     }
 
     @Override
-    public final void onPermissionResult(int permissionType, int finalResult) {
+    public final void onResult(int permissionType, int finalResult) {
         // Any result other than granted closes the activity, so a denial of either permission ends
         // the screen.
         if (finalResult == PackageManager.PERMISSION_GRANTED) {

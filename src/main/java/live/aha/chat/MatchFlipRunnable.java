@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renlevik.plugin.moxi.R;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 public final class MatchFlipRunnable implements Runnable {
     public static final int KIND_PAGER = 0;
@@ -44,14 +44,14 @@ public final class MatchFlipRunnable implements Runnable {
                     return;
                 }
 
-                AppUtils.showWarning(activity, R.string.error_try_later);
+                AppUtils.showShortToastResId(activity, R.string.error_try_later);
                 activity.onCallHangUp();
                 activity.finish();
                 return;
             }
 
-            if (activity.timer.getStatus() == 0) {
-                AppUtils.showWarning(activity, R.string.error_try_later);
+            if (activity.timer.getPhase() == 0) {
+                AppUtils.showShortToastResId(activity, R.string.error_try_later);
                 activity.onCallHangUp();
                 activity.finish();
                 return;

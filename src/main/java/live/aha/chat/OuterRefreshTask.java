@@ -1,15 +1,15 @@
 package live.aha.chat;
 
 final class OuterRefreshTask implements Runnable {
-    final MatchFlipChatView.ReportReceiver outer;
+    final ReportReceiver outer;
 
     @Override
     public final void run() {
         // Hides the buddy button on the owning chat view.
-        MatchFlipChatView.hideBuddyButton(this.outer.chatView);
+        MatchFlipChatView.access$2100(this.outer.chatView);
     }
 
-    OuterRefreshTask(MatchFlipChatView.ReportReceiver outer) {
+    OuterRefreshTask(ReportReceiver outer) {
         this.outer = outer;
     }
 }

@@ -3,7 +3,7 @@ package live.aha.chat;
 import android.content.Intent;
 
 import app.recycler.ui.UpdateListener;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 final class ProfileChangeNotifier implements UpdateListener {
     final VideoChatViewHelper host;
@@ -17,7 +17,7 @@ final class ProfileChangeNotifier implements UpdateListener {
         // Broadcast only on success so listeners reload nothing after a failed change.
         if (errorCode == 0) {
             Intent intent = new Intent("aha.ptschngd");
-            LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(this.host.activity);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this.host.activity);
             broadcaster.sendBroadcast(intent);
         }
 

@@ -19,7 +19,12 @@ public final class ProfileLoadCallback implements UpdateListener {
             final BuddyProfile profile = (BuddyProfile) data;
             // Set on the callback thread, before the UI-thread work is posted.
             currentActivity.profile = profile.getBuddy();
-            currentActivity.runOnUiThread(new androidx.core.content.res.h_2(currentActivity, profile, 2));
+            currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ProfileOthersNewActivity.onProfileLoaded(currentActivity, profile);
+                }
+            });
         }
     }
 }

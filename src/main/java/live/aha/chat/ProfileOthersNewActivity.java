@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapter.HobbyTagAdapter;
-import app.api.ActionLogger;
+import requests.LikeUserRequest;
 import app.api.DispatchRunnable;
 import avatar.AvatarCallback;
 import app.call.AvatarManager;
@@ -51,18 +51,17 @@ import app.call.BuddyStore;
 import app.call.ChatLinkOpener;
 import app.call.ImHelper;
 import app.call.RelaxAnimHelper;
-import check.ConnectionState;
-import common.AppUtils;
-import core.BitmapCache;
+import app.request.ConnectionState;
+import app.common.AppUtils;
+import app.core.BitmapCache;
 import app.core.TaskRunnable;
-import filters.AppUtil;
 import app.filters.BackNavigator;
 import app.recycler.ui.UpdateListener;
-import logging.ErrorLog;
 import app.model.Buddy;
 import app.model.BuddyProfile;
-import app.ui.AlertDialogBuilder;
-import views.ViewHelper;
+import app.ui.DialogBuilder;
+import app.theme.ViewHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Profile page for another user. It can open from an extra holding the id or from a profile link,
@@ -96,32 +95,32 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 				}
 				// Code 120 on "chrl.aem" means not enough points; both answers close this screen.
 				if (intent.getIntExtra("chrl.dt", -1) == 120) {
-					new AlertDialogBuilder(ProfileOthersNewActivity.this, 1, false)
-							.q(R.string.title_not_enough_points)
-							.h(R.string.text_not_enough_points)
-							.o(R.string.yes, new DialogInterface.OnClickListener() {
+					new DialogBuilder(ProfileOthersNewActivity.this, 1, false)
+							.setTitle(R.string.title_not_enough_points)
+							.setMessage(R.string.text_not_enough_points)
+							.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									AppUtils.openBuyPoints(ProfileOthersNewActivity.this);
 									ProfileOthersNewActivity.this.finish();
 								}
-							}).j(R.string.no, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							ProfileOthersNewActivity.this.finish();
 						}
-					}).t();
+					}).show();
 				} else {
 					try {
 						// Other broadcasts show their message, except those tagged 555.
 						if (!intent.hasExtra("chrl.dt") || intent.getIntExtra("chrl.dt", -1) != 555) {
 							final String message = intent.getStringExtra("chrl.dt2");
 							if (message != null) {
-								AppUtil.showToastText(ProfileOthersNewActivity.this, message);
+								app.filters.AppUtils.showShortToastSafe(ProfileOthersNewActivity.this, message);
 							}
 						}
 					} catch (final Exception e) {
-						ErrorLog.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
+						util.AppUtils.logErrorMessage("ViewHplr", "ERROR in showError!!!!!", e);
 					}
 				}
 			} catch (final Exception e) {
@@ -180,7 +179,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 			if (chatState == 5) {
 				messageButton.setText(R.string.ctx_unblock);
 			}
-			ViewHelper.setupButton(messageButton);
+			ViewHelper.applyActionColor(messageButton);
 			messageButton.setOnClickListener(this);
 			BuddyStore.animateIn(this, findViewById(R.id.layout_chat));
 		}
@@ -190,7 +189,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		findViewById(R.id.bt_like).setOnClickListener(this);
 		// the avatar is as high as the value the helper returns
 		View child = findViewById(R.id.iv_avatar);
-		final int height = AppUtil.getDisplaySize(context);
+		final int height = app.filters.AppUtils.getScreenWidth(context);
 		ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
 		layoutParams.height = height;
 		child.setLayoutParams(layoutParams);
@@ -205,15 +204,15 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		final String imageUrl = buddy.imageUrl;
 		if (needPlaceHolder) {
 			if (imageUrl == null || imageUrl.length() == 0) {
-				BuddyStore.ensureReady(this);
-				avatarView.setImageDrawable(ViewHelper.getDrawable(this, R.drawable.avatar_unknown_default_large));
+				BuddyStore.verifyAppContextB(this);
+				avatarView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.avatar_unknown_default_large));
 				return;
 			}
-			final Bitmap bitmap = TrackingInstant.loadAvatarSync(imageUrl);
+			final Bitmap bitmap = TrackingInstant.loadBitmap(imageUrl);
 			if (bitmap != null) {
 				avatarView.setImageBitmap(bitmap);
 			} else {
-				final Bitmap bitmap2 = TrackingInstant.loadAvatarSync(buddy.handle);
+				final Bitmap bitmap2 = TrackingInstant.loadBitmap(buddy.handle);
 				if (bitmap2 != null) {
 					avatarView.setImageBitmap(bitmap2);
 				}
@@ -222,7 +221,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		String imageId = buddy.imageUrl;
 		// User ids load the large variant, e.g. "abc" becomes "abc_l". Other ids swap the part
 		// before the first underscore for "urpo", e.g. "x_9" becomes "urpo_9".
-		if (AppUtil.isUserId(buddy.handle)) {
+		if (app.filters.AppUtils.isNumeric(buddy.handle)) {
 			imageId = imageId + "_l";
 		} else {
 			final int p = imageId.indexOf("_");
@@ -240,7 +239,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		final boolean imageChanged = !profile.imageUrl.equals(result.getBuddy().imageUrl);
 		profile = result.getBuddy();
 		if (imageChanged) {
-			BitmapCache.instance.remove(profile.handle);
+			BitmapCache.bitmapCache.remove(profile.handle);
 			loadAvatar(false);
 		}
 		updateTitle();
@@ -250,7 +249,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		final Intent intent = new Intent();
 		setResult(Activity.RESULT_OK, intent);
 		final FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.bt_like);
-		floatingActionButton.C();
+		floatingActionButton.show();
 		likesView.setText(String.valueOf(result.changeTime));
 		final Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 		likesView.startAnimation(animation);
@@ -303,17 +302,17 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 			if (recyclerView == null) {
 				recyclerView = (RecyclerView) ((ViewStub) findViewById(R.id.stub_hobby_tag)).inflate();
 			}
-			final GridLayoutManager layoutManager = new GridLayoutManager(this, AppUtil.getDisplaySize(this));
-			layoutManager.S1(new TextSpanSizeLookup(hobbies, new Paint(), this, new Rect()));
-			recyclerView.B0(layoutManager);
+			final GridLayoutManager layoutManager = new GridLayoutManager(this, app.filters.AppUtils.getScreenWidth(this));
+			layoutManager.setSpanSizeLookup(new TextSpanSizeLookup(hobbies, new Paint(), this, new Rect()));
+			recyclerView.setLayoutManager(layoutManager);
 			final Animation tagAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 			recyclerView.startAnimation(tagAnimation);
-			recyclerView.y0(new HobbyTagAdapter(this, hobbies));
+			recyclerView.setAdapter(new HobbyTagAdapter(this, hobbies));
 		} else {
 			// With no hobbies, an existing tag list is cleared instead of removed.
 			final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_hobby_tag);
 			if (recyclerView != null) {
-				((HobbyTagAdapter)recyclerView.M()).p();
+				((HobbyTagAdapter)recyclerView.getAdapter()).clear();
 			}
 		}
 
@@ -325,7 +324,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 	}
 
 	public final void updateTitle() {
-		H().p("");
+		getSupportActionBar().setTitle("");
 		final TextView titleView;
 		titleView = (TextView) toolbar.findViewById(R.id.tv_title);
 		if (profile == null) {
@@ -389,10 +388,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 		} else if (id == R.id.bt_like) {
 			// A second like is refused locally. On success the like count goes up by one.
 			if (profileResult != null && profileResult.verified) {
-				AppUtil.showToast(this, R.string.already_liked);
+				app.filters.AppUtils.showShortToastResId(this, R.string.already_liked);
 				return;
 			}
-			ActionLogger.like(this, buddy.handle, true, new UpdateListener() {
+			LikeUserRequest.likeUser(this, buddy.handle, true, new UpdateListener() {
 				@Override
 				public void onUpdate(final int code, final Object result) {
 					runOnUiThread(new Runnable() {
@@ -407,11 +406,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 								} else if (code == 103) {
 									// Codes 103 and 19235 get specific network messages; any other
 									// code is shown raw.
-									Snackbar.x(contentView, R.string.error_not_connected).z();
+									Snackbar.make(contentView, R.string.error_not_connected, Snackbar.LENGTH_SHORT).show();
 								} else if (code == 19235) {
-									Snackbar.x(contentView, R.string.error_network_not_available).z();
+									Snackbar.make(contentView, R.string.error_network_not_available, Snackbar.LENGTH_SHORT).show();
 								} else {
-									Snackbar.y(contentView, "ERROR:" + code).z();
+									Snackbar.make(contentView, "ERROR:" + code, Snackbar.LENGTH_SHORT).show();
 								}
 							} catch (final Exception e) {
 								e.printStackTrace();
@@ -427,11 +426,11 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 	protected final void onCreate(final Bundle savedInstanceState) {
 		String profileId;
 		super.onCreate(savedInstanceState);
-		AppUtil.setupWindow(this);
+		app.filters.AppUtils.applyTheme(this);
 		final Intent intent = getIntent();
 		// Chat state comes from "chrl.dt8" and defaults to 0.
 		chatState = intent.getIntExtra("chrl.dt8", 0);
-		contentView = ViewHelper.inflateContent(this, R.layout.profile_others_aha);
+		contentView = ViewHelper.inflateThemed(this, R.layout.profile_others_aha);
 		startChatButton = (Button) findViewById(R.id.bt_start_chat);
 		toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
 		likesView = (TextView) findViewById(R.id.tv_likes);
@@ -459,18 +458,18 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 							temp = name.substring(0, name.length() - 1);
 						}
 						profileId = temp.substring(temp.lastIndexOf("/") + 1);
-						if (!AppUtil.isUserId(profileId)) {
+						if (!app.filters.AppUtils.isNumeric(profileId)) {
 							profileId = null;
 						}
 					}
 				}
 			} catch (final Exception e) {
-				ErrorLog.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
+				util.AppUtils.logErrorMessage("PflOthersAct", "ERROR in _handleStatusIntent!!!", e);
 			}
 			this.profileId = profileId;
 			// With no usable id, the screen cannot show anything, so it closes.
 			if (profileId == null || profileId.length() == 0) {
-				AppUtil.showToast(this, R.string.error_try_later);
+				app.filters.AppUtils.showShortToastResId(this, R.string.error_try_later);
 				finish();
 				return;
 			}
@@ -491,7 +490,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 				final ProfileLoadCallback callback = new ProfileLoadCallback(this);
 				// Remote load starts only when connected; ProfileLoadCallback then calls
 				// onProfileLoaded.
-				if (ConnectionState.checkConnected(this, callback)) {
+				if (ConnectionState.checkConnection(this, callback)) {
 					AppUtils.executor.execute(new DispatchRunnable(this, profileId, callback, 0));
 				}
 			} catch (final Exception e) {
@@ -550,7 +549,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 			return true;
 		}
 		if (menuId == R.id.action_report) {
-			AppUtil.showHint(this, R.string.abuse_submitted);
+			app.filters.AppUtils.showShortToastResId(this, R.string.abuse_submitted);
 		}
 		return super.onOptionsItemSelected(menuItem);
 	}

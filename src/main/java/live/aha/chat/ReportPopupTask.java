@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.renlevik.plugin.moxi.R;
 
 import app.common.AppPreferences;
-import util.AppUtil;
+import app.filters.AppUtils;
 
 final class ReportPopupTask implements Runnable {
     final VideoChatViewHelper host;
@@ -19,7 +19,7 @@ final class ReportPopupTask implements Runnable {
                 final View reportButton = this.host.activity.findViewById(R.id.bt_report);
                 // Full screen uses a fixed 132 dp offset; otherwise the hint sits below the button
                 // plus the status bar.
-                final int y = this.host.session.fullScreen ? AppUtil.dpToPx(this.host.activity, 132) : reportButton.getHeight() + AppUtil.getStatusBarHeight(this.host.activity);
+                final int y = this.host.session.fullScreen ? AppUtils.dipToPx(this.host.activity, 132) : reportButton.getHeight() + AppUtils.getStatusBarHeight(this.host.activity);
                 final PopupWindow hint = VideoChatViewHelper.showReportHint(this.host.activity, reportButton, y);
                 // Tracked so the host can dismiss it early; the delayed task removes it again
                 // after 8 seconds.

@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.common.RemoteConfig;
-import host.BaseCallHost;
-import host.CallHostActivity;
+import app.chat.gift.BaseCallHost;
+import app.chat.gift.CallHostActivity;
 import org.webrtc.AHAEglRenderer;
 
 final class ScreenshotFrameListener implements AHAEglRenderer.FrameListener {

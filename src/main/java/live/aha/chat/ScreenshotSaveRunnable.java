@@ -2,7 +2,7 @@ package live.aha.chat;
 
 import java.io.File;
 
-import host.BaseCallHost;
+import app.chat.gift.BaseCallHost;
 
 /**
  * The remote flag decides which bridge task receives the path. The listener must be a
@@ -18,7 +18,7 @@ final class ScreenshotSaveRunnable implements Runnable {
          BaseCallHost.MatchChangeListener listener = owner.listener;
          String filePath = file.getAbsolutePath();
          MatchFlipBridge bridge = (MatchFlipBridge) listener;
-         bridge.host.activity.runOnUiThread(
+         bridge.chat.activity.runOnUiThread(
              new FirstFileTask(bridge,
                                filePath)
          );
@@ -26,7 +26,7 @@ final class ScreenshotSaveRunnable implements Runnable {
          BaseCallHost.MatchChangeListener listener = owner.listener;
          String filePath = file.getAbsolutePath();
          MatchFlipBridge bridge = (MatchFlipBridge) listener;
-         bridge.host.activity.runOnUiThread(
+         bridge.chat.activity.runOnUiThread(
              new SecondFileTask(bridge,
                                 filePath)
          );

@@ -8,12 +8,12 @@ final class SmileyRemoveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int position = this.holder.h();
+        int position = this.holder.getAdapterPosition();
         // -1 means the holder has no adapter position, so removal is skipped.
         if (position != -1 && position >= 0) {
             this.adapter.items.remove(position);
             // Notified after the list change so the adapter sees the new size.
-            this.adapter.i(position);
+            this.adapter.notifyItemRemoved(position);
         }
 
     }

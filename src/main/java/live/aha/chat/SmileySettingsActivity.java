@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -35,13 +36,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import common.Tasks;
 import app.ui.StateTintDrawable;
-import icons.BitmapCache;
+import app.core.BitmapCache;
 import app.core.IconLoadTask;
 import states.AnimStates;
-import util.AppUtils;
-import views.ViewHelper;
 import app.recycler.ui.SplitterDecoration;
 
 public class SmileySettingsActivity extends AppCompatActivity {
@@ -50,16 +48,16 @@ public class SmileySettingsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ViewHelper.setContentView(this, R.layout.smiley_settings);
+        setContentView(R.layout.smiley_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         RecyclerView recyclerView = findViewById(R.id.smiley_list);
-        recyclerView.h(new SplitterDecoration((Activity) this));
-        recyclerView.A0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.addItemDecoration(new SplitterDecoration((Activity) this));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         try {
             String stringExtra = getIntent().getStringExtra("chrl.dt");
             JSONArray jSONArray = (stringExtra == null || stringExtra.length() == 0) ? new JSONArray() : new JSONArray(stringExtra);
@@ -126,25 +124,30 @@ public class SmileySettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public final boolean g(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            if (viewHolder.i() != target.i()) {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+        }
+
+        @Override
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            if (viewHolder.getItemViewType() != target.getItemViewType()) {
                 return false;
             }
-            ((SmileyAdapter) this.listener).moveItem(viewHolder.h(), target.h());
+            ((SmileyAdapter) this.listener).moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
         @Override
-        public final void h(RecyclerView.ViewHolder viewHolder) {
-            ((SmileyAdapter) this.listener).removeItem(viewHolder.h());
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            ((SmileyAdapter) this.listener).removeItem(viewHolder.getAdapterPosition());
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder viewHolder) {
+        public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             View currentView = viewHolder.itemView;
             Object tag = currentView.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag instanceof Float) {
-                ViewCompat.m0(currentView, (Float) tag);
+                ViewCompat.setElevation(currentView, (Float) tag);
             }
             currentView.setTag(R.id.item_touch_helper_previous_elevation, null);
             currentView.setTranslationX(0.0F);
@@ -156,7 +159,7 @@ public class SmileySettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+        public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (actionState == 1) {
                 // Swiping: fade the item out as it moves sideways
@@ -168,18 +171,18 @@ public class SmileySettingsActivity extends AppCompatActivity {
 
                 if (isCurrentlyActive && itemView.getTag(R.id.item_touch_helper_previous_elevation) == null) {
                     // Lift the dragged item above all other children, remembering its old elevation
-                    Float previousElevation = ViewCompat.r(itemView);
+                    Float previousElevation = ViewCompat.getElevation(itemView);
                     float normalizedElevation = 0.0F;
                     for (int j = 0, childCount = recyclerView.getChildCount(); j < childCount; ++j) {
                         View child = recyclerView.getChildAt(j);
                         if (child != itemView) {
-                            float elevation = ViewCompat.r(child);
+                            float elevation = ViewCompat.getElevation(child);
                             if (elevation > normalizedElevation) {
                                 normalizedElevation = elevation;
                             }
                         }
                     }
-                    ViewCompat.m0(itemView, normalizedElevation + 1.0F);
+                    ViewCompat.setElevation(itemView, normalizedElevation + 1.0F);
                     itemView.setTag(R.id.item_touch_helper_previous_elevation, previousElevation);
                 }
                 itemView.setTranslationX(dX);
@@ -257,8 +260,8 @@ public class SmileySettingsActivity extends AppCompatActivity {
                     // No local icon yet: clear it and fetch it in the background
                     imageView.setBackgroundDrawable(null);
                     if (fileName != null && fileName.length() != 0 &&
-                            AppUtils.isNetworkAvailable(activity) && !Tasks.pendingUrls.contains(fileName)) {
-                        Tasks.executor.execute(new IconLoadTask(fileName, activity, item, imageView));
+                            app.filters.AppUtils.isNetworkConnected(activity) && !app.common.AppUtils.pendingUrls.contains(fileName)) {
+                        app.common.AppUtils.executor.execute(new IconLoadTask(fileName, activity, item, imageView));
                     }
                 } finally {
                     if (fileInputStream != null) {
@@ -288,12 +291,12 @@ public class SmileySettingsActivity extends AppCompatActivity {
 
         public final void removeItem(int index) {
             items.remove(index);
-            i(index);
+            notifyItemRemoved(index);
         }
 
         public final void moveItem(int fromPosition, int toPosition) {
             Collections.swap(items, fromPosition, toPosition);
-            h(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         public final List<String> getItems() {
@@ -314,7 +317,7 @@ public class SmileySettingsActivity extends AppCompatActivity {
             } else if (AnimStates.matches(sortMode, 1)) {
                 sortMode = 2;
             }
-            g();
+            notifyDataSetChanged();
         }
     }
 

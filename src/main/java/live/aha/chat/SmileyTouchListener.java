@@ -11,7 +11,7 @@ final class SmileyTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // Action 0 is a press; it starts the touch helper on this row and consumes the event.
         if (event.getAction() == 0) {
-            this.adapter.touchHelper.w(this.holder);
+            this.adapter.touchHelper.startDrag(this.holder);
             return true;
         } else {
             return false;

@@ -4,7 +4,7 @@ import api.RecoverRequest;
 import app.battle.ChallengeTimer;
 import app.model.GiftImage;
 import app.recycler.ui.UpdateListener;
-import profile.AppUtils;
+import app.common.AppUtils;
 import quiz.Question;
 
 /**
@@ -51,7 +51,7 @@ public final class SwitchCallback implements AppUtils.Callback, UpdateListener {
                 break;
 
             default:
-                ((UpdateListener) target).onUpdate(errorCode, ((RecoverRequest) payload).result);
+                ((UpdateListener) target).onUpdate(errorCode, ((RecoverRequest) payload).response);
                 break;
         }
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 final class TextSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     final Activity activity;
@@ -17,9 +17,9 @@ final class TextSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public final int getSpanSize(int position) {
         String label = labels[position];
-        paint.setTextSize(AppUtils.dpToPx(activity, 15));
+        paint.setTextSize(AppUtils.dipToPx(activity, 15));
         paint.getTextBounds(label, 0, label.length(), bounds);
-        return bounds.width() + AppUtils.dpToPx(activity, 45);
+        return bounds.width() + AppUtils.dipToPx(activity, 45);
     }
 
     TextSpanSizeLookup(String[] labels, Paint paint, Activity activity, Rect bounds) {

@@ -13,16 +13,13 @@ import app.call.BuddyStore;
 import app.call.ServerConfig;
 import app.common.IconFetchTask;
 import app.common.RemoteConfig;
-import common.Tasks;
-import compat.Compat;
-import connection.ConnectionState;
-import icons.BitmapCache;
+import app.core.BitmapCache;
+import app.request.ConnectionState;
 import app.model.Buddy;
-import util.AppUtils;
 import app.recycler.ui.UpdateListener;
 
 public class TrackingInstant extends TrackingShare {
-    public static final HashSet<String> pendingKeys = Tasks.pendingUrls;
+    public static final HashSet<String> pendingKeys = app.common.AppUtils.pendingUrls;
     public static final ConcurrentHashMap<String, Buddy> bitmapCache = new ConcurrentHashMap<>();
 
     public static void createDirIfNecessary(String path) {
@@ -52,10 +49,10 @@ public class TrackingInstant extends TrackingShare {
         if (iconPath != null && iconPath.length() != 0) {
             if (pendingKeys.contains(iconPath)) {
                 return false;
-            } else if (!AppUtils.isNetworkAvailable(context)) {
+            } else if (!app.filters.AppUtils.isNetworkConnected(context)) {
                 return false;
             } else {
-                Tasks.executor.execute(new IconFetchTask(iconPath, listener, 1));
+                app.common.AppUtils.executor.execute(new IconFetchTask(iconPath, listener, 1));
                 return true;
             }
         } else {
@@ -64,7 +61,7 @@ public class TrackingInstant extends TrackingShare {
     }
 
     public static boolean isReady() {
-        return ConnectionState.current != null;
+        return ConnectionState.hasSession();
     }
 
     public static Buddy getCachedEntry(Context context, String uuid) {
@@ -90,7 +87,6 @@ public class TrackingInstant extends TrackingShare {
     protected final void attachBaseContext(Context base) {
         try {
             super.attachBaseContext(base);
-            Compat.install(this);
         } catch (RuntimeException ignored) {
         }
 

@@ -31,25 +31,24 @@ import app.api.EndCallRequest;
 import app.api.StartCallRequest;
 import app.call.AvatarManager;
 import app.call.BuddyStore;
-import call.CallStateRunnable;
+import app.call.CallStateRunnable;
 import app.call.DispatchRunnable;
 import app.call.DispatchTask;
-import call.EndCallCallback;
+import app.call.MatchFlipResultListener;
 import app.call.FilterPanel;
 import app.call.RelaxAnimHelper;
-import check.ConnectionState;
+import app.request.ConnectionState;
 import check.CustomMessageTask;
 import app.common.AppPreferences;
-import common.TaskExecutor;
-import core.BitmapCache;
+import app.core.BitmapCache;
 import app.core.EventData;
 import app.core.VideoEffect;
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.filters.NoEffect;
 import app.filters.ShaderEffect;
-import host.BaseCallHost;
-import host.BaseMatchView;
-import host.CallHostActivity;
+import app.chat.gift.BaseCallHost;
+import app.chat.gift.BaseMatchView;
+import app.chat.gift.CallHostActivity;
 import app.recycler.ui.UpdateListener;
 import app.model.Buddy;
 import app.model.BuddySnapshot;
@@ -173,7 +172,7 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
       this.intent = intent;
       this.eglBase = eglBase;
-      int[] sizes = AppUtils.getScreenSize(activity);
+      int[] sizes = AppUtils.getScreenSizePixels(activity);
       // Scales the preview height so that a 25%-wide box keeps a 4:3 shape on this screen. For
       // example, sizes of 1080 x 1920 give (int)(25 * 1080 / 1920 * 4 / 3) = 18.
       localSize = (int) (25f * sizes[0] / sizes[1] * 4 / 3);
@@ -347,8 +346,8 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
             final UpdateListener listener = new ProfileChangeNotifier(
                 iam
             );
-            if (ConnectionState.isOnline(ctx, listener)) {
-               TaskExecutor.executor.execute(
+            if (ConnectionState.checkConnection(ctx, listener)) {
+               app.common.AppUtils.executor.execute(
                    () -> StartCallRequest.startCall(
                        ctx, cid, isCaller, matchOpposite, buddyId, listener
                    )
@@ -574,7 +573,7 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
           ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT
       );
-      params.bottomMargin = AppUtils.dpToPx(activity, 58);
+      params.bottomMargin = AppUtils.dipToPx(activity, 58);
       container.setOrientation(LinearLayout.VERTICAL);
       container.addView(view, params);
       popup.setBackgroundDrawable(new ColorDrawable(0));
@@ -605,7 +604,7 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       popup.setOutsideTouchable(true);
       popup.setContentView(container);
 
-      popup.showAtLocation(target, Gravity.TOP | Gravity.LEFT, AppUtils.dpToPx(activity, 2), offsetY);
+      popup.showAtLocation(target, Gravity.TOP | Gravity.LEFT, AppUtils.dipToPx(activity, 2), offsetY);
       return popup;
    }
 
@@ -636,9 +635,9 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
             return;
          }
 
-         if (session.smileyPicker != null) {
-            if (session.smileyPicker.isPanelShowing()) {
-               session.smileyPicker.togglePanel();
+         if (session.chatInput != null) {
+            if (session.chatInput.isPanelShowing()) {
+               session.chatInput.togglePanel();
                AppUtils.openUrl(activity, session.pageUrl);
                session.hidePanel();
                toggleBottomBar();
@@ -856,6 +855,10 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       } catch (Exception e) {
          e.printStackTrace();
       }
+   }
+
+   static void clearClosingFlag(VideoChatViewHelper iam) {
+      iam.closing = false;
    }
 
    static public void closeCall(VideoChatViewHelper iam) {
@@ -1194,7 +1197,7 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       // Keeps the small preview surface drawn above the full-screen remote surface.
       localRenderer.setZOrderMediaOverlay(true);
 
-      int size[] = AppUtils.getScreenSize(activity);
+      int size[] = AppUtils.getScreenSizePixels(activity);
       localRenderer.setOnTouchListener(new View.OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
@@ -1470,23 +1473,23 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       if (activity instanceof MatchFlipActivity) {
          MatchFlipActivity matchFlip = ((MatchFlipActivity) activity);
          boolean wasConnected = connected;
-         BaseMatchView matchView = matchFlip.matchView;
+         BaseMatchView matchView = matchFlip.controller;
          String channelId = matchView.getChannelId();
          if (channelId != null && channelId.length() != 0) {
             int seconds;
-            if (matchFlip.matchView.startTime > 0) {
+            if (matchFlip.controller.startTime > 0) {
                long now = System.currentTimeMillis();
-               BaseMatchView view = matchFlip.matchView;
+               BaseMatchView view = matchFlip.controller;
                seconds = (int) ((now - view.startTime) / 1000 + 1);
                view.startTime = 0;
             } else {
                seconds = 0;
             }
-            BaseCallHost callHost = matchFlip.callHost;
+            BaseCallHost callHost = matchFlip.session;
             // startTime is reset to 0 after it is read, so a second close reports 0 seconds.
             EndCallRequest.startEndCall(matchFlip, channelId, seconds, wasConnected,
                                         callHost == null || !callHost.callEnded,
-                                        new EndCallCallback(matchFlip, wasConnected));
+                                        new MatchFlipResultListener(matchFlip, wasConnected));
          }
       }
       try {
@@ -1602,6 +1605,6 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
 
    @Override
    public void onWebSocketMessage(String message, JSONObject json) {
-      session.handleSocketMessage(message, json);
+      session.handleServerEvent(message, json);
    }
 }

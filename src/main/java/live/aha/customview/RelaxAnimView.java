@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -19,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import com.renlevik.plugin.moxi.R;
 
 import anim.AnimStates;
-import collection.IntKeyMap;
 
 /**
  * View that keeps redrawing one looping logo animation.
@@ -33,7 +33,7 @@ public class RelaxAnimView extends View {
    public static abstract class BaseAnimation {
 
       /** Drawable layers by position */
-      protected final IntKeyMap<Drawable> drawables = new IntKeyMap<>();
+      protected final SparseArray<Drawable> drawables = new SparseArray<>();
 
       /**
        * Replaces any layer that is already stored at the same position.
@@ -494,7 +494,7 @@ public class RelaxAnimView extends View {
    /**
     * Sets the animation to play; lays it out at once if the view already has a size.
     */
-   public final void setAnimation(BaseAnimation animation) {
+   public final void setRelaxAnimation(BaseAnimation animation) {
       // A null animation stops drawing. With no size yet, layout waits for onSizeChanged.
       this.animation = animation;
       if (animation != null && getWidth() > 0 && getHeight() > 0) {

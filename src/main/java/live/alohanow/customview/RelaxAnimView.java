@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.renlevik.plugin.moxi.R;
 
-import app.collections.SparseDrawableArray;
+import android.util.SparseArray;
 
 public class RelaxAnimView extends View
 {
@@ -24,7 +24,7 @@ public class RelaxAnimView extends View
 	
 	public static abstract class AnimStyle
 	{
-		protected final SparseDrawableArray<Drawable> frames = new SparseDrawableArray<Drawable>();
+		protected final SparseArray<Drawable> frames = new SparseArray<Drawable>();
 		
 		protected final void loadFrame(Context ctx, int idx, int resid) {
 			this.frames.put(idx, ContextCompat.getDrawable(ctx, resid));

@@ -11,12 +11,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.activity.result.a_2;
-
 import java.util.HashMap;
 
-import data.DatabaseHelper;
-import data.MatchHistoryContract;
+import app.db.DatabaseHelper;
+import app.db.MatchHistoryContract;
 
 /**
  * Content provider over the "match" table, reached through the
@@ -81,7 +79,7 @@ public class MatchHistoryProvider extends ContentProvider {
             count = sQLiteDatabase.delete(tableName, sb.toString(), strArr);
         }
 		else
-            throw new IllegalArgumentException(a_2.a("Unknown URI ", uri));
+            throw new IllegalArgumentException("Unknown URI " + uri);
 
         // Observers of the URI are notified even when count is 0.
         getContext().getContentResolver().notifyChange(uri, null);
@@ -98,7 +96,7 @@ public class MatchHistoryProvider extends ContentProvider {
         if (match == 2) {
             return "vnd.android.cursor.item/vnd.google.note";
         }
-        throw new IllegalArgumentException(a_2.a("Unknown URI ", uri));
+        throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     @Override
@@ -111,15 +109,15 @@ public class MatchHistoryProvider extends ContentProvider {
             // insert() returns -1 when the row could not be written, which is turned into an
             // SQLException here.
             if (insert != -1) {
-                // The returned URI is built on MatchHistoryContract.contentUri with the new row
+                // The returned URI is built on MatchHistoryContract.CONTENT_URI with the new row
                 // id, and observers of that row URI are notified.
-                Uri withAppendedId = ContentUris.withAppendedId(MatchHistoryContract.contentUri, insert);
+                Uri withAppendedId = ContentUris.withAppendedId(MatchHistoryContract.CONTENT_URI, insert);
                 getContext().getContentResolver().notifyChange(withAppendedId, null);
                 return withAppendedId;
             }
-            throw new SQLException(a_2.a("Failed to insert row into ", uri));
+            throw new SQLException("Failed to insert row into " + uri);
         }
-        throw new IllegalArgumentException(a_2.a("Unknown URI ", uri));
+        throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class MatchHistoryProvider extends ContentProvider {
             // selection.
             sQLiteQueryBuilder.appendWhere("_id=" + ((String) uri.getPathSegments().get(1)));
         } else {
-            throw new IllegalArgumentException(a_2.a("Unknown URI ", uri));
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
         // Without a sort order, newest rows come first by the created column.
         if (TextUtils.isEmpty(str2)) {
@@ -176,7 +174,7 @@ public class MatchHistoryProvider extends ContentProvider {
 
             count = sQLiteDatabase.update(tableName, contentValues, sb.toString(), strArr);
         } else {
-            throw new IllegalArgumentException(a_2.a("Unknown URI ", uri));
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return count;

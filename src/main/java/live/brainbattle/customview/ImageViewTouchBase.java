@@ -179,8 +179,8 @@ public class ImageViewTouchBase extends ImageView
             float maxZoom = 3.0f;
             float viewWidth = getWidth();
             float viewHeight = getHeight();
-            float bitmapWidth = bitmapInfo.getWidth();
-            float bitmapHeight = bitmapInfo.getHeight();
+            float bitmapWidth = bitmapInfo.getRotatedWidth();
+            float bitmapHeight = bitmapInfo.getRotatedHeight();
 
             // Fit the rotated bitmap into the view, up to maxZoom, and center it
             baseMatrix.reset();
@@ -189,7 +189,7 @@ public class ImageViewTouchBase extends ImageView
             float scale = Math.min(Math.min(viewWidth / bitmapWidth, maxZoom),
                                    Math.min(viewHeight / bitmapHeight, maxZoom));
             // The rotation goes first so scaling and centring apply to the rotated bitmap's size.
-            baseMatrix.postConcat(bitmapInfo.getRotateMatrix());
+            baseMatrix.postConcat(bitmapInfo.getRotationMatrix());
             baseMatrix.postScale(scale, scale);
             baseMatrix.postTranslate((viewWidth - bitmapWidth * scale) / 2.0f,
                                      (viewHeight - bitmapHeight * scale) / 2.0f);

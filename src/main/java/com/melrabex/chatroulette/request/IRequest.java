@@ -1,9 +1,10 @@
 package com.melrabex.chatroulette.request;
 
 import com.renlevik.plugin.moxi.Config;
-import com.renlevik.plugin.moxinew.OpenTokConfig;
+import android.util.Log;
 
-import common.utils.Log;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
 
 /**
  * Base for server requests: each subclass supplies the endpoint suffix, and parameters collect in
@@ -171,7 +172,7 @@ public abstract class IRequest {
      */
     public static long sTSOffset = 0;
 
-    protected final HttpRequester request = new HttpRequester();
+    protected final JsonRequest.Params request = new JsonRequest.Params();
 
     protected final boolean mAddSessionId;
 
@@ -180,7 +181,7 @@ public abstract class IRequest {
      * however, copies the value only once.
      */
     protected String _getSessionId() {
-        return OpenTokConfig.sSessionId;
+        return ConnectionState.sessionKey;
     }
 
     protected String _getURL() {
@@ -195,11 +196,11 @@ public abstract class IRequest {
         mAddSessionId = addSessionId;
 
         if (addSessionId) {
-            final String sessionId = OpenTokConfig.sSessionId;
+            final String sessionId = ConnectionState.sessionKey;
             if (sessionId == null || sessionId.length() <= 0) {
                 Log.e(TAG, "ERROR!!! sessionId shouldn't be null here!!!!!!!!!!!");
             } else {
-                request.add(JSType.SESSION_ID, sessionId);
+                request.put(JSType.SESSION_ID, sessionId);
             }
         }
 

@@ -41,11 +41,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (intent.hasExtra("chrl.dt")) {
-            toolbar.c0(intent.getStringExtra("chrl.dt"));
+            toolbar.setTitle(intent.getStringExtra("chrl.dt"));
         } else {
-            toolbar.c0(toolbar.getContext().getText(R.string.about_aha));
+            toolbar.setTitle(toolbar.getContext().getText(R.string.about_aha));
         }
-        H().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             if (intent.hasExtra("chrl.dt2")) {
                 ((TextView) findViewById(R.id.tv_name)).setText(intent.getStringExtra("chrl.dt2"));

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import common.utils.Log;
+import android.util.Log;
 
 public class Crossing {
 

@@ -45,7 +45,7 @@ public final class DispatchTask implements Runnable {
                     int i2 = MoxiMainActivity.DEFAULT_MODE;
                     Objects.requireNonNull(activity2);
                     try {
-                        AppUtils.showToast(activity2, R.string.action_succeed);
+                        AppUtils.showShortToastResId(activity2, R.string.action_succeed);
                         AvatarLoader.showHearts(activity2, (ImageView) activity2.findViewById(R.id.iv_hearts));
                         return;
                     } catch (Exception e2) {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 
 public class HintDialogActivity extends AppCompatActivity {
 
@@ -29,9 +29,9 @@ public class HintDialogActivity extends AppCompatActivity {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.notice);
-        builder.h(R.string.notif_new_msg);
-        builder.o(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.notice);
+        builder.setMessage(R.string.notif_new_msg);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 try {
@@ -44,7 +44,7 @@ public class HintDialogActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.k(R.string.ignore, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ignore, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HintDialogActivity.this);
@@ -53,7 +53,7 @@ public class HintDialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.j(R.string.no_show_again, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no_show_again, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HintDialogActivity.this);
@@ -75,6 +75,6 @@ public class HintDialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.t();
+        builder.show();
     }
 }

@@ -2,7 +2,7 @@ package com.renlevik.plugin.moxi;
 
 import android.widget.ImageView;
 
-import imaging.ImageLoader;
+import quiz.BattleInfo;
 import app.recycler.ui.UpdateListener;
 
 /**
@@ -32,7 +32,7 @@ final class ImageUpdateListener implements UpdateListener {
                     ImageUpdateListener listener = ImageUpdateListener.this;
                     // A failed load is only logged, so one bad image does not end the update
                     // stream.
-                    ImageLoader.load(listener.activity, listener.imageView, listener.path, 2, null);
+                    BattleInfo.loadImage(listener.activity, listener.imageView, listener.path, 2, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,7 +33,7 @@ import app.main.UiRunnable;
 
 import app.ui.DialogBuilder;
 
-import filters.AppUtils;
+import app.filters.AppUtils;
 import app.filters.PermissionHelper;
 
 import app.common.AppPreferences;
@@ -41,10 +41,10 @@ import app.common.RemoteConfig;
 
 import quiz.BattleInfo;
 
-import check.ConnectionState;
-import check.JsonRequest;
-import check.ServerConfig;
-import check.ServerRequest;
+import app.request.ConnectionState;
+import app.request.JsonRequest;
+import app.request.ServerConfig;
+import app.request.ServerRequest;
 
 import java.util.concurrent.ExecutorService;
 
@@ -65,17 +65,17 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
                     final int code = intent.getIntExtra("chrl.dt", -1);
                     if (code != 120) {
                         final String m = intent.getStringExtra("chrl.dt2");
-                        AppUtils.showMessage(MoxiActivity.this, m);
+                        AppUtils.showLongToastSafe(MoxiActivity.this, m);
                     }
                 } else if (action.equals("chrl.rejected")) {
-                    AppUtils.showToast(MoxiActivity.this, R.string.call_declined);
-                    profile.AppUtils.dismissWaitingDialog();
+                    AppUtils.showShortToastResId(MoxiActivity.this, R.string.call_declined);
+                    app.common.AppUtils.dismissWaitingDialog();
                     finish();
                 } else if (action.equals("chrl.accped")) {
 
                 } else if (action.equals("chrl.bzy")) {
-                    profile.AppUtils.dismissWaitingDialog();
-                    AppUtils.showToast(MoxiActivity.this, R.string.user_busy);
+                    app.common.AppUtils.dismissWaitingDialog();
+                    AppUtils.showShortToastResId(MoxiActivity.this, R.string.user_busy);
                     finish();
                 }
             } catch (Exception e) {
@@ -98,7 +98,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         if (requestCode == 119 || requestCode == 2) {
             finish();
         } else {
-            if (permissionHelper == null || !permissionHelper.handleActivityResult(requestCode)) {
+            if (permissionHelper == null || !permissionHelper.onActivityResult(requestCode)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -144,7 +144,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        final ExecutorService executor = profile.AppUtils.executor;
+        final ExecutorService executor = app.common.AppUtils.executor;
         boolean isInstalled = false;
         try {
             getPackageManager().getApplicationInfo("com.velbetro.sayhi", 0);
@@ -154,26 +154,26 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         }
         if (!isInstalled) {
             DialogBuilder DB_1 = new DialogBuilder(this, 1);
-            DB_1.reset();
-            DB_1.setTopIcon(R.drawable.img_rise_big);
-            DB_1.h(R.string.sayhi_not_installed);
-            final androidx.appcompat.app.AlertDialog alertDialog = DB_1.q(R.string.app_name).t();
-            DB_1.setPositiveAction(R.string.ok, new PermissionOkListener(this, alertDialog));
-            DB_1.setNegativeAction(R.string.cancel, new PanelTabListener(this, 0));
+            DB_1.setup();
+            DB_1.setIcon(R.drawable.img_rise_big);
+            DB_1.setMessage(R.string.sayhi_not_installed);
+            final androidx.appcompat.app.AlertDialog alertDialog = DB_1.setTitle(R.string.app_name).create();
+            DB_1.setPositiveButton(R.string.ok, new PermissionOkListener(this, alertDialog));
+            DB_1.setNegativeButton(R.string.cancel, new PanelTabListener(this, 0));
             alertDialog.setOnCancelListener(new PermissionDismissListener(this));
         } else if (!launchedFromSayhi) {
             DialogBuilder webAha_1 = new DialogBuilder(this, 1);
-            webAha_1.reset();
-            webAha_1.setTopIcon(R.drawable.img_rise_big);
-            webAha_1.h(R.string.please_launch_from_sayhi);
-            final Dialog dialog = webAha_1.q(R.string.app_name).t();
-            webAha_1.setPositiveAction(R.string.ok, new LaunchOkListener(this));
-            webAha_1.setNegativeAction(R.string.cancel, new LaunchCancelListener(this, 0));
+            webAha_1.setup();
+            webAha_1.setIcon(R.drawable.img_rise_big);
+            webAha_1.setMessage(R.string.please_launch_from_sayhi);
+            final Dialog dialog = webAha_1.setTitle(R.string.app_name).create();
+            webAha_1.setPositiveButton(R.string.ok, new LaunchOkListener(this));
+            webAha_1.setNegativeButton(R.string.cancel, new LaunchCancelListener(this, 0));
             dialog.setOnCancelListener(new LaunchDismissListener(this, 0));
         } else {
             permissionHelper.requestPermission(Manifest.permission.CAMERA, 105, new PermissionHelper.PermissionCallback() {
                 @Override
-                public final String getRationale(final int permissionType) {
+                public final String getRationaleMessage(final int permissionType) {
                     return switch (permissionType) {
                         case 105 -> getString(R.string.permission_camera_explain);
                         case 106 -> getString(R.string.permission_audio_camera_set_in_settings);
@@ -182,7 +182,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
                 }
 
                 @Override
-                public final String getSettingsMessage(final int permissionType) {
+                public final String getDeniedMessage(final int permissionType) {
                     return switch (permissionType) {
                         case 105 -> getString(R.string.permission_audio_camera_set_in_settings);
                         case 106 -> getString(R.string.permission_audio_camera_set_in_settings);
@@ -272,7 +272,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (permissionHelper == null || !permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper == null || !permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -300,12 +300,12 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
             final String sayHiId = "" + System.currentTimeMillis();
             final String callType = isMoxi ? "q" : (isVideo ? "v" : "a");
             final JsonRequest jReq = new ServerRequest(myName, sayHiId, callType);
-            final int resultCode = jReq.getResultCode();
+            final int resultCode = jReq.execute();
             mainActivity.runOnUiThread(UiRunnable.INSTANCE);
             if (resultCode == 203) {
-                mainActivity.runOnUiThread(new BusyDialogRunnable(mainActivity, 1));
+                mainActivity.runOnUiThread(new DispatchTask(mainActivity, 1));
             } else if (resultCode == 0) {
-                final String callInfo = jReq.json.getString("d");
+                final String callInfo = jReq.response.getString("d");
                 mainActivity.startChatScreen(buddyName2, buddyName1, battleInfo.opponentId, callInfo, isVideo, isMoxi);
             } else if (resultCode == 204) {
                 mainActivity.runOnUiThread(new AnimationTask(mainActivity));
@@ -338,9 +338,9 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
 
     static void processLaunchIntent(final MoxiActivity mainActivity) {
         final Intent intent = mainActivity.launchIntent;
-        ConnectionState.serverHost = intent.getStringExtra("chrl.dt6");
+        ConnectionState.sessionKey = intent.getStringExtra("chrl.dt6");
         if (intent.hasExtra("chrl.dt9")) {
-            ServerConfig.deviceInfo = intent.getStringExtra("chrl.dt9");
+            RemoteConfig.deviceId = intent.getStringExtra("chrl.dt9");
         }
         if (intent.hasExtra("chrl.dt10")) {
             final String info = intent.getStringExtra("chrl.dt10");
@@ -371,7 +371,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         } catch (final Exception e) {
         }
         if (info1 == null) {
-            AppUtils.showToast(mainActivity, R.string.hint_launch_alone);
+            AppUtils.showShortToastResId(mainActivity, R.string.hint_launch_alone);
             mainActivity.finish();
             return;
         }
@@ -394,7 +394,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BuddyCache.buddyMap.put(buddyName1, battleInfo);
+        BuddyCache.buddies.put(buddyName1, battleInfo);
         final boolean isVideo = Boolean.valueOf(intent.getStringExtra("chrl.dt4"));
         boolean isMoxi = false;
         if (intent.hasExtra("chrl.dt7")) {
@@ -405,7 +405,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
             final String[] list = callInfo.split(",");
             mainActivity.startChatScreen(buddyName2, buddyName1, battleInfo.opponentId, list[3], isVideo, isMoxi);
         } else {
-            profile.AppUtils.showWaitingDialog(mainActivity);
+            app.common.AppUtils.showWaitingDialog(mainActivity);
 
             final boolean isMoxiCopy = isMoxi;
             new Thread(() -> requestCallSession(mainActivity, toId, isMoxiCopy, isVideo, buddyName2, buddyName1, battleInfo)).start();

@@ -157,7 +157,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                             data.put("e", eventType);
                         }
                     } else {
-                        AppUtils.showMessage(MoxiChatActivity.this, "Unknown event type:" + eventType);
+                        AppUtils.showLongToastSafe(MoxiChatActivity.this, "Unknown event type:" + eventType);
                     }
                 }
             } catch (Exception e) {
@@ -183,7 +183,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         @Override
         public void onConnectedToRoom(AppRTCClient.SignalingParameters params) {
             // The trailing 0 is passed as it is to RoomConnectedTask.
-            MoxiChatActivity.this.runOnUiThread(new RoomConnectedTask(this, params, 0));
+            MoxiChatActivity.this.runOnUiThread(new RoomConnectedTask(MoxiChatActivity.this, params, 0));
         }
 
         @Override
@@ -232,7 +232,7 @@ public class MoxiChatActivity extends AppCompatActivity {
         @Override
         public void onLocalDescription(SessionDescription sdp) {
             final long delta = System.currentTimeMillis() - MoxiChatActivity.this.callStartTime;
-            MoxiChatActivity.this.runOnUiThread(new LocalDescriptionRunnable(this, sdp, delta));
+            MoxiChatActivity.this.runOnUiThread(new LocalDescriptionRunnable(MoxiChatActivity.this, sdp, delta));
         }
 
         @Override
@@ -398,7 +398,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                         event.put("k", "effect");
                         event.put("gt", ext);
 
-                        EventData eventData = EventData.fromJson(event);
+                        EventData eventData = EventData.wrap(event);
 
                         if (activity.signalingClient != null) {
                             activity.signalingClient.sendEvent(eventData);
@@ -471,13 +471,13 @@ public class MoxiChatActivity extends AppCompatActivity {
                                 }).show();
                     } else {
                         String message = intent.getStringExtra("chrl.dt2");
-                        AppUtils.showMessage(MoxiChatActivity.this, message);
+                        AppUtils.showLongToastSafe(MoxiChatActivity.this, message);
                     }
                 } else if (action.equals("chrl.rejected")) {
-                    AppUtils.showMessageRes(MoxiChatActivity.this, R.string.call_declined);
+                    AppUtils.showLongToastResId(MoxiChatActivity.this, R.string.call_declined);
                     MoxiChatActivity.this.finish();
                 } else if (!action.equals("chrl.accped") && action.equals("chrl.bzy")) {
-                    AppUtils.showMessageRes(MoxiChatActivity.this, R.string.user_busy);
+                    AppUtils.showLongToastResId(MoxiChatActivity.this, R.string.user_busy);
                     MoxiChatActivity.this.finish();
                 }
             } catch (Exception e) {
@@ -607,7 +607,7 @@ public class MoxiChatActivity extends AppCompatActivity {
      * the context.
      */
     static void startCall(final MoxiChatActivity activity) {
-        activity.eglBase = org.webrtc.j_2.b();
+        activity.eglBase = EglBase.create();
 
         if (activity.videoCall) {
             activity.pipVideoView.init(activity.eglBase.getEglBaseContext(), new AHAGlRectDrawer(), null);
@@ -701,13 +701,13 @@ public class MoxiChatActivity extends AppCompatActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (this.permissionHelper == null || !this.permissionHelper.handleRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (this.permissionHelper == null || !this.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (this.permissionHelper == null || !this.permissionHelper.handleActivityResult(requestCode)) {
+        if (this.permissionHelper == null || !this.permissionHelper.onActivityResult(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -785,7 +785,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                 ImageView thumb = (ImageView) this.findViewById(R.id.iv_avatar_large);
                 thumb.setVisibility(View.VISIBLE);
 
-                BattleInfo.loadImage(this, thumb, avatarLarge, 2, new AvatarLoadListener(this, thumb, avatarLarge));
+                BattleInfo.loadImage(this, thumb, avatarLarge, 2, new ImageUpdateListener(this, thumb, avatarLarge));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -845,7 +845,7 @@ public class MoxiChatActivity extends AppCompatActivity {
                 return message;
             }
             @Override
-            public void onPermissionResult(int requestCode, int result) {
+            public void onResult(int requestCode, int result) {
 
                 // Result 0 is granted: camera first (105), then audio (106), then the call starts.
                 // Result 3 closes the screen. Any other result asks for the same permission again.

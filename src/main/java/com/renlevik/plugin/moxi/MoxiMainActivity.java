@@ -18,17 +18,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.battle.AvatarLoader;
-import battle.BattleLauncher;
 import app.battle.BuddySync;
 
 import app.call.AvatarViewLoader;
-import call.CallLauncher;
 
-import common.AppExecutors;
 import app.common.AppPreferences;
 import app.common.RemoteConfig;
 
-import util.AppUtils;
+import app.common.AppUtils;
 
 import app.main.AudioStartCallback;
 import app.main.BottomPanelController;
@@ -39,8 +36,8 @@ import app.main.MatchPrefs;
 
 import app.ui.DialogBuilder;
 
-import check.ConnectionState;
-import check.ServerConfig;
+import app.request.ConnectionState;
+import app.request.ServerConfig;
 import check.SessionChecker;
 
 import java.util.concurrent.ExecutorService;
@@ -48,7 +45,6 @@ import java.util.concurrent.ExecutorService;
 import live.brainbattle.RankListActivity;
 import live.brainbattle.ReportDialogHelper;
 
-import ui.UiLauncher;
 
 @SuppressLint({"GoogleAppIndexingApiWarning"})
 /**
@@ -76,30 +72,30 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
 
                     public void dismiss() {
                         MatchPrefs.setMatchDone(MoxiMainActivity.this);
-                        (new CallLauncher()).connect(MoxiMainActivity.this);
+                        (new app.call.CallLauncher()).connect(MoxiMainActivity.this);
                     }
                 };
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
                 View view = LayoutInflater.from(this).
                         inflate(R.layout.dialog_match_hint, null, false);
-                builder.s(view);
-                builder.l(new CancelDialogListener(dialogListener));
-                Dialog dlg = builder.a();
+                builder.setView(view);
+                builder.setOnCancelListener(new CancelDialogListener(dialogListener));
+                Dialog dlg = builder.create();
                 view.findViewById(android.R.id.button1).
                         setOnClickListener(new DismissDialogsListener(dlg, dialogListener));
                 dlg.show();
             } else {
-                CallLauncher callLauncher = new CallLauncher();
+                app.call.CallLauncher callLauncher = new app.call.CallLauncher();
                 callLauncher.connect(this);
             }
         } else if (mode == 1) {
-            (new UiLauncher()).connect(this);
+            (new ui.CallLauncher()).joinRoom(this);
         } else if (mode == 2) {
             if (BuddySync.getBoostLevel() < 1.0D) {
                 ReportDialogHelper.showPointsPrompt(this, new AudioStartCallback(this, 1));
             } else {
-                BattleLauncher launcher = new BattleLauncher(true);
+                app.battle.CallLauncher launcher = new app.battle.CallLauncher(true);
                 launcher.connect(this);
             }
         }
@@ -133,16 +129,16 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
                 RemoteConfig.status = intent.getIntExtra("chrl.dt2", 0);
                 RemoteConfig.sessionId = intent.getStringExtra("chrl.dt3");
                 RemoteConfig.retryCount = intent.getIntExtra("chrl.dt4", 0);
-                ServerConfig.serverKey = intent.getStringExtra("chrl.dt5");
-                ConnectionState.connectionKey = intent.getStringExtra("chrl.dt6");
+                ServerConfig.rc4Key = intent.getStringExtra("chrl.dt5");
+                ConnectionState.sessionKey = intent.getStringExtra("chrl.dt6");
                 RemoteConfig.userToken = intent.getStringExtra("chrl.dt8");
                 RemoteConfig.deviceId = intent.getStringExtra("chrl.dt9");
                 RemoteConfig.savedVersion = intent.getIntExtra("chrl.dt7", 0);
                 RemoteConfig.flags = intent.getLongExtra("chrl.dt11", 0L);
                 TrackingMoxi.trackLaunch(this, userName);
                 MatchPrefs.saveTrackingState(this, userName, RemoteConfig.status, RemoteConfig.sessionId,
-                        RemoteConfig.retryCount, ServerConfig.serverKey,
-                        ConnectionState.connectionKey, RemoteConfig.userToken,
+                        RemoteConfig.retryCount, ServerConfig.rc4Key,
+                        ConnectionState.sessionKey, RemoteConfig.userToken,
                         RemoteConfig.deviceId, RemoteConfig.savedVersion, RemoteConfig.flags);
             }
 
@@ -166,7 +162,7 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
         } else {
             // let's see if we have SayHi installed
             ExecutorService executor =
-                    AppExecutors.executor;
+                    AppUtils.executor;
 
             boolean installed;
             try {
@@ -192,7 +188,7 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
 
             boolean restored = MatchPrefs.restoreTrackingState(this);
             if (!restored) {
-                AppUtils.showToast(this, R.string.please_launch_from_sayhi);
+                app.filters.AppUtils.showShortToastResId(this, R.string.please_launch_from_sayhi);
                 finish();
                 return;
             }

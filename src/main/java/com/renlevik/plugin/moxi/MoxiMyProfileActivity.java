@@ -21,7 +21,7 @@ import util.AppUtils;
 
 import app.recycler.ui.UpdateListener;
 
-import check.ConnectionState;
+import app.request.ConnectionState;
 
 import java.util.concurrent.ExecutorService;
 
@@ -72,11 +72,11 @@ public class MoxiMyProfileActivity extends AppCompatActivity implements View.OnC
                            TextView tvStar = (TextView) panelView.findViewById(R.id.tv_star_count);
                            Drawable starIcon =
                                    ContextCompat.getDrawable(activity, R.drawable.star_full);
-                           int iconSize = Math.round((AppUtils.dpToPx(activity, 20)));
+                           int iconSize = Math.round((app.filters.AppUtils.dipToPx(activity, 20)));
                            starIcon.setBounds(0, 0, iconSize, iconSize);
                            tvStar.setCompoundDrawablesRelative(starIcon, null, null, null);
                            // put the count on the other side of the star for right-to-left layouts
-                           if (androidx.core.view.a0_2.w(panelView) == 1)
+                           if (androidx.core.view.ViewCompat.getLayoutDirection(panelView) == 1)
                               tvStar.setText(BuddySync.getBestSlot() + " ");
                                     else tvStar.setText(" " + BuddySync.getBestSlot());
                            ImageView iv2 = (ImageView) panelView.findViewById(R.id.iv_level_badge);
@@ -93,9 +93,9 @@ public class MoxiMyProfileActivity extends AppCompatActivity implements View.OnC
          }
       };
 
-      if (ConnectionState.addListener(this, listener)) {
-         final ExecutorService executor = BuddySync.executor;
-         executor.execute(new androidx.core.content.res.h_2(this, listener, 4));
+      if (ConnectionState.checkConnection(this, listener)) {
+         final ExecutorService executor = BuddySync.executor2;
+         executor.execute(new app.battle.ActionRunnable(this, listener, 1));
       }
 
       findViewById(R.id.bt_vip).setOnClickListener(this);

@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.utils.Util;
 
 public class MoxiSettingsActivity extends Activity implements View.OnClickListener {
 
@@ -40,7 +39,8 @@ public class MoxiSettingsActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		Util.setTransitionAnimation(this, 0.7f);
+		getWindow().setDimAmount(0.7f);
+		Option.init(this);
 
 		setContentView(R.layout.z_dialog_moxi_settings);
 		_bindView();
@@ -61,8 +61,8 @@ public class MoxiSettingsActivity extends Activity implements View.OnClickListen
 				if (!isChecked && mInterestCountry != null
 						&& mInterestCountry.length() > 0) {
 					mIPay.setChecked(true);
-					Util.makeText(MoxiSettingsActivity.this, R.string.error_can_not_uncheck,
-							Toast.LENGTH_LONG);
+					Toast.makeText(MoxiSettingsActivity.this, R.string.error_can_not_uncheck,
+							Toast.LENGTH_LONG).show();
 					mHintPointsView.setText(R.string.hint_point_usage_i_pay);
 				} else {
 					Option.setIsIPay(isChecked);

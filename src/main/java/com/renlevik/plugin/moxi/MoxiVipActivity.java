@@ -24,9 +24,9 @@ public class MoxiVipActivity extends AppCompatActivity {
       AppUtils.setupWindow(this);
       this.setContentView(R.layout.activity_moxi_vip);
       this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-      this.getSupportActionBar().n(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       RecyclerView recyclerView = (RecyclerView) this.findViewById(android.R.id.list);
-      recyclerView.setLayoutManager(new LinearLayoutManager(1));
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
       recyclerView.setAdapter(new VipAdapter(this));
       this.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 

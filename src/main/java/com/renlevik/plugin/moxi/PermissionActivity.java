@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import common.AppExecutors;
+import app.common.AppUtils;
 import app.common.ITaskCallback;
 
 import app.filters.PermissionHelper;
@@ -22,12 +22,12 @@ public class PermissionActivity extends Activity {
       this.permissionHelper = helper;
       PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
 
-         public void onPermissionResult(int requestCode, int resultCode) {
+         public void onResult(int requestCode, int resultCode) {
             Log.i("PermissionAct",
                     "request:" + requestCode + ", on permission Result:" + resultCode + " callback null:" + (resultListener == null));
 
             try {
-               AppExecutors.executor.execute(new PermissionResultRunnable(resultCode));
+               AppUtils.executor.execute(new PermissionResultRunnable(resultCode));
             } catch (Exception ex) {
                ex.printStackTrace();
             }
@@ -36,7 +36,7 @@ public class PermissionActivity extends Activity {
          }
 
          @Override
-         public String getRationale(int requestCode) {
+         public String getRationaleMessage(int requestCode) {
             String permission = "";
             if (requestCode == 105) {
                permission = PermissionActivity.this.getString(R.string.permission_record_audio_explain);
@@ -60,7 +60,7 @@ public class PermissionActivity extends Activity {
 
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       PermissionHelper helper = this.permissionHelper;
-      if (helper == null || !helper.handleResult(requestCode, permissions, grantResults)) {
+      if (helper == null || !helper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
          super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       }
 

@@ -27,21 +27,20 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 
 import app.common.AppPreferences;
-import common.HostProfile;
+import app.common.RemoteConfig;
 import app.common.ITaskCallback;
-import config.ChannelConfig;
-import config.DeviceConfig;
+import app.request.ConnectionState;
+import app.request.ServerConfig;
 import app.main.AudioEventsListener;
 import app.main.BackgroundTask;
-import main.BaseCallStub;
-import main.PluginSession;
+import app.main.MatchPrefs;
 import app.main.ProximityListener;
 
 /**
  * One voice call over AppRTC signaling and a WebRTC peer connection; all state changes are posted
  * to the main looper.
  */
-public final class RtcCallStub extends BaseCallStub {
+public final class RtcCallStub extends app.main.RtcCallStub {
 
     private final Context context;
     private AppRTCClient.RoomConnectionParameters roomParams;
@@ -124,7 +123,7 @@ public final class RtcCallStub extends BaseCallStub {
         Objects.requireNonNull(rtcCall);
         // A fresh EGL context for every connect; disconnect releases it only when a peer
         // connection existed.
-        rtcCall.eglBase = org.webrtc.j_2.b();
+        rtcCall.eglBase = EglBase.create();
         // A null room does nothing, and the same room again is ignored without touching the
         // current call.
         String room = bundle.getString("chrl.dt");
@@ -138,25 +137,25 @@ public final class RtcCallStub extends BaseCallStub {
                 rtcCall.roomId = room;
                 rtcCall.signalingParams = null;
                 Context context = rtcCall.context;
-                int state = PluginSession.state;
+                int state = MatchPrefs.prefVersion;
                 String uid = bundle.getString("chrl.dt10");
                 // The uid is written even when empty; the other profile fields and session setup
                 // change only for a non-empty uid.
-                HostProfile.uid = uid;
+                RemoteConfig.userName = uid;
                 if (uid != null && uid.length() > 0) {
-                    HostProfile.kind = bundle.getInt("chrl.dt2", 0);
-                    HostProfile.title = bundle.getString("chrl.dt3");
-                    HostProfile.grade = bundle.getInt("chrl.dt4", 0);
-                    ChannelConfig.channel = bundle.getString("chrl.dt5");
-                    DeviceConfig.device = bundle.getString("chrl.dt6");
-                    HostProfile.note = bundle.getString("chrl.dt8");
-                    HostProfile.extra = bundle.getString("chrl.dt9");
-                    HostProfile.status = bundle.getInt("chrl.dt7", 0);
-                    HostProfile.timestamp = bundle.getLong("chrl.dt11", 0L);
+                    RemoteConfig.status = bundle.getInt("chrl.dt2", 0);
+                    RemoteConfig.sessionId = bundle.getString("chrl.dt3");
+                    RemoteConfig.retryCount = bundle.getInt("chrl.dt4", 0);
+                    ServerConfig.rc4Key = bundle.getString("chrl.dt5");
+                    ConnectionState.sessionKey = bundle.getString("chrl.dt6");
+                    RemoteConfig.userToken = bundle.getString("chrl.dt8");
+                    RemoteConfig.deviceId = bundle.getString("chrl.dt9");
+                    RemoteConfig.savedVersion = bundle.getInt("chrl.dt7", 0);
+                    RemoteConfig.flags = bundle.getLong("chrl.dt11", 0L);
                     TrackingMoxi.init(context, uid);
-                    PluginSession.setup(context, uid, HostProfile.kind, HostProfile.title, HostProfile.grade,
-                            ChannelConfig.channel, DeviceConfig.device, HostProfile.note, HostProfile.extra,
-                            HostProfile.status, HostProfile.timestamp);
+                    MatchPrefs.saveTrackingState(context, uid, RemoteConfig.status, RemoteConfig.sessionId, RemoteConfig.retryCount,
+                            ServerConfig.rc4Key, ConnectionState.sessionKey, RemoteConfig.userToken, RemoteConfig.deviceId,
+                            RemoteConfig.savedVersion, RemoteConfig.flags);
                 }
 
                 // Audio-only setup: video is off and the codecs are VP8 and OPUS at the values
@@ -310,6 +309,15 @@ public final class RtcCallStub extends BaseCallStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Host's speaker button: the call's audio goes to the speaker, or back to the earpiece.
+     */
+    public final void toggleSpeakerphone(boolean on) {
+        if (this.audioManager != null) {
+            this.audioManager.setDefaultAudioDevice(on ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE);
         }
     }
 

@@ -1,0 +1,7 @@
+package app.rating;
+
+/**
+ * The base of the classes that build a screen's dialogs.
+ */
+public class BaseDialogHelper {
+}

@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * Root of the string helpers' class chain (StringFunctions, StringsCore, StringsBase); holds nothing.
+ */
+class StringsRoot {
+}

@@ -1,0 +1,7 @@
+package app.value;
+
+/**
+ * Base of the value-supplying types (ValueSource, ValueSupplier).
+ */
+public interface ValueBase<V> {
+}

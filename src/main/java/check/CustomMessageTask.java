@@ -1,0 +1,55 @@
+package check;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.webrtc.SessionDescription;
+
+import live.brainbattle.BattleCallView;
+import live.brainbattle.BattleVideoChat;
+import live.brainbattle.MatchFlipActivityApp;
+import live.brainbattle.ProfileOthersNewActivity;
+import quiz.AnswerRecord;
+import quiz.BattleInfo;
+import quiz.CallEventListener;
+
+/**
+ * Hands a result to the screen it belongs to, by kind; the target and payload must be of the
+ * kind's types. The two-argument form shows a server's own message (code 118, its "d").
+ */
+public final class CustomMessageTask implements Runnable {
+    private final Object target;
+    private final Object payload;
+    private final int kind;
+
+    public CustomMessageTask(Object json, Activity activity) {
+        this(activity, json, -1);
+    }
+
+    public CustomMessageTask(Object target, Object payload, int kind) {
+        this.target = target;
+        this.payload = payload;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 7:
+                MatchFlipActivityApp.handleStats((MatchFlipActivityApp) target, (AnswerRecord) payload);
+                break;
+            case 8:
+                ProfileOthersNewActivity.onUserLoaded((ProfileOthersNewActivity) target, (CallEventListener) payload);
+                break;
+            case 9:
+                BattleVideoChat.sendSdp((BattleVideoChat) target, (SessionDescription) payload);
+                break;
+            case 10:
+                BattleCallView.populateBattleViews((BattleCallView) target, (BattleInfo) payload);
+                break;
+            default:
+                app.filters.AppUtils.showLongToastSafe((Activity) target, ((JSONObject) payload).optString("d"));
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for WebRTC's VideoFrame. The stand-in engine produces no video frames; the class is
+// here for the sinks that pass frames on.
+package org.webrtc;
+
+public class VideoFrame {
+    private final int width;
+    private final int height;
+    private final int rotation;
+
+    public VideoFrame(int width, int height, int rotation) {
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+    }
+
+    public int getRotatedWidth() {
+        return rotation % 180 == 0 ? width : height;
+    }
+
+    public int getRotatedHeight() {
+        return rotation % 180 == 0 ? height : width;
+    }
+}
