@@ -27,6 +27,8 @@ import standin.Store.User;
  */
 final class Requests implements HttpHandler {
     static final int START_COST = 10, HINT_COST = 5, RECOVER_COST = 20, MAX_HEARTS = 5;
+    /** The gifts' prices (the app's gift_price array): gift g-st_N costs GIFT_PRICES[N - 1] points. */
+    static final int[] GIFT_PRICES = {1, 2, 5, 10, 20, 50, 100, 200, 500, 1000};
     private final Store store;
     private int asked;
 
@@ -105,10 +107,17 @@ final class Requests implements HttpHandler {
             return reply.put("r", 103);
         }
         user.lastSeen = System.currentTimeMillis();
+        if (p.containsKey("tz")) {
+            // The caller's time zone in half hours (JsonRequest.appendDefaults).
+            user.tz = Integer.parseInt(p.get("tz"));
+        }
         switch (name) {
             case "call":
                 return match(user, p, reply);
             case "a_points":
+                if (p.getOrDefault("gt", "").startsWith("g-st_")) {
+                    return gift(user, p, reply);
+                }
             case "sg":
                 return points(user, reply);
             case "sic":
@@ -165,8 +174,9 @@ final class Requests implements HttpHandler {
         final int st = (viewer != null && viewer.likedBy.contains(user.id) ? 1 : 0)
                 | (viewer != null && user.likedBy.contains(viewer.id) ? 2 : 0);
         return new JSONObject().put("h", user.id).put("n", user.name).put("g", user.gender).put("img", user.img)
-                .put("ls", user.lastSeen).put("ut", 0).put("lan", user.lan).put("c", user.country)
-                .put("lv", user.level).put("star", user.stars).put("st", st).put("z", user.online ? 1 : 0)
+                .put("ls", user.lastSeen).put("ut", 0).put("tz", user.tz).put("lan", user.lan).put("c", user.country)
+                .put("lv", user.level).put("star", user.stars).put("st", st).put("zc", user.likedBy.size())
+                .put("z", viewer != null && user.likedBy.contains(viewer.id) ? 1 : 0)
                 .put("bk", viewer != null && viewer.blocked.contains(user.id) ? 1 : 0);
     }
 
@@ -186,11 +196,6 @@ final class Requests implements HttpHandler {
      */
     private JSONObject match(User user, Map<String, String> p, JSONObject reply) throws Exception {
         store.leave(user);
-        // The caller's own name and picture (JsonRequest.appendDefaults) show to its partner.
-        if (p.get("n") != null && !p.get("n").isEmpty()) {
-            user.name = p.get("n");
-            user.img = p.get("img");
-        }
         final int gender = p.containsKey("g") ? Integer.parseInt(p.get("g")) : 2;
         final String lan = p.get("lan"), region = p.get("a");
         for (Store.Waiting w : store.waiting) {
@@ -228,6 +233,16 @@ final class Requests implements HttpHandler {
         final String room = store.newRoom();
         store.enter(room, user, other);
         return reply.put("d", room);
+    }
+
+    /** A gift (gt = g-st_N) sent to d: its price is taken from the sender's points, 120 when they are short. */
+    private JSONObject gift(User user, Map<String, String> p, JSONObject reply) throws Exception {
+        final int price = GIFT_PRICES[Integer.parseInt(p.get("gt").substring(5)) - 1];
+        if (user.points < price) {
+            return points(user, reply.put("r", 120));
+        }
+        user.points -= price;
+        return points(user, reply);
     }
 
     /** A call that uses points (k=1) costs START_COST points, a quiz battle (q) one heart. */

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class Store {
     public static final class User {
         public String id, session, key, name, img, lan, region, country;
-        public int gender, points, hearts, stars, level;
+        public int gender, points, hearts, stars, level, tz;
         /** Marked online in the data file: always ready to be matched. */
         public boolean online;
         public long lastSeen;

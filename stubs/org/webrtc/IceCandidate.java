@@ -26,9 +26,4 @@ public class IceCandidate {
     public int hashCode() {
         return String.valueOf(sdp).hashCode();
     }
-
-    @Override
-    public String toString() {
-        return sdpMid + ":" + sdpMLineIndex + ":" + sdp;
-    }
 }

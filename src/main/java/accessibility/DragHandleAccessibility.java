@@ -1,29 +1,16 @@
 package accessibility;
 
-import android.view.View;
-
-import androidx.core.view.accessibility.g_2;
-
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-
 import app.recycler.ui.UpdateListener;
 
 /**
- * One adapter serving two roles; each entry point casts the target to the type it needs, so a
- * wrong target fails at call time.
+ * Forwards an update's code to the wrapped listener. (The accessibility half that R8 merged into
+ * this class belongs to Material's BottomSheetDragHandleView, which this build does not have.)
  */
-public final class DragHandleAccessibility implements g_2, UpdateListener {
+public final class DragHandleAccessibility implements UpdateListener {
     public final Object target;
 
     public DragHandleAccessibility(Object target) {
         this.target = target;
-    }
-
-    @Override
-    public final boolean a(View view, g_2.a_2 arguments) {
-        // Accessibility action handler that forwards to the drag handle view and returns its
-        // result.
-        return BottomSheetDragHandleView.c((BottomSheetDragHandleView) this.target);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class EndCallRequest extends JsonRequest {
             JsonRequest.appendDefaults(startParams);
             String region = AppPreferences.getRegion(context);
             String[] regionCodes = AppPreferences.SUPPORTED_LANGUAGES;
-            int matchMode = MatchFlipActivity.matchMode;
+            int matchMode = MatchFlipActivity.DEFAULT_PAGE;
             ServerConnector.appendParams(startParams, 2, region, false, false, true);
         }
         AppUtils.appendCommonParams(context, startParams);

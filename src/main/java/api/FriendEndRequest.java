@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 
-import app.battle.BackgroundTasks;
+import app.battle.BuddySync;
 import app.battle.BuddyCache;
 import app.filters.AppUtils;
 import app.request.ConnectionState;
@@ -26,7 +26,7 @@ public final class FriendEndRequest extends JsonRequest {
     private FriendEndRequest(Context context, String peerId, String callToken, boolean push) {
         super(false, true);
         StringBuilder sb = new StringBuilder();
-        ExecutorService executor = BackgroundTasks.executor;
+        ExecutorService executor = BuddySync.executor2;
         boolean hasSession = BuddyCache.hasSession();
         sb.append("s");
         sb.append("=");

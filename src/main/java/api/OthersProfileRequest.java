@@ -10,7 +10,6 @@ import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import app.request.JsonRequest;
 import app.request.ServerConfig;
-import logging.ErrorLog;
 import org.json.JSONArray;
 import quiz.CallEventListener;
 
@@ -45,15 +44,15 @@ public final class OthersProfileRequest extends JsonRequest {
                     // listener is not called.
                     callEventListener = CallEventListener.parse(othersProfileRequest.response);
                 } catch (Exception e) {
-                    ErrorLog.logErrorMessage("IRequest", "ERROR in getOthersProfile!!", e);
+                    util.AppUtils.logErrorMessage("IRequest", "ERROR in getOthersProfile!!", e);
                 }
                 if (BuddyCache.hasSession()) {
                     // The haveMe state is only synced while a session exists.
                     updateHaveMe(context, callEventListener.isHaveMe(), userId);
                 }
                 // The profile is cached in memory and then pushed to the content resolver.
-                BuddyCache.buddyMap.put(callEventListener.getProfile().id, callEventListener.getProfile());
-                BuddySync.refreshBuddy(context.getContentResolver(), callEventListener.getProfile());
+                BuddyCache.buddies.put(callEventListener.getBuddy().hiNo, callEventListener.getBuddy());
+                BuddySync.refreshBuddy(context.getContentResolver(), callEventListener.getBuddy());
                 updateListener.onUpdate(perform, callEventListener);
                 return;
             }

@@ -35,6 +35,22 @@ public final class CustomMessageTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 1:
+                // app.common.CallbackAdapter: the country name for the code, localized once loaded.
+                final String country = app.common.CountryAdapter.localizedNames.get((String) target);
+                ((android.widget.TextView) payload).setText(country != null ? country : app.common.CountryAdapter.countryNames.get((String) target));
+                break;
+            case 3:
+                // app.chat.gift.BaseMatchView: a sent text is shown as the own message.
+                ((app.chat.gift.BaseMatchView) target).addMessage(((app.chat.gift.BaseMatchView) target).buddy, (String) payload, true);
+                break;
+            case 4:
+                live.aha.chat.VideoChatViewHelper.sendStartEvent((live.aha.chat.VideoChatViewHelper) target, (String) payload);
+                break;
+            case 5:
+                // live.aha.chat.MatchFlipChatView: the peer's text message.
+                ((app.chat.gift.BaseMatchView) target).addMessage(((app.chat.gift.BaseMatchView) target).buddy, (String) payload, false);
+                break;
             case 7:
                 MatchFlipActivityApp.handleStats((MatchFlipActivityApp) target, (AnswerRecord) payload);
                 break;

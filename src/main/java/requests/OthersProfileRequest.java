@@ -14,7 +14,6 @@ import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 import live.alohanow.BuddyDataHelper;
 import ui.ChatCache;
-import util.ErrorLogger;
 
 import org.json.JSONArray;
 
@@ -73,13 +72,13 @@ public final class OthersProfileRequest extends JsonRequest {
                                 // called.
                                 buddyProfile = BuddyProfile.fromJson(othersProfileRequest.response);
                             } catch (Exception e) {
-                                ErrorLogger.logErrorMessage("IRequest", "ERROR in getOthersProfile!!", e);
+                                util.AppUtils.logErrorMessage("IRequest", "ERROR in getOthersProfile!!", e);
                             }
                             // Pending keys are updated only while connected.
                             if (ChatCache.isConnected()) {
                                 OthersProfileRequest.updateHaveMe(context, buddyProfile.isConnected(), target);
                             }
-                            ChatCache.buddyCache.put(buddyProfile.getBuddy().id, buddyProfile.getBuddy());
+                            ChatCache.buddyCache.put(buddyProfile.getBuddy().buddyId, buddyProfile.getBuddy());
                             BuddyDataHelper.refreshBuddy(context.getContentResolver(), buddyProfile.getBuddy());
                             // Called on the executor thread, not the main thread.
                             updateListener.onUpdate(result, buddyProfile);

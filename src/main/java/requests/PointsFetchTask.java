@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import java.util.concurrent.ExecutorService;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.request.JsonRequest;
 
 import app.common.RemoteConfig;
 import app.recycler.ui.UpdateListener;
 import ui.ChatCache;
-import util.ErrorLogger;
+import util.AppUtils;
 
 public final class PointsFetchTask implements Runnable {
     public final Context context;
@@ -40,12 +40,12 @@ public final class PointsFetchTask implements Runnable {
                     // the broadcast and the callback.
                     pts = request.response.getInt("pts");
                 } catch (Exception e) {
-                    ErrorLogger.logErrorMessage("IRequest", "ERROR in getPoints left", e);
+                    AppUtils.logErrorMessage("IRequest", "ERROR in getPoints left", e);
                     pts = -1;
                 }
                 RemoteConfig.saveRecord(ctx, pts, request.response.getLong("ts"));
                 // Lets local listeners know the points balance has changed.
-                LocalBroadcast.getInstance(ctx).sendBroadcast(new Intent("aha.ptschngd"));
+                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("aha.ptschngd"));
                 callback.onUpdate(result, request.response);
                 return;
             }

@@ -43,7 +43,7 @@ public final class ReportRequest extends JsonRequest {
             sb2.append("&");
             // The description comes from the cached buddy for this target. If no buddy is found,
             // this throws and getUrl returns null.
-            String str = GiftCache.getBuddyByHiNo(this.context, this.target).description;
+            String str = GiftCache.getBuddyByHiNo(this.context, this.target).getStatusText();
             if (str == null || str.length() <= 0) {
                 sb2.append("d");
                 sb2.append("=");

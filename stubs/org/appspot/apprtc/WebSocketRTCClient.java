@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.core.EventData;
 import app.request.JsonRequest;
 
 public class WebSocketRTCClient implements AppRTCClient {
@@ -192,6 +193,11 @@ public class WebSocketRTCClient implements AppRTCClient {
                 events.onChannelError(e.toString());
             }
         });
+    }
+
+    /** Sends an app event (its JSON, type in "e") to the other member. */
+    public void sendEvent(final EventData event) {
+        execute(() -> send(event.getJson()));
     }
 
     /** Posts a message into the room; not connected, it is dropped. */

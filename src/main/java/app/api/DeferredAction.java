@@ -46,7 +46,7 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             default: {
-                RankListActivity.bindRankItem(((RankListActivity)this.context), ((ViewGroup)this.payload), this.value);
+                RankListActivity.updateHeaderItem(((RankListActivity)this.context), ((ViewGroup)this.payload), this.value);
             }
         }
     }

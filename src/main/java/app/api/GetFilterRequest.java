@@ -39,7 +39,7 @@ public final class GetFilterRequest extends JsonRequest {
         StringBuilder params = new StringBuilder();
         params.append("s").append("=").append(ConnectionState.sessionKey).append("&");
         params.append("gt").append("=").append(groupType).append("&");
-        params.append("lan").append("=").append(AppUtils.getLanguage()).append("&");
+        params.append("lan").append("=").append(AppUtils.getLanguageCode()).append("&");
         AppUtils.appendCommonParams(context, params);
 
         RequestParams.put(

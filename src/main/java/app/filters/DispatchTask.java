@@ -9,8 +9,6 @@ import app.recycler.ui.UpdateListener;
 import api.DayPointRequest;
 import api.RecoverRequest;
 import live.alohanow.VideoChatViewHelper;
-import live.brainbattle.BattleCallView;
-import quiz.BattleInfo;
 
 import org.webrtc.SessionDescription;
 
@@ -52,9 +50,8 @@ public final class DispatchTask implements Runnable {
             case 2:
                 VideoChatViewHelper.sendDescription((VideoChatViewHelper) this.first, (SessionDescription) this.second);
                 return;
-            // Reads battleInfo and does nothing more.
+            // A peer's chat line on the battle screen, which shows no chat: nothing to do.
             case 3:
-                BattleInfo info = ((BattleCallView) this.first).battleInfo;
                 return;
             case 4:
                 DayPointRequest.execute((String) this.second, (UpdateListener) this.first);

@@ -578,6 +578,9 @@ public final class JSONResourceReader {
         JSONObject animation = findAnimation(animID);
         JSONObject va;
         AnimationSet as;
+        if (animation == null) {
+            return null;
+        }
 
         try {
             va = animation.getJSONObject("ViewAnimation");
@@ -603,7 +606,7 @@ public final class JSONResourceReader {
                 }
             }
             return as;
-        } catch (JSONException ex) {
+        } catch (Exception ex) {
             ex.getMessage();
             ex.printStackTrace();
         }

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -39,6 +40,11 @@ public abstract class JsonRequest {
         /** The encoded parameters (ServerConfig), sent as "ed". */
         public Params setBody(String encoded) {
             return put("ed", encoded);
+        }
+
+        /** Adds the defaults, see {@link #appendDefaults(StringBuilder)}. */
+        public Params addDefaults() {
+            return put("tz", String.valueOf(timeZone()));
         }
 
         @Override
@@ -77,6 +83,18 @@ public abstract class JsonRequest {
         final int path = url.indexOf('/', scheme < 0 ? 0 : scheme + 3);
         final String rest = path < 0 ? "" : url.substring(path);
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
+    }
+
+    /**
+     * Appends the defaults that the server keeps in the caller's profile: "tz", the device's time
+     * zone in half hours (the profile screens show a partner's local time from it).
+     */
+    public static StringBuilder appendDefaults(StringBuilder params) {
+        return params.append("tz").append("=").append(timeZone()).append("&");
+    }
+
+    private static int timeZone() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (30 * 60 * 1000);
     }
 
     /**

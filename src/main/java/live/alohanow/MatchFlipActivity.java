@@ -820,7 +820,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         // The window flags are combined into one integer constant here.
         this.getWindow().addFlags(6815872);
 
-        app.filters.AppUtils.setTransparentStatusBar(this);
+        app.filters.AppUtils.applyTheme(this);
 
         setContentView(R.layout.activity_match_flip_aloha);
 

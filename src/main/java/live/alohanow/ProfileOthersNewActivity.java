@@ -126,7 +126,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setTransparentStatusBar(this);
+        AppUtils.applyTheme(this);
 
         Intent intent = getIntent();
         status = intent.getIntExtra("chrl.dt8", DEFAULT_STATE);

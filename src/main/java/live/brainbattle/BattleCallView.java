@@ -290,7 +290,7 @@ public final class BattleCallView extends BattleSession {
                     AnswerRecord result = BaseBattleView.parseAnswerResult(o, "sayhi_" + BuddyManager.getCurrentUserId());
                     ((BattleHost) this.activity).onAnswer(result);
                 } else if (event.equals("start")) {
-                    ((BattleHost) this.activity).onBattleStart();
+                    this.activity.runOnUiThread(((BattleHost) this.activity)::onBattleStart);
                     if (o.has("hp")) {
                         JSONObject sp = o.getJSONObject("hp");
                         Iterator<String> itr = sp.keys();

@@ -114,7 +114,12 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
     @Override
     protected final void onStart() {
         super.onStart();
-        registerReceiver(callReceiver, callFilter);
+        // The host's broadcasts come from another app, so the receiver is exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(callReceiver, callFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(callReceiver, callFilter);
+        }
     }
 
     @Override

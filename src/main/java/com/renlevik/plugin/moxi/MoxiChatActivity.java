@@ -525,12 +525,12 @@ public class MoxiChatActivity extends AppCompatActivity {
         return activity.audioEnabled;
     }
     /**
-     * The panel is built on first use. Later calls only hide it. They never show it again here.
+     * The panel is built on first use. Later calls show or hide it.
      */
     static void showMenu(final MoxiChatActivity activity) {
 
         if (activity.menuDialog != null) {
-            activity.menuDialog.hide();
+            activity.menuDialog.toggle();
         }
         else {
             activity.menuDialog = new MoxiSessionHandler(activity, activity);
@@ -915,7 +915,12 @@ public class MoxiChatActivity extends AppCompatActivity {
             this.peerConnectionClient.startVideoSource();
         }
 
-        this.registerReceiver(this.intentReceiver, this.intentFilter);
+        // The host's broadcasts come from another app, so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(this.intentReceiver, this.intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            this.registerReceiver(this.intentReceiver, this.intentFilter);
+        }
     }
     @Override
     public final void onStop() {

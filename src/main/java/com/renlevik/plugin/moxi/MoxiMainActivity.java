@@ -236,6 +236,9 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
             case R.id.bt_start_aloha:
                 startByMode(1);
                 break;
+            case R.id.iv_avatar:
+                startActivity(new Intent(this, MoxiMyProfileActivity.class));
+                break;
             default:
                 break;
         }

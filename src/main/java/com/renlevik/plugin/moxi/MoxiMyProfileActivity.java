@@ -17,7 +17,7 @@ import app.battle.BuddySync;
 
 import app.call.AvatarViewLoader;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 import app.recycler.ui.UpdateListener;
 
@@ -50,7 +50,7 @@ public class MoxiMyProfileActivity extends AppCompatActivity implements View.OnC
 
    protected final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      AppUtils.setupWindow(this);
+      AppUtils.applyTheme(this);
       setContentView(R.layout.activity_moxi_my_profile);
       (new AvatarViewLoader()).loadAvatar(this, (ImageView) findViewById(R.id.iv_avatar), true);
       final UpdateListener listener = new UpdateListener() {
@@ -72,7 +72,7 @@ public class MoxiMyProfileActivity extends AppCompatActivity implements View.OnC
                            TextView tvStar = (TextView) panelView.findViewById(R.id.tv_star_count);
                            Drawable starIcon =
                                    ContextCompat.getDrawable(activity, R.drawable.star_full);
-                           int iconSize = Math.round((app.filters.AppUtils.dipToPx(activity, 20)));
+                           int iconSize = Math.round((AppUtils.dipToPx(activity, 20)));
                            starIcon.setBounds(0, 0, iconSize, iconSize);
                            tvStar.setCompoundDrawablesRelative(starIcon, null, null, null);
                            // put the count on the other side of the star for right-to-left layouts

@@ -15,13 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.AppUtils;
+import app.filters.AppUtils;
 
 public class MoxiVipActivity extends AppCompatActivity {
 
    protected final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      AppUtils.setupWindow(this);
+      AppUtils.applyTheme(this);
       this.setContentView(R.layout.activity_moxi_vip);
       this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,0 +1,42 @@
+package app.request;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerConnectorTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+
+    private JSONObject call(int gender, String region) throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] reply = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        ServerConnector.submit(activity, 1, gender, region, false, false, (code, info) -> {
+            reply[0] = code;
+            reply[1] = info;
+            done.countDown();
+        });
+        done.await(10, TimeUnit.SECONDS);
+        assertEquals(0, reply[0]);
+        return (JSONObject) reply[1];
+    }
+
+    @Test
+    public void matchCallPairsWithUserThatFitsFilters() throws Exception {
+        final JSONObject reply = call(0, "region_Europe");
+        assertEquals("sayhi_1002", reply.getJSONObject("u").getString("h"));
+        assertEquals(standIn.user("sayhi_1002").room, reply.getString("d"));
+    }
+}
