@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Stand-in for the chat service's servers (the request hosts that the app names: the call, points,
  * profile, block, report, quiz and rating services). It is not the real service: it listens on
  * 127.0.0.1 only, holds its users, points, hearts, stars, blocks, likes, reports, quiz questions
- * and match rooms in memory (seeded from users.json and questions.json in this folder, or the
- * folder named by the system property standin.data), decodes each request's "ed" with the
+ * and match rooms in memory (seeded from data.json in this folder, or in the folder named by the
+ * system property standin.data), decodes each request's "ed" with the
  * session's RC4 key and computes its answers from what it holds. It has no copy of the key that
  * the app hides for anonymous requests, so it refuses those ("A=1").
  * Start it by hand: java -cp <classes>:<android-all jar> standin.StandInServer [port]

@@ -34,9 +34,8 @@ public final class FriendEndRequest extends JsonRequest {
         sb.append(peerId).append("&").append("t").append("=");
         sb.append(callToken);
         sb.append("&");
-        // "push=true" has no trailing "&", so the common params follow it directly.
         if (push) {
-            sb.append("push=true");
+            sb.append("push=true&");
         }
         AppUtils.appendCommonParams(context, sb);
         if (hasSession) {

@@ -22,7 +22,7 @@ public final class RecoverRequest extends JsonRequest {
         super(false, true);
         StringBuilder startParams = new StringBuilder().append("s").append("=");
         startParams.append(ConnectionState.sessionKey);
-        startParams.append("&app=sayhi");
+        startParams.append("&app=sayhi&");
         AppUtils.appendCommonParams(context, startParams);
         RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }

@@ -51,6 +51,9 @@ public final class CustomMessageTask implements Runnable {
                 // live.aha.chat.MatchFlipChatView: the peer's text message.
                 ((app.chat.gift.BaseMatchView) target).addMessage(((app.chat.gift.BaseMatchView) target).buddy, (String) payload, false);
                 break;
+            case 6:
+                live.alohanow.MatchFlipPanel.bindCurrentUser((live.alohanow.MatchFlipPanel) target, (app.buddy.Buddy) payload);
+                break;
             case 7:
                 MatchFlipActivityApp.handleStats((MatchFlipActivityApp) target, (AnswerRecord) payload);
                 break;

@@ -26,9 +26,8 @@ public final class FriendEndRequest extends JsonRequest {
         sb.append(target).append("&").append("t").append("=");
         sb.append(type);
         sb.append("&");
-        // push=true has no trailing '&'; the device parameters follow straight after it.
         if (push) {
-            sb.append("push=true");
+            sb.append("push=true&");
         }
         AppUtils.appendCommonParams(context, sb);
         if (isConnected) {

@@ -56,7 +56,7 @@ public final class OthersProfileRequest extends JsonRequest {
     }
 
     public static void fetchOthersProfile(final Context context, final String target, final UpdateListener updateListener) {
-        // When not connected, nothing is queued; the listener is left to ensureConnected.
+        // When not connected, nothing is queued; the listener is left to checkConnection.
         if (ConnectionState.checkConnection(context, updateListener)) {
             ChatCache.executor.execute(new Runnable() {
                 @Override

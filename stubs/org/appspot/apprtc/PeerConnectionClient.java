@@ -311,9 +311,16 @@ public class PeerConnectionClient {
         });
     }
 
+    /** Runs the task on the peer connection's thread; a failure in an event handler is printed, not swallowed. */
     private void execute(Runnable task) {
         if (!executor.isShutdown()) {
-            executor.execute(task);
+            executor.execute(() -> {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            });
         }
     }
 }

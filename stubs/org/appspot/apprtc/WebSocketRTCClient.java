@@ -83,15 +83,15 @@ public class WebSocketRTCClient implements AppRTCClient {
             for (JSONObject message : rest) {
                 dispatch(message);
             }
-            final Thread poller = new Thread(this::poll, "WebSocketRTCClient-poll");
+            final String member = clientId;
+            final Thread poller = new Thread(() -> poll(member), "WebSocketRTCClient-poll");
             poller.setDaemon(true);
             poller.start();
         });
     }
 
     /** Long-polls for this member's messages until it leaves or the server forgets it. */
-    private void poll() {
-        final String member = clientId;
+    private void poll(final String member) {
         final String url = roomUrl + "/poll/" + roomId + "/" + member;
         while (member.equals(clientId)) {
             final JSONObject reply;

@@ -137,6 +137,8 @@ public final class SmileyPicker implements View.OnClickListener {
 						jr.put(name);
 					}
 				}
+				// getRecentChats removes its file, so the list is kept under "recnt" from now on.
+				sp.edit().putString("recnt", jr.toString()).apply();
 			} else {
 				jr = new JSONArray(jrStr);
 			}

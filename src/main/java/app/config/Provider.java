@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Supplies the AppUtils instance that callers draw from.

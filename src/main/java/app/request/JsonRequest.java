@@ -79,8 +79,13 @@ public abstract class JsonRequest {
         if (server == null || server.length() == 0 || url == null) {
             return url;
         }
-        final int scheme = url.indexOf("://");
-        final int path = url.indexOf('/', scheme < 0 ? 0 : scheme + 3);
+        // Every leading scheme is skipped: a host can get "http://" prefixed once more (TrackingInstant
+        // prefixes it in each Application, and tests create one each).
+        int host = 0;
+        while (url.startsWith("http://", host) || url.startsWith("https://", host)) {
+            host = url.indexOf("://", host) + 3;
+        }
+        final int path = url.indexOf('/', host);
         final String rest = path < 0 ? "" : url.substring(path);
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }

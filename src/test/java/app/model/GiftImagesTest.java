@@ -44,6 +44,8 @@ public class GiftImagesTest {
         server = StandInServer.start();
         System.setProperty("moxi.server", server.base());
         RemoteConfig.cacheDir = cache.getRoot().getAbsolutePath();
+        // the Application prefixes the CDN hosts with http:// once per start (once per test here)
+        RemoteConfig.cdnHostQuaternary = "http://cdn4.example/";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -19,24 +19,20 @@ public class ServerConnectorTest {
     @Rule
     public final StandIn standIn = new StandIn();
 
-    private JSONObject call(int gender, String region) throws Exception {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    @Test
+    public void matchCallPairsWithUserThatFitsFilters() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).get();
         final Object[] reply = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        ServerConnector.submit(activity, 1, gender, region, false, false, (code, info) -> {
+        ServerConnector.submit(activity, 1, 0, "region_Europe", false, false, (code, info) -> {
             reply[0] = code;
             reply[1] = info;
             done.countDown();
         });
         done.await(10, TimeUnit.SECONDS);
         assertEquals(0, reply[0]);
-        return (JSONObject) reply[1];
-    }
-
-    @Test
-    public void matchCallPairsWithUserThatFitsFilters() throws Exception {
-        final JSONObject reply = call(0, "region_Europe");
-        assertEquals("sayhi_1002", reply.getJSONObject("u").getString("h"));
-        assertEquals(standIn.user("sayhi_1002").room, reply.getString("d"));
+        final JSONObject match = (JSONObject) reply[1];
+        assertEquals("sayhi_1002", match.getJSONObject("u").getString("h"));
+        assertEquals(standIn.user("sayhi_1002").room, match.getString("d"));
     }
 }

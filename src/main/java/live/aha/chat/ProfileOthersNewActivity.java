@@ -549,7 +549,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 			return true;
 		}
 		if (menuId == R.id.action_report) {
-			app.filters.AppUtils.showShortToastResId(this, R.string.abuse_submitted);
+			showDialog(1204);
 		}
 		return super.onOptionsItemSelected(menuItem);
 	}

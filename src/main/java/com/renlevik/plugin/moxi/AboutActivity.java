@@ -41,9 +41,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (intent.hasExtra("chrl.dt")) {
-            toolbar.setTitle(intent.getStringExtra("chrl.dt"));
+            getSupportActionBar().setTitle(intent.getStringExtra("chrl.dt"));
         } else {
-            toolbar.setTitle(toolbar.getContext().getText(R.string.about_aha));
+            getSupportActionBar().setTitle(toolbar.getContext().getText(R.string.about_aha));
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {

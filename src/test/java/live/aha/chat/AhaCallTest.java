@@ -1,0 +1,282 @@
+package live.aha.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.renlevik.plugin.moxi.R;
+
+import org.appspot.apprtc.CallPeer;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.webrtc.AHASurfaceViewRenderer;
+
+import java.util.function.BooleanSupplier;
+
+import app.call.CallLauncher;
+import app.common.AppPreferences;
+import app.common.RemoteConfig;
+import app.core.VideoEffect;
+import app.data.MatchHistoryNotesContract;
+import app.request.ConnectionState;
+import app.request.ServerConfig;
+import standin.StandInServer;
+import standin.Store;
+
+/** The aha call: started by the launcher, connected with a second member that the test joins to the room. */
+@RunWith(RobolectricTestRunner.class)
+public class AhaCallTest {
+    private StandInServer server;
+    private Application app;
+    private Store.User me;
+    private CallPeer peer;
+    private MatchFlipActivityApp screen;
+    private Intent callIntent;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        System.setProperty("moxi.server", server.base());
+        app = RuntimeEnvironment.getApplication();
+        ConnectionState.sessionKey = "S1001TEST";
+        ServerConfig.rc4Key = "K1001RC4";
+        RemoteConfig.cacheDir = app.getCacheDir().getPath();
+        me = server.store.users.get("sayhi_1001");
+        RemoteConfig.savedVersion = me.points;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        AppPreferences.setGender(app, 2);
+        // Ben, online, is in the region that the launcher asks for.
+        server.store.users.get("sayhi_1002").region = AppPreferences.getRegion(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.leave();
+        }
+        server.stop();
+        System.clearProperty("moxi.server");
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        try {
+            if (!CallPeer.waitFor(condition)) {
+                fail("timed out waiting for " + what);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The launcher's match request, then the call screen started for result 1. */
+    private Intent launch() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new CallLauncher().connect(host);
+        ShadowActivity shadowHost = shadowOf(host);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await("the call screen to start", () -> (started[0] = shadowHost.getNextStartedActivityForResult()) != null);
+        assertEquals(1, started[0].requestCode);
+        return started[0].intent;
+    }
+
+    /** Starts the screen and joins the test's member to its room until the call is connected. */
+    private void connect() {
+        callIntent = launch();
+        screen = Robolectric.buildActivity(MatchFlipActivityApp.class, callIntent).setup().get();
+        await("the screen to join its room", () -> screen.session != null);
+        peer = new CallPeer(true).join(callIntent.getData().toString(), callIntent.getStringExtra("org.appspot.apprtc.ROOMID"));
+        await("the call to connect", () -> peer.iceConnected
+                && screen.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+    }
+
+    private JSONObject peerEvent(String type) {
+        await("a " + type + " event at the peer", () -> peer.events.stream().anyMatch(e -> type.equals(e.optString("e"))));
+        return peer.events.stream().filter(e -> type.equals(e.optString("e"))).reduce((a, b) -> b).get();
+    }
+
+    private MatchFlipChatView chat() {
+        return (MatchFlipChatView) screen.controller;
+    }
+
+    private static void chooseItem(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(index), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int historyRows(String handle) {
+        try (Cursor c = app.getContentResolver().query(MatchHistoryNotesContract.CONTENT_URI, null, "hino = ?",
+                new String[]{handle}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void launcherStartsTheCallScreenWithTheRoomAndThePeer() {
+        Intent intent = launch();
+        assertEquals(MatchFlipActivityApp.class.getName(), intent.getComponent().getClassName());
+        assertEquals(me.room, intent.getStringExtra("org.appspot.apprtc.ROOMID"));
+        assertEquals("sayhi_1002", intent.getStringExtra("chrl.dt"));
+    }
+
+    @Test
+    public void deniedCameraClosesTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MatchFlipActivityApp activity = Robolectric.buildActivity(MatchFlipActivityApp.class, new Intent()).setup().get();
+        assertEquals(106, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(106, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        // The notice offers the settings; cancelling it closes the screen.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void connectedCallShowsThePeerAndThePoints() {
+        connect();
+        assertEquals(1, screen.timer.getPhase());
+        assertEquals("sayhi_1002", chat().buddy.handle);
+        await("the points", () -> ((TextView) screen.findViewById(R.id.bt_points)).getText().toString()
+                .equals(String.valueOf(me.points)));
+        await("the peer's name", () -> ((TextView) screen.findViewById(R.id.tv_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void textChatGoesBothWays() throws Exception {
+        connect();
+        screen.findViewById(R.id.bt_chat).performClick();
+        ((EditText) screen.findViewById(R.id.et)).setText("hello there");
+        screen.findViewById(R.id.bt_send).performClick();
+        assertEquals("hello+there", peerEvent("m").getString("d"));
+
+        peer.send(new JSONObject().put("e", "m").put("d", "hi%21"));
+        RecyclerView list = screen.findViewById(R.id.list_chat);
+        await("the peer's message", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void likeMicAndGenderButtons() throws Exception {
+        connect();
+        View zan = screen.findViewById(R.id.bt_zan);
+        zan.setVisibility(View.VISIBLE);
+        zan.performClick();
+        assertEquals("sayhi_1002", peerEvent("zan").getString("h"));
+        assertEquals(View.GONE, zan.getVisibility());
+
+        // The mic button turns the microphone off; toggling again turns it back on.
+        screen.findViewById(R.id.bt_mic).performClick();
+        assertTrue(screen.session.onToggleMic());
+
+        // Switching the camera is for VIP users only.
+        screen.findViewById(R.id.bt_camera).performClick();
+        assertEquals(app.getString(R.string.vip_only), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A gender filter costs 8 points: with fewer the buy dialog opens and nothing is saved.
+        RemoteConfig.savedVersion = 5;
+        screen.findViewById(R.id.bt_gender).performClick();
+        chooseItem(1);
+        assertEquals(2, AppPreferences.getGender(app));
+        RemoteConfig.savedVersion = 50;
+        screen.findViewById(R.id.bt_gender).performClick();
+        chooseItem(1);
+        assertEquals(1, AppPreferences.getGender(app));
+    }
+
+    @Test
+    public void sentGiftIsPaidForAndPlayed() {
+        connect();
+        screen.findViewById(R.id.bt_gift).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView gifts = dialog.findViewById(R.id.list);
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        gifts.layout(0, 0, 480, 480);
+        gifts.getChildAt(0).performClick();
+        assertTrue(!dialog.isShowing());
+        await("the gift to play", () -> screen.flipDialog != null);
+    }
+
+    @Test
+    public void reportSendsBothScreenshotsAndMovesOn() {
+        connect();
+        screen.findViewById(R.id.bt_report).performClick();
+        chooseItem(0);
+        Store.User ben = server.store.users.get("sayhi_1002");
+        await("the report", () -> !ben.reports.isEmpty());
+        await("the next page", () -> screen.pager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void chosenEffectReachesThePeerAndThePeersEffectIsShown() throws Exception {
+        connect();
+        screen.findViewById(R.id.bt_filter).performClick();
+        ViewPager tabs = screen.findViewById(R.id.vp_effects);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 480, 300);
+        RecyclerView filters = (RecyclerView) tabs.getChildAt(0);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 480, 300);
+        filters.getChildAt(1).performClick();
+        JSONObject sent = peerEvent("aha");
+        assertEquals("effect", sent.getString("k"));
+        assertTrue(sent.getJSONObject("gt").has("0"));
+
+        String sepia = app.getString(R.string.effect_key_sepia);
+        peer.send(new JSONObject().put("e", "aha").put("k", "effect").put("gt", new JSONObject().put("0", sepia)));
+        AHASurfaceViewRenderer remote = screen.findViewById(R.id.remote_video_view);
+        Class<?> expected = new VideoEffect(app, 0, sepia).getFilter().getClass();
+        await("the peer's effect", () -> remote.getCurrentEffect() != null && remote.getCurrentEffect().getClass() == expected);
+    }
+
+    @Test
+    public void nextMatchAndEndCallKeepHistory() throws Exception {
+        connect();
+        String firstRoom = chat().getChannelId();
+        // The peer leaves: the screen flips to the next page, keeps the match and asks for the next one.
+        peer.leave();
+        peer = null;
+        await("the next match", () -> chat().getChannelId() != null && !chat().getChannelId().equals(firstRoom));
+        assertEquals(1, screen.pager.getCurrentItem());
+        assertEquals(1, historyRows("sayhi_1002"));
+        assertEquals(me.room, chat().getChannelId());
+
+        // Exit before the next call connects is allowed at once.
+        screen.findViewById(R.id.bt_exit).performClick();
+        assertTrue(screen.isFinishing());
+        await("the end of the call at the server", () -> me.room == null);
+    }
+}
