@@ -162,6 +162,9 @@ final class Requests implements HttpHandler {
                 return recover(user, reply);
             case "hpl":
                 return reply.put("star", user.stars).put("hp", user.hearts).put("lv", user.level);
+            case "tls":
+                // The translation service is not rebuilt: the text comes back as it was sent.
+                return reply.put("d", p.get("d"));
             case "sop":
                 store.ratings.add(new JSONObject(p).put("h", user.id));
                 return reply;

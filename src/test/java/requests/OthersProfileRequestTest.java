@@ -43,5 +43,9 @@ public class OthersProfileRequestTest {
         assertEquals(0, reply[0]);
         assertEquals("sayhi_1002", ((BuddyProfile) reply[1]).getBuddy().buddyId);
         assertTrue(context.getSharedPreferences("rxs", 0).getString("haveME", "").contains("sayhi_1002"));
+        // The caches and the database outlive the test: leave them as other tests expect them.
+        ui.ChatCache.buddyCache.remove("sayhi_1002");
+        app.core.BitmapCache.pendingKeys.remove("sayhi_1002");
+        context.getContentResolver().delete(app.db.BuddyNotes.CONTENT_URI, "hino=?", new String[]{"sayhi_1002"});
     }
 }

@@ -1,9 +1,8 @@
 package app.request;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import app.filters.AppUtils;
 import app.recycler.ui.UpdateListener;
 
 /**
@@ -28,12 +27,8 @@ public final class ConnectionState {
         int code = 0;
         if (!hasSession()) {
             code = JsonRequest.RESULT_NOT_CONNECTED;
-        } else {
-            final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            final NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-            if (network == null || !network.isConnected()) {
-                code = JsonRequest.RESULT_NO_NETWORK;
-            }
+        } else if (!AppUtils.isNetworkConnected(context)) {
+            code = JsonRequest.RESULT_NO_NETWORK;
         }
         if (code != 0 && listener != null) {
             listener.onUpdate(code, null);

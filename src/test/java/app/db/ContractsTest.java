@@ -17,6 +17,7 @@ import app.data.BlockNotesContract;
 import app.data.BuddyNotesContract;
 import app.data.MatchHistoryNotesContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContractsTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    /** The helpers keep their database open from test to test: the rows written here go again. */
+    @After
+    public void tearDown() {
+        for (Uri uri : new Uri[]{BuddyNotes.CONTENT_URI, BlockNotes.CONTENT_URI, MatchHistoryContract.CONTENT_URI,
+                BuddyNotesContract.CONTENT_URI, BlockNotesContract.CONTENT_URI, MatchHistoryNotesContract.CONTENT_URI}) {
+            resolver.delete(uri, "hino IN ('1001', '1002', '1003', '2001', '2002', '2003')", null);
+        }
+    }
 
     private void roundTrip(Uri contentUri, ContentValues values, String... columns) {
         values.put("_id", values.getAsString("hino").hashCode());

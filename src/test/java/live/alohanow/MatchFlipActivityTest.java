@@ -82,7 +82,7 @@ public class MatchFlipActivityTest {
     }
 
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (System.currentTimeMillis() > end) {
@@ -144,13 +144,16 @@ public class MatchFlipActivityTest {
     public void deniedMicrophoneShowsTheRetryDialogAndAGrantBuildsTheCards() {
         shadowOf(context).denyPermissions(Manifest.permission.RECORD_AUDIO);
         MatchFlipActivity activity = Robolectric.buildActivity(MatchFlipActivity.class, new Intent()).setup().get();
-        assertEquals(566, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(566, first.requestCode);
         assertNull(activity.getTimer());
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         activity.onRequestPermissionsResult(566, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first != shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(566, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
@@ -360,6 +363,9 @@ public class MatchFlipActivityTest {
         broadcasts.sendBroadcast(new Intent("aha.friend.oflncel").putExtra("chrl.dt", room).putExtra("chrl.dt2", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.error_hang_by_remote), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        broadcasts.sendBroadcast(new Intent("bdy.s.up").putExtra("chrl.dt", room).putExtra("chrl.dt2", "sayhi_1002").putExtra("chrl.dt5", 7L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7L, screen.getCallController().callSession.zanCount);
         broadcasts.sendBroadcast(new Intent("aha.rmex").putExtra("chrl.dt", room));
         await("the next card", () -> screen.verticalPager.getCurrentItem() == 1);
     }

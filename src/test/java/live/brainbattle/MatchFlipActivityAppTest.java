@@ -208,6 +208,8 @@ public class MatchFlipActivityAppTest {
             }
         }
         assertEquals(1, marked);
+        option(right).performClick();
+        peer.request("quizanswer", "q=" + q.getString("qid") + "&asw=" + q.getInt("r"));
 
         RemoteConfig.savedVersion = 99;
         question(2);
@@ -283,8 +285,8 @@ public class MatchFlipActivityAppTest {
     public void deniedCameraClosesTheBattleScreen() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         MatchFlipActivityApp denied = Robolectric.buildActivity(MatchFlipActivityApp.class, new Intent()).setup().get();
-        assertEquals(106, shadowOf(denied).getLastRequestedPermission().requestCode);
-        shadowOf(denied).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        assertEquals(106, shadowOf((Activity) denied).getLastRequestedPermission().requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         denied.onRequestPermissionsResult(106, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertTrue(denied.isFinishing());
     }

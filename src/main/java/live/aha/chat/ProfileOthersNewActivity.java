@@ -558,7 +558,12 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 	protected final void onStart() {
 		super.onStart();
 		// Paired with onStop, so point and error broadcasts only reach a visible screen.
-		registerReceiver(chatReceiver, receiverFilter);
+		// The host app sends these broadcasts, so from Android 13 the receiver is registered exported.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(chatReceiver, receiverFilter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(chatReceiver, receiverFilter);
+		}
 	}
 
 	@Override

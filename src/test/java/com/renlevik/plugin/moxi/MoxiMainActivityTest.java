@@ -316,6 +316,9 @@ public class MoxiMainActivityTest {
     public void mainScreenButtonsStartTheModes() throws Exception {
         MoxiMainActivity activity = Robolectric.buildActivity(MoxiMainActivity.class,
                 hostIntent("com.renlevik.plugin.moxi.history")).setup().get();
+        // own hearts: five hearts, full or empty
+        android.graphics.drawable.Drawable hearts = ((android.widget.ImageView) activity.findViewById(R.id.iv_hearts)).getDrawable();
+        assertEquals(5, ((android.graphics.drawable.LayerDrawable) hearts).getNumberOfLayers());
         activity.findViewById(R.id.bt_start_aloha).performClick();
         assertEquals(live.alohanow.MatchFlipActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         activity.findViewById(R.id.bt_start_10s).performClick();

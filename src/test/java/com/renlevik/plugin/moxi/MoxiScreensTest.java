@@ -115,4 +115,22 @@ public class MoxiScreensTest {
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void animationScreenPlaysThePluginsAnimationThenCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnimShowActivity.class)
+                .putExtra(Intent.EXTRA_TEMPLATE, "fx_star");
+        AnimShowActivity activity = Robolectric.buildActivity(AnimShowActivity.class, intent).setup().get();
+        android.view.View view = activity.findViewById(R.id.iv_anim_show);
+        for (int i = 0; i < 200 && !(view.getBackground() instanceof android.graphics.drawable.AnimationDrawable); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, ((android.graphics.drawable.AnimationDrawable) view.getBackground()).getNumberOfFrames());
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -116,4 +116,19 @@ public class RTCServiceTest {
         assertEquals("com.renlevik.plugin.moxi.permission", asked.getAction());
         assertTrue(callback.updates.isEmpty());
     }
+
+    @Test
+    public void permissionScreenReportsTheUsersAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        transact(10, null, false, true);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, asked).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(105, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertTrue(CallPeer.waitFor(() -> callback.updates.contains("0:null")));
+        assertTrue(screen.isFinishing());
+    }
 }
