@@ -226,7 +226,8 @@ final class Requests implements HttpHandler {
 
     /** Invites t to a call: 203 when t is in a call, 204 when t isn't online, else both get a room. */
     private JSONObject invite(User user, Map<String, String> p, JSONObject reply) throws Exception {
-        final User other = store.users.get(p.get("t"));
+        // t is the host's bare user id; the plug-in knows that user as "sayhi_" + t
+        final User other = store.users.containsKey(p.get("t")) ? store.users.get(p.get("t")) : store.users.get("sayhi_" + p.get("t"));
         if (other == null || !other.online || Store.blockedEither(user, other)) {
             return reply.put("r", 204);
         }

@@ -41,9 +41,10 @@ public final class ReportRequest extends JsonRequest {
             sb2.append("=");
             sb2.append(this.target);
             sb2.append("&");
-            // The description comes from the cached buddy for this target. If no buddy is found,
-            // this throws and getUrl returns null.
-            String str = GiftCache.getBuddyByHiNo(this.context, this.target).getStatusText();
+            // The description comes from the cached buddy for this target; a target that is not
+            // in this store (an aha buddy) is reported with an empty description.
+            app.buddy.Buddy buddy = GiftCache.getBuddyByHiNo(this.context, this.target);
+            String str = buddy == null ? null : buddy.getStatusText();
             if (str == null || str.length() <= 0) {
                 sb2.append("d");
                 sb2.append("=");

@@ -72,14 +72,30 @@ public class MoxiActivityTest {
         assertEquals("sayhi_1001", app.common.RemoteConfig.userName);
     }
 
-    @Test
-    public void callRequestForAnOfflineUserSaysSoAndCloses() throws Exception {
+    private static MoxiActivity requestCall(String toIdName) throws Exception {
         app.request.ServerConfig.rc4Key = "K1001RC4";
-        MoxiActivity activity = Robolectric.buildActivity(MoxiActivity.class, callIntent(600)).setup().get();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+        Intent intent = callIntent(600);
+        intent.putExtra("chrl.dt3", toIdName);
+        MoxiActivity activity = Robolectric.buildActivity(MoxiActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        return activity;
+    }
+
+    @Test
+    public void callRequestGetsARoomFromTheServerAndOpensTheCallScreen() throws Exception {
+        MoxiActivity activity = requestCall("1002_Ben");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoxiChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("chrl.dt2").length() > 0);
+        assertEquals("Ben", next.getStringExtra("chrl.dt5"));
+    }
+
+    @Test
+    public void callRequestForAnOfflineUserSaysSoAndCloses() throws Exception {
+        MoxiActivity activity = requestCall("1004_Dana");
         assertEquals(activity.getString(R.string.user_not_online), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
