@@ -52,6 +52,8 @@ public class CountryAdapterTest {
         Locale.setDefault(Locale.ENGLISH);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RemoteConfig.cacheDir = activity.getCacheDir().getAbsolutePath() + "/";
+        // A url whose download failed in an earlier test stays in this static set and is never fetched again.
+        AppUtils.pendingUrls.clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -26,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
+import ui.GiftCache;
 
 /** Gift images of both call screens: fetched from the CDN, cached as a file, shown in the list cell. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,12 @@ public class GiftImagesTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A gift that an earlier test tried to load stays in the static caches, and is never fetched again.
+        Field tried = GiftImage.class.getDeclaredField("downloadedBytes");
+        tried.setAccessible(true);
+        ((Map<?, ?>) tried.get(null)).clear();
+        GiftCache.instance = null;
         server = StandInServer.start();
         System.setProperty("moxi.server", server.base());
         RemoteConfig.cacheDir = cache.getRoot().getAbsolutePath();

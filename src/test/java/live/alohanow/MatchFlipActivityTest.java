@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -125,6 +128,21 @@ public class MatchFlipActivityTest {
         screen = controller.get();
         peer = new StandInPeer(context, server.base(), room);
         await("the call to connect", () -> peer.connected && screen.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE);
+    }
+
+    /** connect(), then waits until the call start's points, which come back on another thread, are saved. */
+    private void connectAndAwaitThePoints() {
+        boolean[] saved = new boolean[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                saved[0] = true;
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("aha.ptschngd"));
+        connect();
+        await("the points of the call start", () -> saved[0]);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     private JSONObject peerEvent(String type) {
@@ -264,7 +282,7 @@ public class MatchFlipActivityTest {
 
     @Test
     public void buyPointsResultIsSavedOnlyWhenPaid() {
-        connect();
+        connectAndAwaitThePoints();
         screen.findViewById(R.id.bt_points).performClick();
         ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(736, buy.requestCode);
@@ -306,7 +324,7 @@ public class MatchFlipActivityTest {
 
     @Test
     public void genderFilterOffersToBuyPointsOrIsSaved() {
-        connect();
+        connectAndAwaitThePoints();
         RemoteConfig.savedVersion = 5;
         screen.findViewById(R.id.bt_gender).performClick();
         ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
@@ -354,7 +372,7 @@ public class MatchFlipActivityTest {
 
     @Test
     public void broadcastsRefreshPointsWarnAndMoveOn() {
-        connect();
+        connectAndAwaitThePoints();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(screen);
         RemoteConfig.savedVersion = 77;
         broadcasts.sendBroadcast(new Intent("aha.ptschngd"));

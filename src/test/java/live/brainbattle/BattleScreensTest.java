@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static live.brainbattle.MatchFlipActivityAppTest.await;
+import static live.brainbattle.MatchFlipActivityAppTest.forgetBattles;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -61,6 +62,7 @@ public class BattleScreensTest {
         RemoteConfig.cacheDir = app.getCacheDir().getPath();
         RemoteConfig.userName = "1001";
         me = server.store.users.get("sayhi_1001");
+        forgetBattles(app);
     }
 
     @After

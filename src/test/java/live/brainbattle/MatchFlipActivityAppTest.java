@@ -37,11 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.battle.BuddyCache;
 import app.battle.CallLauncher;
 import app.common.AppPreferences;
 import app.common.RemoteConfig;
+import app.core.BitmapCache;
 import app.request.ConnectionState;
 import app.request.ServerConfig;
+import provider.BuddyContract;
 import provider.HistoryContract;
 import standin.StandInServer;
 import standin.Store;
@@ -75,6 +78,18 @@ public class MatchFlipActivityAppTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        forgetBattles(app);
+    }
+
+    /**
+     * The known players, the history and the rooms already written to it outlive a test (static caches, battle.db's
+     * static helper; every stand-in numbers its rooms from 1): start without them.
+     */
+    static void forgetBattles(Application app) {
+        BuddyCache.buddies.clear();
+        BitmapCache.loadedKeys.clear();
+        app.getContentResolver().delete(BuddyContract.CONTENT_URI, null, null);
+        app.getContentResolver().delete(HistoryContract.CONTENT_URI, null, null);
     }
 
     @After

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import app.call.CallLauncher;
 import app.common.AppPreferences;
 import app.common.RemoteConfig;
+import app.core.BitmapCache;
 import app.core.VideoEffect;
 import app.data.MatchHistoryNotesContract;
 import app.request.ConnectionState;
@@ -81,6 +86,10 @@ public class AhaCallTest {
         AppPreferences.setGender(app, 2);
         // Ben, online, is in the region that the launcher asks for.
         server.store.users.get("sayhi_1002").region = AppPreferences.getRegion(app);
+        // aha.db's helper is a singleton that keeps the rows of earlier tests, and the rooms whose match is
+        // already in the history are kept in a static set (every stand-in numbers its rooms from 1).
+        app.getContentResolver().delete(MatchHistoryNotesContract.CONTENT_URI, null, null);
+        BitmapCache.loadedKeys.clear();
     }
 
     @After
@@ -121,6 +130,21 @@ public class AhaCallTest {
         peer = new CallPeer(true).join(callIntent.getData().toString(), callIntent.getStringExtra("org.appspot.apprtc.ROOMID"));
         await("the call to connect", () -> peer.iceConnected
                 && screen.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE);
+    }
+
+    /** connect(), then waits until the call start's points, which come back on another thread, are saved. */
+    private void connectAndAwaitThePoints() {
+        boolean[] saved = new boolean[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                saved[0] = true;
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("aha.ptschngd"));
+        connect();
+        await("the points of the call start", () -> saved[0]);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     private JSONObject peerEvent(String type) {
@@ -191,7 +215,7 @@ public class AhaCallTest {
 
     @Test
     public void likeMicAndGenderButtons() throws Exception {
-        connect();
+        connectAndAwaitThePoints();
         View zan = screen.findViewById(R.id.bt_zan);
         zan.setVisibility(View.VISIBLE);
         zan.performClick();

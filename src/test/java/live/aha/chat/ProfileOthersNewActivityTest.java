@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.common.RemoteConfig;
+import app.data.BuddyNotesContract;
 import app.request.ConnectionState;
 import app.request.ServerConfig;
 import standin.StandInServer;
@@ -41,6 +42,9 @@ public class ProfileOthersNewActivityTest {
         RemoteConfig.cacheDir = app.getCacheDir().getPath();
         me = server.store.users.get("sayhi_1001");
         ben = server.store.users.get("sayhi_1002");
+        // Earlier tests' users stay in a static cache and in aha.db (a singleton helper): start without them.
+        TrackingInstant.bitmapCache.clear();
+        app.getContentResolver().delete(BuddyNotesContract.CONTENT_URI, null, null);
     }
 
     @After

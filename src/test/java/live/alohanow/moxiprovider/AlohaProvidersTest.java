@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,14 @@ import app.db.MatchHistoryContract;
 @RunWith(RobolectricTestRunner.class)
 public class AlohaProvidersTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    /** aloha.db's helper is a singleton that keeps its database for the whole run: start from empty tables. */
+    @Before
+    public void setUp() {
+        for (Uri table : new Uri[]{BuddyNotes.CONTENT_URI, MatchHistoryContract.CONTENT_URI, BlockNotes.CONTENT_URI}) {
+            resolver.delete(table, null, null);
+        }
+    }
 
     @Test
     public void usersRowIsInsertedUpdatedAndDeletedById() {

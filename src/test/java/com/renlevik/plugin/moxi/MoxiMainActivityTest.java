@@ -213,6 +213,10 @@ public class MoxiMainActivityTest {
 
     @Test
     public void historyPanelShowsSelectsDeletesAndOpensProfiles() throws Exception {
+        // The database helpers are singletons that keep the rows of earlier tests: start from empty histories.
+        for (Uri table : new Uri[]{MatchHistoryNotesContract.CONTENT_URI, MatchHistoryContract.CONTENT_URI, HistoryContract.CONTENT_URI}) {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(table, null, null);
+        }
         addMatch(MatchHistoryNotesContract.CONTENT_URI, "sayhi_1002", "Ben", 1000L);
         addMatch(MatchHistoryNotesContract.CONTENT_URI, "sayhi_1003", "Chen", 2000L);
         addMatch(MatchHistoryContract.CONTENT_URI, "sayhi_1005", "Emre", 3000L);
