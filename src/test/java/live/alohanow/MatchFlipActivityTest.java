@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlevik.plugin.moxi.R;
 
 import org.json.JSONObject;
+import org.appspot.apprtc.CallPeer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class MatchFlipActivityTest {
     private StandInServer server;
     private Application context;
     private Store.User me;
-    private StandInPeer peer;
+    private CallPeer peer;
     private MatchFlipActivity screen;
     private org.robolectric.android.controller.ActivityController<MatchFlipActivity> controller;
     private String room;
@@ -126,8 +127,8 @@ public class MatchFlipActivityTest {
         room = intent.getStringExtra("org.appspot.apprtc.ROOMID");
         controller = Robolectric.buildActivity(MatchFlipActivity.class, intent).setup();
         screen = controller.get();
-        peer = new StandInPeer(context, server.base(), room);
-        await("the call to connect", () -> peer.connected && screen.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE);
+        peer = new CallPeer(false).join(server.base(), room);
+        await("the call to connect", () -> peer.iceConnected && screen.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE);
     }
 
     /** connect(), then waits until the call start's points, which come back on another thread, are saved. */
@@ -269,7 +270,7 @@ public class MatchFlipActivityTest {
         screen.getTimer().reset();
         screen.findViewById(R.id.bt_exit).performClick();
         assertTrue(screen.isFinishing());
-        await("the room to be left", () -> server.rooms.size(room) < 2 || peer.closed);
+        await("the room to be left", () -> server.rooms.size(room) < 2 || peer.otherLeft);
     }
 
     @Test
@@ -277,7 +278,7 @@ public class MatchFlipActivityTest {
         connect();
         controller.userLeaving();
         assertTrue(screen.isFinishing());
-        await("the peer to see the call end", () -> peer.closed);
+        await("the peer to see the call end", () -> peer.otherLeft);
     }
 
     @Test

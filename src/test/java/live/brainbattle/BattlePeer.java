@@ -1,44 +1,29 @@
 package live.brainbattle;
 
-import android.content.Context;
 
-import org.appspot.apprtc.AppRTCClient;
-import org.appspot.apprtc.PeerConnectionClient;
-import org.appspot.apprtc.WebSocketRTCClient;
+import org.appspot.apprtc.CallPeer;
 import org.json.JSONObject;
-import org.webrtc.EglBase;
-import org.webrtc.IceCandidate;
-import org.webrtc.PeerConnectionFactory;
-import org.webrtc.SessionDescription;
-import org.webrtc.StatsReport;
-import org.webrtc.VideoSink;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The opponent: joins the room on the stand-in server as another player and plays through its requests. */
-final class BattlePeer implements AppRTCClient.SignalingEvents, PeerConnectionClient.PeerConnectionEvents {
-    final List<JSONObject> events = new CopyOnWriteArrayList<>();
-    volatile boolean connected;
+final class BattlePeer {
+    final CallPeer call;
+    final List<JSONObject> events;
     private final String base;
     private final String session;
     private final String room;
-    private final WebSocketRTCClient signaling = new WebSocketRTCClient(this);
-    private final PeerConnectionClient peer;
-    private volatile boolean initiator;
 
-    BattlePeer(Context context, String base, String session, String room) {
+    BattlePeer(String base, String session, String room) {
         this.base = base;
         this.session = session;
         this.room = room;
-        peer = new PeerConnectionClient(context, EglBase.create(), new PeerConnectionClient.PeerConnectionParameters(false, false,
-                false, 0, 0, 0, 0, "VP8", true, false, 0, "OPUS", false, false, false, false, false, false, false, false, false, null), this);
-        peer.createPeerConnectionFactory(new PeerConnectionFactory.Options());
-        signaling.connectToRoom(new AppRTCClient.RoomConnectionParameters(base, room, false));
+        call = new CallPeer(false).join(base, room);
+        events = call.events;
     }
 
     /** POSTs form to /v1/name as this player; the reply. */
@@ -60,48 +45,6 @@ final class BattlePeer implements AppRTCClient.SignalingEvents, PeerConnectionCl
     }
 
     void leave() {
-        signaling.disconnectFromRoom();
-        peer.close();
+        call.leave();
     }
-
-    @Override public void onConnectedToRoom(AppRTCClient.SignalingParameters params) {
-        initiator = params.initiator;
-        peer.createPeerConnection((VideoSink) null, (VideoSink) null, null, params);
-        if (initiator) {
-            peer.createOffer();
-        } else {
-            if (params.offerSdp != null) {
-                peer.setRemoteDescription(params.offerSdp);
-                peer.createAnswer();
-            }
-            for (IceCandidate c : params.iceCandidates) {
-                peer.addRemoteIceCandidate(c);
-            }
-        }
-    }
-    @Override public void onRemoteDescription(SessionDescription sdp) {
-        peer.setRemoteDescription(sdp);
-        if (!initiator) {
-            peer.createAnswer();
-        }
-    }
-    @Override public void onRemoteIceCandidate(IceCandidate candidate) { peer.addRemoteIceCandidate(candidate); }
-    @Override public void onRemoteIceCandidatesRemoved(IceCandidate[] candidates) { peer.removeRemoteIceCandidates(candidates); }
-    @Override public void onChannelClose() { }
-    @Override public void onChannelError(String description) { }
-    @Override public void onWebSocketMessage(String type, JSONObject message) { events.add(message); }
-    @Override public void onLocalDescription(SessionDescription sdp) {
-        if (initiator) {
-            signaling.sendOfferSdp(sdp);
-        } else {
-            signaling.sendAnswerSdp(sdp);
-        }
-    }
-    @Override public void onIceCandidate(IceCandidate candidate) { signaling.sendLocalIceCandidate(candidate); }
-    @Override public void onIceCandidatesRemoved(IceCandidate[] candidates) { signaling.sendLocalIceCandidateRemovals(candidates); }
-    @Override public void onIceConnected() { connected = true; }
-    @Override public void onIceDisconnected() { connected = false; }
-    @Override public void onPeerConnectionClosed() { }
-    @Override public void onPeerConnectionStatsReady(StatsReport[] reports) { }
-    @Override public void onPeerConnectionError(String description) { }
 }

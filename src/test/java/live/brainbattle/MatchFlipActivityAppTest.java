@@ -133,8 +133,8 @@ public class MatchFlipActivityAppTest {
         Intent intent = launch();
         room = intent.getStringExtra("org.appspot.apprtc.ROOMID");
         screen = Robolectric.buildActivity(MatchFlipActivityApp.class, intent).setup().get();
-        peer = new BattlePeer(app, server.base(), ben.session, room);
-        await("the call to connect", () -> peer.connected && ((BattleVideoChat) screen.call).callStarted);
+        peer = new BattlePeer(server.base(), ben.session, room);
+        await("the call to connect", () -> peer.call.iceConnected && ((BattleVideoChat) screen.call).callStarted);
         assertEquals(0, peer.request("startcall", "q=2").getInt("r"));
         await("the battle to start", () -> screen.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE);
     }
@@ -277,8 +277,8 @@ public class MatchFlipActivityAppTest {
         assertEquals(2, started.requestCode);
         SoloGameActivityApp solo = Robolectric.buildActivity(SoloGameActivityApp.class, started.intent).setup().get();
         screen = solo;
-        peer = new BattlePeer(app, server.base(), ben.session, room);
-        await("the call to connect", () -> peer.connected && ((BattleVideoChat) solo.call).callStarted);
+        peer = new BattlePeer(server.base(), ben.session, room);
+        await("the call to connect", () -> peer.call.iceConnected && ((BattleVideoChat) solo.call).callStarted);
         peer.request("startcall", "q=1");
         question(1);
         app.sendBroadcast(new Intent("chrl.rejected"));
