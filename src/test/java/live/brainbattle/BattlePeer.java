@@ -1,6 +1,5 @@
 package live.brainbattle;
 
-
 import org.appspot.apprtc.CallPeer;
 import org.json.JSONObject;
 
