@@ -1,4 +1,5 @@
-// Stand-in for the app's own WebRTC EGL renderer core (AHAEglRenderer): its frame listener type and
+// Stand-in for the WebRTC build's EGL renderer core (AHAEglRenderer), which the app calls and links but
+// the first commit doesn't hold: its frame listener type and
 // the render thread on which the stand-in renderers answer their events. Nothing is drawn with GL.
 package org.webrtc;
 

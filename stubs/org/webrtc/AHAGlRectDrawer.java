@@ -1,4 +1,5 @@
-// Stand-in for the app's own WebRTC GL drawer (AHAGlRectDrawer), handed to a renderer's init.
+// Stand-in for the WebRTC build's GL drawer (AHAGlRectDrawer), which the app links but the first commit
+// doesn't hold; handed to a renderer's init.
 // No GL runs on this JVM, so it draws nothing.
 package org.webrtc;
 

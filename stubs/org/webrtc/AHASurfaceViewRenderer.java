@@ -1,5 +1,5 @@
-// Stand-in for the app's own WebRTC video view (AHASurfaceViewRenderer, a SurfaceView renderer with
-// shader effects). No video frames reach it: once initialized it shows its background, reports
+// Stand-in for the WebRTC build's video view (AHASurfaceViewRenderer, a SurfaceView renderer with
+// shader effects), which the app calls and links but the first commit doesn't hold. No video frames reach it: once initialized it shows its background, reports
 // its first (blank) picture and answers each frame listener with one picture of that blank surface,
 // filled with the black-screen colour, on the render thread.
 package org.webrtc;

@@ -53,8 +53,17 @@ public abstract class BattleProvider extends ContentProvider {
     private String where(Uri uri, String selection) {
         String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : null;
         if (id == null) return selection;
-        String idWhere = "_id=" + Long.parseLong(id);
-        return selection == null || selection.isEmpty() ? idWhere : idWhere + " AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The row id of an item uri goes in as the first parameter. */
+    private String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() <= 1) return selectionArgs;
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] all = new String[n + 1];
+        all[0] = String.valueOf(Long.parseLong(uri.getLastPathSegment()));
+        if (n > 0) System.arraycopy(selectionArgs, 0, all, 1, n);
+        return all;
     }
 
     @Override
@@ -69,7 +78,7 @@ public abstract class BattleProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = db().query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = db().query(table, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -85,14 +94,14 @@ public abstract class BattleProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db().delete(table, where(uri, selection), selectionArgs);
+        int count = db().delete(table, where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db().update(table, values, where(uri, selection), selectionArgs);
+        int count = db().update(table, values, where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

@@ -34,7 +34,7 @@ public final class ChatCache {
 	}
 	
 	public static boolean isConnected() {
-		// Counts as connected whenever a connection object exists.
+		// Counts as connected whenever the host has handed a session key.
 		return ConnectionState.hasSession();
 	}
 }

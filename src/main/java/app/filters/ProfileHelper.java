@@ -13,7 +13,11 @@ public final class ProfileHelper {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    /**
+     * Its only caller unwraps the key that ServerConfig.encodeWithRsaKey hides; this build decodes no
+     * hidden key, so it throws and encodeWithRsaKey logs the failure and returns "".
+     */
     public static byte[] decodeBase64(byte[] data, int length) {
-        return Base64.decode(data, 0, length, Base64.DEFAULT);
+        throw new UnsupportedOperationException("the hidden key is not decoded here");
     }
 }

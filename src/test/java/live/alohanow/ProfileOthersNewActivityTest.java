@@ -2,6 +2,7 @@ package live.alohanow;
 
 import static live.alohanow.MatchFlipActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,7 @@ public class ProfileOthersNewActivityTest {
         screen.findViewById(R.id.bt_like).performClick();
         await("the like", () -> ben.likedBy.contains(me.id));
         await("the count", () -> ((TextView) screen.findViewById(R.id.tv_likes)).getText().toString().equals("2"));
+        assertNotNull("the like animation", screen.findViewById(R.id.like_anim_view));
         screen.findViewById(R.id.bt_like).performClick();
         assertEquals(context.getString(R.string.already_liked), ShadowToast.getTextOfLatestToast());
 

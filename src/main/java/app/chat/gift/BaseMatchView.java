@@ -239,9 +239,9 @@ public abstract class BaseMatchView implements View.OnClickListener {
         list.add(entry);
 
 
-        // While loading, only the list is refreshed. Otherwise a ready view flips the gift panel.
-        // A view that is not ready flips the placeholder and hides the panel if it is VISIBLE.
-        // These are toggles, so repeated calls alternate.
+        // With the chat shown, only the list is refreshed. Otherwise, when ensureChatPanel has the
+        // panel, the gift panel is flipped; when not, the placeholder is flipped and a VISIBLE panel
+        // hidden. These are toggles, so repeated calls alternate.
         if (isChatShown()) {
             messageAdapter.notifyDataSetChanged();
         } else {

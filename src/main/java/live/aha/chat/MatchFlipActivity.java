@@ -223,10 +223,14 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
         onLeave();
     }
 
-    /** The points balance changed (a call started, a gift was sent). */
+    /** The points balance changed (a call started, a gift was sent), or a gift came (its JSON in chrl.dt). */
     private final BroadcastReceiver pointsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("aha.gift.receive".equals(intent.getAction())) {
+                onGiftReceived(intent.getStringExtra("chrl.dt"));
+                return;
+            }
             pointsButton.setText(String.valueOf(RemoteConfig.savedVersion));
         }
     };
@@ -235,7 +239,9 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     protected void onResume() {
         super.onResume();
         pointsButton.setText(String.valueOf(RemoteConfig.savedVersion));
-        LocalBroadcastManager.getInstance(this).registerReceiver(pointsReceiver, new IntentFilter("aha.ptschngd"));
+        final IntentFilter filter = new IntentFilter("aha.ptschngd");
+        filter.addAction("aha.gift.receive");
+        LocalBroadcastManager.getInstance(this).registerReceiver(pointsReceiver, filter);
     }
 
     @Override

@@ -222,6 +222,12 @@ public class AhaCallTest {
         assertEquals("sayhi_1002", peerEvent("zan").getString("h"));
         assertEquals(View.GONE, zan.getVisibility());
 
+        // The button row fits the screen: no button is squeezed below the mic's width.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.bt_chat, R.id.bt_gift, R.id.bt_filter, R.id.bt_camera}) {
+            assertTrue(screen.findViewById(id).getWidth() >= screen.findViewById(R.id.bt_mic).getWidth());
+        }
+
         // The mic button turns the microphone off; toggling again turns it back on.
         screen.findViewById(R.id.bt_mic).performClick();
         assertTrue(screen.session.onToggleMic());
@@ -251,6 +257,14 @@ public class AhaCallTest {
         gifts.layout(0, 0, 480, 480);
         gifts.getChildAt(0).performClick();
         assertTrue(!dialog.isShowing());
+        await("the gift to play", () -> screen.flipDialog != null);
+    }
+
+    @Test
+    public void receivedGiftIsPlayed() throws Exception {
+        connect();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("aha.gift.receive").putExtra("chrl.dt",
+                new JSONObject().put("d", "3").put("f", "Ben").put("num", 1).put("ts", 5L).toString()));
         await("the gift to play", () -> screen.flipDialog != null);
     }
 
