@@ -39,7 +39,7 @@ final class Quiz implements Rooms.Listener {
         ScheduledFuture<?> next;
     }
 
-    private final Rooms rooms;
+    final Rooms rooms;
     private final Store store;
     private final Map<String, Battle> battles = new HashMap<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {

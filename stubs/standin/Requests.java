@@ -195,7 +195,9 @@ final class Requests implements HttpHandler {
 
     /**
      * Pairs the caller with a waiting caller that fits its filters (g gender, lan, a region) and
-     * whose filters it fits, else with a user marked online; else the caller waits in a new room.
+     * whose filters it fits, and sends the waiting one {"e":"aha","k":"matched","d":room,"u":the
+     * caller's profile as a string} through the room; else pairs it with a user marked online;
+     * else the caller waits in a new room.
      */
     private JSONObject match(User user, Map<String, String> p, JSONObject reply) throws Exception {
         store.leave(user);
@@ -207,6 +209,8 @@ final class Requests implements HttpHandler {
                 final String room = w.room;
                 store.enter(room, user);
                 store.waiting.remove(w);
+                store.quiz.rooms.post(room, new JSONObject().put("e", "aha").put("k", "matched").put("d", room)
+                        .put("u", profile(user, w.user).toString()));
                 return reply.put("d", room).put("u", profile(w.user, user));
             }
         }

@@ -1059,6 +1059,10 @@ public final class MatchFlipPanel implements View.OnClickListener {
                             if (!data.has("e")) {
                                 data.put("e", eventType);
                             }
+                            // The partner that the event brings goes into aloha's table, where the bdy.s.up receiver reads it.
+                            if (data.has("u")) {
+                                BuddyDataHelper.refreshBuddy(activity.getContentResolver(), app.buddy.BuddyProfile.fromJson(new JSONObject(data.getString("u"))).getBuddy());
+                            }
 
                             Activity activity = this.activity;
                             EventData wrapEvent = EventData.wrap(data);

@@ -191,6 +191,23 @@ public class MatchFlipActivityTest {
     }
 
     @Test
+    public void waitingMemberSeesThePartnerThatTheMatchedEventBrings() throws Exception {
+        // Nobody to match at once; and Ben, kept by earlier tests' matches (a static cache, aloha.db's singleton), is forgotten.
+        server.store.users.values().forEach(u -> u.online = false);
+        ui.ChatCache.buddyCache.clear();
+        context.getContentResolver().delete(app.db.BuddyNotes.CONTENT_URI, null, null);
+        Intent intent = launch();
+        assertTrue(!intent.hasExtra("chrl.dt"));
+        room = intent.getStringExtra("org.appspot.apprtc.ROOMID");
+        screen = Robolectric.buildActivity(MatchFlipActivity.class, intent).setup().get();
+        await("the screen to join its room", () -> server.rooms.size(room) == 1);
+        assertEquals(room, CallPeer.request(server.base(), server.store.users.get("sayhi_1002").session, "call", "").getString("d"));
+        TextView name = screen.findViewById(R.id.tv_big_name);
+        await("the partner's name", () -> "B**".contentEquals(name.getText()));
+        assertEquals("sayhi_1002", screen.getCallController().callSession.currentUser.buddyId);
+    }
+
+    @Test
     public void textChatGoesBothWays() throws Exception {
         connect();
         screen.findViewById(R.id.bt_chat).performClick();

@@ -3,10 +3,6 @@ package live.brainbattle;
 import org.appspot.apprtc.CallPeer;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The opponent: joins the room on the stand-in server as another player and plays through its requests. */
@@ -27,12 +23,7 @@ final class BattlePeer {
 
     /** POSTs form to /v1/name as this player; the reply. */
     JSONObject request(String name, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/v1/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("s=" + session + "&d=" + room + "&" + form).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return CallPeer.request(base, session, name, "d=" + room + "&" + form);
     }
 
     JSONObject last(String type) {

@@ -231,16 +231,29 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
         }
     };
 
+    /** The partner that a "matched" event brought (util.AppUtils.handleNotificationAction), for this call's channel. */
+    private final BroadcastReceiver buddyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (controller == null || !intent.getStringExtra("chrl.dt").equals(controller.getChannelId())) return;
+            controller.setBuddy(BuddyStore.loadBuddy(getContentResolver(), intent.getStringExtra("chrl.dt2")));
+            controller.setZanState(intent.getLongExtra("chrl.dt5", 0), intent.getBooleanExtra("chrl.dt6", false));
+            controller.onBuddyUpdate(controller.buddy);
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         pointsButton.setText(String.valueOf(RemoteConfig.savedVersion));
         LocalBroadcastManager.getInstance(this).registerReceiver(pointsReceiver, new IntentFilter("aha.ptschngd"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(buddyReceiver, new IntentFilter("bdy.s.up"));
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pointsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(buddyReceiver);
         super.onPause();
     }
 

@@ -217,6 +217,10 @@ public final class MatchFlipChatView extends BaseMatchView {
                     if (!data.has("e")) {
                         data.put("e", e);
                     }
+                    // The partner that the event brings goes into aha's table, where the bdy.s.up receiver reads it.
+                    if (data.has("u")) {
+                        BuddyStore.refreshBuddy(activity.getContentResolver(), app.model.BuddyProfile.fromJson(new JSONObject(data.getString("u"))).getBuddy());
+                    }
                     util.AppUtils.handleNotificationAction(activity, EventData.wrap(data));
                 }
 

@@ -50,6 +50,7 @@ import app.common.AppPreferences;
 import app.common.RemoteConfig;
 import app.core.BitmapCache;
 import app.core.VideoEffect;
+import app.data.BuddyNotesContract;
 import app.data.MatchHistoryNotesContract;
 import app.request.ConnectionState;
 import app.request.ServerConfig;
@@ -198,6 +199,24 @@ public class AhaCallTest {
         await("the points", () -> ((TextView) screen.findViewById(R.id.bt_points)).getText().toString()
                 .equals(String.valueOf(me.points)));
         await("the peer's name", () -> ((TextView) screen.findViewById(R.id.tv_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void waitingMemberSeesThePartnerThatTheMatchedEventBrings() throws Exception {
+        // Nobody to match at once; and Ben, kept by earlier tests' matches in aha.db's singleton, is forgotten.
+        server.store.users.values().forEach(u -> u.online = false);
+        app.getContentResolver().delete(BuddyNotesContract.CONTENT_URI, null, null);
+        callIntent = launch();
+        assertTrue(!callIntent.hasExtra("chrl.dt"));
+        String room = callIntent.getStringExtra("org.appspot.apprtc.ROOMID");
+        screen = Robolectric.buildActivity(MatchFlipActivityApp.class, callIntent).setup().get();
+        await("the screen to join its room", () -> server.rooms.size(room) == 1);
+        assertEquals(room, CallPeer.request(server.base(), server.store.users.get("sayhi_1002").session, "call", "").getString("d"));
+        await("the partner", () -> chat().buddy != null);
+        assertEquals("sayhi_1002", chat().buddy.handle);
+        peer = new CallPeer(true).join(callIntent.getData().toString(), room);
+        TextView name = screen.findViewById(R.id.tv_name);
+        await("the partner's name", () -> "B**".contentEquals(name.getText()));
     }
 
     @Test

@@ -12,6 +12,10 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 import org.webrtc.VideoSink;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,16 @@ public final class CallPeer implements AppRTCClient.SignalingEvents, PeerConnect
     /** Sends an app event ({"e": type, ...}) to the app. */
     public void send(JSONObject event) {
         signaling.sendEvent(EventData.wrap(event));
+    }
+
+    /** POSTs form to /v1/name of the stand-in at base as the user of session, as that user's phone would; the reply. */
+    public static JSONObject request(String base, String session, String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/v1/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("s=" + session + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     public void leave() {
