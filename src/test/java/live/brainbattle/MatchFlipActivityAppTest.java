@@ -18,9 +18,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.renlevik.plugin.moxi.MoxiMainActivity;
+import com.renlevik.plugin.moxi.MoxiMainActivityTest;
 import com.renlevik.plugin.moxi.R;
 import com.renlevik.plugin.moxi.TrackingMoxi;
 
+import org.appspot.apprtc.CallPeer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +77,7 @@ public class MatchFlipActivityAppTest {
         ben = server.store.users.get("sayhi_1002");
         ben.region = AppPreferences.getRegion(app);
         RemoteConfig.savedVersion = me.points;
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, "android.permission.POST_NOTIFICATIONS");
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -121,6 +124,10 @@ public class MatchFlipActivityAppTest {
     private Intent launch() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new CallLauncher(true).connect(host);
+        return started(host);
+    }
+
+    private static Intent started(Activity host) {
         ShadowActivity shadowHost = shadowOf(host);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await("the battle screen to start", () -> (started[0] = shadowHost.getNextStartedActivityForResult()) != null);
@@ -128,11 +135,21 @@ public class MatchFlipActivityAppTest {
         return started[0].intent;
     }
 
-    /** Starts the screen, connects the opponent and lets both start the battle. */
     private void start() throws Exception {
-        Intent intent = launch();
+        start(launch());
+    }
+
+    /**
+     * Starts the screen of intent, connects the opponent and lets both start the battle. A player who waits (no
+     * opponent in intent) gets Ben by his match request.
+     */
+    private void start(Intent intent) throws Exception {
         room = intent.getStringExtra("org.appspot.apprtc.ROOMID");
         screen = Robolectric.buildActivity(MatchFlipActivityApp.class, intent).setup().get();
+        if (!intent.hasExtra("chrl.dt")) {
+            await("the screen to join its room", () -> server.rooms.size(room) == 1);
+            assertEquals(room, CallPeer.request(server.base(), ben.session, "call", "").getString("d"));
+        }
         peer = new BattlePeer(server.base(), ben.session, room);
         await("the call to connect", () -> peer.call.iceConnected && ((BattleVideoChat) screen.call).callStarted);
         assertEquals(0, peer.request("startcall", "q=2").getInt("r"));
@@ -179,7 +196,12 @@ public class MatchFlipActivityAppTest {
 
     @Test
     public void battlePlaysFiveQuestionsAndShowsTheFinalResult() throws Exception {
-        start();
+        // The host's launch, with its bare user id; nobody else is online, so the player waits and learns Ben from the server.
+        server.store.users.values().forEach(u -> u.online = false);
+        RemoteConfig.userName = "";
+        start(started(Robolectric.buildActivity(MoxiMainActivity.class, MoxiMainActivityTest.hostIntent("com.renlevik.plugin.moxi.brainbattle")).setup().get()));
+        TextView opponent = screen.findViewById(R.id.tv_name_battle_left);
+        await("the opponent's name", () -> ben.name.contentEquals(opponent.getText()));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_wait_hint).getVisibility());
         for (int n = 1; n <= 5; n++) {
             JSONObject q = question(n);

@@ -53,7 +53,7 @@ public class MoxiActivityTest {
         intent.putExtra("chrl.dt4", "false");
         intent.putExtra("chrl.dt6", "S1001TEST");
         intent.putExtra("chrl.dt8", "token,a1002.jpg");
-        intent.putExtra("chrl.dt10", "sayhi_1001,Ana");
+        intent.putExtra("chrl.dt10", "1001,Ana");
         return intent;
     }
 
@@ -69,7 +69,7 @@ public class MoxiActivityTest {
         assertEquals("Ben", next.getStringExtra("chrl.dt5"));
         assertEquals("a1002.jpg", next.getStringExtra("chrl.dt6"));
         assertEquals(false, next.getBooleanExtra("chrl.dt4", true));
-        assertEquals("sayhi_1001", app.common.RemoteConfig.userName);
+        assertEquals("1001", app.common.RemoteConfig.userName);
     }
 
     private static MoxiActivity requestCall(String toIdName) throws Exception {

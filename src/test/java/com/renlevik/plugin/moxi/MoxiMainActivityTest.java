@@ -66,8 +66,8 @@ public class MoxiMainActivityTest {
         server.stop();
     }
 
-    /** The host's launch Intent for the test user that the stand-in knows (unpaid: no VIP flag). */
-    static Intent hostIntent(String action) {
+    /** The host's launch Intent for the test user that the stand-in knows (unpaid: no VIP flag): chrl.dt10 is the host's bare id. */
+    public static Intent hostIntent(String action) {
         Intent intent = new Intent(action);
         intent.putExtra("chrl.dt2", 1);
         intent.putExtra("chrl.dt3", "Ana");
@@ -77,7 +77,7 @@ public class MoxiMainActivityTest {
         intent.putExtra("chrl.dt7", 100);
         intent.putExtra("chrl.dt8", "a1001.jpg");
         intent.putExtra("chrl.dt9", "device-1001");
-        intent.putExtra("chrl.dt10", "sayhi_1001");
+        intent.putExtra("chrl.dt10", "1001");
         intent.putExtra("chrl.dt11", 0L);
         return intent;
     }
@@ -102,7 +102,7 @@ public class MoxiMainActivityTest {
         MoxiMainActivity activity = Robolectric.buildActivity(MoxiMainActivity.class,
                 hostIntent("com.renlevik.plugin.moxi.history")).setup().get();
 
-        assertEquals("sayhi_1001", RemoteConfig.userName);
+        assertEquals("1001", RemoteConfig.userName);
         assertEquals("S1001TEST", ConnectionState.sessionKey);
         assertEquals("K1001RC4", ServerConfig.rc4Key);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -125,7 +125,7 @@ public class MoxiMainActivityTest {
 
         MoxiMainActivity activity = Robolectric.buildActivity(MoxiMainActivity.class, new Intent()).setup().get();
 
-        assertEquals("sayhi_1001", RemoteConfig.userName);
+        assertEquals("1001", RemoteConfig.userName);
         assertEquals("S1001TEST", ConnectionState.sessionKey);
         assertNotNull(activity.findViewById(R.id.bt_start_aha));
         assertTrue(!activity.isFinishing());

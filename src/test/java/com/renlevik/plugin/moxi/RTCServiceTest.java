@@ -80,12 +80,12 @@ public class RTCServiceTest {
     public void hostStartsAVoiceCallAndHangsUp() throws Exception {
         Bundle call = new Bundle();
         call.putString("chrl.dt", "room-voice-1");
-        call.putString("chrl.dt10", "sayhi_1001");
+        call.putString("chrl.dt10", "1001");
         call.putString("chrl.dt5", "K1001RC4");
         call.putString("chrl.dt6", "S1001TEST");
         transact(1, call, false, true);
         ShadowLooper.idleMainLooper();
-        assertEquals("sayhi_1001", RemoteConfig.userName);
+        assertEquals("1001", RemoteConfig.userName);
 
         CallPeer peer = new CallPeer(false).join("https://eu.rooms.example", "room-voice-1");
         assertTrue(CallPeer.waitFor(() -> callback.updates.contains("0:room-voice-1")));
