@@ -8,9 +8,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the app's CDN hosts (flags, language names, icons, gift images, filter images,
+ * Stand-in for the app's CDN hosts (flags, language names, icons and avatars, gift images and the
+ * gift animations' pictures, filter images, the effects panel's frames and animation packs,
  * plug-in animation configs and frames): serves the placeholder files under files/ in the data
- * folder by their URL path. Each top-level entry of files/ gets its own route.
+ * folder by their URL path, 404 for others. Each top-level entry of files/ gets its own route.
  */
 final class Files implements HttpHandler {
     private final File root;

@@ -104,13 +104,13 @@ public class VideoEffectTest {
 
     @Test
     public void frameImageIsFetchedCachedAndShown() throws Exception {
-        VideoEffect frame = new VideoEffect(context, 1, "frame1");
+        VideoEffect frame = new VideoEffect(context, 1, "frame_flower");
         View view = new View(context);
         CountDownLatch fetched = new CountDownLatch(1);
         frame.applyToView(context, view, false, (code, name) -> fetched.countDown());
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
         assertNull(view.getBackground());
-        assertTrue(new File(RemoteConfig.cacheDir, app.filters.AppUtils.md5(RemoteConfig.cdnHostQuaternary + "frame1")).isFile());
+        assertTrue(new File(RemoteConfig.cacheDir, app.filters.AppUtils.md5(RemoteConfig.cdnHostQuaternary + "frame_flower")).isFile());
 
         frame.applyToView(context, view, false, null);
         assertTrue(view.getBackground() instanceof BitmapDrawable);

@@ -90,6 +90,10 @@ public class AnimationPlayerTest {
         assertEquals(300, set.getAnimations().get(0).getDuration());
         assertNull(reader.loadViewAnimation("nosuch"));
         assertNull(reader.loadDrawable("nosuch", false));
+        // an animation pack that the effects panel lists
+        JSONResourceReader pack = new JSONResourceReader(activity, "com.renlevik.plugin.samiercouple");
+        pack.loadJsonString();
+        assertEquals(1, pack.loadViewAnimation("01").getAnimations().size());
     }
 
     @Test
