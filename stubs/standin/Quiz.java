@@ -19,7 +19,8 @@ import standin.Store.User;
  * The quiz server's part in a 10s battle room (stand-in). Once both members of a room have
  * started the call (/v1/startcall with q, d = the room), it sends the room {"e":"start"} with
  * each player's hearts ("hp": the time at which they are full again), then ROUNDS questions
- * ({"e":"q", qid, q, a, n}) from the server's data. Each answer (/v1/quizanswer) scores points
+ * ({"e":"q", qid, q, a, n}) from the server's data, in the language that the first player to send
+ * one ("lan") plays in, else in English. Each answer (/v1/quizanswer) scores points
  * by speed when right (the last round doubles them) and is told to the room ({"e":"answer"}
  * with the scores); once both answered, or the time is up, the answer event carries both
  * choices ("d") and the right one ("k"); after the last round it also carries each player's
@@ -33,6 +34,8 @@ final class Quiz implements Rooms.Listener {
         final List<User> players = new ArrayList<>();
         final Map<String, Integer> scores = new HashMap<>();
         final Map<String, Integer> choices = new LinkedHashMap<>();
+        String lan;
+        List<JSONObject> questions;
         JSONObject question;
         int round;
         long askedAt;
@@ -54,13 +57,16 @@ final class Quiz implements Rooms.Listener {
         rooms.addListener(this);
     }
 
-    /** The user started the battle call in room; the second player starts the battle. */
-    synchronized void startCall(User user, String room) throws Exception {
+    /** The user, playing in language lan (or null), started the battle call in room; the second player starts the battle. */
+    synchronized void startCall(User user, String room, String lan) throws Exception {
         final Battle battle = battles.computeIfAbsent(room, r -> new Battle());
         if (battle.round > 0 || battle.players.contains(user)) {
             return;
         }
         battle.players.add(user);
+        if (battle.lan == null) {
+            battle.lan = lan;
+        }
         if (battle.players.size() < 2) {
             return;
         }
@@ -68,18 +74,19 @@ final class Quiz implements Rooms.Listener {
         final JSONObject hp = new JSONObject();
         for (User player : battle.players) {
             battle.scores.put(player.id, 0);
-            hp.put(player.id, now + Math.max(0, Requests.MAX_HEARTS - player.hearts) * HEART_MS);
+            hp.put(player.id, store.heartsFull(player));
         }
+        battle.questions = store.questions(battle.lan);
         rooms.post(room, new JSONObject().put("e", "start").put("hp", hp).put("ts", now));
         battle.next = timer.schedule(() -> ask(room, battle), FIRST_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     private synchronized void ask(String room, Battle battle) {
-        if (battles.get(room) != battle || store.questions.isEmpty()) {
+        if (battles.get(room) != battle || battle.questions.isEmpty()) {
             return;
         }
         try {
-            final JSONObject question = store.questions.get(battle.round % store.questions.size());
+            final JSONObject question = battle.questions.get(battle.round % battle.questions.size());
             battle.round++;
             battle.question = question;
             battle.choices.clear();

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -22,11 +23,18 @@ import standin.Store.User;
 
 /**
  * Answers the paths of the app's request classes (app.request, app.api, api, requests), whatever
- * host they name. Result codes: 0 ok, 102 no such user, 103 no session, 120 not enough points
- * or hearts, 194 wrong parameters.
+ * host they name; other paths are answered 404. Result codes: 0 ok, 102 no such user, 103 no session,
+ * 120 not enough points or hearts, 194 wrong parameters; for a call invitation (sic), as MoxiActivity
+ * shows them: 203 not on the hot list, 204 not online, 205 in a call (shown as "try later").
  */
 final class Requests implements HttpHandler {
-    static final int START_COST = 10, HINT_COST = 5, RECOVER_COST = 20, MAX_HEARTS = 5;
+    /** The prices that the app shows: a gender-filtered match, a hint, recovering the hearts. */
+    static final int START_COST = 8, HINT_COST = 100, RECOVER_COST = 100, MAX_HEARTS = 5;
+    /** The stars of each stage (lv, 0-based) but the last, as LevelActivity counts them. */
+    static final int[] STAGE_STARS = {1, 2, 3, 3, 3, 5, 5, 5, 5, 7, 7, 7, 7, 9, 9, 9, 10, 10, 10};
+    /** The paths answered with a session. */
+    private static final Set<String> PATHS = Set.of("call", "a_points", "sg", "sic", "startcall", "endcall", "friendend",
+            "block", "zanuser", "report", "getfilter", "gp", "hint", "quizanswer", "recover", "hpl", "tls", "sop");
     /** The gifts' prices (the app's gift_price array): gift g-st_N costs GIFT_PRICES[N - 1] points. */
     static final int[] GIFT_PRICES = {1, 2, 5, 10, 20, 50, 100, 200, 500, 1000};
     private final Store store;
@@ -104,9 +112,10 @@ final class Requests implements HttpHandler {
         }
         final User user = decode(p);
         if (user == null) {
-            return reply.put("r", 103);
+            return PATHS.contains(name) ? reply.put("r", 103) : null;
         }
         user.lastSeen = System.currentTimeMillis();
+        store.refill(user);
         if (p.containsKey("tz")) {
             // The caller's time zone in half hours (JsonRequest.appendDefaults).
             user.tz = Integer.parseInt(p.get("tz"));
@@ -177,7 +186,8 @@ final class Requests implements HttpHandler {
         final int st = (viewer != null && viewer.likedBy.contains(user.id) ? 1 : 0)
                 | (viewer != null && user.likedBy.contains(viewer.id) ? 2 : 0);
         return new JSONObject().put("h", user.id).put("n", user.name).put("g", user.gender).put("img", user.img)
-                .put("ls", user.lastSeen).put("ut", 0).put("tz", user.tz).put("lan", user.lan).put("c", user.country)
+                .put("ls", user.online ? System.currentTimeMillis() : user.lastSeen).put("ut", 0).put("hob", user.hob)
+                .put("tz", user.tz).put("lan", user.lan).put("c", user.country)
                 .put("lv", user.level).put("star", user.stars).put("st", st).put("zc", user.likedBy.size())
                 .put("z", viewer != null && user.likedBy.contains(viewer.id) ? 1 : 0)
                 .put("bk", viewer != null && viewer.blocked.contains(user.id) ? 1 : 0);
@@ -224,15 +234,18 @@ final class Requests implements HttpHandler {
         return reply.put("d", room);
     }
 
-    /** Invites t to a call: 203 when t is in a call, 204 when t isn't online, else both get a room. */
+    /** Invites t to a call: 203 when either blocked the other, 204 when t isn't online, 205 when t is in a call, else both get a room. */
     private JSONObject invite(User user, Map<String, String> p, JSONObject reply) throws Exception {
         // t is the host's bare user id; the plug-in knows that user as "sayhi_" + t
         final User other = store.users.containsKey(p.get("t")) ? store.users.get(p.get("t")) : store.users.get("sayhi_" + p.get("t"));
-        if (other == null || !other.online || Store.blockedEither(user, other)) {
+        if (other != null && Store.blockedEither(user, other)) {
+            return reply.put("r", 203);
+        }
+        if (other == null || !other.online) {
             return reply.put("r", 204);
         }
         if (other.room != null) {
-            return reply.put("r", 203);
+            return reply.put("r", 205);
         }
         final String room = store.newRoom();
         store.enter(room, user, other);
@@ -261,7 +274,7 @@ final class Requests implements HttpHandler {
         }
         if (quiz) {
             user.hearts--;
-            store.quiz.startCall(user, p.get("d"));
+            store.quiz.startCall(user, p.get("d"), p.get("lan"));
         }
         return points(user, reply);
     }
@@ -309,17 +322,7 @@ final class Requests implements HttpHandler {
 
     /** A question in language lan (else English), in turn; without its answer. */
     private JSONObject askQuestion(Map<String, String> p, JSONObject reply) throws Exception {
-        final List<JSONObject> list = new ArrayList<>();
-        for (String lan : new String[]{p.get("lan"), "en"}) {
-            for (JSONObject question : store.questions) {
-                if (question.optString("lan").equals(lan)) {
-                    list.add(question);
-                }
-            }
-            if (!list.isEmpty()) {
-                break;
-            }
-        }
+        final List<JSONObject> list = store.questions(p.get("lan"));
         if (list.isEmpty()) {
             return reply.put("r", 180);
         }
@@ -347,7 +350,7 @@ final class Requests implements HttpHandler {
         return points(user, reply.put("d", wrong));
     }
 
-    /** A right answer (asw) to question q earns a star; every ten stars are a level. */
+    /** A right answer (asw) to question q earns a star; the stage's last star leads to the next stage. */
     private JSONObject quizAnswer(User user, Map<String, String> p, JSONObject reply) throws Exception {
         final JSONObject question = store.question(p.get("q"));
         if (question == null || !p.containsKey("asw")) {
@@ -355,9 +358,9 @@ final class Requests implements HttpHandler {
         }
         final boolean right = question.getInt("r") == Integer.parseInt(p.get("asw"));
         store.quiz.answer(user, p.get("d"), p.get("q"), Integer.parseInt(p.get("asw")));
-        if (right) {
-            user.stars++;
-            user.level = 1 + user.stars / 10;
+        if (right && ++user.stars >= (user.level < STAGE_STARS.length ? STAGE_STARS[user.level] : Integer.MAX_VALUE)) {
+            user.level++;
+            user.stars = 0;
         }
         return reply.put("d", right ? 1 : 0).put("star", user.stars).put("lv", user.level);
     }
@@ -372,10 +375,10 @@ final class Requests implements HttpHandler {
         return points(user, reply);
     }
 
-    /** Users by stars (then level), highest first. */
+    /** Users by stage (then stars), highest first. */
     private JSONObject rankList(JSONObject reply) throws Exception {
         final List<User> users = new ArrayList<>(store.users.values());
-        users.sort((a, b) -> a.stars != b.stars ? b.stars - a.stars : b.level - a.level);
+        users.sort((a, b) -> a.level != b.level ? b.level - a.level : b.stars - a.stars);
         final JSONArray list = new JSONArray();
         for (User user : users) {
             list.put(new JSONObject().put("h", user.id).put("lv", user.level).put("star", user.stars));

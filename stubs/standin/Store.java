@@ -21,7 +21,12 @@ import org.json.JSONObject;
 public final class Store {
     public static final class User {
         public String id, session, key, name, img, lan, region, country;
+        /** The hobbies as the app reads them: {"d":[indexes]}, or empty. */
+        public String hob;
+        /** level: the 0-based stage; stars: the stars within it. */
         public int gender, points, hearts, stars, level, tz;
+        /** Since when the hearts refill: one comes back each Quiz.HEART_MS while they are not full. */
+        public long heartsSince;
         /** Marked online in the data file: always ready to be matched. */
         public boolean online;
         public long lastSeen;
@@ -76,6 +81,7 @@ public final class Store {
                 user.key = u.getString("key");
                 user.name = u.getString("n");
                 user.img = u.optString("img");
+                user.hob = u.has("hob") ? new JSONObject().put("d", u.getJSONArray("hob")).toString() : "";
                 user.gender = u.getInt("g");
                 user.lan = u.getString("lan");
                 user.region = u.getString("a");
@@ -85,6 +91,7 @@ public final class Store {
                 user.stars = u.getInt("star");
                 user.level = u.getInt("lv");
                 user.online = u.optBoolean("online");
+                user.lastSeen = user.heartsSince = System.currentTimeMillis();
                 store.users.put(user.id, user);
             }
             final JSONArray questions = data.getJSONArray("questions");
@@ -117,6 +124,39 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The questions in language lan, else the English ones. */
+    public synchronized List<JSONObject> questions(String lan) {
+        final List<JSONObject> list = new ArrayList<>();
+        for (String language : new String[]{lan, "en"}) {
+            for (JSONObject question : questions) {
+                if (question.optString("lan").equals(language)) {
+                    list.add(question);
+                }
+            }
+            if (!list.isEmpty()) {
+                break;
+            }
+        }
+        return list;
+    }
+
+    /** Gives the user back a heart for each Quiz.HEART_MS since heartsSince; full hearts keep the clock at now. */
+    public synchronized void refill(User user) {
+        final long now = System.currentTimeMillis();
+        final long back = (now - user.heartsSince) / Quiz.HEART_MS;
+        if (user.hearts >= Requests.MAX_HEARTS) {
+            user.heartsSince = now;
+        } else if (back > 0) {
+            user.hearts = (int) Math.min(Requests.MAX_HEARTS, user.hearts + back);
+            user.heartsSince += back * Quiz.HEART_MS;
+        }
+    }
+
+    /** When the user's hearts are full again (the app shows the wait for the next one from it). */
+    public synchronized long heartsFull(User user) {
+        return user.heartsSince + Math.max(0, Requests.MAX_HEARTS - user.hearts) * Quiz.HEART_MS;
     }
 
     /** A time stamp that grows with every change, so that clients keep the newest value. */

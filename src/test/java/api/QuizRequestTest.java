@@ -32,7 +32,7 @@ public class QuizRequestTest {
         hint("q1");
         assertEquals(0, reply[0]);
         assertNotEquals(1, reply[1]);
-        assertEquals(95, standIn.user("sayhi_1001").points);
+        assertEquals(0, standIn.user("sayhi_1001").points);
     }
 
     @Test
@@ -46,6 +46,8 @@ public class QuizRequestTest {
     @Test
     public void rightAnswerEarnsStar() {
         final Context context = RuntimeEnvironment.getApplication();
+        // the last star of stage 2 (three stars) leads to stage 3
+        standIn.user("sayhi_1001").stars = 2;
         final Object[] question = new Object[1];
         QuizLanguageRequest.execute(context, (code, info) -> question[0] = info, 1);
         final String id = ((quiz.Question) question[0]).id;
@@ -53,6 +55,7 @@ public class QuizRequestTest {
         DayPointRequest.execute(id, (code, info) -> right[0] = (Integer) info);
         QuizAnswerRequest.execute(context, "room1", id, right[0], (code, info) -> reply[0] = code);
         assertEquals(0, reply[0]);
-        assertEquals(13, standIn.user("sayhi_1001").stars);
+        assertEquals(3, standIn.user("sayhi_1001").level);
+        assertEquals(0, standIn.user("sayhi_1001").stars);
     }
 }

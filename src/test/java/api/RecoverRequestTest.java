@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.request.StandIn;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoverRequestTest {
@@ -30,12 +31,23 @@ public class RecoverRequestTest {
         recover();
         assertEquals(0, reply[0]);
         assertEquals(5, ((JSONObject) reply[1]).getInt("hp"));
-        assertEquals(80, standIn.user("sayhi_1001").points);
+        assertEquals(0, standIn.user("sayhi_1001").points);
+    }
+
+    @Test
+    public void aHeartComesBackAfterItsTime() {
+        final Store.User me = standIn.user("sayhi_1001");
+        me.hearts = 0;
+        StartCallRequest.execute(RuntimeEnvironment.getApplication(), "room1", false, false, null, true, false, (code, info) -> reply[0] = code);
+        assertEquals(120, reply[0]);
+        me.heartsSince -= 30 * 60 * 1000;
+        StartCallRequest.execute(RuntimeEnvironment.getApplication(), "room1", false, false, null, true, false, (code, info) -> reply[0] = code);
+        assertEquals(0, reply[0]);
     }
 
     @Test
     public void recoverWithoutPointsKeepsHearts() {
-        standIn.user("sayhi_1001").points = 19;
+        standIn.user("sayhi_1001").points = 99;
         recover();
         assertEquals(120, reply[0]);
     }

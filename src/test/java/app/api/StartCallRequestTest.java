@@ -32,7 +32,7 @@ public class StartCallRequestTest {
         });
         done.await(10, TimeUnit.SECONDS);
         assertEquals(0, code[0]);
-        assertEquals(90, standIn.user("sayhi_1001").points);
-        assertEquals(90, RemoteConfig.savedVersion);
+        assertEquals(92, standIn.user("sayhi_1001").points);
+        assertEquals(92, RemoteConfig.savedVersion);
     }
 }

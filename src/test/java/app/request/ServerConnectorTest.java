@@ -24,7 +24,7 @@ public class ServerConnectorTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).get();
         final Object[] reply = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        ServerConnector.submit(activity, 1, 0, "region_Europe", false, false, (code, info) -> {
+        ServerConnector.submit(activity, 1, 0, app.common.AppPreferences.getRegion(activity), false, false, (code, info) -> {
             reply[0] = code;
             reply[1] = info;
             done.countDown();

@@ -69,9 +69,7 @@ public class MatchFlipActivityTest {
         RemoteConfig.savedVersion = me.points;
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppPreferences.setGender(context, 2);
-        server.store.users.get("sayhi_1002").region = AppPreferences.getRegion(context);
         server.store.users.get("sayhi_1002").country = "DE";
-        server.store.users.get("sayhi_1002").lastSeen = System.currentTimeMillis();
         app.core.BitmapCache.loadedKeys.clear();
         context.getContentResolver().delete(app.db.MatchHistoryContract.CONTENT_URI, null, null);
     }

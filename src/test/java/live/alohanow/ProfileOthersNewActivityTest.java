@@ -48,7 +48,6 @@ public class ProfileOthersNewActivityTest {
         RemoteConfig.cacheDir = context.getCacheDir().getPath() + "/";
         me = server.store.users.get("sayhi_1001");
         ben = server.store.users.get("sayhi_1002");
-        ben.lastSeen = System.currentTimeMillis();
         ui.ChatCache.buddyCache.clear();
         context.getContentResolver().delete(app.db.BuddyNotes.CONTENT_URI, null, null);
     }
@@ -72,6 +71,8 @@ public class ProfileOthersNewActivityTest {
         ProfileOthersNewActivity screen = open(0);
         assertEquals("B**", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_likes)).getText().toString());
+        // Ben's three hobbies, as tags
+        assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.list_hobby_tag)).getAdapter().getItemCount());
 
         screen.findViewById(R.id.bt_like).performClick();
         await("the like", () -> ben.likedBy.contains(me.id));

@@ -167,7 +167,6 @@ public class BattleScreensTest {
 
     @Test
     public void anotherPlayersProfileLoadsAndOpensTheChatInTheHostApp() {
-        server.store.users.get("sayhi_1002").lastSeen = System.currentTimeMillis();
         Intent open = new Intent(app, ProfileOthersNewActivity.class).putExtra("chrl.dt", "sayhi_1002");
         ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open).setup().get();
         TextView level = profile.findViewById(R.id.tv_level);

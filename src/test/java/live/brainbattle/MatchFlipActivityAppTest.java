@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import app.battle.BuddyCache;
 import app.battle.CallLauncher;
-import app.common.AppPreferences;
 import app.common.RemoteConfig;
 import app.core.BitmapCache;
 import app.request.ConnectionState;
@@ -72,7 +71,6 @@ public class MatchFlipActivityAppTest {
         RemoteConfig.userName = "1001";
         me = server.store.users.get("sayhi_1001");
         ben = server.store.users.get("sayhi_1002");
-        ben.region = AppPreferences.getRegion(app);
         RemoteConfig.savedVersion = me.points;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -200,8 +198,23 @@ public class MatchFlipActivityAppTest {
         assertEquals(screen.getString(R.string.result_win), ((TextView) screen.findViewById(R.id.tv_battle_result)).getText().toString());
         assertEquals("Lv " + (me.level + 1), ((TextView) screen.findViewById(R.id.tv_usr_level)).getText().toString());
         assertEquals(String.valueOf(me.stars), ((TextView) screen.findViewById(R.id.tv_usr_stars)).getText().toString().trim());
+        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class).setup().get();
+        assertEquals(levels.getString(R.string.level_n, String.valueOf(me.level + 1)), ((TextView) levels.findViewById(android.R.id.text1)).getText().toString());
         screen.findViewById(R.id.bt_battle_next).performClick();
         await("the next match", () -> screen.viewPager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void battleAsksInThePlayersLanguage() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.CHINESE);
+        ben.lan = "zh";
+        try {
+            start();
+            assertEquals("zh", question(1).getString("lan"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package live.aha.chat;
 
+import static app.filters.AppUtils.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -84,8 +85,6 @@ public class AhaCallTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(1, back);
         AppPreferences.setGender(app, 2);
-        // Ben, online, is in the region that the launcher asks for.
-        server.store.users.get("sayhi_1002").region = AppPreferences.getRegion(app);
         // aha.db's helper is a singleton that keeps the rows of earlier tests, and the rooms whose match is
         // already in the history are kept in a static set (every stand-in numbers its rooms from 1).
         app.getContentResolver().delete(MatchHistoryNotesContract.CONTENT_URI, null, null);
@@ -252,6 +251,9 @@ public class AhaCallTest {
         gifts.getChildAt(0).performClick();
         assertTrue(!dialog.isShowing());
         await("the gift to play", () -> screen.flipDialog != null);
+        // the gift animation's picture (its name's last two characters) is served and cached
+        java.io.File picture = new java.io.File(RemoteConfig.cacheDir, md5(RemoteConfig.cdnHostQuinary + "_1"));
+        await("the gift's picture", () -> android.graphics.BitmapFactory.decodeFile(picture.getPath()) != null);
     }
 
     @Test

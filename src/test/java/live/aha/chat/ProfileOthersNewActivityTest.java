@@ -55,7 +55,6 @@ public class ProfileOthersNewActivityTest {
 
     /** Each test opens another user: a profile once loaded is kept in the app's database. */
     private ProfileOthersNewActivity open(Store.User user, int chatState) {
-        user.lastSeen = System.currentTimeMillis();
         Intent intent = new Intent().putExtra("chrl.dt", user.id).putExtra("chrl.dt8", chatState);
         ProfileOthersNewActivity activity = Robolectric.buildActivity(ProfileOthersNewActivity.class, intent).setup().get();
         AhaCallTest.await("the profile", () -> ((TextView) activity.findViewById(R.id.tv_title)).getText().length() > 0);

@@ -77,7 +77,8 @@ public class MoxiActivityTest {
         Intent intent = callIntent(600);
         intent.putExtra("chrl.dt3", toIdName);
         MoxiActivity activity = Robolectric.buildActivity(MoxiActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 50 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
+                && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -99,6 +100,16 @@ public class MoxiActivityTest {
         assertEquals(activity.getString(R.string.user_not_online), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void callRequestForABusyOrBlockedUserSaysWhatTheAppShowsForItsCode() throws Exception {
+        server.store.users.get("sayhi_1002").room = "room-busy";
+        assertEquals(requestCall("1002_Ben").getString(R.string.error_try_later), ShadowToast.getTextOfLatestToast());
+        server.store.users.get("sayhi_1002").room = null;
+        server.store.users.get("sayhi_1002").blocked.add("sayhi_1001");
+        MoxiActivity activity = requestCall("1002_Ben");
+        assertEquals(activity.getString(R.string.title_not_in_hotlist), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

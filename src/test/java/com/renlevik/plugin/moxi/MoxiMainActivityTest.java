@@ -75,7 +75,7 @@ public class MoxiMainActivityTest {
         intent.putExtra("chrl.dt5", "K1001RC4");
         intent.putExtra("chrl.dt6", "S1001TEST");
         intent.putExtra("chrl.dt7", 100);
-        intent.putExtra("chrl.dt8", "a1001.jpg");
+        intent.putExtra("chrl.dt8", "moca-icon_a1001.jpg");
         intent.putExtra("chrl.dt9", "device-1001");
         intent.putExtra("chrl.dt10", "sayhi_1001");
         intent.putExtra("chrl.dt11", 0L);
@@ -184,7 +184,7 @@ public class MoxiMainActivityTest {
         values.put("hino", hino);
         values.put("name", name);
         values.put("created", created);
-        values.put("img", "a1002.jpg");
+        values.put("img", "moca-icon_a1002.jpg");
         values.put("type", 0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
@@ -331,6 +331,8 @@ public class MoxiMainActivityTest {
         assertEquals(MoxiMyProfileActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         // from the history screen a call's result leaves the main screen open
         assertTrue(!activity.isFinishing());
+        // the own avatar, fetched by its bucket_file name
+        assertTrue(new java.io.File(RemoteConfig.cacheDir, "moca-icon_a1001.jpg").length() > 0);
     }
 
     @Test
