@@ -99,7 +99,7 @@ public class FilterPanel {
             VideoEffect chosen = new VideoEffect(activity, 2, tab.adapter.parent.getKey() + "_" + item);
             chosen.variant = (String) item;
             onEffectSelected(chosen);
-            show(activity, chosen, chosen.variant);
+            show(activity, tab.adapter.parent, chosen.variant);
             GetFilterRequest.getFilters(activity, tab.type, new MemberListListener(tab, null));
         } else {
             VideoEffect effect = (VideoEffect) item;
