@@ -52,7 +52,7 @@ public class MoxiActivityTest {
         intent.putExtra("chrl.dt3", "1002_Ben");
         intent.putExtra("chrl.dt4", "false");
         intent.putExtra("chrl.dt6", "S1001TEST");
-        intent.putExtra("chrl.dt8", "token,a1002.jpg");
+        intent.putExtra("chrl.dt8", "token,moca-icon_a1002.jpg");
         intent.putExtra("chrl.dt10", "1001,Ana");
         return intent;
     }
@@ -67,7 +67,7 @@ public class MoxiActivityTest {
         assertEquals(MoxiChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("room-77", next.getStringExtra("chrl.dt2"));
         assertEquals("Ben", next.getStringExtra("chrl.dt5"));
-        assertEquals("a1002.jpg", next.getStringExtra("chrl.dt6"));
+        assertEquals("moca-icon_a1002.jpg", next.getStringExtra("chrl.dt6"));
         assertEquals(false, next.getBooleanExtra("chrl.dt4", true));
         assertEquals("1001", app.common.RemoteConfig.userName);
     }

@@ -49,17 +49,13 @@ public class MoxiStart {
             String action = "com.renlevik.plugin.moxi." + System.getProperty("moxi.action", "history");
             Activity activity = Robolectric.buildActivity(MoxiMainActivity.class,
                     MoxiMainActivityTest.hostIntent(action)).setup().get();
-            // Requests run in the background; give their answers time to arrive.
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
+            settle();
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("MoxiMainActivity started " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
-                ShadowLooper.idleMainLooper();
+                settle();
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
@@ -83,6 +79,14 @@ public class MoxiStart {
         } finally {
             System.clearProperty("moxi.server");
             server.stop();
+        }
+    }
+
+    /** Requests run in the background; gives their answers time to arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
     }
 
