@@ -153,7 +153,7 @@ final class Requests implements HttpHandler {
                 }
                 return reply.put("d", list);
             case "gp":
-                final User other = store.users.get(p.get("d"));
+                final User other = user(p.get("d"));
                 if (other == null) {
                     return reply.put("r", 102);
                 }
@@ -179,6 +179,11 @@ final class Requests implements HttpHandler {
                 return reply;
         }
         return null;
+    }
+
+    /** The user of id, or of the host's bare user id: the plug-in knows "1002" as "sayhi_1002". */
+    private User user(String id) {
+        return store.users.containsKey(id) ? store.users.get(id) : store.users.get("sayhi_" + id);
     }
 
     /** The profile of user as viewer sees it: st bit 0 = user likes viewer, bit 1 = viewer likes user. */
@@ -240,8 +245,7 @@ final class Requests implements HttpHandler {
 
     /** Invites t to a call: 203 when either blocked the other, 204 when t isn't online, 205 when t is in a call, else both get a room. */
     private JSONObject invite(User user, Map<String, String> p, JSONObject reply) throws Exception {
-        // t is the host's bare user id; the plug-in knows that user as "sayhi_" + t
-        final User other = store.users.containsKey(p.get("t")) ? store.users.get(p.get("t")) : store.users.get("sayhi_" + p.get("t"));
+        final User other = user(p.get("t"));
         if (other != null && Store.blockedEither(user, other)) {
             return reply.put("r", 203);
         }
@@ -256,13 +260,22 @@ final class Requests implements HttpHandler {
         return reply.put("d", room);
     }
 
-    /** A gift (gt = g-st_N) sent to d: its price is taken from the sender's points, 120 when they are short. */
+    /**
+     * A gift (gt = g-st_N) sent to d: its price is taken from the sender's points, 120 when they
+     * are short; d, when in the sender's room, gets {"e":"aha","k":"gift","d":gt,"f":the sender's
+     * name,"num":1,"ts"} through the room.
+     */
     private JSONObject gift(User user, Map<String, String> p, JSONObject reply) throws Exception {
         final int price = GIFT_PRICES[Integer.parseInt(p.get("gt").substring(5)) - 1];
         if (user.points < price) {
             return points(user, reply.put("r", 120));
         }
         user.points -= price;
+        final User other = store.users.get(p.get("d"));
+        if (other != null && user.room != null && user.room.equals(other.room)) {
+            store.quiz.rooms.post(user.room, other.session, new JSONObject().put("e", "aha").put("k", "gift")
+                    .put("d", p.get("gt")).put("f", user.name).put("num", 1).put("ts", store.ts()));
+        }
         return points(user, reply);
     }
 
@@ -361,11 +374,12 @@ final class Requests implements HttpHandler {
             return reply.put("r", 194);
         }
         final boolean right = question.getInt("r") == Integer.parseInt(p.get("asw"));
-        store.quiz.answer(user, p.get("d"), p.get("q"), Integer.parseInt(p.get("asw")));
         if (right && ++user.stars >= (user.level < STAGE_STARS.length ? STAGE_STARS[user.level] : Integer.MAX_VALUE)) {
             user.level++;
             user.stars = 0;
         }
+        // after the star: the battle's end event tells the stars and stage that the server holds
+        store.quiz.answer(user, p.get("d"), p.get("q"), Integer.parseInt(p.get("asw")));
         return reply.put("d", right ? 1 : 0).put("star", user.stars).put("lv", user.level);
     }
 

@@ -18,8 +18,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the call service's room (signaling) server, the part of StandInServer that the
  * org.appspot.apprtc stand-in talks to. A room holds at most two members; the first to join is
- * the initiator. POST /join/ROOM gives {result, client_id, is_initiator, messages} (messages: what
- * the other member sent while alone in the room); POST /message/ROOM/CLIENT with a JSON body
+ * the initiator. POST /join/ROOM?s=SESSION gives {result, client_id, is_initiator, messages}
+ * (messages: what the other member sent while alone in the room; s, the member's session, may be
+ * empty); POST /message/ROOM/CLIENT with a JSON body
  * passes that message on to the other member; GET /poll/ROOM/CLIENT waits up to a second for the
  * member's messages {result, messages}; POST /leave/ROOM/CLIENT leaves, and the other member gets
  * {"type":"bye"}. Other standin parts post into a room with post() and see what happens in rooms
@@ -36,6 +37,8 @@ public final class Rooms implements HttpHandler {
     /** Room id -> (client id -> messages waiting for that member), plus what a lone member sent. */
     private final Map<String, Map<String, List<JSONObject>>> rooms = new HashMap<>();
     private final Map<String, List<JSONObject>> unsent = new HashMap<>();
+    /** Client id -> the session that the member joined with. */
+    private final Map<String, String> sessions = new HashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int lastClient;
 
@@ -62,6 +65,23 @@ public final class Rooms implements HttpHandler {
         return true;
     }
 
+    /** Sends a message from the server to the member of the room who joined with session; false when none did. */
+    public synchronized boolean post(String roomId, String session, JSONObject message) {
+        final Map<String, List<JSONObject>> members = rooms.get(roomId);
+        if (members == null) {
+            return false;
+        }
+        boolean sent = false;
+        for (Map.Entry<String, List<JSONObject>> member : members.entrySet()) {
+            if (session.equals(sessions.get(member.getKey()))) {
+                member.getValue().add(message);
+                sent = true;
+            }
+        }
+        notifyAll();
+        return sent;
+    }
+
     /** The number of members in the room. */
     public synchronized int size(String roomId) {
         final Map<String, List<JSONObject>> members = rooms.get(roomId);
@@ -75,7 +95,9 @@ public final class Rooms implements HttpHandler {
         JSONObject reply;
         try {
             if (path.length == 3 && "join".equals(path[1])) {
-                reply = join(path[2]);
+                final Map<String, String> query = new HashMap<>();
+                StandInServer.parse(exchange.getRequestURI().getRawQuery(), query);
+                reply = join(path[2], query.get("s"));
             } else if (path.length == 4 && "message".equals(path[1])) {
                 reply = message(path[2], path[3], new JSONObject(body));
             } else if (path.length == 4 && "leave".equals(path[1])) {
@@ -98,7 +120,7 @@ public final class Rooms implements HttpHandler {
         StandInServer.reply(exchange, 200, reply);
     }
 
-    private JSONObject join(String roomId) throws JSONException {
+    private JSONObject join(String roomId, String session) throws JSONException {
         final String clientId;
         final JSONObject reply = new JSONObject();
         synchronized (this) {
@@ -115,6 +137,7 @@ public final class Rooms implements HttpHandler {
             reply.put("result", "SUCCESS").put("client_id", clientId).put("is_initiator", members.isEmpty())
                     .put("messages", new JSONArray(waiting == null ? new ArrayList<JSONObject>() : waiting));
             members.put(clientId, new ArrayList<JSONObject>());
+            sessions.put(clientId, session);
         }
         tell(roomId, clientId, new JSONObject().put("type", "join"));
         return reply;
@@ -152,6 +175,7 @@ public final class Rooms implements HttpHandler {
             if (members == null || members.remove(clientId) == null) {
                 return new JSONObject().put("result", "INVALID_CLIENT");
             }
+            sessions.remove(clientId);
             for (List<JSONObject> queue : members.values()) {
                 queue.add(new JSONObject().put("type", "bye"));
             }

@@ -38,8 +38,9 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         // Each part registers its handlers here, one line each.
-        route("/", new Requests(store));
-        Files.register(this);
+        final Requests requests = new Requests(store);
+        route("/", requests);
+        Files.register(this, requests);
         rooms = new Rooms(this);
         store.quiz = new Quiz(this);
         http.start();

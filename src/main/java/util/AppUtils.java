@@ -138,6 +138,13 @@ public final class AppUtils {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(ntfIntent);
                 return true;
             }
+            if (key.equals("gift")) {
+                // A gift that the partner paid for, in the form that Gift.fromJson reads.
+                final Intent giftIntent = new Intent("aha.gift.receive");
+                giftIntent.putExtra("chrl.dt", data.getJson().toString());
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(giftIntent);
+                return true;
+            }
             if (key.equals("zan")) {
                 long imageLastUpdateTime = data.getTimestamp();
                 // The broadcast goes out only when the stored last-seen time is updated. It is a

@@ -9,16 +9,18 @@ import org.webrtc.SessionDescription;
 import java.util.List;
 
 public interface AppRTCClient {
-    /** The room server's URL and the room to join. */
+    /** The room server's URL, the room to join and the query that joins it (null: the app's session). */
     class RoomConnectionParameters {
         public final String roomUrl;
         public final String roomId;
         public final boolean loopback;
+        public final String urlParameters;
 
         public RoomConnectionParameters(String roomUrl, String roomId, boolean loopback, String urlParameters) {
             this.roomUrl = roomUrl;
             this.roomId = roomId;
             this.loopback = loopback;
+            this.urlParameters = urlParameters;
         }
 
         public RoomConnectionParameters(String roomUrl, String roomId, boolean loopback) {

@@ -1,11 +1,13 @@
 // Stand-in for the AppRTC demo's WebSocketRTCClient (with this app's sendEvent): the signaling
 // client of a call, over plain HTTP to the room server named by the room URL (through
-// app.request.JsonRequest.redirect). POST <room url>/join/<room> joins (the first member is the
-// initiator; the second gets what the first already sent), POST /message/<room>/<client> sends a
-// JSON message to the other member, GET /poll/<room>/<client> long-polls for messages, and POST
-// /leave/<room>/<client> leaves (the other member then gets "bye"). Messages: offer/answer
-// {type, sdp}, {type:"candidate", label, id, candidate}, {type:"remove-candidates", candidates},
-// {type:"bye"}, and app events (objects with their type in "e"). Events come on its own thread.
+// app.request.JsonRequest.redirect). POST <room url>/join/<room>?<url parameters> joins, by default
+// with the app's session (s=app.request.ConnectionState.sessionKey), which tells the room server
+// who the member is (the first member is the initiator; the second gets what the first already
+// sent), POST /message/<room>/<client> sends a JSON message to the other member, GET
+// /poll/<room>/<client> long-polls for messages, and POST /leave/<room>/<client> leaves (the other
+// member then gets "bye"). Messages: offer/answer {type, sdp}, {type:"candidate", label, id,
+// candidate}, {type:"remove-candidates", candidates}, {type:"bye"}, and app events (objects with
+// their type in "e"). Events come on its own thread.
 package org.appspot.apprtc;
 
 import org.json.JSONArray;
@@ -48,7 +50,8 @@ public class WebSocketRTCClient implements AppRTCClient {
         execute(() -> {
             roomUrl = JsonRequest.redirect(connectionParameters.roomUrl);
             roomId = connectionParameters.roomId;
-            final String url = roomUrl + "/join/" + roomId;
+            final String url = roomUrl + "/join/" + roomId + "?" + (connectionParameters.urlParameters != null
+                    ? connectionParameters.urlParameters : "s=" + app.request.ConnectionState.sessionKey);
             final JSONObject room;
             try {
                 room = new JSONObject(http("POST", url, ""));

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,12 +27,14 @@ import app.common.AppUtils;
 import app.core.EventData;
 import app.core.VideoEffect;
 import app.filters.JSONResourceReader;
+import app.recycler.ui.UpdateListener;
 import common.customview.SlidingTabLayout;
 
 /**
  * The effects panel at the bottom of a call screen: three tabs (filters, frames, animations), each
- * a grid of effects. A filter or frame is applied at once; an animation pack first lists its
- * animations, and the chosen one is applied as "key_animation". Subclasses bind it to their call.
+ * a grid of effects shown by their icons. A filter or frame is applied at once; an animation pack
+ * first lists its animations by name, and the chosen one is applied as "key_animation".
+ * Subclasses bind it to their call.
  */
 public class FilterPanel {
     protected final Activity activity;
@@ -149,11 +152,24 @@ public class FilterPanel {
             return items.size();
         }
 
+        /** 0: an effect, shown by its icon; 1: an animation of a pack, shown by its name. */
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position) instanceof VideoEffect ? 0 : 1;
+        }
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TextView view = new TextView(activity);
-            view.setGravity(Gravity.CENTER);
-            view.setMinHeight(app.filters.AppUtils.dipToPx(activity, 48));
+            View view;
+            if (viewType == 0) {
+                view = new ImageView(activity);
+                int padding = app.filters.AppUtils.dipToPx(activity, 4);
+                view.setPadding(padding, padding, padding, padding);
+            } else {
+                view = new TextView(activity);
+                ((TextView) view).setGravity(Gravity.CENTER);
+            }
+            view.setMinimumHeight(app.filters.AppUtils.dipToPx(activity, 48));
             view.setBackgroundResource(R.drawable.effect_item_bkg);
             return new RecyclerView.ViewHolder(view) {
             };
@@ -162,16 +178,20 @@ public class FilterPanel {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final Object item = items.get(position);
-            TextView view = (TextView) holder.itemView;
             if (item instanceof VideoEffect) {
                 VideoEffect effect = (VideoEffect) item;
-                view.setText(effect.getDisplayName(activity));
-                view.setSelected(effect.getKey().equals(getCachedJson().optString(String.valueOf(effect.getType()))));
+                effect.loadIconInto(activity, (ImageView) holder.itemView, new UpdateListener() {
+                    @Override
+                    public void onUpdate(int code, Object data) {
+                        activity.runOnUiThread(EffectAdapter.this::notifyDataSetChanged);
+                    }
+                });
+                holder.itemView.setSelected(effect.getKey().equals(getCachedJson().optString(String.valueOf(effect.getType()))));
             } else {
-                view.setText((String) item);
-                view.setSelected(false);
+                ((TextView) holder.itemView).setText((String) item);
+                holder.itemView.setSelected(false);
             }
-            view.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemClicked(tab, item);

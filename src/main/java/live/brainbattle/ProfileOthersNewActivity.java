@@ -243,7 +243,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         final View statusButton = findViewById(R.id.bt_level);
         statusButton.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         statusButton.setVisibility(View.VISIBLE);
-        this.levelText.setText("Lv " + res.level);
+        this.levelText.setText("Lv " + (res.level + 1));
         this.levelText.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
     
         final SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm a");

@@ -252,9 +252,9 @@ public class MatchFlipActivityTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent gift = new Intent("aha.gift.receive").putExtra("chrl.dt",
-                new JSONObject().put("d", "3").put("f", "Ben").put("num", 1).put("ts", 5L).toString());
-        LocalBroadcastManager.getInstance(screen).sendBroadcast(gift);
+        // Ben's phone pays for the gift; the stand-in tells this phone through the room.
+        Store.User ben = server.store.users.get("sayhi_1002");
+        assertEquals(0, CallPeer.request(server.base(), ben.session, "a_points", "gt=g-st_3&d=sayhi_1001").getInt("r"));
         android.view.ViewGroup total = screen.findViewById(R.id.layout_total);
         await("the gift in the grid", () -> {
             for (int i = 0; i < total.getChildCount(); i++) {

@@ -72,6 +72,7 @@ public class ProfileOthersNewActivityTest {
         ProfileOthersNewActivity screen = open(0);
         assertEquals("B**", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_likes)).getText().toString());
+        await("the photo", () -> ((android.widget.ImageView) screen.findViewById(R.id.iv_avatar)).getDrawable() != null);
         // Ben's three hobbies, as tags
         assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.list_hobby_tag)).getAdapter().getItemCount());
 

@@ -170,10 +170,26 @@ public class BattleScreensTest {
         Intent open = new Intent(app, ProfileOthersNewActivity.class).putExtra("chrl.dt", "sayhi_1002");
         ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open).setup().get();
         TextView level = profile.findViewById(R.id.tv_level);
-        await("the profile", () -> ("Lv " + server.store.users.get("sayhi_1002").level).contentEquals(level.getText()));
+        await("the profile", () -> ("Lv " + (server.store.users.get("sayhi_1002").level + 1)).contentEquals(level.getText()));
         assertEquals("Ben", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
         profile.findViewById(R.id.bt_start_chat).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult chat = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals("sayhi://chat/sayhi_1002", chat.intent.getDataString());
+    }
+
+    @Test
+    public void profileLinksOpenEachModesProfileWithThePlayersData() {
+        String[][] links = {{"https://profiles.example/p/1002", live.alohanow.ProfileOthersNewActivity.class.getName()},
+                {"http://app.example/p/1002", live.aha.chat.ProfileOthersNewActivity.class.getName()},
+                {"https://quizapp.example/p/1002", ProfileOthersNewActivity.class.getName()}};
+        for (String[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(link[0], link[1], app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        }
+        Intent open = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(links[2][0])).setClassName(app, links[2][1]);
+        ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open).setup().get();
+        TextView title = profile.findViewById(R.id.tv_title);
+        await("the profile", () -> "Ben".contentEquals(title.getText()));
+        assertEquals("Lv 6", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
     }
 }

@@ -204,12 +204,13 @@ public class MatchFlipActivityAppTest {
         for (int n = 1; n <= 5; n++) {
             JSONObject q = question(n);
             int right = q.getInt("r");
+            // The opponent answers wrong; my right answer ends the round (the fifth: the battle, with my new star).
             int seen = peer.events.size();
-            option(q.getJSONArray("a").getString(right)).performClick();
-            JSONObject mine = after(seen, "answer");
-            assertTrue(mine.getJSONObject("score").getInt("sayhi_1001") > 0);
             peer.request("quizanswer", "q=" + q.getString("qid") + "&asw=" + ((right + 1) % 4));
-            JSONObject result = after(peer.events.indexOf(mine) + 1, "answer");
+            JSONObject theirs = after(seen, "answer");
+            option(q.getJSONArray("a").getString(right)).performClick();
+            JSONObject result = after(peer.events.indexOf(theirs) + 1, "answer");
+            assertTrue(result.getJSONObject("score").getInt("sayhi_1001") > 0);
             assertEquals(right, result.getInt("k"));
             TextView myScore = screen.findViewById(R.id.tv_score_right);
             await("my score", () -> String.valueOf(result.optJSONObject("score").optInt("sayhi_1001")).contentEquals(myScore.getText()));

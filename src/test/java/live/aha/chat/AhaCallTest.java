@@ -232,6 +232,7 @@ public class AhaCallTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void likeMicAndGenderButtons() throws Exception {
         connectAndAwaitThePoints();
         View zan = screen.findViewById(R.id.bt_zan);
@@ -240,10 +241,11 @@ public class AhaCallTest {
         assertEquals("sayhi_1002", peerEvent("zan").getString("h"));
         assertEquals(View.GONE, zan.getVisibility());
 
-        // The button row fits the screen: no button is squeezed below the mic's width.
+        // The button row fits the screen: no button is squeezed below the mic's width, each label on one line.
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {R.id.bt_chat, R.id.bt_gift, R.id.bt_filter, R.id.bt_camera}) {
             assertTrue(screen.findViewById(id).getWidth() >= screen.findViewById(R.id.bt_mic).getWidth());
+            assertEquals(1, ((android.widget.TextView) screen.findViewById(id)).getLineCount());
         }
 
         // The mic button turns the microphone off; toggling again turns it back on.
@@ -284,8 +286,9 @@ public class AhaCallTest {
     @Test
     public void receivedGiftIsPlayed() throws Exception {
         connect();
-        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("aha.gift.receive").putExtra("chrl.dt",
-                new JSONObject().put("d", "3").put("f", "Ben").put("num", 1).put("ts", 5L).toString()));
+        // Ben's phone pays for the gift; the stand-in tells this phone through the room.
+        assertEquals(0, CallPeer.request(server.base(), server.store.users.get("sayhi_1002").session, "a_points",
+                "gt=g-st_3&d=sayhi_1001").getInt("r"));
         await("the gift to play", () -> screen.flipDialog != null);
     }
 
@@ -319,6 +322,26 @@ public class AhaCallTest {
         AHASurfaceViewRenderer remote = screen.findViewById(R.id.remote_video_view);
         Class<?> expected = new VideoEffect(app, 0, sepia).getFilter().getClass();
         await("the peer's effect", () -> remote.getCurrentEffect() != null && remote.getCurrentEffect().getClass() == expected);
+
+        // The frames and the animation packs show the icons fetched from the stand-in, each its own.
+        tabs.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int flower = icon((RecyclerView) tabs.getChildAt(1), 1, RemoteConfig.cdnHostQuaternary + "frame_flower_small").getPixel(0, 0);
+        int astronaut = icon((RecyclerView) tabs.getChildAt(1), 2, RemoteConfig.cdnHostQuaternary + "frame_astronaut_small").getPixel(0, 0);
+        int aladdin = icon((RecyclerView) tabs.getChildAt(2), 1, RemoteConfig.cdnHostTertiary + "aladdin/banner").getPixel(0, 0);
+        assertTrue(flower != astronaut && astronaut != aladdin && aladdin != flower);
+    }
+
+    /** The icon that the effects grid shows at position, once it is the one fetched from url. */
+    private static android.graphics.Bitmap icon(RecyclerView grid, int position, String url) {
+        await(url, () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 300);
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) grid.getChildAt(position)).getDrawable();
+            return BitmapCache.get(md5(url)) != null && shown instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() == BitmapCache.get(md5(url));
+        });
+        return BitmapCache.get(md5(url));
     }
 
     @Test

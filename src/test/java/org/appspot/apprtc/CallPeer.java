@@ -40,9 +40,9 @@ public final class CallPeer implements AppRTCClient.SignalingEvents, PeerConnect
                 null), this);
     }
 
-    /** Joins the room at roomUrl (redirected to moxi.server like the app's). */
+    /** Joins the room at roomUrl (redirected to moxi.server like the app's), with no session. */
     public CallPeer join(String roomUrl, String roomId) {
-        signaling.connectToRoom(new AppRTCClient.RoomConnectionParameters(roomUrl, roomId, false));
+        signaling.connectToRoom(new AppRTCClient.RoomConnectionParameters(roomUrl, roomId, false, "s="));
         return this;
     }
 
