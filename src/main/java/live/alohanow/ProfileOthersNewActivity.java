@@ -167,12 +167,6 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             if (profileId != null && profileId.length() > 0) {
                 GiftCache chatCache = GiftCache.getInstance();
                 profile = GiftCache.getBuddyByHiNo(this, profileId);
-
-                // With a link but no cached buddy, onCreate returns before any fetch is started,
-                // so no views are set up.
-                if (profile == null) {
-                    return;
-                }
             } else {
                 AppUtils.showShortToastResId(this, R.string.error_try_later);
                 finish();

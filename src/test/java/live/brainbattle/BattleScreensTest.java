@@ -178,18 +178,21 @@ public class BattleScreensTest {
     }
 
     @Test
-    public void profileLinksOpenEachModesProfileWithThePlayersData() {
-        String[][] links = {{"https://profiles.example/p/1002", live.alohanow.ProfileOthersNewActivity.class.getName()},
-                {"http://app.example/p/1002", live.aha.chat.ProfileOthersNewActivity.class.getName()},
-                {"https://quizapp.example/p/1002", ProfileOthersNewActivity.class.getName()}};
+    @SuppressWarnings("unchecked")
+    public void profileLinksOpenEachModesProfileWithThePlayersData() throws Exception {
+        String[][] links = {{"https://profiles.example/p/1002", live.alohanow.ProfileOthersNewActivity.class.getName(), "B**"},
+                {"http://app.example/p/1002", live.aha.chat.ProfileOthersNewActivity.class.getName(), "B**"},
+                {"https://quizapp.example/p/1002", ProfileOthersNewActivity.class.getName(), "Ben"}};
         for (String[] link : links) {
             Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
             assertEquals(link[0], link[1], app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            android.app.Activity profile = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(link[1]),
+                    view.setClassName(app, link[1])).setup().get();
+            TextView title = profile.findViewById(R.id.tv_title);
+            await(link[0], () -> link[2].contentEquals(title.getText()));
+            if (profile instanceof ProfileOthersNewActivity) {
+                assertEquals("Lv 6", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
+            }
         }
-        Intent open = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(links[2][0])).setClassName(app, links[2][1]);
-        ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open).setup().get();
-        TextView title = profile.findViewById(R.id.tv_title);
-        await("the profile", () -> "Ben".contentEquals(title.getText()));
-        assertEquals("Lv 6", ((TextView) profile.findViewById(R.id.tv_level)).getText().toString());
     }
 }
