@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * org.appspot.apprtc stand-in talks to. A room holds at most two members; the first to join is
  * the initiator. POST /join/ROOM?s=SESSION gives {result, client_id, is_initiator, messages}
  * (messages: what the other member sent while alone in the room; s, the member's session, may be
- * empty); POST /message/ROOM/CLIENT with a JSON body
- * passes that message on to the other member; GET /poll/ROOM/CLIENT waits up to a second for the
- * member's messages {result, messages}; POST /leave/ROOM/CLIENT leaves, and the other member gets
- * {"type":"bye"}. Other standin parts post into a room with post() and see what happens in rooms
- * through a Listener.
+ * empty); POST /message/ROOM/CLIENT with a JSON body passes that message on to the other member;
+ * GET /poll/ROOM/CLIENT waits up to a second for the member's messages {result, messages}; POST
+ * /leave/ROOM/CLIENT leaves, and the other member gets {"type":"bye"}. Other standin parts post
+ * into a room (or to the member of a session) with post() and see what happens in rooms through a
+ * Listener.
  */
 public final class Rooms implements HttpHandler {
     /** Sees each message a member sends, and joins and leaves as {"type":"join"} / {"type":"leave"}. */
