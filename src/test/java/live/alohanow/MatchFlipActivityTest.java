@@ -76,6 +76,10 @@ public class MatchFlipActivityTest {
 
     @After
     public void tearDown() {
+        // The screen hangs up first, so no late event of the leaving peer reaches it in the next test.
+        if (screen != null) {
+            screen.onCallHangUp();
+        }
         if (peer != null) {
             peer.leave();
         }

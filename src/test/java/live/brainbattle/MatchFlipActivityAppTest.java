@@ -95,6 +95,10 @@ public class MatchFlipActivityAppTest {
 
     @After
     public void tearDown() {
+        // The screen hangs up first, so no late event of the leaving peer reaches it in the next test.
+        if (screen != null) {
+            screen.onCallHangUp();
+        }
         if (peer != null) {
             peer.leave();
         }

@@ -94,6 +94,11 @@ public class AhaCallTest {
 
     @After
     public void tearDown() {
+        // The screen hangs up first: a late "bye" from the leaving peer would otherwise move it on,
+        // and record its match, during the next test.
+        if (screen != null) {
+            screen.onCallHangUp();
+        }
         if (peer != null) {
             peer.leave();
         }
