@@ -252,17 +252,20 @@ public class MatchFlipActivityAppTest {
         assertEquals(View.VISIBLE, hint.getVisibility());
         int points = me.points;
         hint.performClick();
-        await("the hint", () -> me.points < points);
         String right = q.getJSONArray("a").getString(q.getInt("r"));
-        int marked = 0;
-        for (int id : new int[]{R.id.bt_answer_a, R.id.bt_answer_b, R.id.bt_answer_c, R.id.bt_answer_d}) {
-            Button b = screen.findViewById(id);
-            if (!b.isClickable()) {
-                marked++;
-                assertNotEquals(right, b.getText().toString());
+        java.util.List<Button> marked = new java.util.ArrayList<>();
+        // The question's clock stands still while the hint's answer is awaited.
+        assertTrue(CallPeer.waitFor(() -> {
+            marked.clear();
+            for (int id : new int[]{R.id.bt_answer_a, R.id.bt_answer_b, R.id.bt_answer_c, R.id.bt_answer_d}) {
+                Button b = screen.findViewById(id);
+                if (!b.isClickable()) marked.add(b);
             }
-        }
-        assertEquals(1, marked);
+            return !marked.isEmpty();
+        }));
+        assertEquals(1, marked.size());
+        assertNotEquals(right, marked.get(0).getText().toString());
+        assertTrue(me.points < points);
         option(right).performClick();
         peer.request("quizanswer", "q=" + q.getString("qid") + "&asw=" + q.getInt("r"));
 

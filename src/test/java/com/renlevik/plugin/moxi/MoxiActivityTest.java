@@ -77,8 +77,9 @@ public class MoxiActivityTest {
         Intent intent = callIntent(600);
         intent.putExtra("chrl.dt3", toIdName);
         MoxiActivity activity = Robolectric.buildActivity(MoxiActivity.class, intent).setup().get();
+        // Until the answer: the waiting dialog gives way to a screen, a dialog or the end.
         for (int i = 0; i < 50 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
-                && ShadowDialog.getLatestDialog() == null; i++) {
+                && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
