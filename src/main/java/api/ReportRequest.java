@@ -79,9 +79,8 @@ public final class ReportRequest extends JsonRequest {
 
 	@Override
 	protected final JSONObject postMultipart() {
-		// Without a word file the parent upload is used, and imageFile is not attached on this
-		// path.
-		if (meFile == null) {
+		// Without a word file or an image file the parent upload is used.
+		if (meFile == null && imageFile == null) {
 			return super.postMultipart();
 		}
 		try {

@@ -113,9 +113,8 @@ public final class ReportWithFilesRequest extends JsonRequest {
 
     @Override
     protected final JSONObject postMultipart() {
-        // With no media file the plain request is used, so an image alone is not uploaded through
-        // the multipart path.
-        if (this.mediaFile == null) {
+        // Without a media file or an image file the plain request is used.
+        if (this.mediaFile == null && this.imageFile == null) {
             return super.postMultipart();
         }
         try {
