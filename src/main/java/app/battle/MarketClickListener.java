@@ -1,5 +1,6 @@
 package app.battle;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,9 +31,12 @@ public final class MarketClickListener implements View.OnClickListener {
         Objects.requireNonNull(ctx);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=com.example.chatapp&referrer=utm_source%3Dplugin_chat%26utm_campaign%3Dmatch"));
-        // Throws ActivityNotFoundException if no app handles market links, and the dialog then
-        // stays open.
-        ctx.startActivity(intent);
+        // Nothing opens if no app handles market links; the dialog is closed either way.
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app installed.
+        }
         dialog.dismiss();
     }
 }

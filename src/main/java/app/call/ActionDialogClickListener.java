@@ -1,6 +1,7 @@
 package app.call;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -43,7 +44,10 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 AppCompatDialog dialog = this.dialog;
                 Intent browseIntent = new Intent(Intent.ACTION_VIEW);
                 browseIntent.setData(Uri.parse("market://details?id=com.velbetro.sayhi&referrer=utm_source%3Dmoxi_chat%26utm_campaign%3Dmatch"));
-                activity.startActivity(browseIntent);
+                try {
+                    activity.startActivity(browseIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
                 return;
             }
@@ -53,7 +57,10 @@ public final class ActionDialogClickListener implements View.OnClickListener {
                 final int cancelResult = ProfileOthersNewActivity.NONE;
                 Intent matchIntent = new Intent(Intent.ACTION_VIEW);
                 matchIntent.setData(Uri.parse("market://details?id=live.brainbattle&referrer=utm_source%3Dmoxi_chat%26utm_campaign%3Dmatch"));
-                activity.startActivity(matchIntent);
+                try {
+                    activity.startActivity(matchIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
                 return;
             }

@@ -1,6 +1,7 @@
 package app.call;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -46,13 +47,15 @@ public final class DialogActionListener implements View.OnClickListener {
                 break;
             }
 
-            // Starts an external view intent and throws if no activity can handle the market
-            // scheme.
+            // Starts an external view intent; nothing opens if no app handles the market scheme.
             case 2: { // google play link
                 Activity a = (Activity) target;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=com.example.partner&referrer=utm_source%3Dplugin_chat%26utm_campaign%3Dmatch"));
-                a.startActivity(intent);
+                try {
+                    a.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
                 break;
             }

@@ -1,6 +1,7 @@
 package live.aha.chat;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -34,7 +35,10 @@ public final class NavClickListener implements View.OnClickListener {
                 AppCompatDialog dialog = this.dialog;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=live.aha.n&referrer=utm_source%3Dmoxi_chat%26utm_campaign%3Dmatch"));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 dialog.dismiss();
                 break;
             }

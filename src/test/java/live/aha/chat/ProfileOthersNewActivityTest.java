@@ -80,6 +80,17 @@ public class ProfileOthersNewActivityTest {
     }
 
     @Test
+    public void withoutTheChatAppOrAStoreTheInstallHintCloses() {
+        ProfileOthersNewActivity activity = open(server.store.users.get("sayhi_1003"), 0);
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.bt_start_chat).performClick();
+        android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        hint.findViewById(R.id.btn_positive).performClick();
+        shadowOf(app).checkActivities(false);
+        assertEquals(false, hint.isShowing());
+    }
+
+    @Test
     public void unblockClearsTheBlockAndOffersAChat() {
         me.blocked.add(ben.id);
         ProfileOthersNewActivity activity = open(ben, 5);
