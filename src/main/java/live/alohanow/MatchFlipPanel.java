@@ -156,6 +156,7 @@ public final class MatchFlipPanel implements View.OnClickListener {
         public static void onItemClicked(GiftAdapter adapter, GiftViewHolder holder) {
             Objects.requireNonNull(adapter);
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             GiftItem gift = adapter.gifts.get(position).gift;
             Activity activity = adapter.activity;
             if (activity instanceof MatchFlipActivity) {

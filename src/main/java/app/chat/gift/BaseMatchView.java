@@ -513,6 +513,7 @@ public abstract class BaseMatchView implements View.OnClickListener {
          */
         public static final void onGiftClicked(GiftAdapter adapter, GiftViewHolder holder) {
             final int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final GiftImage imageData = adapter.items.get(position).gift;
             final Activity act = adapter.activity;
             if (act instanceof MatchFlipActivity) {
