@@ -19,6 +19,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,8 +160,8 @@ public class AppPreferences {
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    // Always looks up the "CN" entry, whatever the device country.
-                    if (object.getString("alpha-2").equals("CN")) {
+                    // Looks up the entry for the device country.
+                    if (object.getString("alpha-2").equals(Locale.getDefault().getCountry())) {
                         result = object.getString("sub-region");
                         break;
                     }
