@@ -36,8 +36,7 @@ public final class BackgroundTask implements Runnable {
 
     public final void run() {
         switch (kind) {
-            // The URL is dropped from pendingUrls only after the download and listener both
-            // succeed; on failure it stays pending.
+            // The URL is dropped from pendingUrls after the download and listener, or on failure.
             case 0:
                 String name = (String) first;
                 String url = (String) second;
@@ -48,6 +47,7 @@ public final class BackgroundTask implements Runnable {
                     AppUtils.pendingUrls.remove(url);
                 } catch (Exception e1) {
                     util.AppUtils.logError("BaseCrossing", e1);
+                    AppUtils.pendingUrls.remove(url);
                 }
                 return;
             case 1:

@@ -42,6 +42,7 @@ public final class IconFetchTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     util.AppUtils.logError("BaseCrossing", e);
+                    AppUtils.pendingUrls.remove(this.key);
                     return;
                 }
             case 1:

@@ -73,7 +73,7 @@ public final class IconLoadTask implements Runnable {
             final Activity activity = (Activity) this.target;
             final String path = (String) this.data;
             final View iconView = this.view;
-            // Marks the url in progress; it is not removed on the early return below.
+            // Marks the url in progress; it is removed again on every exit below.
             app.common.AppUtils.pendingUrls.add(urlPath);
             byte[] data = null;
             try {
@@ -88,6 +88,7 @@ public final class IconLoadTask implements Runnable {
                     fos.close();
                 } else {
                     Log.e("PluginItem", "ERROR in get data is null!!!");
+                    app.common.AppUtils.pendingUrls.remove(urlPath);
                     return;
                 }
             } catch (final Exception e) {
