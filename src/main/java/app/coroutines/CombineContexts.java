@@ -7,6 +7,10 @@ import kotlin.jvm.internal.Lambda;
 final class CombineContexts extends Lambda implements Function2 { //fold step of ContextElement.plus
 	public static final CombineContexts instance = new CombineContexts();
 
+	private CombineContexts() {
+		super(2);
+	}
+
 	@Override
 	public final Object invoke(Object /*R*/ acc, Object /*Element*/ element) {
 		var acc_ = (CoroutineContext)acc;
