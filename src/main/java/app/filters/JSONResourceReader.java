@@ -181,6 +181,9 @@ public final class JSONResourceReader {
      * malformed, or when no entry has that name, so callers must handle null.
      */
     private JSONObject findAnimation(@NonNull final String animId) {
+        if (jsonString == null) {
+            return null;
+        }
         try {
             JSONObject obj = new JSONObject(jsonString);
             JSONObject animationSets = obj.getJSONObject("AnimationSets");

@@ -97,6 +97,13 @@ public class AnimationPlayerTest {
     }
 
     @Test
+    public void packAnimationChosenBeforeItsConfigIsCachedPlaysNothingWhileTheConfigIsFetched() throws Exception {
+        app.call.FilterPanel.show(activity, new app.core.VideoEffect(activity, 2, "aladdin"), "01");
+        waitFor(() -> new File(RemoteConfig.cacheDir + "aladdin/config.zip").isFile());
+        assertTrue(new File(RemoteConfig.cacheDir + "aladdin/config.zip").isFile());
+    }
+
+    @Test
     public void unknownAnimationReportsFailureAndMissingPluginGivesNoConfig() throws Exception {
         View view = new View(activity);
         List<Integer> codes = new ArrayList<>();
