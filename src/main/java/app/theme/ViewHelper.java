@@ -78,6 +78,9 @@ public final class ViewHelper {
                 localGradientDrawable.setColor(0xf7000000 | mainAc & 0xffffff);
             }
         } else {
+            if (mainAc == 0) {
+                return;
+            }
             int i;
             try {
                 i = Build.VERSION.SDK_INT;
