@@ -47,14 +47,15 @@ public final class StateTintDrawable extends LayerDrawable
             ++index;
         }
 
+        setAlpha(255);
         if (enabled != 0 && pressed != 0)
         {
             setColorFilter(highlightFilter);
         } else if (enabled == 0)
         {
             setColorFilter(null);
-            // Alpha is only lowered here and never restored in the other branches, so a drawable
-            // that becomes enabled again keeps the reduced alpha.
+            // Alpha is reset to full above and only lowered here, so a drawable
+            // that becomes enabled again returns to full alpha.
             setAlpha(disabledAlpha);
         } else
         {
