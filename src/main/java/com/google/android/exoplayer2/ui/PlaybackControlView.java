@@ -51,7 +51,7 @@ public class PlaybackControlView extends FrameLayout {
      * Absolute uptime deadline for auto-hide, or the sentinel Long.MIN_VALUE + 1 when no hide is
      * pending. It is kept so a hide scheduled while detached can be re-posted on attach.
      */
-    private long hideAtMs;
+    private long hideAtMs = -9223372036854775807L;
     private final Runnable updateProgressAction = new Runnable() {
         @Override
         public final void run() {
