@@ -29,7 +29,7 @@ public class MyLocation implements Parcelable, Serializable {
 
         // Equal when name, address and city match and each coordinate differs by at most 0.0001.
         if (!name.equals(myLocation.name)) return false;
-        else if (!address.equals(myLocation.address)) return false;
+        else if (address == null ? myLocation.address != null : !address.equals(myLocation.address)) return false;
         else if (!city.equals(myLocation.city)) return false;
         else if (Math.abs(longitude - myLocation.longitude) > 0.0001f ||
                 Math.abs(latitude - myLocation.latitude) > 0.0001f) return false;
