@@ -637,7 +637,7 @@ public final class MatchFlipChatView extends BaseMatchView {
             } else if (id == R.id.bt_report) {
                 // Only one report runs at a time; reporter is set back to null when the previous
                 // report finishes.
-                if (!ready || reporter != null) {
+                if (!ready || reporter != null || buddy == null || TextUtils.isEmpty(channelId)) {
                     return;
                 }
 
