@@ -61,9 +61,9 @@ public class RelaxAnimView extends View
 			
 			LinearGradient shader = new LinearGradient(
 					this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-					0,
+					this.bounds.top,
 					this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-					this.image.getIntrinsicHeight(),
+					this.bounds.top + this.image.getIntrinsicHeight(),
 					Color.parseColor("#ffad73"),
 					Color.parseColor("#ea7667"),
 					Shader.TileMode.CLAMP);
@@ -73,7 +73,7 @@ public class RelaxAnimView extends View
 			
 			canvas.drawCircle(
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-				this.image.getIntrinsicHeight() / 2,
+				this.bounds.top + this.image.getIntrinsicHeight() / 2,
 				this.image.getIntrinsicHeight() / 2 * 4 / 5,
 				this.paint);
 			
@@ -117,10 +117,10 @@ public class RelaxAnimView extends View
 			
 			Drawable girl_listen = this.frames.get(1, null);
 			girl_listen.setBounds(
-				(int)(this.height * 0.416f),
-				(int)(this.height * 0.0712835f),
-				(int)(this.height * 0.416f + girl_listen.getIntrinsicWidth()),
-				girl_listen.getIntrinsicHeight() + (int)(this.height * 0.0712835f));
+				this.bounds.left + (int)(this.height * 0.416f),
+				this.bounds.top + (int)(this.height * 0.0712835f),
+				this.bounds.left + (int)(this.height * 0.416f + girl_listen.getIntrinsicWidth()),
+				this.bounds.top + girl_listen.getIntrinsicHeight() + (int)(this.height * 0.0712835f));
 			
 			this.frames.get(2, null).setBounds(girl_listen.copyBounds());
 			this.frames.get(3, null).setBounds(girl_listen.copyBounds());
@@ -129,9 +129,9 @@ public class RelaxAnimView extends View
 			this.scale = 0.055f;
 			this.image.setBounds(
 				(int)(this.bounds.right - this.scale * this.height),
-				0,
+				this.bounds.top,
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth(),
-				this.image.getIntrinsicHeight());
+				this.bounds.top + this.image.getIntrinsicHeight());
 					
 			this.frames.get(5, null).setBounds(this.image.copyBounds());
 			this.frames.get(6, null).setBounds(this.image.copyBounds());
@@ -167,9 +167,9 @@ public class RelaxAnimView extends View
 			
 			LinearGradient shader = new LinearGradient(
 									this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-									0,
+									this.bounds.top,
 									this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-									this.image.getIntrinsicHeight(),
+									this.bounds.top + this.image.getIntrinsicHeight(),
 									Color.parseColor("#94bdde"),
 									Color.parseColor("#3b2f6c"),
 									Shader.TileMode.CLAMP);
@@ -179,7 +179,7 @@ public class RelaxAnimView extends View
 			
 			canvas.drawCircle(
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-				this.image.getIntrinsicHeight() / 2,
+				this.bounds.top + this.image.getIntrinsicHeight() / 2,
 				this.image.getIntrinsicHeight() / 2 * 4 / 5,
 				this.paint);
 			
@@ -223,10 +223,10 @@ public class RelaxAnimView extends View
 			
 			Drawable bear_listen = this.frames.get(1, null);
 			bear_listen.setBounds(
-				(int)(this.height * 0.445f),
-				(int)(this.height * 0.03f),
-				(int)(this.height * 0.445f + bear_listen.getIntrinsicWidth()),
-				bear_listen.getIntrinsicHeight() + (int)(this.height * 0.03f));
+				this.bounds.left + (int)(this.height * 0.445f),
+				this.bounds.top + (int)(this.height * 0.03f),
+				this.bounds.left + (int)(this.height * 0.445f + bear_listen.getIntrinsicWidth()),
+				this.bounds.top + bear_listen.getIntrinsicHeight() + (int)(this.height * 0.03f));
 			
 			this.frames.get(2, null).setBounds(bear_listen.copyBounds());
 			this.frames.get(3, null).setBounds(bear_listen.copyBounds());
@@ -235,9 +235,9 @@ public class RelaxAnimView extends View
 			this.scale = 0.055f;
 			this.image.setBounds(
 				(int)(this.bounds.right - this.scale * this.height),
-				0,
+				this.bounds.top,
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth(),
-				this.image.getIntrinsicHeight());
+				this.bounds.top + this.image.getIntrinsicHeight());
 					
 			this.frames.get(5, null).setBounds(this.image.copyBounds());
 			this.frames.get(6, null).setBounds(this.image.copyBounds());
@@ -272,9 +272,9 @@ public class RelaxAnimView extends View
 			
 			LinearGradient shader = new LinearGradient(
 									this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-									0,
+									this.bounds.top,
 									this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-									this.image.getIntrinsicHeight(),
+									this.bounds.top + this.image.getIntrinsicHeight(),
 									Color.parseColor("#96b6f4"),
 									Color.parseColor("#f379c1"),
 									Shader.TileMode.CLAMP);
@@ -284,7 +284,7 @@ public class RelaxAnimView extends View
 			
 			canvas.drawCircle(
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth() / 2,
-				this.image.getIntrinsicHeight() / 2,
+				this.bounds.top + this.image.getIntrinsicHeight() / 2,
 				this.image.getIntrinsicHeight() / 2 * 4 / 5,
 				this.paint);
 			
@@ -328,10 +328,10 @@ public class RelaxAnimView extends View
 			
 			Drawable et_listen = this.frames.get(1, null);
 			et_listen.setBounds(
-				(int)(this.height * 0.455f),
-				(int)(this.height * 0.004f),
-				(int)(this.height * 0.455f + et_listen.getIntrinsicWidth()),
-				et_listen.getIntrinsicHeight() + (int)(this.height * 0.004f));
+				this.bounds.left + (int)(this.height * 0.455f),
+				this.bounds.top + (int)(this.height * 0.004f),
+				this.bounds.left + (int)(this.height * 0.455f + et_listen.getIntrinsicWidth()),
+				this.bounds.top + et_listen.getIntrinsicHeight() + (int)(this.height * 0.004f));
 			
 			this.frames.get(2, null).setBounds(et_listen.copyBounds());
 			this.frames.get(3, null).setBounds(et_listen.copyBounds());
@@ -340,9 +340,9 @@ public class RelaxAnimView extends View
 			this.scale = 0.055f;
 			this.image.setBounds(
 				(int)(this.bounds.right - this.scale * this.height),
-				0,
+				this.bounds.top,
 				this.bounds.right - (int)(this.scale * this.height) + this.image.getIntrinsicWidth(),
-				this.image.getIntrinsicHeight());
+				this.bounds.top + this.image.getIntrinsicHeight());
 					
 			this.frames.get(5, null).setBounds(this.image.copyBounds());
 			this.frames.get(6, null).setBounds(this.image.copyBounds());
