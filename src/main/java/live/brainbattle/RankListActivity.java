@@ -380,6 +380,7 @@ public class RankListActivity extends SwipeActionBarActivity {
 												try {
 													JSONObject jsl = resultList.getJSONObject(i);
 													BattleInfo f = map.get(jsl.getString("h"));
+													if (f == null) continue;
 													f.level = jsl.getInt("lv");
 													f.stars = jsl.getInt("star");
 													newList.add(f);
