@@ -158,9 +158,9 @@ public class ImageViewTouchBase extends ImageView
                     float centerX = getWidth() / 2.0f;
                     float centerY = getHeight() / 2.0f;
 
-                    // The multiplier is zero, so postScale collapses the user matrix to zero
-                    // scale.
-                    float f = 0f / getScale();
+                    // The multiplier undoes the user zoom, so postScale returns the user matrix to
+                    // scale 1.
+                    float f = 1f / getScale();
                     suppMatrix.postScale(f, f, centerX, centerY);
                     setImageMatrix(getDisplayMatrix());
                     center(true, true);
