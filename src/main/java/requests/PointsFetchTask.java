@@ -50,8 +50,8 @@ public final class PointsFetchTask implements Runnable {
                 return;
             }
             ExecutorService executor = ChatCache.executor;
-            // a failed request ends up in the catch below
-            throw null;
+            // a failed request is passed to the callback with its result
+            callback.onUpdate(result, request.response);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
