@@ -52,7 +52,7 @@ public final class ReportRequest extends JsonRequest {
             } else {
                 sb2.append("d");
                 sb2.append("=");
-                sb2.append(str);
+                sb2.append(URLEncoder.encode(str, "UTF-8"));
                 sb2.append("&");
             }
             String str2 = this.keyword;
@@ -60,7 +60,7 @@ public final class ReportRequest extends JsonRequest {
                 i = 1;
             } else {
                 sb2.append("wd=");
-                // Only the keyword is URL-encoded; the other values are appended as they are.
+                // The keyword and the description are URL-encoded; the other values are appended as they are.
                 sb2.append(URLEncoder.encode(this.keyword, "UTF-8"));
                 sb2.append("&");
                 i = 2;
