@@ -29,8 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GiftCache {
 	public static GiftCache instance;
 	/**
-	 * A plain HashMap is written by fetchGift on executor threads and read by loadGift, so access
-	 * is not synchronized.
+	 * A plain HashMap is written by fetchGift on executor threads and read by loadGift, so every
+	 * access is synchronized on the map.
 	 */
 	private final HashMap<String, byte[]> cache = new HashMap<>();
 
@@ -87,8 +87,10 @@ public final class GiftCache {
 		
 		// A key mapped to null (a fetch in progress) also returns null here, so no second fetch is
 		// started.
-		if (cache.containsKey(url)) {
-			return cache.get(url);
+		synchronized (cache) {
+			if (cache.containsKey(url)) {
+				return cache.get(url);
+			}
 		}
 		
 		
@@ -105,7 +107,9 @@ public final class GiftCache {
 				}
 				output.flush();
 		        final byte[] data = output.toByteArray();
-		        cache.put(url, data);
+		        synchronized (cache) {
+		        	cache.put(url, data);
+		        }
 				
 				
 				// If read throws, the streams are not closed here.
@@ -132,25 +136,40 @@ public final class GiftCache {
 	
 	/**
 	 * Marks the URL as pending with null, then stores the data, writes the file and notifies. On
-	 * empty or failed data the pending null stays.
+	 * empty or failed data the pending null is removed so a later load fetches again.
 	 */
 	public static void fetchGift(GiftCache cache, String url, File file, UpdateListener listener) {
-		cache.cache.put(url, null);
+		synchronized (cache.cache) {
+			cache.cache.put(url, null);
+		}
 		
 		try {
 			byte[] data = AppUtils.fetchBinaryResourceA(url);
 			if (data != null && data.length > 0) {
 				// a) keep the data in memory
-				cache.cache.put(url, data);
+				synchronized (cache.cache) {
+					cache.cache.put(url, data);
+				}
 				// b) write to file
 				FileOutputStream output = new FileOutputStream(file);
 				output.write(data);
 				output.close();
 				// c) notify
 				listener.onUpdate(0, null);
+			} else {
+				cache.dropPending(url);
 			}
 		} catch (Exception e) {
 			AppUtils.logErrorMessage("IMWrap", "ERROR in fetchGift", e);
+			cache.dropPending(url);
+		}
+	}
+	
+	private void dropPending(String url) {
+		synchronized (cache) {
+			if (cache.get(url) == null) {
+				cache.remove(url);
+			}
 		}
 	}
 	
