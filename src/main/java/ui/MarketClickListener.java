@@ -1,6 +1,7 @@
 package ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,8 +27,11 @@ public final class MarketClickListener implements View.OnClickListener {
 		
 		intent.setData(Uri.parse("market://details?id=live.alohanow&referrer=utm_source%3Dmoxi_chat%26utm_campaign%3Dmatch"));
 	
-		// If no store app handles the intent, this throws before dismiss runs.
-		act.startActivity(intent);
+		// If no store app handles the intent, the exception is ignored and the dialog still closes.
+		try {
+			act.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 
 		dialog_.dismiss();
 		
