@@ -38,7 +38,7 @@ final class AnswerTask
 				int hint = owner.bonusBase == 100 ? owner.selectedIndex2 : ChallengeTimer.pickOtherIndex(owner, owner.selectedIndex2, question.getOptions().length);
 				answer.opponentAnswer = hint;
 				owner.hintIndex = hint;
-				answer.finished = owner.hasStreak();
+				answer.finished = owner.isLastRound();
 				if (answer.finished) {
 					answer.result = ChallengeTimer.compareScores(owner);
 					owner.showResult(answer);

@@ -101,7 +101,7 @@ public final class ChallengeTimer extends BaseBattleView {
 						answer.myAnswer = correctIndex;
 						answer.correctAnswer = selectedIndex2;
 						answer.opponentAnswer = hintIndex;
-						answer.finished = hasStreak();
+						answer.finished = isLastRound();
 						if (answer.finished) {
 							answer.result = compareScores(timer);
 							showResult(answer);
@@ -132,7 +132,7 @@ public final class ChallengeTimer extends BaseBattleView {
 							answer.opponentAnswer = hintIndex;
 							answer.myScore = myScore;
 							answer.opponentScore = opponentScore;
-							answer.finished = hasStreak();
+							answer.finished = isLastRound();
 							if (answer.finished) {
 								answer.result = compareScores(ChallengeTimer.this);
 								showResult(answer);
@@ -278,12 +278,12 @@ public final class ChallengeTimer extends BaseBattleView {
 	static int pickOtherIndex(ChallengeTimer timer, int excluded, int count) {
 		// Picks 0..count-1, moving off the excluded index with wraparound; with count 4 and
 		// excluded 3, a pick of 3 becomes 0.
-		int newci = (int) Math.round(Math.random() * (count - 1));
-		if (excluded == newci) {
-			newci++;
-			newci = newci % count;
+		int index = (int) Math.round(Math.random() * (count - 1));
+		if (excluded == index) {
+			index++;
+			index = index % count;
 		}
-		return newci;
+		return index;
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public final class ChallengeTimer extends BaseBattleView {
 			} else {
 				answer.opponentAnswer = hintIndex;
 				answer.correctAnswer = selectedIndex2;
-				answer.finished = hasStreak();
+				answer.finished = isLastRound();
 				if (answer.finished) {
 					// Result codes: 2 tie, 1 opponent ahead, 0 player ahead.
 					answer.result = myScore == opponentScore ? 2
@@ -332,11 +332,11 @@ public final class ChallengeTimer extends BaseBattleView {
 		int score = (20 - Math.round((float) timeSpent / 1000)) * 10;
 		score = Math.min(score, 200);
 		// The final round counts double.
-		score *= hasStreak() ? 2 : 1;
+		score *= isLastRound() ? 2 : 1;
 		return score;
 	}
 
-	final boolean hasStreak() {
+	final boolean isLastRound() {
 		return round >= 5;
 	}
 

@@ -198,17 +198,17 @@ public final class CallLauncher {
          .getHomeClass();
       Intent dataIntent = new Intent(activity, nextClass);
 
-      int[] buddyOwnedExer = null;
+      int[] buddyHobbies = null;
       if (buddyProfile != null) {
          dataIntent.putExtra("chrl.dt", buddyProfile
             .getBuddy().handle);
-         buddyOwnedExer = AppUtils.parseIntArray(buddyProfile.hobby);
+         buddyHobbies = AppUtils.parseIntArray(buddyProfile.hobby);
       }
 
       // Only a non-empty parsed hobby array is attached.
-      if (buddyOwnedExer != null && buddyOwnedExer.length > 0)
+      if (buddyHobbies != null && buddyHobbies.length > 0)
          dataIntent.putExtra("chrl.dt4",
-            buddyOwnedExer);
+            buddyHobbies);
 
       if (buddyProfile != null) {
          dataIntent.putExtra("chrl.dt5",

@@ -33,8 +33,8 @@ public final class MessageNotifier {
    static final class WeakHandler extends Handler {
       private final WeakReference<MessageNotifier> ref;
 
-      public WeakHandler(MessageNotifier activity) {
-         this.ref = new WeakReference<MessageNotifier>(activity);
+      public WeakHandler(MessageNotifier notifier) {
+         this.ref = new WeakReference<MessageNotifier>(notifier);
       }
 
       @Override

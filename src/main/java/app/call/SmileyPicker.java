@@ -207,9 +207,9 @@ public final class SmileyPicker implements View.OnClickListener {
 			} else if(id == R.id.bt_animation_add) {
 				
 			} else if(id == R.id.bt_smiley_settings) {
-				Intent si = new Intent(activity, SmileySettingsActivity.class);
-				si.putExtra("chrl.dt", "");
-				activity.startActivityForResult(si, 994);
+				Intent settingsIntent = new Intent(activity, SmileySettingsActivity.class);
+				settingsIntent.putExtra("chrl.dt", "");
+				activity.startActivityForResult(settingsIntent, 994);
 			} else if(id == R.id.bt_smiley) {
 				SmileyPagerAdapter sp = new SmileyPagerAdapter(activity, this, null, popupParent);
 				pager.setAdapter(sp);
@@ -244,12 +244,12 @@ public final class SmileyPicker implements View.OnClickListener {
 		private Context context;
 		private int count;
 		
-		public SmileyPagerAdapter(Activity activity, SmileyPicker smileyPanel, String as, ViewGroup container) {
+		public SmileyPagerAdapter(Activity activity, SmileyPicker smileyPanel, String packageName, ViewGroup container) {
 			super();
 			this.activity = activity;
 			inflater = LayoutInflater.from(activity);
 			panel = smileyPanel;
-			packageName = as;
+			this.packageName = packageName;
 			this.container = container;
 			try {
 				if(packageName != null) {
@@ -369,7 +369,7 @@ public final class SmileyPicker implements View.OnClickListener {
 		private ViewPlacer touchHelper;
 
 		public SmileyGridAdapter(SmileyPagerAdapter pagerAdapter, Activity activity, ViewGroup p, Context context,
-				String as, SmileyPicker panel, int pageIndex, int nSmileys) {
+				String packageName, SmileyPicker panel, int pageIndex, int nSmileys) {
 			this.pagerAdapter = pagerAdapter;
 			this.activity = activity;
 			this.context = context;
@@ -378,7 +378,7 @@ public final class SmileyPicker implements View.OnClickListener {
 			this.firstIndex = pageIndex * nSmileys;
 			pageSize = nSmileys;
 			smileyPanel = panel;
-			packageName = as;
+			this.packageName = packageName;
 			touchHelper = new ViewPlacer(activity, p,
 					AppUtils.dipToPx(activity, 60), AppUtils.dipToPx(activity, 68));
 					

@@ -95,8 +95,8 @@ public class AppUtils {
 							, CountryAdapter.localizedNames, new CallbackAdapter(context, countryCode, tv, 0));
 				}				
 			}
-		} catch (Exception aaansae) {
-			util.AppUtils.logError("BaseCrossing", aaansae);
+		} catch (Exception e) {
+			util.AppUtils.logError("BaseCrossing", e);
 		}
 	}
 
@@ -133,14 +133,14 @@ public class AppUtils {
 				Drawable d = new BitmapDrawable(activity.getResources(), bmp);
 				drawableCache.put(internalname, d);
 				iv.setImageDrawable(d);
-			}catch(Exception exfe) {
-				util.AppUtils.logErrorMessage("BaseCrossing", "ERROR res not found here",exfe);
+			}catch(Exception e) {
+				util.AppUtils.logErrorMessage("BaseCrossing", "ERROR res not found here",e);
 				// A decode or file failure starts a background load; the image is cleared only if
 				// starting that thread throws.
 				try {
 					(new Thread(new IconLoadTask(activity, PluginKey, internalname, iv))).start();	
 					return;
-				} catch (Exception exdrae) {		
+				} catch (Exception ignored) {		
 				}					
 				iv.setImageDrawable(null);				
 			}			
@@ -165,8 +165,8 @@ public class AppUtils {
 				waitingDialog = null;
 				return true;
 			}
-		} catch (Exception aoaaea) {
-			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in dismissWaitingDialog",aoaaea);
+		} catch (Exception e) {
+			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in dismissWaitingDialog",e);
 		}
 		return false;
 	}
@@ -264,9 +264,9 @@ public class AppUtils {
 		HttpURLConnection urlConnection = null;
 		InputStream iStream = null; 
 		try {
-			final URL mURL=new URL(app.request.JsonRequest.redirect(url));
+			final URL redirectedUrl=new URL(app.request.JsonRequest.redirect(url));
 
-			urlConnection = (HttpURLConnection) mURL.openConnection();
+			urlConnection = (HttpURLConnection) redirectedUrl.openConnection();
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestMethod("GET");
@@ -274,12 +274,12 @@ public class AppUtils {
 			urlConnection.setDoInput(true);
 			iStream = urlConnection.getInputStream();
 			BufferedInputStream bin = new BufferedInputStream(iStream, 8190);
-			ByteArrayOutputStream baf = new ByteArrayOutputStream(50);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(50);
 			int current = 0;
 			while ((current = bin.read()) != -1) {
-				baf.write(current);
+				out.write(current);
 			}
-			byte[] result = baf.toByteArray();
+			byte[] result = out.toByteArray();
 			try {
 				bin.close();
 			} catch (Exception ignore) {
@@ -290,9 +290,9 @@ public class AppUtils {
 				return result;
 			}
 
-		} catch (Exception exgbfbb) {
-			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForBitmapByURL:", exgbfbb);
-			throw AppUtils.<RuntimeException>sneakyThrow(exgbfbb);
+		} catch (Exception e) {
+			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForBitmapByURL:", e);
+			throw AppUtils.<RuntimeException>sneakyThrow(e);
 		} finally {
 			try {
 				if(iStream != null) {
@@ -315,7 +315,7 @@ public class AppUtils {
 			// Finishes the calling activity only after the store page starts; without a handler
 			// for market links nothing happens.
 			activity.finish();
-		} catch (ActivityNotFoundException aceh) {
+		} catch (ActivityNotFoundException ignored) {
 		}
 	}
 
@@ -327,16 +327,15 @@ public class AppUtils {
 			app.filters.AppUtils.showShortToastResId(activity, R.string.error_network_not_available);
 			return true;
 		} else if (swError == 201) {//access limit reached
-			// "d" holds seconds, so dividing by 3600 gives hours despite the variable name, e.g.
-			// 7200 gives 2.0.
-			final float minutes = (json.getInt("d")/3600f);
+			// "d" holds seconds, so dividing by 3600 gives hours, e.g. 7200 gives 2.0.
+			final float hours = (json.getInt("d")/3600f);
 			final String msg;
 			// Above 5 hours whole hours are shown (truncated); otherwise the fractional value is
 			// shown.
-			if (minutes > 5f) {//5 hours
-				msg = String.valueOf((int)minutes);//hour
+			if (hours > 5f) {//5 hours
+				msg = String.valueOf((int)hours);//hour
 			} else {
-				msg= String.valueOf(minutes);//hour
+				msg= String.valueOf(hours);//hour
 			}
 			app.filters.AppUtils.showShortToastSafe(activity, activity.getString(R.string.access_limit, msg));
 			return true;
@@ -352,8 +351,8 @@ public class AppUtils {
 		HttpURLConnection urlConnection = null;
 		InputStream iStream = null; 
 		try {
-			final URL mURL=new URL(app.request.JsonRequest.redirect(url));
-			urlConnection = (HttpURLConnection) mURL.openConnection();
+			final URL redirectedUrl=new URL(app.request.JsonRequest.redirect(url));
+			urlConnection = (HttpURLConnection) redirectedUrl.openConnection();
 			urlConnection.setConnectTimeout(20000);
 			urlConnection.setReadTimeout(20000);
 			urlConnection.setRequestMethod("GET");
@@ -378,12 +377,12 @@ public class AppUtils {
 			// .tmp file.
 			tempFile.renameTo(new File(dir, fileName));
 
-		} catch (Exception exgbfbb) {
-			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForFileByURL:", exgbfbb);
+		} catch (Exception e) {
+			util.AppUtils.logErrorMessage("BaseCrossing", "Exception in getWebResponseForFileByURL:", e);
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
-			throw exgbfbb;
+			throw e;
 		} finally {
 			try {
 				if(iStream != null) {
@@ -439,15 +438,15 @@ public class AppUtils {
 			if (waitingDialog != null) {
 				waitingDialog.dismiss();
 			}
-		} catch (Exception aoaaae) {
+		} catch (Exception ignored) {
 		}
 		try {
 			waitingDialog = ProgressDialog.show(activity, activity.getString(R.string.please_wait), activity.getString(R.string.please_wait));
 			waitingDialog.setCancelable(false);
 			waitingDialog.setCanceledOnTouchOutside(false);
 			waitingDialog.show();
-		} catch (Exception exsd) {
-			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in showWaitingDialog!!",exsd);
+		} catch (Exception e) {
+			util.AppUtils.logErrorMessage("BaseCrossing", "ERROR in showWaitingDialog!!",e);
 		}
 	}
 
@@ -473,7 +472,7 @@ public class AppUtils {
 		try {
 			// Flags 0 is enough here because only the presence of the package is checked.
 			context.getPackageManager().getApplicationInfo(packageName, 0);
-		} catch (PackageManager.NameNotFoundException aenfe) {
+		} catch (PackageManager.NameNotFoundException ignored) {
 			return false;
 		}
 		return true;

@@ -119,8 +119,8 @@ public final class CountryAdapter {
 			} else {
 				callback.onUpdate(0, null);
 			}
-		} catch (Exception iimcre) {
-			util.AppUtils.logError("CountryListAdpter", iimcre);
+		} catch (Exception e) {
+			util.AppUtils.logError("CountryListAdpter", e);
 		}
 	}
 

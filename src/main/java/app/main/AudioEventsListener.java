@@ -12,10 +12,10 @@ import org.appspot.apprtc.AppRTCAudioManager;
  */
 public final class AudioEventsListener implements AppRTCAudioManager.AudioManagerEvents {
 
-    public final RtcCallStub activity;
+    public final RtcCallStub callStub;
 
-    public AudioEventsListener(RtcCallStub activity) {
-        this.activity = activity;
+    public AudioEventsListener(RtcCallStub callStub) {
+        this.callStub = callStub;
     }
 
     @Override

@@ -102,10 +102,10 @@ public final class BackgroundTask implements Runnable {
 			}
 
 			case 4: {
-				BattleVideoChat activity = (BattleVideoChat) first;
+				BattleVideoChat chat = (BattleVideoChat) first;
 				String profileId = (String) second;
 				BattleInfo info = (BattleInfo) third;
-				BattleVideoChat.refreshOpponentProfile(activity, profileId, info);
+				BattleVideoChat.refreshOpponentProfile(chat, profileId, info);
 				break;
 			}
 		}

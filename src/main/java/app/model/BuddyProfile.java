@@ -25,42 +25,42 @@ public final class BuddyProfile
         buddy = paramBuddy;
     }
 
-    public static BuddyProfile fromJson(JSONObject paramJSONObject)
+    public static BuddyProfile fromJson(JSONObject json)
     {
         try
         {
-            Buddy localBuddy = Buddy.fromJson(paramJSONObject);
-            paramJSONObject.toString();
+            Buddy localBuddy = Buddy.fromJson(json);
+            json.toString();
             BuddyProfile profile = new BuddyProfile(localBuddy);
 
-            if (paramJSONObject.has("zc"))
+            if (json.has("zc"))
             {
-                profile.changeTime = paramJSONObject.getLong("zc");
+                profile.changeTime = json.getLong("zc");
             }
 
-            if (paramJSONObject.has("z"))
+            if (json.has("z"))
             {
-                profile.verified = (paramJSONObject.getInt("z") == 1);
+                profile.verified = (json.getInt("z") == 1);
             }
 
-            if (paramJSONObject.has("st"))
+            if (json.has("st"))
             {
-                profile.status = paramJSONObject.getInt("st");
+                profile.status = json.getInt("st");
             }
 
-            if (paramJSONObject.has("hob"))
+            if (json.has("hob"))
             {
-                profile.hobby = paramJSONObject.getString("hob");
+                profile.hobby = json.getString("hob");
             }
 
-            if (paramJSONObject.has("tz"))
+            if (json.has("tz"))
             {
-                profile.timeZone = paramJSONObject.getInt("tz");
+                profile.timeZone = json.getInt("tz");
             }
 
-            if (paramJSONObject.has("bst"))
+            if (json.has("bst"))
             {
-                profile.badgeStatus = paramJSONObject.getInt("bst");
+                profile.badgeStatus = json.getInt("bst");
             }
 
             // Side effect: registers the buddy in the shared cache under its handle.

@@ -25,26 +25,26 @@ public final class Gift
         minLevel = paramInt2;
     }
 
-    public static Gift fromJson(Context paramC, JSONObject paramJSONObject)
+    public static Gift fromJson(Context context, JSONObject json)
             throws JSONException
     {
-        String str = paramJSONObject.getString("d");
+        String str = json.getString("d");
         // 95 is '_'. An id without an underscore gets the "g-st_" prefix, so its price index comes
         // from the number after it.
         if (str.indexOf(95) == -1)
         {
             str = "g-st_" + str;
         }
-        paramJSONObject.optString("n");
-        paramJSONObject.optInt("gt", 0);
+        json.optString("n");
+        json.optInt("gt", 0);
         return new Gift
                 (
-                        paramC,
-                        paramJSONObject.getString("f"),
-                        paramJSONObject.getInt("num"),
-                        paramJSONObject.optInt("c1", -1),
+                        context,
+                        json.getString("f"),
+                        json.getInt("num"),
+                        json.optInt("c1", -1),
                         str,
-                        paramJSONObject.getLong("ts")
+                        json.getLong("ts")
                 );
     }
 

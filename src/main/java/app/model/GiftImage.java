@@ -42,19 +42,19 @@ public final class GiftImage
         getGiftPrice(c, fileName);
     }
 
-    public static void downloadGift(final String what, File cacheFile, UpdateListener handler)
+    public static void downloadGift(final String url, File cacheFile, UpdateListener handler)
     {
         // Storing null first marks the download as attempted, so loadInto stops starting new
         // downloads for this key even if the fetch fails.
-        downloadedBytes.put(what, null);
+        downloadedBytes.put(url, null);
 
         try
         {
-            byte[] bytes = AppUtils.fetchBinaryResource(what);
+            byte[] bytes = AppUtils.fetchBinaryResource(url);
 
             if (bytes != null && bytes.length > 0)
             {
-                downloadedBytes.put(what, bytes);
+                downloadedBytes.put(url, bytes);
                 FileOutputStream fos = new FileOutputStream(cacheFile);
                 fos.write(bytes);
                 fos.close();

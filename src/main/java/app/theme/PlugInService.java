@@ -59,34 +59,34 @@ public abstract interface PlugInService
       public final Bundle sendRequest(Bundle paramBundle, ITaskCallback paramITaskCallback)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.melrabex.chatroulette.plugin.IPlugInServicePlus");
+          data.writeInterfaceToken("com.melrabex.chatroulette.plugin.IPlugInServicePlus");
           // Writes 1 as the non-null marker ahead of the Bundle, so paramBundle must not be null.
-          localParcel1.writeInt(1);
-          paramBundle.writeToParcel(localParcel1, 0);
+          data.writeInt(1);
+          paramBundle.writeToParcel(data, 0);
           // The callback must be a TaskCallbackStub, or this cast throws ClassCastException.
-          localParcel1.writeStrongBinder((ITaskCallback.TaskCallbackStub)paramITaskCallback);
-          if (!this.remote.transact(2, localParcel1, localParcel2, 0)) {
+          data.writeStrongBinder((ITaskCallback.TaskCallbackStub)paramITaskCallback);
+          if (!this.remote.transact(2, data, reply, 0)) {
             int i = Stub.none;
           }
           // Rethrows any exception the remote side wrote into the reply, before the result is
           // read.
-          localParcel2.readException();
+          reply.readException();
           // A zero marker means the service returned no Bundle.
-          if (localParcel2.readInt() != 0)
+          if (reply.readInt() != 0)
           {
-            return (Bundle)Bundle.CREATOR.createFromParcel(localParcel2);
+            return (Bundle)Bundle.CREATOR.createFromParcel(reply);
           }
           return null;
         }
         finally
         {
           // Both parcels are recycled even when transact or reading throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }

@@ -58,41 +58,41 @@ public final class ThemeData {
             } catch (Exception localException) {
             }
 
-            JSONObject locJSONObject = new JSONObject(str);
-            localThemeData.config = locJSONObject;
+            JSONObject themeJson = new JSONObject(str);
+            localThemeData.config = themeJson;
 
             // A key absent from the config leaves its field at 0, which the ViewHelper appliers
             // treat as no override.
-            if (locJSONObject.has("mbc")) {
-                localThemeData.mainBackgroundColor = locJSONObject.getInt("mbc");
+            if (themeJson.has("mbc")) {
+                localThemeData.mainBackgroundColor = themeJson.getInt("mbc");
             }
 
             // These overwrite static TabStrip fields, so the values persist for every later tab
             // strip.
-            if (locJSONObject.has("mptsc")) {
-                TabStrip.TAB_SPACING = locJSONObject.getInt("mptsc");
+            if (themeJson.has("mptsc")) {
+                TabStrip.TAB_SPACING = themeJson.getInt("mptsc");
             }
 
-            if (locJSONObject.has("mptbbc")) {
-                TabStrip.BOTTOM_BORDER_COLOR = locJSONObject.getInt("mptbbc");
+            if (themeJson.has("mptbbc")) {
+                TabStrip.BOTTOM_BORDER_COLOR = themeJson.getInt("mptbbc");
             }
 
-            if (locJSONObject.has("mptbc")) {
-                TabStrip.TAB_BORDER_COLOR = locJSONObject.getInt("mptbc");
+            if (themeJson.has("mptbc")) {
+                TabStrip.TAB_BORDER_COLOR = themeJson.getInt("mptbc");
             }
 
-            if (locJSONObject.has("mpttc")) {
-                locJSONObject.getInt("mpttc");
+            if (themeJson.has("mpttc")) {
+                themeJson.getInt("mpttc");
                 int tabStyle = SlidingTabLayout.TAB_DEFAULT_STYLE;
             }
 
-            if (locJSONObject.has("lsc")) {
-                locJSONObject.getInt("lsc");
+            if (themeJson.has("lsc")) {
+                themeJson.getInt("lsc");
                 int tabStyle = SlidingTabLayout.TAB_DEFAULT_STYLE;
             }
 
-            if (locJSONObject.has("mac")) {
-                localThemeData.mainActionColor = locJSONObject.getInt("mac");
+            if (themeJson.has("mac")) {
+                localThemeData.mainActionColor = themeJson.getInt("mac");
             } else {
                 localThemeData.mainActionColor = 0;
             }
@@ -101,12 +101,12 @@ public final class ThemeData {
             // returned drawable is not kept.
             ViewHelper.loadTabBackground(ctx);
 
-            if (locJSONObject.has("as")) {
-                int i = locJSONObject.getInt("as");
+            if (themeJson.has("as")) {
+                int i = themeJson.getInt("as");
             }
 
-            if (locJSONObject.has("icd")) {
-                int i = locJSONObject.getInt("icd");
+            if (themeJson.has("icd")) {
+                int i = themeJson.getInt("icd");
             }
 
             return localThemeData;

@@ -137,15 +137,15 @@ public final class ViewHelper {
                 if (theme.config.has("ghtc")) {
                     i = theme.config.getInt("ghtc");
                 }
-            } catch (Exception localException1) {
-                localException1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (i != 0) {
                 localTextView.setTextColor(i);
             }
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

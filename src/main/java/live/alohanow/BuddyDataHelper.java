@@ -140,11 +140,11 @@ public final class BuddyDataHelper extends AppUtils {
      * A null id deletes every match history row. Otherwise the id is concatenated directly into
      * the selection.
      */
-    public static void deleteBuddy(ContentResolver route, String prop) {
-        if (prop == null) {
-            route.delete(MatchHistoryContract.CONTENT_URI, null, null);
+    public static void deleteBuddy(ContentResolver resolver, String rowId) {
+        if (rowId == null) {
+            resolver.delete(MatchHistoryContract.CONTENT_URI, null, null);
         } else {
-            route.delete(MatchHistoryContract.CONTENT_URI, "_id=" + prop, null);
+            resolver.delete(MatchHistoryContract.CONTENT_URI, "_id=" + rowId, null);
         }
     }
 
@@ -178,27 +178,27 @@ public final class BuddyDataHelper extends AppUtils {
      * Buddy rows are keyed by the hashCode of the buddy id, so two ids that share a hash map to
      * the same row.
      */
-    public static void refreshBuddy(ContentResolver rov, Buddy buddy) {
+    public static void refreshBuddy(ContentResolver resolver, Buddy buddy) {
         String buddyId = buddy.buddyId;
         int _id = buddyId.hashCode();
-        Cursor cursor = rov.query(BuddyNotes.CONTENT_URI, columns, "_id=" + _id, null, "name ASC");
+        Cursor cursor = resolver.query(BuddyNotes.CONTENT_URI, columns, "_id=" + _id, null, "name ASC");
 
         try {
             // With no row yet, insert the full record.
             if (cursor == null || cursor.getCount() == 0) {
-                ContentValues oin = new ContentValues();
-                oin.put("_id", _id);
-                oin.put("hino", buddyId);
-                oin.put("name", buddy.getDisplayName());
-                oin.put("gender", buddy.gender);
-                oin.put("img", buddy.imageUrl);
-                oin.put("status", buddy.getLanguage());
-                oin.put("ls", buddy.getLastSeen());
-                oin.put("nn", buddy.notifications);
-                oin.put("ut", buddy.getUpdateTime());
-                oin.put("pt", buddy.presence);
-                oin.put("c", buddy.getStatusText());
-                rov.insert(BuddyNotes.CONTENT_URI, oin);
+                ContentValues insertValues = new ContentValues();
+                insertValues.put("_id", _id);
+                insertValues.put("hino", buddyId);
+                insertValues.put("name", buddy.getDisplayName());
+                insertValues.put("gender", buddy.gender);
+                insertValues.put("img", buddy.imageUrl);
+                insertValues.put("status", buddy.getLanguage());
+                insertValues.put("ls", buddy.getLastSeen());
+                insertValues.put("nn", buddy.notifications);
+                insertValues.put("ut", buddy.getUpdateTime());
+                insertValues.put("pt", buddy.presence);
+                insertValues.put("c", buddy.getStatusText());
+                resolver.insert(BuddyNotes.CONTENT_URI, insertValues);
             } else {
                 cursor.moveToFirst();
                 boolean needs = false;
@@ -213,19 +213,19 @@ public final class BuddyDataHelper extends AppUtils {
                 }
 
                 if (needs) {
-                    ContentValues cpin = new ContentValues();
-                    cpin.put("_id", _id);
-                    cpin.put("gender", buddy.gender);
-                    cpin.put("hino", buddyId);
-                    cpin.put("name", buddy.getDisplayName());
-                    cpin.put("img", buddy.imageUrl);
-                    cpin.put("status", buddy.getLanguage());
-                    cpin.put("ls", buddy.getLastSeen());
-                    cpin.put("nn", buddy.notifications);
-                    cpin.put("ut", buddy.getUpdateTime());
-                    cpin.put("pt", buddy.presence);
-                    cpin.put("c", buddy.getStatusText());
-                    rov.update(BuddyNotes.CONTENT_URI, cpin, "_id=" + _id, null);
+                    ContentValues updateValues = new ContentValues();
+                    updateValues.put("_id", _id);
+                    updateValues.put("gender", buddy.gender);
+                    updateValues.put("hino", buddyId);
+                    updateValues.put("name", buddy.getDisplayName());
+                    updateValues.put("img", buddy.imageUrl);
+                    updateValues.put("status", buddy.getLanguage());
+                    updateValues.put("ls", buddy.getLastSeen());
+                    updateValues.put("nn", buddy.notifications);
+                    updateValues.put("ut", buddy.getUpdateTime());
+                    updateValues.put("pt", buddy.presence);
+                    updateValues.put("c", buddy.getStatusText());
+                    resolver.update(BuddyNotes.CONTENT_URI, updateValues, "_id=" + _id, null);
                 }
             }
         } catch (Exception e) {
@@ -255,10 +255,10 @@ public final class BuddyDataHelper extends AppUtils {
 
                 cursor.moveToFirst();
                 buddy = new Buddy(hino, cursor.getString(2), cursor.getInt(1));
-                String myao = cursor.getString(0);
+                String storedImageUrl = cursor.getString(0);
                 // Keep the stored image only when it is non-null.
-                if (myao != null && !buddy.imageUrl.equals(myao)) {
-                    buddy.imageUrl = myao;
+                if (storedImageUrl != null && !buddy.imageUrl.equals(storedImageUrl)) {
+                    buddy.imageUrl = storedImageUrl;
                 }
 
                 buddy.setLanguage(cursor.getString(5));

@@ -17,12 +17,12 @@ import ui.CallLauncher;
 public final class PointsCheckRunnable implements Runnable {
     public final boolean refresh;
     public final app.buddy.BuddyProfile buddy;
-    public final MatchFlipActivity.MatchFlipTask activity;
+    public final MatchFlipActivity.MatchFlipTask task;
     public final String group;
 
     @Override
     public final void run() {
-        MatchFlipActivity.MatchFlipTask task = this.activity;
+        MatchFlipActivity.MatchFlipTask task = this.task;
         String group = this.group;
         app.buddy.BuddyProfile buddy = this.buddy;
         boolean refresh = this.refresh;
@@ -62,7 +62,7 @@ public final class PointsCheckRunnable implements Runnable {
 
     public PointsCheckRunnable(MatchFlipActivity.MatchFlipTask task, String group, app.buddy.BuddyProfile buddy, boolean refresh) {
         super();
-        this.activity = task;
+        this.task = task;
         this.group = group;
         this.buddy = buddy;
         this.refresh = refresh;

@@ -223,9 +223,9 @@ public final class BattleCallView extends BattleSession {
             countryTV.setText("");
             countryTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        View lpara2 = this.activity.findViewById(R.id.layout_bottom);
-        if (null != lpara2) {
-            lpara2.setVisibility(View.GONE);
+        View bottomLayout = this.activity.findViewById(R.id.layout_bottom);
+        if (null != bottomLayout) {
+            bottomLayout.setVisibility(View.GONE);
         }
         ((ImageView) this.activity.findViewById(R.id.bt_mic)).setImageResource(R.drawable.img_toggle_mic_on);
         ((ImageView) this.activity.findViewById(R.id.bt_sound_device)).setImageResource(R.drawable.img_toggle_mute_off_solo);

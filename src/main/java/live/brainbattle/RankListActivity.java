@@ -74,8 +74,8 @@ public class RankListActivity extends SwipeActionBarActivity {
 	}
 
 	@Override
-	protected final void onCreate(Bundle us) {
-		super.onCreate(us);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppUtils.applyTheme(this);
 		setContentView(R.layout.activity_ranklist);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
@@ -338,8 +338,8 @@ public class RankListActivity extends SwipeActionBarActivity {
 							final ArrayList<String> idList = new ArrayList<String>(resultList.length() + 1);
 							// keep only SayHi hashes, without their prefix
 							for (int i = 0; i < resultList.length(); i++) {
-								JSONObject jsl = resultList.getJSONObject(i);
-								String hash = jsl.getString("h");
+								JSONObject rankJson = resultList.getJSONObject(i);
+								String hash = rankJson.getString("h");
 								if (hash.startsWith("sayhi_")) idList.add(hash.substring(6));
 							}
 							String[] idArray = new String[idList.size()];
@@ -362,13 +362,13 @@ public class RankListActivity extends SwipeActionBarActivity {
 							try {
 								service.sendRequest(b, new ITaskCallback.TaskCallbackStub() {
 									@Override
-									public final void onTaskUpdate(int result, String data2) {
+									public final void onTaskUpdate(int result, String data) {
 										try {
-											JSONArray content2 = new JSONArray(data2);
+											JSONArray entries = new JSONArray(data);
 											HashMap<String, BattleInfo> map = new HashMap<String, BattleInfo>();
-											for (int i = 0; i < content2.length(); i++) {
-												JSONObject test =  content2.getJSONObject(i);
-												BattleInfo info = BattleInfo.fromJson(test);
+											for (int i = 0; i < entries.length(); i++) {
+												JSONObject entryJson =  entries.getJSONObject(i);
+												BattleInfo info = BattleInfo.fromJson(entryJson);
 												// The prefix is added back so that the keys match
 												// the "h" values of the ranking.
 												map.put("sayhi_" + info.hiNo, info);
@@ -378,11 +378,11 @@ public class RankListActivity extends SwipeActionBarActivity {
 											final ArrayList<BattleInfo> newList = new ArrayList<BattleInfo>(resultList.length() + 1);
 											for (int i = 0; i < resultList.length(); i++) {
 												try {
-													JSONObject jsl = resultList.getJSONObject(i);
-													BattleInfo f = map.get(jsl.getString("h"));
+													JSONObject rankJson = resultList.getJSONObject(i);
+													BattleInfo f = map.get(rankJson.getString("h"));
 													if (f == null) continue;
-													f.level = jsl.getInt("lv");
-													f.stars = jsl.getInt("star");
+													f.level = rankJson.getInt("lv");
+													f.stars = rankJson.getInt("star");
 													newList.add(f);
 												} catch (JSONException e) {
 													e.printStackTrace();

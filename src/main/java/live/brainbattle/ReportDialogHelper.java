@@ -74,8 +74,8 @@ public final class ReportDialogHelper extends BaseDialogHelper {
          * is only logged, not shown to the user.
          */
         public static void submitReport(ReportAbuseDialog dialog_, String msg) {
-            ReportUrlRequest gur = new ReportUrlRequest(dialog_.host, msg);
-            int ret = gur.execute();
+            ReportUrlRequest request = new ReportUrlRequest(dialog_.host, msg);
+            int ret = request.execute();
             if (ret != 0) {
                 Log.e("DlgFctry", "ERROR in report abuse!!");
             }

@@ -15,8 +15,8 @@ import app.filters.AppUtils;
 public final class DialogFactory extends BaseDialogHelper {
     private static String reason = "";
 
-    public static void setReason(String reason2) {
-        reason = reason2;
+    public static void setReason(String reason) {
+        DialogFactory.reason = reason;
     }
 
     static final class ReportAbuseDialog extends Dialog implements View.OnClickListener {
@@ -37,16 +37,16 @@ public final class DialogFactory extends BaseDialogHelper {
         public final void onClick(View v) {
             switch (v.getId()) {
                 case android.R.id.button1:
-                    String trim = ((EditText) findViewById(R.id.et)).getText().toString().trim();
-                    String str = DialogFactory.reason;
-                    if (trim == null || trim.length() <= 0) {
+                    String comment = ((EditText) findViewById(R.id.et)).getText().toString().trim();
+                    String reason = DialogFactory.reason;
+                    if (comment == null || comment.length() <= 0) {
                         AppUtils.showShortToastResId(activity, R.string.group_error_should_not_be_empty);
                         return;
                     }
                     if (!AppUtils.isNetworkConnected(activity)) {
                         return;
                     }
-                    app.common.AppUtils.executor.execute(new ArgRunnable(this, str, 0));
+                    app.common.AppUtils.executor.execute(new ArgRunnable(this, reason, 0));
                     activity.runOnUiThread(new DelegatingRunnable(this, 0));
                     return;
                 case android.R.id.button2:

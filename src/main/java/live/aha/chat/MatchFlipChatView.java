@@ -705,14 +705,14 @@ public final class MatchFlipChatView extends BaseMatchView {
                 DialogBuilder alert = new DialogBuilder(activity, 1);
                 alert.setIcon(R.drawable.img_gender_filter_big);
                 alert.setup();
-                CharSequence v8Points = activity.getString(
+                CharSequence costText = activity.getString(
                         R.string.points_each_time,
                         String.valueOf( 8 )
                 );
                 CharSequence msg = Html.fromHtml(activity.getString(
                         R.string.dialog_title_big_small,
                         activity.getString(R.string.gender_preference),
-                        v8Points
+                        costText
                 ));
                 alert.setTitle(msg);
 

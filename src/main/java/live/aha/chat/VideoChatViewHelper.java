@@ -277,20 +277,20 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
     * connected, a dialog that cannot be cancelled is shown and its OK button goes through
     * DialogCancelListener.
     */
-   static void showError(VideoChatViewHelper ctx, String description) {
-      if (!ctx.connected) {
+   static void showError(VideoChatViewHelper helper, String description) {
+      if (!helper.connected) {
          Log.e(TAG, "Critical error: " + description);
-         ctx.endCall();
+         helper.endCall();
          return;
       }
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(ctx.activity);
-      builder.setTitle(ctx.activity.getText(R.string.channel_error_title));
+      AlertDialog.Builder builder = new AlertDialog.Builder(helper.activity);
+      builder.setTitle(helper.activity.getText(R.string.channel_error_title));
       builder.setMessage(description);
       builder.setCancelable(false);
       builder.setPositiveButton(R.string.ok,
                 new DialogCancelListener(
-                    ctx
+                    helper
                 )
       );
       AlertDialog dialog = builder.create();
@@ -301,50 +301,50 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
     * Runs on the UI thread once ICE connects. It does nothing if the peer connection is gone or an
     * error is already closing the call.
     */
-   static void startCall(VideoChatViewHelper iam) {
+   static void startCall(VideoChatViewHelper helper) {
       try {
          long time = System.currentTimeMillis();
 
-         if (iam.peerConnection != null && !iam.closing) {
-            RelaxAnimHelper.hideLogoAnim(iam.activity, iam.rootView);
-            iam.updateLayout();
-            if (iam.session.buddy != null) {
+         if (helper.peerConnection != null && !helper.closing) {
+            RelaxAnimHelper.hideLogoAnim(helper.activity, helper.rootView);
+            helper.updateLayout();
+            if (helper.session.buddy != null) {
                // Re-sends the locally stored effect to the peer, so the peer sees an effect picked
                // before this call.
-               JSONObject globalEffect = AppPreferences.getJsonCache(iam.activity, "live.aha.n");
+               JSONObject globalEffect = AppPreferences.getJsonCache(helper.activity, "live.aha.n");
 
                if (globalEffect != null && globalEffect.length() > 0) {
                   JSONObject cmd = new JSONObject();
                   try {
                      cmd.put("e", "aha");
                      cmd.put("k", "effect");
-                     cmd.put("gt", AppPreferences.getJsonCache(iam.activity, "live.aha.n"));
+                     cmd.put("gt", AppPreferences.getJsonCache(helper.activity, "live.aha.n"));
                      EventData cmdData = EventData.wrap(cmd);
-                     iam.signalingClient.sendEvent(cmdData);
+                     helper.signalingClient.sendEvent(cmdData);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
                }
             }
-            iam.session.startTime = System.currentTimeMillis();
-            String channelId = iam.session.getChannelId();
-            final Buddy peer = iam.session.buddy;
+            helper.session.startTime = System.currentTimeMillis();
+            String channelId = helper.session.getChannelId();
+            final Buddy peer = helper.session.buddy;
             // A background check for this channel is scheduled 10 s after the call starts.
-            iam.handler.postDelayed(
-                new BackgroundTask(iam, channelId, peer, 2),
+            helper.handler.postDelayed(
+                new BackgroundTask(helper, channelId, peer, 2),
                 10000
             );
 
             final String buddyId = peer == null ? null : peer.handle;
             // Passes false to the request when the stored gender value equals 2.
             final boolean matchOpposite =
-                AppPreferences.getGender(iam.activity) != 2;
+                AppPreferences.getGender(helper.activity) != 2;
 
-            final Context ctx = iam.activity;
-            final String cid = iam.session.getChannelId();
-            final boolean isCaller = iam.callRole == 0;
+            final Context ctx = helper.activity;
+            final String cid = helper.session.getChannelId();
+            final boolean isCaller = helper.callRole == 0;
             final UpdateListener listener = new ProfileChangeNotifier(
-                iam
+                helper
             );
             if (ConnectionState.checkConnection(ctx, listener)) {
                app.common.AppUtils.executor.execute(
@@ -355,14 +355,14 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
             }
 
             // Dragging the small preview is allowed only once started is true.
-            iam.started = true;
-            iam.localRenderer.setBackgroundColor(Color.TRANSPARENT);
-            ((CallHostActivity) iam.activity).onCallConnected();
+            helper.started = true;
+            helper.localRenderer.setBackgroundColor(Color.TRANSPARENT);
+            ((CallHostActivity) helper.activity).onCallConnected();
 
-            if (iam.session.videoEnabled) {
-               iam.handler.postDelayed(
+            if (helper.session.videoEnabled) {
+               helper.handler.postDelayed(
                    new ReportPopupTask(
-                       iam
+                       helper
                    ),
                    5000
                );
@@ -697,8 +697,8 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
    /**
     * A failed dismiss does not stop the others. The list is cleared afterwards either way.
     */
-   static public void dismissPopups(VideoChatViewHelper iam) {
-      for (PopupWindow popup : iam.popupWindows) {
+   static public void dismissPopups(VideoChatViewHelper helper) {
+      for (PopupWindow popup : helper.popupWindows) {
          try {
             popup.dismiss();
          } catch (Exception e) {
@@ -706,36 +706,36 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
          }
       }
 
-      iam.popupWindows.clear();
+      helper.popupWindows.clear();
    }
 
-   static public void showTranslationHint(VideoChatViewHelper iam,
+   static public void showTranslationHint(VideoChatViewHelper helper,
                                           String channelId, Buddy peer) {
       // Ignores a hint that was scheduled for a channel that is no longer current.
-      String cid2 = ((CallHostActivity) iam.activity).getChannelId();
-      if (cid2 == null || !cid2.equals(channelId)) {
+      String currentChannelId = ((CallHostActivity) helper.activity).getChannelId();
+      if (currentChannelId == null || !currentChannelId.equals(channelId)) {
          return;
       }
 
       try {
-         View view = iam.activity.findViewById(R.id.bt_zan);
+         View view = helper.activity.findViewById(R.id.bt_zan);
          if (view != null) {
             view.setVisibility(View.VISIBLE);
          }
-         if (AppPreferences.isTlsEnabled(iam.activity, peer.getLanguage()) &&
-             AppPreferences.consumeTranslationHint(iam.activity)) {
-            view = iam.activity.findViewById(R.id.bt_chat);
+         if (AppPreferences.isTlsEnabled(helper.activity, peer.getLanguage()) &&
+             AppPreferences.consumeTranslationHint(helper.activity)) {
+            view = helper.activity.findViewById(R.id.bt_chat);
             PopupWindow popup = showHintBubble(
-                iam.activity,
+                helper.activity,
                 view,
-                iam.activity.getString(R.string.translation_hint),
-                !iam.session.videoEnabled ? view.getWidth() : 0
+                helper.activity.getString(R.string.translation_hint),
+                !helper.session.videoEnabled ? view.getWidth() : 0
             );
 
-            iam.popupWindows.add(popup);
-            iam.handler.postDelayed(
+            helper.popupWindows.add(popup);
+            helper.handler.postDelayed(
                 new PopupDismissTask(
-                    iam, popup),
+                    helper, popup),
                 8000
             );
          }
@@ -744,27 +744,27 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       }
    }
 
-   static public void hideControls(VideoChatViewHelper iam) {
+   static public void hideControls(VideoChatViewHelper helper) {
       try {
-         iam.activity.findViewById(R.id.bt_zan).setVisibility(View.GONE);
-         if (iam.session.pendingCall != null) {
-            if (iam.session.isPanelHidden()) {
-               iam.session.showPanel();
+         helper.activity.findViewById(R.id.bt_zan).setVisibility(View.GONE);
+         if (helper.session.pendingCall != null) {
+            if (helper.session.isPanelHidden()) {
+               helper.session.showPanel();
             }
-            if (iam.session.isPanelOpen()) {
-               iam.session.hidePanel();
+            if (helper.session.isPanelOpen()) {
+               helper.session.hidePanel();
             }
          }
 
-         if (iam.localFrame != null) {
-            iam.localFrame.setVisibility(View.INVISIBLE);
+         if (helper.localFrame != null) {
+            helper.localFrame.setVisibility(View.INVISIBLE);
          }
-         if (iam.remoteFrame != null) {
-            iam.remoteFrame.setVisibility(View.INVISIBLE);
+         if (helper.remoteFrame != null) {
+            helper.remoteFrame.setVisibility(View.INVISIBLE);
          }
 
-         if (iam.session.isFlipping()) {
-            iam.session.stopFlip();
+         if (helper.session.isFlipping()) {
+            helper.session.stopFlip();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -775,18 +775,18 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
     * For the caller, the add to endedChannels deduplicates, so autoNext runs at most once per
     * channel. Any other role ends the call directly.
     */
-   static public void markCallEnded(VideoChatViewHelper iam) {
-      iam.callEnded = true;
-      if (iam.callRole == 0) {
-         if (iam.connected) {
-            MatchFlipActivity matchFlip = ((MatchFlipActivity) iam.activity);
+   static public void markCallEnded(VideoChatViewHelper helper) {
+      helper.callEnded = true;
+      if (helper.callRole == 0) {
+         if (helper.connected) {
+            MatchFlipActivity matchFlip = ((MatchFlipActivity) helper.activity);
             boolean added = matchFlip.endedChannels.add(matchFlip.getChannelId());
             if (added == true) {
                matchFlip.autoNext(1, null);
             }
          }
       } else {
-         iam.endCall();
+         helper.endCall();
       }
    }
 
@@ -794,12 +794,12 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
     * The endedChannels add deduplicates, so autoNext runs at most once per channel. With no
     * channel, autoNext always runs.
     */
-   static public void sendErrorEvent(VideoChatViewHelper iam, String description) {
-      final MatchFlipActivity matchFlip = ((MatchFlipActivity) iam.activity);
-      if (iam.session == null || iam.session.getChannelId() == null) {
+   static public void sendErrorEvent(VideoChatViewHelper helper, String description) {
+      final MatchFlipActivity matchFlip = ((MatchFlipActivity) helper.activity);
+      if (helper.session == null || helper.session.getChannelId() == null) {
          matchFlip.autoNext(2, description);
       } else {
-         String cid = iam.session.getChannelId();
+         String cid = helper.session.getChannelId();
          boolean added = matchFlip.endedChannels.add(cid);
          if (added == true) {
             matchFlip.autoNext(2, description);
@@ -807,12 +807,12 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       }
    }
 
-   static public void sendIceDisconnectedEvent(VideoChatViewHelper iam) {
-      final MatchFlipActivity matchFlip = ((MatchFlipActivity) iam.activity);
-      if (iam.session == null || iam.session.getChannelId() == null) {
+   static public void sendIceDisconnectedEvent(VideoChatViewHelper helper) {
+      final MatchFlipActivity matchFlip = ((MatchFlipActivity) helper.activity);
+      if (helper.session == null || helper.session.getChannelId() == null) {
          matchFlip.autoNext(4, "I C E disconnected");
       } else {
-         String cid = iam.session.getChannelId();
+         String cid = helper.session.getChannelId();
          boolean added = matchFlip.endedChannels.add(cid);
          if (added == true) {
             matchFlip.autoNext(4, "I C E disconnected");
@@ -820,14 +820,14 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       }
    }
 
-   static public void sendStartEvent(VideoChatViewHelper iam2, String cid) {
+   static public void sendStartEvent(VideoChatViewHelper helper, String cid) {
       try {
-         final MatchFlipActivity matchFlip = ((MatchFlipActivity) iam2.activity);
-         if (iam2.session == null || iam2.session.getChannelId() == null) {
+         final MatchFlipActivity matchFlip = ((MatchFlipActivity) helper.activity);
+         if (helper.session == null || helper.session.getChannelId() == null) {
             matchFlip.autoNext(3, cid);
          } else {
-            String cid2 = iam2.session.getChannelId();
-            boolean added = matchFlip.endedChannels.add(cid2);
+            String currentChannelId = helper.session.getChannelId();
+            boolean added = matchFlip.endedChannels.add(currentChannelId);
             if (added == true) {
                matchFlip.autoNext(3, cid);
             }
@@ -841,15 +841,15 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
     * Runs on a worker thread. It sleeps 450 ms, then sends the description only if the signaling
     * parameters exist by then; otherwise the description is dropped.
     */
-   static public void sendDescriptionDelayed(VideoChatViewHelper iam, SessionDescription desc) {
+   static public void sendDescriptionDelayed(VideoChatViewHelper helper, SessionDescription desc) {
       try {
          Thread.sleep(450);
 
-         if (iam.signalingClient != null && iam.signalingParams != null) {
-            if (iam.signalingParams.initiator) {
-               iam.signalingClient.sendOfferSdp(desc);
+         if (helper.signalingClient != null && helper.signalingParams != null) {
+            if (helper.signalingParams.initiator) {
+               helper.signalingClient.sendOfferSdp(desc);
             } else {
-               iam.signalingClient.sendAnswerSdp(desc);
+               helper.signalingClient.sendAnswerSdp(desc);
             }
          }
       } catch (Exception e) {
@@ -857,13 +857,13 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       }
    }
 
-   static void clearClosingFlag(VideoChatViewHelper iam) {
-      iam.closing = false;
+   static void clearClosingFlag(VideoChatViewHelper helper) {
+      helper.closing = false;
    }
 
-   static public void closeCall(VideoChatViewHelper iam) {
-      iam.iceConnected = false;
-      iam.endCall();
+   static public void closeCall(VideoChatViewHelper helper) {
+      helper.iceConnected = false;
+      helper.endCall();
    }
 
    /**

@@ -158,22 +158,22 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
             // not installed
         }
         if (!isInstalled) {
-            DialogBuilder DB_1 = new DialogBuilder(this, 1);
-            DB_1.setup();
-            DB_1.setIcon(R.drawable.img_rise_big);
-            DB_1.setMessage(R.string.sayhi_not_installed);
-            final androidx.appcompat.app.AlertDialog alertDialog = DB_1.setTitle(R.string.app_name).create();
-            DB_1.setPositiveButton(R.string.ok, new PermissionOkListener(this, alertDialog));
-            DB_1.setNegativeButton(R.string.cancel, new PanelTabListener(this, 0));
+            DialogBuilder builder = new DialogBuilder(this, 1);
+            builder.setup();
+            builder.setIcon(R.drawable.img_rise_big);
+            builder.setMessage(R.string.sayhi_not_installed);
+            final androidx.appcompat.app.AlertDialog alertDialog = builder.setTitle(R.string.app_name).create();
+            builder.setPositiveButton(R.string.ok, new PermissionOkListener(this, alertDialog));
+            builder.setNegativeButton(R.string.cancel, new PanelTabListener(this, 0));
             alertDialog.setOnCancelListener(new PermissionDismissListener(this));
         } else if (!launchedFromSayhi) {
-            DialogBuilder webAha_1 = new DialogBuilder(this, 1);
-            webAha_1.setup();
-            webAha_1.setIcon(R.drawable.img_rise_big);
-            webAha_1.setMessage(R.string.please_launch_from_sayhi);
-            final Dialog dialog = webAha_1.setTitle(R.string.app_name).create();
-            webAha_1.setPositiveButton(R.string.ok, new LaunchOkListener(this));
-            webAha_1.setNegativeButton(R.string.cancel, new LaunchCancelListener(this, 0));
+            DialogBuilder builder = new DialogBuilder(this, 1);
+            builder.setup();
+            builder.setIcon(R.drawable.img_rise_big);
+            builder.setMessage(R.string.please_launch_from_sayhi);
+            final Dialog dialog = builder.setTitle(R.string.app_name).create();
+            builder.setPositiveButton(R.string.ok, new LaunchOkListener(this));
+            builder.setNegativeButton(R.string.cancel, new LaunchCancelListener(this, 0));
             dialog.setOnCancelListener(new LaunchDismissListener(this, 0));
         } else {
             permissionHelper.requestPermission(Manifest.permission.CAMERA, 105, new PermissionHelper.PermissionCallback() {
@@ -300,7 +300,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public static void requestCallSession(final MoxiActivity mainActivity, final String myName, final boolean isMoxi, final boolean isVideo, final String buddyName2, final String buddyName1, final BattleInfo battleInfo) {
+    public static void requestCallSession(final MoxiActivity mainActivity, final String myName, final boolean isMoxi, final boolean isVideo, final String buddyName, final String buddyId, final BattleInfo battleInfo) {
         try {
             final String sayHiId = "" + System.currentTimeMillis();
             final String callType = isMoxi ? "q" : (isVideo ? "v" : "a");
@@ -311,7 +311,7 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
                 mainActivity.runOnUiThread(new DispatchTask(mainActivity, 1));
             } else if (resultCode == 0) {
                 final String callInfo = jReq.response.getString("d");
-                mainActivity.startChatScreen(buddyName2, buddyName1, battleInfo.opponentId, callInfo, isVideo, isMoxi);
+                mainActivity.startChatScreen(buddyName, buddyId, battleInfo.opponentId, callInfo, isVideo, isMoxi);
             } else if (resultCode == 204) {
                 mainActivity.runOnUiThread(new AnimationTask(mainActivity));
             } else {
@@ -370,36 +370,36 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         if (!intent.hasExtra("chrl.dt3")) {
             return;
         }
-        String info1 = null;
+        String launchInfo = null;
         try {
-            info1 = intent.getStringExtra("chrl.dt3");
+            launchInfo = intent.getStringExtra("chrl.dt3");
         } catch (final Exception e) {
         }
-        if (info1 == null) {
+        if (launchInfo == null) {
             AppUtils.showShortToastResId(mainActivity, R.string.hint_launch_alone);
             mainActivity.finish();
             return;
         }
-        final int index1 = info1.indexOf("_");
-        final String toId = info1.substring(0, index1);
-        final String buddyName2 = info1.substring(index1 + 1);
-        final String buddyName1 = "sayhi_" + toId;
-        final BattleInfo battleInfo = new BattleInfo(buddyName1, buddyName2, 2);
+        final int index1 = launchInfo.indexOf("_");
+        final String toId = launchInfo.substring(0, index1);
+        final String buddyName = launchInfo.substring(index1 + 1);
+        final String buddyId = "sayhi_" + toId;
+        final BattleInfo battleInfo = new BattleInfo(buddyId, buddyName, 2);
         battleInfo.setDuration(1L);
         try {
             if (intent.hasExtra("chrl.dt8")) {
                 final String info = intent.getStringExtra("chrl.dt8");
                 int index = info.indexOf(",");
                 RemoteConfig.userToken = info.substring(0, index);
-                final String info2 = info.substring(index + 1);
-                if (!battleInfo.opponentId.equals(info2)) {
-                    battleInfo.opponentId = info2;
+                final String opponentId = info.substring(index + 1);
+                if (!battleInfo.opponentId.equals(opponentId)) {
+                    battleInfo.opponentId = opponentId;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BuddyCache.buddies.put(buddyName1, battleInfo);
+        BuddyCache.buddies.put(buddyId, battleInfo);
         final boolean isVideo = Boolean.valueOf(intent.getStringExtra("chrl.dt4"));
         boolean isMoxi = false;
         if (intent.hasExtra("chrl.dt7")) {
@@ -408,12 +408,12 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
         if (intent.hasExtra("chrl.dt5")) {
             final String callInfo = intent.getStringExtra("chrl.dt5");
             final String[] list = callInfo.split(",");
-            mainActivity.startChatScreen(buddyName2, buddyName1, battleInfo.opponentId, list[3], isVideo, isMoxi);
+            mainActivity.startChatScreen(buddyName, buddyId, battleInfo.opponentId, list[3], isVideo, isMoxi);
         } else {
             app.common.AppUtils.showWaitingDialog(mainActivity);
 
             final boolean isMoxiCopy = isMoxi;
-            new Thread(() -> requestCallSession(mainActivity, toId, isMoxiCopy, isVideo, buddyName2, buddyName1, battleInfo)).start();
+            new Thread(() -> requestCallSession(mainActivity, toId, isMoxiCopy, isVideo, buddyName, buddyId, battleInfo)).start();
 
         }
     }

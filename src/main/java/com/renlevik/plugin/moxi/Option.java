@@ -35,8 +35,8 @@ public class Option {
 	}
 
 
-	public static void setCameraTurnedOff(Context c, boolean camerOf) {
-		mPref.edit().putBoolean("camerOf", camerOf).commit();
+	public static void setCameraTurnedOff(Context c, boolean turnedOff) {
+		mPref.edit().putBoolean("camerOf", turnedOff).commit();
 	}
 
 
