@@ -18,6 +18,6 @@ public final class DragHandleAccessibility implements UpdateListener {
      */
     @Override
     public final void onUpdate(int i, Object obj) {
-        ((UpdateListener) this.target).onUpdate(i, (Object) null);
+        ((UpdateListener) this.target).onUpdate(i, null);
     }
 }

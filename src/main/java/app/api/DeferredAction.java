@@ -42,7 +42,7 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                GetFilterRequest.loadFilters(((Context)this.context), this.value, ((UpdateListener)this.payload));
+                GetFilterRequest.loadFilters(this.context, this.value, ((UpdateListener)this.payload));
                 break;
             }
             default: {

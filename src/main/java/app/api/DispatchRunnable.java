@@ -27,11 +27,11 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                TrackingRequest.requestTracking(((Context)this.context), this.name, this.callback);
+                TrackingRequest.requestTracking(this.context, this.name, this.callback);
                 break;
             }
             default: {
-                HintRequest.execute(((Context)this.context), this.name, this.callback);
+                HintRequest.execute(this.context, this.name, this.callback);
             }
         }
     }

@@ -128,8 +128,7 @@ public final class IconLoadTask implements Runnable {
             } catch (Exception e) {
                 // Any failure clears the image so no stale icon stays shown.
                 activity.runOnUiThread(() -> {
-                    final ImageView imageView = (ImageView) view;
-                    imageView.setImageDrawable(null);
+                    view.setImageDrawable(null);
                 });
             }
         } else {

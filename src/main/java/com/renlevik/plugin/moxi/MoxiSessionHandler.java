@@ -32,7 +32,7 @@ final class MoxiSessionHandler extends FilterPanel {
     protected final void dispatchEvent(EventData eventData) {
         // Events are dropped when there is no connected WebSocket client.
         if (activity.signalingClient != null && activity.signalingClient instanceof WebSocketRTCClient) {
-            ((WebSocketRTCClient) activity.signalingClient).sendEvent(eventData);
+            activity.signalingClient.sendEvent(eventData);
         }
     }
 
