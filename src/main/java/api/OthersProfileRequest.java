@@ -69,7 +69,7 @@ public final class OthersProfileRequest extends JsonRequest {
     public static void updateHaveMe(Context context, boolean haveMe, String userId) {
         if (haveMe) {
             if (BitmapCache.pendingKeys.add(userId)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray jSONArray = new JSONArray();
                 for (String id : BitmapCache.pendingKeys) {
                     jSONArray.put(id);
@@ -77,7 +77,7 @@ public final class OthersProfileRequest extends JsonRequest {
                 sharedPreferences.edit().putString("haveME", jSONArray.toString()).apply();
             }
         } else if (BitmapCache.pendingKeys.remove(userId)) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
             JSONArray jSONArray = new JSONArray();
             for (String id : BitmapCache.pendingKeys) {
                 jSONArray.put(id);

@@ -36,7 +36,7 @@ public final class OthersProfileRequest extends JsonRequest {
     public static void updateHaveMe(final Context context, boolean haveMe, String target) {
         if (haveMe) {
             if (BitmapCache.pendingKeys.add(target)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray jSONArray = new JSONArray();
                 for (String id : BitmapCache.pendingKeys) {
                     jSONArray.put(id);
@@ -46,7 +46,7 @@ public final class OthersProfileRequest extends JsonRequest {
                 sharedPreferences.edit().putString("haveME", jSONArray.toString()).apply();
             }
         } else if (BitmapCache.pendingKeys.remove(target)) {
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences("rxs", 0);
+            SharedPreferences sharedPreferences2 = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
             JSONArray jSONArray2 = new JSONArray();
             for (String id : BitmapCache.pendingKeys) {
                 jSONArray2.put(id);

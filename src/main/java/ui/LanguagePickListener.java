@@ -34,7 +34,7 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
         String value = choices[which];
         String[] languages = AppPreferences.SUPPORTED_LANGUAGES;
         // Stored under the key "match_language" in the "rxs" preferences file.
-        context.getSharedPreferences("rxs", 0).edit().putString("match_language", value).apply();
+        context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("match_language", value).apply();
         androidx.appcompat.app.AppCompatDialog dg = dialog;
         dg.dismiss();
         if (callback != null) {

@@ -93,7 +93,7 @@ public final class TrackingRequest extends JsonRequest {
                 return;
             }
 
-            final SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 
             final JSONArray array = new JSONArray();
             for (String key : BitmapCache.pendingKeys) {
@@ -113,7 +113,7 @@ public final class TrackingRequest extends JsonRequest {
             return;
         }
 
-        final SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 
         final JSONArray array = new JSONArray();
         for (String key : BitmapCache.pendingKeys) {

@@ -271,7 +271,7 @@ public final class Buddy {
                // When offline, pendingKeys is filled once from preferences so masking still
                // follows the stored list.
                if(BitmapCache.pendingKeys.size() == 0) {
-                  SharedPreferences prefs = context.getSharedPreferences("rxs", 0);
+                  SharedPreferences prefs = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                   String stored = prefs.getString("haveME", null);
                   if(stored != null) {
                      JSONArray keys = new JSONArray(stored);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renlevik.plugin.moxi.R;
@@ -66,9 +67,9 @@ public final class GiftItem {
    }
 
    public final void bindView(Context context, ViewGroup group, UpdateListener listener) {
-      // Child 0 shows the gift image and child 1 a loading indicator; 8 is GONE and 0 is VISIBLE.
+      // Child 0 shows the gift image and child 1 a loading indicator.
       if(this.cachedDrawable != null) {
-         group.getChildAt(1).setVisibility(8);
+         group.getChildAt(1).setVisibility(View.GONE);
          group.getChildAt(0).setBackgroundDrawable(this.cachedDrawable);
       } else {
          File file = new File(RemoteConfig.cacheDir, AppUtils.md5(this.photoName));
@@ -87,10 +88,10 @@ public final class GiftItem {
 
          if(bitmap != null) {
             this.cachedDrawable = new BitmapDrawable(context.getResources(), bitmap);
-            group.getChildAt(1).setVisibility(8);
+            group.getChildAt(1).setVisibility(View.GONE);
             group.getChildAt(0).setBackgroundDrawable(this.cachedDrawable);
          } else {
-            group.getChildAt(1).setVisibility(0);
+            group.getChildAt(1).setVisibility(View.VISIBLE);
             group.getChildAt(0).setBackgroundDrawable(null);
             // The loader runs the listener later, and the next bind then reads the file from the
             // cache.

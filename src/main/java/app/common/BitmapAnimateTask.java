@@ -3,6 +3,7 @@ package app.common;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,8 +39,7 @@ final class BitmapAnimateTask implements Runnable {
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, activity.getResources().getDisplayMetrics());
         ImageView imageView = new ImageView(activity);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
-        // 17 is Gravity.CENTER, placing the image in the middle of the frame.
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         imageView.setImageBitmap(bitmap);
         layout.addView(imageView, lp);
         

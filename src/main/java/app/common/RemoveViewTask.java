@@ -1,5 +1,7 @@
 package app.common;
 
+import android.graphics.Color;
+
 final class RemoveViewTask implements Runnable {
     final AnimationEndListener owner;
 
@@ -16,7 +18,7 @@ final class RemoveViewTask implements Runnable {
             BitmapAnimateTask task = owner.task;
             if (task.backgroundColor != 0) {
                 owner.task
-                    .layout.setBackgroundColor(0);
+                    .layout.setBackgroundColor(Color.TRANSPARENT);
             }
             AppUtils.Callback cb = owner.task
                 .callback;

@@ -1,6 +1,7 @@
 package app.filters;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.SparseArray;
 
@@ -66,7 +67,7 @@ public final class PermissionHelper {
         List<String> perms = new ArrayList(2);
         boolean showRationale = false;
         for (String pm : permissions) {
-            if (ContextCompat.checkSelfPermission(a, pm) != 0) {
+            if (ContextCompat.checkSelfPermission(a, pm) != PackageManager.PERMISSION_GRANTED) {
                 perms.add(pm);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(a, pm)) {
                     showRationale = true;

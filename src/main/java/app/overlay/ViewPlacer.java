@@ -83,9 +83,9 @@ public final class ViewPlacer {
                 if (c instanceof RelativeLayout) {
                     params = new RelativeLayout.LayoutParams(this.width, this.height);
 
-                    ((RelativeLayout.LayoutParams) params).addRule(10);
+                    ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    ((RelativeLayout.LayoutParams) params).addRule(20);
+                    ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_PARENT_START);
                     ((RelativeLayout.LayoutParams) params).leftMargin = x;
                     ((RelativeLayout.LayoutParams) params).topMargin = y;
                 } else if (c instanceof FrameLayout) {

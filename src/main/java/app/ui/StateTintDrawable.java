@@ -20,11 +20,11 @@ public final class StateTintDrawable extends LayerDrawable
         super(new Drawable[] { paramDrawable });
     }
 
-    protected final boolean onStateChange(int[] paramArrayOfInt)
+    protected final boolean onStateChange(int[] stateSet)
     {
         int enabled = 0;
         int pressed = 0;
-        int length = paramArrayOfInt.length;
+        int length = stateSet.length;
         int index = 0;
 
         // Scans the state set for the enabled and pressed attributes.
@@ -35,11 +35,11 @@ public final class StateTintDrawable extends LayerDrawable
                 break;
             }
 
-            int state = paramArrayOfInt[index];
-            if (state == 16842910)
+            int state = stateSet[index];
+            if (state == android.R.attr.state_enabled)
             {
                 enabled = 1;
-            } else if (state == 16842919)
+            } else if (state == android.R.attr.state_pressed)
             {
                 pressed = 1;
             }
@@ -64,7 +64,7 @@ public final class StateTintDrawable extends LayerDrawable
 
         invalidateSelf();
 
-        return super.onStateChange(paramArrayOfInt);
+        return super.onStateChange(stateSet);
     }
 
     /**

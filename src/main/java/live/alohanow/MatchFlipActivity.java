@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -231,7 +233,7 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
 
                         if(MatchFlipActivity.this.chatRecycler != null) {
                             ((MatchFlipPanel.GiftAdapter) MatchFlipActivity.this.chatRecycler.getAdapter()).clearGifts();
-                            MatchFlipActivity.this.chatRecycler.setVisibility(4);
+                            MatchFlipActivity.this.chatRecycler.setVisibility(View.INVISIBLE);
                         }
 
                         MatchFlipActivity.this.matchSession.resetUi();
@@ -816,9 +818,12 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        // The window flags are combined into one integer constant here.
-        this.getWindow().addFlags(6815872);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                        | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+        );
 
         app.filters.AppUtils.applyTheme(this);
 
@@ -856,8 +861,8 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. All other keys go through unchanged.
-        if (keyCode != 4){
+        // All keys other than back go through unchanged.
+        if (keyCode != KeyEvent.KEYCODE_BACK){
             return super.onKeyDown(keyCode, event);
         }
         if(this.matchSession == null){

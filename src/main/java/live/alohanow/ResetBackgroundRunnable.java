@@ -1,7 +1,9 @@
 package live.alohanow;
 
+import android.graphics.Color;
+
 /**
- * Clears the local renderer's background color to 0 (transparent) if the renderer exists.
+ * Clears the local renderer's background color to transparent if the renderer exists.
  */
 public final class ResetBackgroundRunnable implements Runnable {
     public final VideoChatViewHelper.BackgroundHolder holder;
@@ -15,7 +17,7 @@ public final class ResetBackgroundRunnable implements Runnable {
     public final void run() {
         VideoChatViewHelper helper = this.holder.helper;
         if (null != helper.localRenderer) {
-            helper.localRenderer.setBackgroundColor(0);
+            helper.localRenderer.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

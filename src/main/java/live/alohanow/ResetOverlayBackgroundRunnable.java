@@ -1,5 +1,7 @@
 package live.alohanow;
 
+import android.graphics.Color;
+
 /**
  * Does the same for the remote renderer.
  */
@@ -15,7 +17,7 @@ public final class ResetOverlayBackgroundRunnable implements Runnable {
     public final void run() {
         VideoChatViewHelper helper = this.holder.helper;
         if (null != helper.remoteRenderer) {
-            helper.remoteRenderer.setBackgroundColor(0);
+            helper.remoteRenderer.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

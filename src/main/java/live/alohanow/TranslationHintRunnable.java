@@ -23,8 +23,7 @@ final class TranslationHintRunnable implements Runnable {
             try {
                 View fab = this.host.activity.findViewById(R.id.bt_zan);
                 if (fab != null) {
-                    // The value 0 is View.VISIBLE.
-                    fab.setVisibility(0);
+                    fab.setVisibility(View.VISIBLE);
                 }
 
                 // The hint shows only when translation is enabled for the buddy's language and the

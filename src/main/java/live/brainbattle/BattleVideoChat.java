@@ -394,7 +394,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 }
 
                 // Remove video Bkg after first frame rendered
-                videoRenderer.setBackgroundColor(0x00000000);
+                videoRenderer.setBackgroundColor(Color.TRANSPARENT);
 
             } else {
                 videoRenderer.addFrameListener(new VisibilityFrameListener(battleVideoChat, local), 0f);
@@ -558,7 +558,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                         public void run() {
                             if (localRenderer != null) {
                                 if (!(activity instanceof MatchFlipActivityApp)) {
-                                    localRenderer.setBackgroundColor(0x00000000);
+                                    localRenderer.setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 try {
                                     View view = activity.findViewById(R.id.layout_bottom);
@@ -598,7 +598,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                             if (remoteRenderer != null) {
 
                                 if (!(activity instanceof MatchFlipActivityApp)) {
-                                    remoteRenderer.setBackgroundColor(0x00000000);
+                                    remoteRenderer.setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 postRendererReady(BattleVideoChat.this, false, true);
                             }
@@ -620,7 +620,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                             if (remoteRenderer != null) {
 
                                 if (!(activity instanceof MatchFlipActivityApp)) {
-                                    remoteRenderer.setBackgroundColor(0x00000000);
+                                    remoteRenderer.setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 postRendererReady(BattleVideoChat.this, false, false);
                             }
@@ -1206,7 +1206,7 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
                 chat.callStarted = true;
 
                 // Clear video background
-                chat.localRenderer.setBackgroundColor(0x00000000);
+                chat.localRenderer.setBackgroundColor(Color.TRANSPARENT);
                 // Hide report avatar
                 final View avatar = chat.rootView.findViewById(R.id.iv_report_avatar);
                 if (avatar != null) {

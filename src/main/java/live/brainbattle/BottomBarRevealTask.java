@@ -1,5 +1,6 @@
 package live.brainbattle;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.renlevik.plugin.moxi.R;
@@ -22,10 +23,9 @@ final class BottomBarRevealTask implements Runnable {
         if (view == null) {
             return;
         }
-        // Every activity except MatchFlipActivityApp gets a background color of 0, which is fully
-        // transparent.
+        // Every activity except MatchFlipActivityApp gets a fully transparent background.
         if (!(battleVideoChat.activity instanceof MatchFlipActivityApp)) {
-            battleVideoChat.localRenderer.setBackgroundColor(0);
+            battleVideoChat.localRenderer.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // A missing bottom layout is caught and logged, and the ready notice is then skipped.

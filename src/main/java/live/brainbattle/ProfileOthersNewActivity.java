@@ -273,8 +273,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else {
             title.setText(cUser.getDisplayName(this));
         }
-        final String cc2 = this.user.getCountry();
-        app.common.AppUtils.loadFlagIcon(this, title, cc2, true, false);
+        final String countryCode = this.user.getCountry();
+        app.common.AppUtils.loadFlagIcon(this, title, countryCode, true, false);
     }
     
     
@@ -284,8 +284,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         switch (requestCode) {
             case 154:
             {
-                // -1 is RESULT_OK, so only a successful result for request 154 closes the profile.
-                if (resultCode == -1) {
+                // Only a successful result for request 154 closes the profile.
+                if (resultCode == RESULT_OK) {
                     finish();//leave the profile screen
                 }
             }
@@ -421,8 +421,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else {
             final String userId = this.profileId;
             final ProfileUpdateCallback callback = new ProfileUpdateCallback(this, 0);
-            final boolean initd = ConnectionState.checkConnection(this, callback);
-            if (initd) {
+            final boolean connected = ConnectionState.checkConnection(this, callback);
+            if (connected) {
                 BuddySync.executor2.execute(new DispatchTask2(
                     this,
                         userId,

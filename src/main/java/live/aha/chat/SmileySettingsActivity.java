@@ -3,8 +3,10 @@ package live.aha.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -55,13 +57,13 @@ public class SmileySettingsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         RecyclerView recyclerView = findViewById(R.id.smiley_list);
-        recyclerView.addItemDecoration(new SplitterDecoration((Activity) this));
+        recyclerView.addItemDecoration(new SplitterDecoration(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         try {
             String stringExtra = getIntent().getStringExtra("chrl.dt");
             JSONArray jSONArray = (stringExtra == null || stringExtra.length() == 0) ? new JSONArray() : new JSONArray(stringExtra);
-            recyclerView.setAdapter(adapter = new SmileyAdapter((Activity) this, recyclerView, jSONArray));
+            recyclerView.setAdapter(adapter = new SmileyAdapter(this, recyclerView, jSONArray));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +106,7 @@ public class SmileySettingsActivity extends AppCompatActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("chrl.dt", jSONArray.toString());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     public interface ItemTouchCallbacks {
@@ -276,7 +278,7 @@ public class SmileySettingsActivity extends AppCompatActivity {
                         cachedBitmap)));
             }
             try {
-                ApplicationInfo applicationInfo = this.activity.getPackageManager().getApplicationInfo(item, 128);
+                ApplicationInfo applicationInfo = this.activity.getPackageManager().getApplicationInfo(item, PackageManager.GET_META_DATA);
                 CharSequence applicationName = this.activity.getPackageManager().getApplicationLabel(applicationInfo);
                 smileyViewHolder.label.setText(applicationName);
             } catch (Exception e) {
@@ -337,12 +339,12 @@ public class SmileySettingsActivity extends AppCompatActivity {
 
         @Override
         public final void onItemSelected() {
-            this.itemView.setBackgroundColor(-3355444);
+            this.itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public final void onItemClear() {
-            this.itemView.setBackgroundColor(0);
+            this.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -9,8 +9,8 @@ final class SmileyTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is a press; it starts the touch helper on this row and consumes the event.
-        if (event.getAction() == 0) {
+        // A press starts the touch helper on this row and consumes the event.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.adapter.touchHelper.startDrag(this.holder);
             return true;
         } else {

@@ -28,11 +28,11 @@ public class MatchHistoryProvider extends ContentProvider {
 
     static {
         tableName = "match";
-        // -1 is returned by match() for any URI not registered below, so every method falls to its
-        // "Unknown URI" branch for it.
-        UriMatcher uriMatcher2 = new UriMatcher(-1);
-        uriMatcher = uriMatcher2;
-        uriMatcher2.addURI("live.alohanow.moxiprovider.MatchHistoryPad", "notes", 1);
+        // NO_MATCH is returned by match() for any URI not registered below, so every method falls to
+        // its "Unknown URI" branch for it.
+        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher = matcher;
+        matcher.addURI("live.alohanow.moxiprovider.MatchHistoryPad", "notes", 1);
         uriMatcher.addURI("live.alohanow.moxiprovider.MatchHistoryPad", "notes/#", 2);
         // Maps each exposed column to itself; with setProjectionMap the query builder accepts only
         // these names in a projection.

@@ -35,12 +35,11 @@ final class DragTouchListener implements View.OnTouchListener {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         int action = motionEvent.getAction();
-        // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel; any other action
-        // is not consumed.
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
-                    if (action != 3) {
+        // Any action other than down, up, move and cancel is not consumed.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action != MotionEvent.ACTION_CANCEL) {
                         return false;
                     }
                 } else {
@@ -49,9 +48,8 @@ final class DragTouchListener implements View.OnTouchListener {
                     // A drag starts only once the pointer moves past the slop, 10 dp, about 30 px
                     // at density 3.
                     if (touchInside && !dragged) {
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the slop scales with screen
-                        // density.
-                        float touchSlopPx = TypedValue.applyDimension(1, touchSlopDp, activity.getResources().getDisplayMetrics());
+                        // The slop is in dp, so it scales with screen density.
+                        float touchSlopPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, touchSlopDp, activity.getResources().getDisplayMetrics());
                         dragged = Math.abs(deltaX) > touchSlopPx || Math.abs(deltaY) > touchSlopPx;
                     }
                     if (dragged) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -343,7 +345,7 @@ public class MoxiChatActivity extends AppCompatActivity {
             }
         }
 
-        activity.peerConnectionClient.createPeerConnection(activity.localSinkProxy, activity.sinkList, (VideoCapturer)videoCapturer, activity.signalingParameters);
+        activity.peerConnectionClient.createPeerConnection(activity.localSinkProxy, activity.sinkList, videoCapturer, activity.signalingParameters);
         if (activity.signalingParameters.initiator) {
             activity.peerConnectionClient.createOffer();
         } else {
@@ -498,8 +500,7 @@ public class MoxiChatActivity extends AppCompatActivity {
 
             PowerManager powerManager = (PowerManager) activity.getSystemService(POWER_SERVICE);
 
-            // bright screen that wakes the device, or screen off by proximity
-            int flags = isHigh ? 268435466 : 32;
+            int flags = isHigh ? PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP : PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
             if (activity.wakeLock != null && activity.wakeLock.isHeld()) {
                 activity.wakeLock.release();
@@ -714,11 +715,10 @@ public class MoxiChatActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The window flags are raw values. They are kept as they are.
-        this.getWindow().addFlags(Integer.MIN_VALUE);
-        this.getWindow().getDecorView().setSystemUiVisibility(1280);
-        this.getWindow().setStatusBarColor(0);
-        this.getWindow().addFlags(2097280);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         this.setContentView(R.layout.activity_solo_calling_app);
         this.roomId = this.getIntent().getStringExtra("chrl.dt2");
         // Video is the default when "chrl.dt4" is missing.
@@ -978,12 +978,12 @@ public class MoxiChatActivity extends AppCompatActivity {
             this.audioManager = null;
         }
 
-        // RESULT_OK (-1) is set only if ICE connected and no error happened. In every other case
-        // RESULT_CANCELED (0) is set.
+        // RESULT_OK is set only if ICE connected and no error happened. In every other case
+        // RESULT_CANCELED is set.
         if (this.iceConnected && !this.errorOccurred) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
         } else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
         }
 
         try {

@@ -1,6 +1,7 @@
 package com.renlevik.plugin.moxi;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -34,7 +35,7 @@ public class MoxiVipActivity extends AppCompatActivity {
             Toast.makeText(MoxiVipActivity.this, "TODO you click button", Toast.LENGTH_SHORT).show();
          }
       });
-      ((TextView) this.findViewById(R.id.tv_one)).getPaint().setFlags(16);
+      ((TextView) this.findViewById(R.id.tv_one)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
    }
 
    public final boolean onOptionsItemSelected(MenuItem item) {

@@ -2,6 +2,7 @@ package com.renlevik.plugin.moxi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,14 +98,13 @@ public final class RtcCallStub extends app.main.RtcCallStub {
     }
 
     public final void requestPermission(ITaskCallback callback) throws RemoteException {
-        // Zero is PERMISSION_GRANTED; reports code 0 at once when audio recording is allowed.
-        if (ContextCompat.checkSelfPermission(this.context, "android.permission.RECORD_AUDIO") == 0) {
+        // Reports code 0 at once when audio recording is allowed.
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             callback.onTaskUpdate(0, null);
         } else {
             Intent intent = new Intent("com.renlevik.plugin.moxi.permission");
-            // The flag value is a bitmask of Intent launch flags, needed because the context may
-            // not be an Activity.
-            intent.addFlags(1350565888);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // The permission screen reports through this static listener, so only one request can
             // wait at a time.
             PermissionActivity.resultListener = callback;
