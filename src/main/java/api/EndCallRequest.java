@@ -14,7 +14,6 @@ import app.request.ConnectionState;
 import app.request.JsonRequest;
 import app.request.ServerConfig;
 import app.request.ServerConnector;
-import live.brainbattle.MatchFlipActivity;
 
 public final class EndCallRequest extends JsonRequest {
     @Override
@@ -35,8 +34,6 @@ public final class EndCallRequest extends JsonRequest {
         if (withRegion) {
             JsonRequest.appendDefaults(startParams);
             String region = AppPreferences.getRegion(context);
-            String[] regionCodes = AppPreferences.SUPPORTED_LANGUAGES;
-            int matchMode = MatchFlipActivity.DEFAULT_PAGE;
             ServerConnector.appendParams(startParams, 2, region, false, false, true);
         }
         AppUtils.appendCommonParams(context, startParams);

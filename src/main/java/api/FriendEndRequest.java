@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 
-import app.battle.BuddySync;
 import app.battle.BuddyCache;
 import app.filters.AppUtils;
 import app.request.ConnectionState;
 import app.request.JsonRequest;
 import app.request.ServerConfig;
-
-import java.util.concurrent.ExecutorService;
 
 public final class FriendEndRequest extends JsonRequest {
     @Override
@@ -26,7 +23,6 @@ public final class FriendEndRequest extends JsonRequest {
     private FriendEndRequest(Context context, String peerId, String callToken, boolean push) {
         super(false, true);
         StringBuilder sb = new StringBuilder();
-        ExecutorService executor = BuddySync.executor2;
         boolean hasSession = BuddyCache.hasSession();
         sb.append("s");
         sb.append("=");

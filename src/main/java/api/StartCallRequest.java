@@ -11,8 +11,6 @@ import app.request.ConnectionState;
 import app.request.JsonRequest;
 import app.request.ServerConfig;
 
-import java.util.concurrent.ExecutorService;
-
 public final class StartCallRequest extends JsonRequest {
     @Override
     protected final String getUrl() {
@@ -58,7 +56,6 @@ public final class StartCallRequest extends JsonRequest {
         if (retry) {
             startParams.append("retry=1&");
         }
-        ExecutorService executor = BuddySync.executor;
         AppUtils.appendCommonParams(context, startParams);
         RequestParams.setBody(ServerConfig.encodeRequest(startParams.toString()));
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 
-import live.alohanow.MatchFlipActivity;
-
 import app.request.ConnectionState;
 import app.request.JsonRequest;
 import app.request.ServerConfig;
@@ -32,9 +30,6 @@ public final class EndCallRequest extends JsonRequest {
             String region = AppPreferences.getRegion(context);
             String matchLanguage = AppPreferences.getMatchLanguage(context);
             boolean hasGender = AppPreferences.hasGender(context);
-            // languages and defaultValue are read here but never appended.
-            String[] languages = AppPreferences.SUPPORTED_LANGUAGES;
-            int defaultValue = MatchFlipActivity.DEFAULT_VALUE;
             sb.append("g");
             sb.append("=");
             sb.append(gender);

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.renlevik.plugin.moxi.R;
 
-import java.util.concurrent.ExecutorService;
-
 import app.buddy.BuddyProfile;
 import app.request.ServerConnector;
 import live.alohanow.MatchFlipActivity;
@@ -188,9 +186,6 @@ public final class CallLauncher {
 
     public final void joinRoom(Activity activity) {
         if (AppPreferences.hasGender(activity)) {
-            // Both values are unused; reading them loads the classes.
-            GiftCache giftCache = GiftCache.instance;
-            ExecutorService executor = ChatCache.executor;
             // A saved remote config version below 8 overwrites the stored gender with 2 before it
             // is read below.
             if (RemoteConfig.savedVersion < 8) {
@@ -201,8 +196,6 @@ public final class CallLauncher {
         int gender = AppPreferences.getGender(activity);
         String region = AppPreferences.getRegion(activity);
         boolean genderLock = AppPreferences.hasGender(activity);
-        String[] surveys = AppPreferences.SUPPORTED_LANGUAGES;
-        int buddyId = MatchFlipActivity.DEFAULT_VALUE;
 
         // The checks run in order and show at most one toast. Nothing is sent unless both the
         // network and the chat connection are up.

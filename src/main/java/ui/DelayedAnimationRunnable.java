@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.battle.BuddySync;
 import live.brainbattle.CallbackRunnable;
 import app.call.HideShowViewTask;
-
-import java.util.concurrent.ExecutorService;
 
 /**
  * Waits 100 ms off the UI thread, then posts a show/hide task whose type depends on mode: 0 uses
@@ -36,8 +33,6 @@ public final class DelayedAnimationRunnable implements Runnable {
 				activity.runOnUiThread(new HideShowViewTask(view, animation, 1));
 			} catch (Exception e) {}
 		} else {
-			// static read, keeps BuddySync initialized
-			ExecutorService executor = BuddySync.executor2;
 			try {
 				Thread.sleep(100L);
 				// Interruptions and failures are swallowed, so when sleep is interrupted nothing

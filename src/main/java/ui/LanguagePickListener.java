@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.recycler.ui.UpdateListener;
-import app.common.AppPreferences;
 
 /**
  * Saves the tapped language, closes the dialog and reports the tapped entry's paired value.
@@ -32,7 +31,6 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
         Context context = act;
         // which indexes both arrays, so choices and values must have the same length and order.
         String value = choices[which];
-        String[] languages = AppPreferences.SUPPORTED_LANGUAGES;
         // Stored under the key "match_language" in the "rxs" preferences file.
         context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putString("match_language", value).apply();
         androidx.appcompat.app.AppCompatDialog dg = dialog;

@@ -4,8 +4,6 @@ import android.widget.TextView;
 
 import app.common.RemoteConfig;
 
-import java.util.concurrent.ExecutorService;
-
 public final class ViewUpdater {
 
 	
@@ -16,8 +14,6 @@ public final class ViewUpdater {
 		if (tv == null) {
 			return;
 		}
-		GiftCache cache = GiftCache.instance;
-		ExecutorService exe = ChatCache.executor;
 		int cnt = RemoteConfig.savedVersion;
 		tv.setText(String.valueOf(cnt));
 	}

@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.BattleCallView;
 
@@ -155,11 +154,9 @@ public final class AppUtils {
                 }
                 return true;
             }
-            // The "low" value is read and the executor fetched, but neither is used; this key is
-            // only marked as handled.
+            // The "low" value is read but not used; this key is only marked as handled.
             if (key.equals("low")) {
                 data.getJson().optLong("low", 0L);
-                ExecutorService executor = BuddySync.executor2;
                 return true;
             }
             return false;

@@ -34,7 +34,6 @@ public final class BlockRequest extends JsonRequest {
 
     @Override
     protected final String getUrl() {
-        String host = ServerConfig.host;
         return "https://rs.videochat.example/app/block";
     }
 }

@@ -34,7 +34,6 @@ public final class EndCallRequest extends JsonRequest {
                 int gender = AppPreferences.getGender(context);
                 String region = AppPreferences.getRegion(context);
                 boolean genderSet = AppPreferences.hasGender(context);
-                String[] values = AppPreferences.SUPPORTED_LANGUAGES;
                 ServerConnector.appendParams(sb, gender, region, genderSet, false, true);
             }
 

@@ -90,7 +90,6 @@ public final class GetFilterRequest extends JsonRequest {
 
     @Override
     protected final String getUrl() {
-        String host = ServerConfig.host;
         return "https://rs.videochat.example/app/getfilter";
     }
 

@@ -72,7 +72,6 @@ public final class StartCallRequest extends JsonRequest {
 
     @Override
     protected final String getUrl() {
-        String host = ServerConfig.host;
         return "https://rs.videochat.example/app/startcall";
     }
 }

@@ -125,7 +125,6 @@ public final class TrackingRequest extends JsonRequest {
 
     @Override
     protected final String getUrl() {
-        String host = ServerConfig.host;
         return "https://rs.videochat.example/videochat.example/gp";
     }
 }

@@ -17,8 +17,6 @@ final class AnswerTask
 
 	@Override
 	public final void run() {
-		final ChallengeTimer timer = owner;
-		final int roundNo = owner.round;
 		AnswerRecord answer = new AnswerRecord(question.id);
 		// The arrival of the true answer is stored in selectedIndex2, which lets the opponent
 		// timer score from then on.

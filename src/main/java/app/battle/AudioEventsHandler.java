@@ -32,7 +32,6 @@ public final class AudioEventsHandler implements UpdateListener, AppRTCAudioMana
     @Override
     public final void onUpdate(int mode, Object obj) {
         ProfileOthersNewActivity activity = (ProfileOthersNewActivity) target;
-        int i = ProfileOthersNewActivity.NONE;
         Objects.requireNonNull(activity);
         // Only mode 0 triggers work, posted to the UI thread; other modes are ignored.
         if (mode == 0) {

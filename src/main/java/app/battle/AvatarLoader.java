@@ -10,7 +10,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
-import app.common.AppPreferences;
 import app.common.RemoteConfig;
 import app.ui.CircularBitmapDrawable;
 import app.ui.StateTintDrawable;
@@ -22,7 +21,6 @@ import com.renlevik.plugin.moxi.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.customview.HPHeartsView;
 
@@ -30,7 +28,6 @@ public final class AvatarLoader {
 	private boolean loading = false;
 
 	public static void  showHearts(Context ctx, ImageView imgView) {
-		ExecutorService executor = BitmapCache.executor;
 		// With no session or no view, the image is left unchanged.
 		if (BuddyCache.hasSession() && imgView != null) {
 			if(imgView instanceof HPHeartsView){
@@ -71,7 +68,6 @@ public final class AvatarLoader {
 			// Falls back through RemoteConfig.userName and then a stored preference; with no
 			// usable id, nothing is set.
 			if (userId == null || userId.length() == 0) {
-				String[] entries = AppPreferences.SUPPORTED_LANGUAGES;
 				userId = RemoteConfig.userName;
 				if (userId == null)
 					userId = PreferenceManager.getDefaultSharedPreferences(activity).getString("chrl.dt10", null);

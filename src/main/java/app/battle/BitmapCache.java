@@ -3,7 +3,6 @@ package app.battle;
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -21,7 +20,6 @@ public final class BitmapCache {
 		cache = BuddyCache.buddies;
 		new HashMap<>();
 		new HashMap<>();
-		HashSet<String> blockedIds = BuddyCache.pendingHiNos;
 	}
 
 	/**

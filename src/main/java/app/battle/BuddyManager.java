@@ -7,7 +7,6 @@ import app.common.RemoteConfig;
 import util.AppUtils;
 import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import quiz.BattleInfo;
 
 public final class BuddyManager {
@@ -27,7 +26,6 @@ public final class BuddyManager {
     public static BattleInfo getBuddy(Context context, String hiNo) {
         try {
             // Any exception from the cache lookup is logged and turned into null.
-            ExecutorService executorService = BitmapCache.executor;
             return BuddyCache.getBuddy(context, hiNo);
         } catch (Exception e) {
             AppUtils.logErrorMessage("IMWrap", "ERROR in getBuddyByHiNo", e);

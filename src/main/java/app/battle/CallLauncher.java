@@ -206,7 +206,6 @@ public final class CallLauncher {
 	
 	public final void connect(Activity act) {
 		final String loc = AppPreferences.getRegion(act);
-		final String[] regions = AppPreferences.SUPPORTED_LANGUAGES;
 		if (!AppUtils.isNetworkConnected(act)) {
 			AppUtils.showLongToastResId(act, R.string.error_network_not_available);
 		} else if (!BuddyCache.hasSession()) {

@@ -2,8 +2,6 @@ package app.battle;
 
 import android.view.View;
 
-import live.brainbattle.ProfileOthersNewActivity;
-
 public final class DialogClickListener implements View.OnClickListener {
     public final int type;
     public final androidx.appcompat.app.AlertDialog dialog;
@@ -22,7 +20,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             default:
                 androidx.appcompat.app.AlertDialog current = this.dialog;
-                int page = ProfileOthersNewActivity.NONE;
                 current.dismiss();
         }
     }

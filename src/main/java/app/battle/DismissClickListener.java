@@ -2,8 +2,6 @@ package app.battle;
 
 import android.view.View;
 
-import live.brainbattle.ProfileOthersNewActivity;
-
 /**
  * Closes the given dialog when clicked and does nothing else.
  */
@@ -17,8 +15,6 @@ public final class DismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         androidx.appcompat.app.AlertDialog dialog = this.dialog;
-        // This local is read but never used; it has no effect.
-        int i = ProfileOthersNewActivity.NONE;
         dialog.dismiss();
     }
 }

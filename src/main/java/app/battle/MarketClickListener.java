@@ -26,7 +26,6 @@ public final class MarketClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context ctx = activity;
         androidx.appcompat.app.AlertDialog dialog = this.dialog;
-        int i = ProfileOthersNewActivity.NONE;
         // Fails fast with NullPointerException if no activity was supplied.
         Objects.requireNonNull(ctx);
         Intent intent = new Intent("android.intent.action.VIEW");

@@ -19,7 +19,6 @@ public final class MatchUpdateCallback implements UpdateListener {
     public final void onUpdate(int code, Object object) {
         MatchFlipActivity matchFlipActivity = this.activity;
         boolean flag = this.autoOpen;
-        int page = MatchFlipActivity.DEFAULT_PAGE;
         // On success with autoOpen false the result is dropped. Otherwise "d" is required and "u"
         // is optional.
         if (code == 0) {

@@ -1,7 +1,6 @@
 package app.battle;
 
 import app.recycler.ui.UpdateListener;
-import live.brainbattle.MatchFlipActivity;
 import offscroll.VerticalViewPager;
 
 /**
@@ -14,7 +13,6 @@ public final class NoopCallbacks implements VerticalViewPager.OnFlipRequestListe
 
     @Override
     public final boolean onFlipRequested() {
-        int page = MatchFlipActivity.DEFAULT_PAGE;
         return false;
     }
 

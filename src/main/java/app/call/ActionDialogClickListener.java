@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import live.brainbattle.MatchFlipActivity;
-import live.brainbattle.ProfileOthersNewActivity;
 
 /**
  * Click handler for dialog buttons. Kind 0 opens the store listing for one app, kind 1 for
@@ -54,7 +53,6 @@ public final class ActionDialogClickListener implements View.OnClickListener {
             case 1: {
                 Activity activity = this.activity;
                 AppCompatDialog dialog = this.dialog;
-                final int cancelResult = ProfileOthersNewActivity.NONE;
                 Intent matchIntent = new Intent(Intent.ACTION_VIEW);
                 matchIntent.setData(Uri.parse("market://details?id=live.brainbattle&referrer=utm_source%3Dmoxi_chat%26utm_campaign%3Dmatch"));
                 try {

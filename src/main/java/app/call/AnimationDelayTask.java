@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-import java.util.concurrent.ExecutorService;
-
-import live.alohanow.BuddyDataHelper;
-
 /**
  * Waits 100 ms off the UI thread, then posts ShowHideViewTask: mode 0 shows the view, any other
  * mode hides it.
@@ -44,7 +40,6 @@ public final class AnimationDelayTask implements Runnable {
                 Activity activity = this.activity;
                 View view = this.view;
                 Animation animation = this.animation;
-                ExecutorService executor = BuddyDataHelper.executor3;
                 try {
                     Thread.sleep(100);
                     activity.runOnUiThread(new ShowHideViewTask(view, animation, 1));

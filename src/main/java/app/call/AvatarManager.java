@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.common.AppUtils;
 import app.model.Buddy;
-import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -17,11 +16,6 @@ public final class AvatarManager {
      */
     public static final ExecutorService executor = AppUtils.executor;
     public static final ConcurrentHashMap<String, Buddy> userCache = TrackingInstant.bitmapCache;
-
-    static {
-        // This local is never used, so the block only forces TrackingInstant to initialise.
-        HashSet<String> pendingKeys = TrackingInstant.pendingKeys;
-    }
 
 
     public static AvatarManager getInstance(Context context) {

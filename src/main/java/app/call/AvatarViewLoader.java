@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.ExecutorService;
 
 import live.aha.chat.TrackingInstant;
 
@@ -58,7 +57,6 @@ public final class AvatarViewLoader {
                 if (iconToken == null || iconToken.length() == 0) return;
             }
 
-            ExecutorService mainExecutor = AvatarManager.executor;
             // The memory cache is checked before the disk, so a hit never touches the file system.
             Bitmap bitmap = TrackingInstant.loadBitmap(iconToken);
             if (bitmap != null) {

@@ -237,7 +237,6 @@ public final class CallLauncher {
       int gender = AppPreferences.getGender(activity);
       String lang = AppPreferences.getRegion(activity);
       boolean lock = AppPreferences.hasGender(activity);
-      String[] lubs = AppPreferences.SUPPORTED_LANGUAGES;
 
       // 1. Check network connection state
       if (!app.filters.AppUtils.isNetworkConnected(activity)) {

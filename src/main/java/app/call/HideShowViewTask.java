@@ -3,10 +3,6 @@ package app.call;
 import android.view.View;
 import android.view.animation.Animation;
 
-import java.util.concurrent.ExecutorService;
-
-import live.alohanow.BuddyDataHelper;
-
 /**
  * The reverse of ShowHideViewTask: mode 0 hides the view, any other mode shows it, then starts the
  * animation.
@@ -38,7 +34,6 @@ public final class HideShowViewTask implements Runnable {
             default: {
                 View view = this.view;
                 Animation animation = this.animation;
-                ExecutorService executor = BuddyDataHelper.executor3;
                 try {
                     view.setVisibility(View.VISIBLE);
                     view.startAnimation(animation);

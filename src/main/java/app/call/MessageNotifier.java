@@ -59,7 +59,6 @@ public final class MessageNotifier {
    static void notifyIfEnabled(MessageNotifier notifier, Buddy buddy,
                                String hino, long bindId) {
       boolean canNotify = false;
-      String[] lst = AppPreferences.SUPPORTED_LANGUAGES;
 
       try {
          // Notifications default to on when the "nTf" preference is absent or cannot be read.

@@ -3,10 +3,6 @@ package app.call;
 import android.view.View;
 import android.view.animation.Animation;
 
-import java.util.concurrent.ExecutorService;
-
-import live.alohanow.BuddyDataHelper;
-
 /**
  * Mode 0 makes the view VISIBLE, any other mode INVISIBLE, then starts the animation; errors are
  * ignored.
@@ -38,7 +34,6 @@ public final class ShowHideViewTask implements Runnable {
             default: {
                 View v = this.view;
                 Animation a = this.animation;
-                ExecutorService executor = BuddyDataHelper.executor3;
                 try {
                     v.setVisibility(View.INVISIBLE);
                     v.startAnimation(a);

@@ -6,14 +6,12 @@ import android.view.ViewStub;
 import android.view.animation.Animation;
 
 import app.battle.NoOpUpdateListener;
-import app.call.BuddyStore;
 import app.call.HideShowViewTask;
 import app.core.VideoEffect;
 import app.filters.AnimationPlayer;
 import app.model.GiftImage;
 import app.recycler.ui.UpdateListener;
 import requests.BlockUserRequest;
-import ui.GiftCache;
 
 import com.renlevik.plugin.moxi.R;
 
@@ -54,7 +52,6 @@ public final class BackgroundTask implements Runnable {
                 Activity activity = (Activity) first;
                 View view = (View) second;
                 Animation anim = (Animation) third;
-                int duration = BuddyStore.DEFAULT_FLAG;
                 try {
                     // Waits briefly on this background thread before hiding the view on the UI
                     // thread; an interruption silently skips the hide.
@@ -91,7 +88,6 @@ public final class BackgroundTask implements Runnable {
                 Activity currentActivity = (Activity) second;
                 String uid = (String) first;
                 UpdateListener callback = (UpdateListener) third;
-                GiftCache cache = GiftCache.instance;
                 try {
                     // The callback is optional and only hears a result code of 0, and only when
                     // send() returns 0.

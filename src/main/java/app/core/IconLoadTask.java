@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.concurrent.ExecutorService;
 
 import live.aha.chat.MatchFlipActivity;
 
@@ -113,7 +112,6 @@ public final class IconLoadTask implements Runnable {
             final String key = this.key;
             final String data = (String) this.data;
             final ImageView view = (ImageView) this.view;
-            final ExecutorService executor = app.common.AppUtils.executor;
             try {
                 // Makes sure the icon file exists locally before it is opened by name.
                 IconFetcher.fetchIconFile(activity, key, data);

@@ -69,9 +69,7 @@ public abstract interface PlugInService
           paramBundle.writeToParcel(data, 0);
           // The callback must be a TaskCallbackStub, or this cast throws ClassCastException.
           data.writeStrongBinder((ITaskCallback.TaskCallbackStub)paramITaskCallback);
-          if (!this.remote.transact(2, data, reply, 0)) {
-            int i = Stub.none;
-          }
+          this.remote.transact(2, data, reply, 0);
           // Rethrows any exception the remote side wrote into the reply, before the result is
           // read.
           reply.readException();

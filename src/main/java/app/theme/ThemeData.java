@@ -3,7 +3,6 @@ package app.theme;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import common.customview.SlidingTabLayout;
 import common.customview.TabStrip;
 
 import util.AppUtils;
@@ -31,7 +30,6 @@ public final class ThemeData {
             TabStrip.TAB_SPACING = 0x5FFFFFFF;
             TabStrip.BOTTOM_BORDER_COLOR = 0;
             TabStrip.TAB_BORDER_COLOR = 0;
-            int tabStyle = SlidingTabLayout.TAB_DEFAULT_STYLE;
             return null;
         }
 
@@ -83,12 +81,10 @@ public final class ThemeData {
 
             if (themeJson.has("mpttc")) {
                 themeJson.getInt("mpttc");
-                int tabStyle = SlidingTabLayout.TAB_DEFAULT_STYLE;
             }
 
             if (themeJson.has("lsc")) {
                 themeJson.getInt("lsc");
-                int tabStyle = SlidingTabLayout.TAB_DEFAULT_STYLE;
             }
 
             if (themeJson.has("mac")) {

@@ -22,7 +22,6 @@ import com.renlevik.plugin.moxi.R;
 
 import java.util.HashMap;
 
-import app.common.AppPreferences;
 import util.AppUtils;
 
 /**
@@ -180,8 +179,6 @@ public final class ViewHelper {
             // load theme and configs
             if (skinPackage == null)
             {
-                // makes sure AppPreferences is initialised
-                String[] languages = AppPreferences.SUPPORTED_LANGUAGES;
                 SharedPreferences locSharedPreferences = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 {
                     // A missing preference becomes "", so skinPackage is non-null afterwards and
@@ -230,7 +227,6 @@ public final class ViewHelper {
             // package too.
             skinPackage = "";
             theme = null;
-            String[] languages = AppPreferences.SUPPORTED_LANGUAGES;
             SharedPreferences locSharedPreferences = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = locSharedPreferences.edit();
             localEditor.putString("skpk8", "");

@@ -17,7 +17,6 @@ final class AudioDeviceChangedListener implements AppRTCAudioManager.AudioManage
 
     @Override
     public final void onAudioDeviceChanged(AppRTCAudioManager.AudioDevice selectedAudioDevice, Set<AppRTCAudioManager.AudioDevice> availableAudioDevices) {
-        VideoChatViewHelper host = this.host;
         Objects.toString(availableAudioDevices);
         Objects.toString(selectedAudioDevice);
     }

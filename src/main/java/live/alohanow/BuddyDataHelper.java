@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -15,12 +14,10 @@ import android.widget.EditText;
 
 import com.renlevik.plugin.moxi.R;
 
-import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import app.buddy.Buddy;
-import app.theme.ViewHelper;
 import app.common.AppUtils;
 import app.db.BuddyNotes;
 import app.db.MatchHistoryContract;
@@ -62,7 +59,6 @@ public final class BuddyDataHelper extends AppUtils {
             super(contextActivity, R.style.dialog);
             app.filters.AppUtils.setupDialogWindow(this);
             this.activity = contextActivity;
-            HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
             setContentView(R.layout.z_dialog_report_abuse);
             findViewById(android.R.id.button1).setOnClickListener(this);
             findViewById(android.R.id.button2).setOnClickListener(this);

@@ -170,10 +170,6 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                             new JSONObject(intent.getStringExtra("chrl.dt")));
 
                     MatchFlipActivity.this.showGift(gift.photo,true);
-
-                    if(gift.categoryId > 0 && gift.count > 0) {
-                        int value = MatchFlipActivity.DEFAULT_VALUE;
-                    }
                 } catch(Exception ex){
                     ex.printStackTrace();
                 }
@@ -674,7 +670,6 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
     }
 
     public final void sendMatchRequest(final boolean wantResult) {
-        final int pt = this.matchSession.tapCount;
         String sessionId = this.matchSession.getSessionId();
 
         if(sessionId == null || sessionId.length() == 0) {
@@ -723,8 +718,6 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
         // Rebuilds the match panel and the call controller every time. Any earlier session objects
         // are replaced, not reused.
         this.flipTimer.reset();
-
-        ExecutorService s = ChatCache.executor;
 
         matchSession = new MatchFlipPanel(this);
         callController = new VideoChatViewHelper(this, intent, matchSession,eglBase);
@@ -963,7 +956,6 @@ public class MatchFlipActivity extends AppCompatActivity implements MatchViewCal
                     dlgBuilder.show();
                 } else {
                     String message = this.getString(R.string.permission_record_audio_set_in_settings);
-                    ExecutorService s = BuddyDataHelper.executor3;
                     AlertDialog.Builder dlgBuilder = (new DialogBuilder(this,0,false)).setTitle(R.string.notice);
                     dlgBuilder.setMessage(message);
                     dlgBuilder.setPositiveButton(R.string.ok,new AppSettingsClickListener(this));

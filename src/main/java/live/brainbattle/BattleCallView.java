@@ -42,7 +42,6 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.json.JSONObject;
@@ -114,7 +113,6 @@ public final class BattleCallView extends BattleSession {
                     avatarLoader.loadAvatar(view.activity, view.activity.findViewById(R.id.iv_avatar_battle_right), true);
                 }
                 ((TextView) view.activity.findViewById(R.id.tv_name_battle_right)).setText(RemoteConfig.sessionId);
-                ExecutorService executor = BuddySync.executor2;
                 ((BattleHost) view.activity).getChat().getEffectCount();
             } catch (Exception e2) {
                 e2.printStackTrace();

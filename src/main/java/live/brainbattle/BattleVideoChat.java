@@ -504,7 +504,6 @@ public final class BattleVideoChat extends BaseChatFragment implements CallFragm
         this.gameMode = session.mode;
         this.callActive = false;
         this.signalingParams = null;
-        RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
         // Holds the report-hint popups so dismissHints can close them. Capacity 4 is only an
         // initial size.
         this.hintWindows = new ArrayList<>(4);

@@ -4,19 +4,13 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import app.battle.BuddyCache;
-import app.battle.BuddySync;
 
 import app.common.AppUtils;
 
 import app.common.RemoteConfig;
 
-import quiz.BattleInfo;
-
 import app.recycler.ui.UpdateListener;
 
-
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Runs one action picked by opcode, using target and argument, whose types must match the opcode.
@@ -36,7 +30,6 @@ public final class CallbackRunnable implements Runnable {
 		case 1: {
 			View view = (View)target;
 			Animation animation = (Animation)argument;
-			ExecutorService executor = BuddySync.executor2;
 			try {
 				view.setVisibility(View.INVISIBLE);
 				view.startAnimation(animation);
@@ -47,7 +40,6 @@ public final class CallbackRunnable implements Runnable {
 		case 2: {
 			String hash = (String)argument;
 			UpdateListener listener = (UpdateListener)target;
-			ConcurrentHashMap<String, BattleInfo> buddies = BuddyCache.buddies;
 			try {
 				// The file is stored before the listener hears of the path. The hash is removed
 				// from the blocked set only if storing succeeded.

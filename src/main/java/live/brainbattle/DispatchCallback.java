@@ -41,7 +41,6 @@ public final class DispatchCallback implements UpdateListener {
             default:
                 // Every unlisted kind treats the target as a RankListActivity.
                 Activity activity = (RankListActivity) this.target;
-                int mode = RankListActivity.defaultMode;
                 if (result != 0) {
                     AppUtils.showShortToastResId(activity, R.string.error_no_data);
                 } else {

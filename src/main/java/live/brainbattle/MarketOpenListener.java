@@ -20,7 +20,6 @@ final class MarketOpenListener implements View.OnClickListener {
         // The dialog is dismissed before the launch, so it closes even if no store app is present.
         dialog.dismiss();
         Activity base = instant;
-        int mode = MainActivityInstant.INIT_STATE;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=live.brainbattle"));

@@ -444,7 +444,6 @@ public class RankListActivity extends SwipeActionBarActivity {
 
 			};
 			
-			ArrayList<BattleInfo> entries = LvRankRequest.rankEntries;
 			if (ConnectionState.checkConnection(context, listener)) {
 				BuddySync.executor2.execute(new ActionRunnable(context, listener, 1));
 			}

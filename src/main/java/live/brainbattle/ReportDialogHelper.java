@@ -2,7 +2,6 @@ package live.brainbattle;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +21,10 @@ import app.recycler.ui.UpdateListener;
 import app.common.RemoteConfig;
 import app.ui.DialogBuilder;
 import app.request.ConnectionState;
-import app.theme.ViewHelper;
 import ui.ActivityCallback;
 import app.filters.AppUtils;
 import app.filters.DispatchTask;
 
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -61,7 +58,6 @@ public final class ReportDialogHelper extends BaseDialogHelper {
 
             host = context_;
 
-            HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
             setContentView(R.layout.z_dialog_report_abuse);
             findViewById(android.R.id.button1).setOnClickListener(this);
             findViewById(android.R.id.button2).setOnClickListener(this);

@@ -22,7 +22,6 @@ public final class SoloHintTask implements Runnable {
 
             default:
                 SoloGameActivityApp a = (SoloGameActivityApp) this.target;
-                int mode = SoloGameActivityApp.defaultMode;
                 Objects.requireNonNull(a);
                 // A missing hint view is logged and not rethrown.
                 try {

@@ -10,10 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlevik.plugin.moxi.R;
 
-import java.util.HashMap;
-
-import app.theme.ViewHelper;
-
 /**
  * Item decoration that reserves room after each child and draws the splitter drawable there, below
  * children in vertical mode or to their right otherwise.
@@ -21,8 +17,6 @@ import app.theme.ViewHelper;
 public final class SplitterDecoration extends RecyclerView.ItemDecoration {
 
     public SplitterDecoration(Context context) {
-        // reading the shared cache makes sure ViewHelper is initialized first
-        HashMap<String, Drawable> drawableCache = ViewHelper.drawableMap;
         // The drawable must have an intrinsic size, since both the reserved offset and the
         // horizontal stroke width come from it.
         splitter = context.getResources().getDrawable(R.drawable.splitter);

@@ -25,7 +25,6 @@ public final class SwitchCallback implements AppUtils.Callback, UpdateListener {
         // without a controller.
         final MatchFlipActivity owner = (MatchFlipActivityApp) target;
         final GiftImage gift = (GiftImage) payload;
-        int initialFlag = MatchFlipActivityApp.INITIAL_FLAG;
         if (owner.controller != null) {
             // Comment list is fetched once and cached on the activity.
             if (owner.commentList == null) owner.commentList = owner.controller.getCommentList();

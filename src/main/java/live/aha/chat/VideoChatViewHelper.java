@@ -1349,7 +1349,6 @@ public final class VideoChatViewHelper extends BaseCallHost implements CallFragm
       this.activity.runOnUiThread(
           new DispatchRunnable(this, 0)
       );
-      Buddy peer = session.buddy;
       int second = 0;
       String channelId = session.getChannelId();
       if (channelId != null) {

@@ -30,7 +30,6 @@ public final class DispatchTask implements Runnable {
                 // Kind 1: shows the not-in-hotlist dialog; a failure showing it is logged.
                 case 1:
                     MoxiActivity activity = (MoxiActivity) this.target;
-                    int i = MoxiActivity.ZERO;
                     Objects.requireNonNull(activity);
                     try {
                         new AlertDialog.Builder(activity).setTitle(R.string.title_not_in_hotlist).setMessage(R.string.text_not_in_hotlist).setPositiveButton(R.string.ok, new HotlistOkListener(activity)).create().show();
@@ -42,7 +41,6 @@ public final class DispatchTask implements Runnable {
                 // Kind 2: a success toast and the hearts animation.
                 case 2:
                     MoxiMainActivity activity2 = (MoxiMainActivity) this.target;
-                    int i2 = MoxiMainActivity.DEFAULT_MODE;
                     Objects.requireNonNull(activity2);
                     try {
                         AppUtils.showShortToastResId(activity2, R.string.action_succeed);

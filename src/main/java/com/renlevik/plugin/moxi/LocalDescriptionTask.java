@@ -41,7 +41,6 @@ public final class LocalDescriptionTask implements Runnable {
             }
             // Zero or less means no cap; with this setup it is zero, so the branch is skipped.
             if (peerEventsListeners.owner.peerParams.videoMaxBitrate > 0) {
-                int videoMaxBitrate = peerEventsListeners.owner.peerParams.videoMaxBitrate;
                 peerEventsListeners.owner.peerConnection.setVideoMaxBitrate(peerEventsListeners.owner.peerParams.videoMaxBitrate);
             }
         } catch (Exception e) {

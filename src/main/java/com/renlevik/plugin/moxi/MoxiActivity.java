@@ -46,8 +46,6 @@ import app.request.JsonRequest;
 import app.request.ServerConfig;
 import app.request.ServerRequest;
 
-import java.util.concurrent.ExecutorService;
-
 import live.aha.chat.TrackingShare;
 
 public class MoxiActivity extends Activity implements View.OnClickListener {
@@ -149,7 +147,6 @@ public class MoxiActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        final ExecutorService executor = app.common.AppUtils.executor;
         boolean isInstalled = false;
         try {
             getPackageManager().getApplicationInfo("com.velbetro.sayhi", 0);

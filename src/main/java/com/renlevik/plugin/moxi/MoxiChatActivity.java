@@ -642,8 +642,6 @@ public class MoxiChatActivity extends AppCompatActivity {
         else {
             activity.callStartTime = System.currentTimeMillis();
 
-            String connectionUrl = activity.roomConnectionParameters.roomUrl;
-
             activity.signalingClient.connectToRoom(activity.roomConnectionParameters);
 
             // Create and audio manager that will take care of audio routing,

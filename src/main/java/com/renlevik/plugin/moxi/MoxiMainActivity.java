@@ -122,7 +122,6 @@ public class MoxiMainActivity extends AppCompatActivity implements View.OnClickL
     private void handleIntent(Intent intent) {
         if (intent != null && intent.hasExtra("chrl.dt9")) {
             String action = intent.getAction();
-            int prefVersion = MatchPrefs.prefVersion;
             String userName = intent.getStringExtra("chrl.dt10");
             RemoteConfig.userName = userName;
             if (userName != null && userName.length() > 0) {

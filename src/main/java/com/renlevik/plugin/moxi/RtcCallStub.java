@@ -137,7 +137,6 @@ public final class RtcCallStub extends app.main.RtcCallStub {
                 rtcCall.roomId = room;
                 rtcCall.signalingParams = null;
                 Context context = rtcCall.context;
-                int state = MatchPrefs.prefVersion;
                 String uid = bundle.getString("chrl.dt10");
                 // The uid is written even when empty; the other profile fields and session setup
                 // change only for a non-empty uid.
@@ -175,7 +174,6 @@ public final class RtcCallStub extends app.main.RtcCallStub {
                     // Base time for the elapsed values passed to later callbacks.
                     rtcCall.callStartTime = System.currentTimeMillis();
                     AppRTCClient.RoomConnectionParameters params = rtcCall.roomParams;
-                    String roomUrl = params.roomUrl;
                     rtcCall.signalingClient.connectToRoom(params);
 
                     AppRTCAudioManager manager = rtcCall.audioManager = AppRTCAudioManager.create(rtcCall.context.getApplicationContext());
