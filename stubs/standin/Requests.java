@@ -333,7 +333,7 @@ final class Requests implements HttpHandler {
         if (other == null) {
             return reply.put("r", 102);
         }
-        other.reports.add(user.id + ":" + p.get("gt") + ":" + p.get("d"));
+        other.reports.add(user.id + ":" + p.get("gt") + ":" + p.get("d") + ":" + p.get("wd"));
         return reply;
     }
 

@@ -34,8 +34,7 @@ public final class ReportUrlRequest extends JsonRequest {
 			} else {
 				params.append("d").append("=&");
 			}
-			// gt is 1 for a plain report and 2 when word text is attached. The constructor sets
-			// text to "", so it stays 1 here.
+			// gt is 1 for a plain report and 2 when word text (the typed report) is attached.
 			int gt = 1;
 			if (text != null && text.length() != 0) {
 				gt = 2;
@@ -58,10 +57,10 @@ public final class ReportUrlRequest extends JsonRequest {
 		}
 	}
 
-	public ReportUrlRequest(Context context, String target) {
+	public ReportUrlRequest(Context context, String target, String text) {
 		super(false, false);
 		this.target = target;
-		this.text = "";
+		this.text = text;
 		this.context = context;
 	}
 }

@@ -17,16 +17,16 @@ public final class ReportRequest extends JsonRequest {
     private String keyword;
     private String target;
 
-    public ReportRequest(Context context, String target) {
+    public ReportRequest(Context context, String target, String keyword) {
         super(false, false);
         this.target = target;
-        this.keyword = "";
+        this.keyword = keyword;
         this.context = context;
     }
 
     @Override
     protected final String getUrl() {
-        // gt is 1 with no keyword and 2 with one. The keyword is always "" here, so gt stays 1.
+        // gt is 1 with no keyword and 2 with one; the keyword is the text typed into the report.
         int i;
         try {
             StringBuilder sb = new StringBuilder("https://api.chatservice.example/app/svc/");

@@ -49,6 +49,7 @@ public final class CallCallback implements UpdateListener, AHAEglRenderer.FrameL
                 e.printStackTrace();
             }
         }
+        callLauncher.connecting = false;
     }
 
     /**

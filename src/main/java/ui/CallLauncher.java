@@ -25,7 +25,7 @@ public final class CallLauncher {
      * The last launcher constructed wins; getInstance returns null until one is built.
      */
     private static CallLauncher instance;
-    private boolean connecting = false;
+    boolean connecting = false;
 
     public CallLauncher() {
         instance = this;

@@ -28,10 +28,10 @@ public final class CallLauncher {
 	private static CallLauncher instance;
 
 	/**
-	 * Set by connect() before the server request and never cleared here, so it also gates
-	 * launchCall() on non-MatchFlipActivity hosts.
+	 * Set by connect() before the server request and cleared by its callback once the reply is
+	 * handled, so it also gates launchCall() on non-MatchFlipActivity hosts.
 	 */
-	private boolean launching = false;
+	boolean launching = false;
 	
 	/**
 	 * Only a true makeGlobal replaces the static instance, so getInstance() returns the last such

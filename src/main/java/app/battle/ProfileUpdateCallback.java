@@ -54,5 +54,6 @@ public final class ProfileUpdateCallback implements UpdateListener {
                 e3.printStackTrace();
             }
         }
+        handler.launching = false;
     }
 }

@@ -28,10 +28,10 @@ public final class CallLauncher {
 
    private static CallLauncher instance;
    /**
-    * Set once connect issues the API call; startCall from a non-MatchFlipActivity launches only
-    * while it is true, otherwise it ends the call.
+    * Set once connect issues the API call and cleared when its reply has been handled; startCall
+    * from a non-MatchFlipActivity launches only while it is true, otherwise it ends the call.
     */
-   private boolean connecting = false;
+   boolean connecting = false;
 
    public CallLauncher() {
       instance = this;

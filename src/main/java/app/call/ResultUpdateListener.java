@@ -51,6 +51,6 @@ public final class ResultUpdateListener implements UpdateListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        handler.connecting = false;
     }
 }

@@ -154,6 +154,7 @@ public final class AppUtils {
 
     public static void downloadThumbnail(Context context, String path, String file) {
         FileOutputStream out = null;
+        HttpURLConnection httpUrlConnection = null;
         try {
             out = context.openFileOutput(file, Context.MODE_PRIVATE);
 
@@ -161,7 +162,7 @@ public final class AppUtils {
             URL url = new URL(app.request.JsonRequest.redirect(RemoteConfig.cdnHostTertiary + path + "/scale/" + file));
             URLConnection urlc = url.openConnection();
 
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) urlc;
+            httpUrlConnection = (HttpURLConnection) urlc;
 
             // This is only the connect timeout. It is set before getInputStream opens the
             // connection.
@@ -198,6 +199,15 @@ public final class AppUtils {
 
         } catch (Throwable t) {
             throw sneakyThrow(t);
+        } finally {
+            // Closes the file and the connection (with its stream) when a step above failed too.
+            try {
+                out.close();
+            } catch (Exception e) {
+            }
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
     }
 

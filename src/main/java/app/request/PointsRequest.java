@@ -27,7 +27,7 @@ public final class PointsRequest extends JsonRequest {
             try {
                 final JsonRequest request = new PointsRequest(context, osid, gt);
                 final int result = request.execute();
-                if (result == 0 || result == 120) {
+                if ((result == 0 || result == 120) && request.response.has("pts")) {
                     RemoteConfig.saveRecord(context, request.response.getInt("pts"), request.response.getLong("ts"));
                 }
                 listener.onUpdate(result, null);

@@ -54,6 +54,7 @@ public final class BuddyDataHelper extends AppUtils {
      */
     static final class ReportAbuseDialog extends Dialog implements View.OnClickListener {
         private final Activity activity;
+        private String report;
 
         public ReportAbuseDialog(Activity contextActivity) {
             super(contextActivity, R.style.dialog);
@@ -71,7 +72,7 @@ public final class BuddyDataHelper extends AppUtils {
             // button1 submits the report and button2 closes the dialog.
             switch (v.getId()) {
                 case android.R.id.button1:
-                    String report = ((EditText) findViewById(R.id.et)).getText().toString().trim();
+                    String report = this.report = ((EditText) findViewById(R.id.et)).getText().toString().trim();
                     // Capture the id now so a later setHino call cannot change the target of this
                     // report.
                     String reportedHino = hino;
@@ -124,7 +125,7 @@ public final class BuddyDataHelper extends AppUtils {
          * Blocking network send; a non-zero result is only logged.
          */
         public static void sendReport(ReportAbuseDialog dialog, String reportedId) {
-            requests.ReportRequest req = new requests.ReportRequest(dialog.activity, reportedId);
+            requests.ReportRequest req = new requests.ReportRequest(dialog.activity, reportedId, dialog.report);
             int ret = req.execute();
             if (ret != 0) {
                 Log.e("Crossing", "ERROR in report abuse!!");

@@ -50,6 +50,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
     static final class ReportAbuseDialog extends Dialog implements View.OnClickListener {
 
         private final Activity host;
+        private String text;
 
         public ReportAbuseDialog(Activity context_) {
             super(context_, R.style.dialog);
@@ -70,7 +71,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
          * is only logged, not shown to the user.
          */
         public static void submitReport(ReportAbuseDialog dialog_, String msg) {
-            ReportUrlRequest request = new ReportUrlRequest(dialog_.host, msg);
+            ReportUrlRequest request = new ReportUrlRequest(dialog_.host, msg, dialog_.text);
             int ret = request.execute();
             if (ret != 0) {
                 Log.e("DlgFctry", "ERROR in report abuse!!");
@@ -99,7 +100,7 @@ public final class ReportDialogHelper extends BaseDialogHelper {
                 case android.R.id.button1:
                     // The text is trimmed, so input made only of whitespace counts as empty and is
                     // rejected below.
-                    String msg = ((EditText) findViewById(R.id.et)).getText().toString().trim();
+                    String msg = text = ((EditText) findViewById(R.id.et)).getText().toString().trim();
                     // The target is read now, so a later setReportTarget call does not change the
                     // report already being sent.
                     String targetId = reportTarget;

@@ -197,6 +197,16 @@ public class MatchFlipActivityAppTest {
     }
 
     @Test
+    public void sameLauncherMatchesAgainAfterItsFirstReply() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CallLauncher launcher = new CallLauncher(true);
+        launcher.connect(host);
+        started(host);
+        launcher.connect(host);
+        started(host);
+    }
+
+    @Test
     public void battlePlaysFiveQuestionsAndShowsTheFinalResult() throws Exception {
         // The host's launch, with its bare user id; nobody else is online, so the player waits and learns Ben from the server.
         server.store.users.values().forEach(u -> u.online = false);

@@ -21,6 +21,7 @@ public final class DialogFactory extends BaseDialogHelper {
 
     static final class ReportAbuseDialog extends Dialog implements View.OnClickListener {
         private final Activity activity;
+        private String comment;
 
         public ReportAbuseDialog(Activity activity) {
             super(activity, R.style.dialog);
@@ -37,7 +38,7 @@ public final class DialogFactory extends BaseDialogHelper {
         public final void onClick(View v) {
             switch (v.getId()) {
                 case android.R.id.button1:
-                    String comment = ((EditText) findViewById(R.id.et)).getText().toString().trim();
+                    String comment = this.comment = ((EditText) findViewById(R.id.et)).getText().toString().trim();
                     String reason = DialogFactory.reason;
                     if (comment == null || comment.length() <= 0) {
                         AppUtils.showShortToastResId(activity, R.string.group_error_should_not_be_empty);
@@ -61,7 +62,7 @@ public final class DialogFactory extends BaseDialogHelper {
         }
 
         public static void sendReport(ReportAbuseDialog dialog, String reason) {
-            if (new ReportRequest(dialog.activity, reason).execute() != 0) {
+            if (new ReportRequest(dialog.activity, reason, dialog.comment).execute() != 0) {
                 Log.e("DlgFctry", "ERROR in report abuse!!");
             }
         }

@@ -120,6 +120,10 @@ public class AhaCallTest {
     private Intent launch() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new CallLauncher().connect(host);
+        return started(host);
+    }
+
+    private static Intent started(Activity host) {
         ShadowActivity shadowHost = shadowOf(host);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await("the call screen to start", () -> (started[0] = shadowHost.getNextStartedActivityForResult()) != null);
@@ -181,6 +185,16 @@ public class AhaCallTest {
         assertEquals(MatchFlipActivityApp.class.getName(), intent.getComponent().getClassName());
         assertEquals(me.room, intent.getStringExtra("org.appspot.apprtc.ROOMID"));
         assertEquals("sayhi_1002", intent.getStringExtra("chrl.dt"));
+    }
+
+    @Test
+    public void sameLauncherMatchesAgainAfterItsFirstReply() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CallLauncher launcher = new CallLauncher();
+        launcher.connect(host);
+        started(host);
+        launcher.connect(host);
+        started(host);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package live.aha.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -110,5 +111,8 @@ public class ProfileOthersNewActivityTest {
         dialog.findViewById(android.R.id.button1).performClick();
         AhaCallTest.await("the report dialog to close", () -> !dialog.isShowing());
         assertEquals(activity.getString(R.string.abuse_submitted), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the typed text goes with the report, which makes it a report with words (gt 2)
+        AhaCallTest.await("the report", () -> !emre.reports.isEmpty());
+        assertTrue(emre.reports.get(0), emre.reports.get(0).matches("[^:]*:2:.*:spam"));
     }
 }

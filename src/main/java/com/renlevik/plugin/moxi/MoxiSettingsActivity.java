@@ -73,8 +73,15 @@ public class MoxiSettingsActivity extends Activity implements View.OnClickListen
 			}
 
 		});
-		// Looked up but never given a listener here.
+		// Shows the stored choice and stores each change.
 		CheckBox mCameraOff = (CheckBox) findViewById(R.id.cb_turn_camera_off);
+		mCameraOff.setChecked(Option.isCameraTurnedOff());
+		mCameraOff.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				Option.setCameraTurnedOff(MoxiSettingsActivity.this, isChecked);
+			}
+		});
 
 
 		mRadioGroup = (RadioGroup) findViewById(android.R.id.list);

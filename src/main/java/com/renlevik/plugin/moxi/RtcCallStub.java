@@ -121,9 +121,6 @@ public final class RtcCallStub extends app.main.RtcCallStub {
 
     public static void connect(RtcCallStub rtcCall, Bundle bundle, ITaskCallback callback) {
         Objects.requireNonNull(rtcCall);
-        // A fresh EGL context for every connect; disconnect releases it only when a peer
-        // connection existed.
-        rtcCall.eglBase = EglBase.create();
         // A null room does nothing, and the same room again is ignored without touching the
         // current call.
         String room = bundle.getString("chrl.dt");
@@ -133,6 +130,9 @@ public final class RtcCallStub extends app.main.RtcCallStub {
             if (currentRoom == null || !currentRoom.equals(room)) {
                 // Tears down any earlier call first, so only one room is live at a time.
                 rtcCall.disconnect(false);
+                // A fresh EGL context for the new call, made after disconnect has released the
+                // earlier call's one.
+                rtcCall.eglBase = EglBase.create();
                 rtcCall.statusCallback = callback;
                 rtcCall.roomId = room;
                 rtcCall.signalingParams = null;

@@ -38,6 +38,17 @@ public class MoxiSettingsActivityTest {
     }
 
     @Test
+    public void cameraOffChoiceIsStoredAndShownAgain() {
+        MoxiSettingsActivity activity = Robolectric.buildActivity(MoxiSettingsActivity.class).setup().get();
+        CheckBox cameraOff = activity.findViewById(R.id.cb_turn_camera_off);
+        assertFalse(cameraOff.isChecked());
+        cameraOff.setChecked(true);
+
+        MoxiSettingsActivity again = Robolectric.buildActivity(MoxiSettingsActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_turn_camera_off)).isChecked());
+    }
+
+    @Test
     public void choosingACountryTurnsIPayOnAndKeepsItOn() {
         MoxiSettingsActivity activity = Robolectric.buildActivity(MoxiSettingsActivity.class).setup().get();
         CheckBox iPay = activity.findViewById(R.id.cb_i_pay);
