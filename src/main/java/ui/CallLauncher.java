@@ -171,10 +171,8 @@ public final class CallLauncher {
             intent.putExtra("chrl.dt6", opponentProfile.online);
         }
         // Outside the match screen the call only starts while a join request is pending
-        boolean pending = connecting;
-        connecting = false;
         if (!(activity instanceof MatchFlipActivity)) {
-            if (pending) {
+            if (connecting) {
                 launchCall(activity, roomId, videoCall, intent);
             } else {
                 EndCallRequest.endCall(activity, roomId, 0, false, null);
